@@ -1,0 +1,6 @@
+package com.android.letv.browser.uikit.focus;
+
+/**动画
+ */
+public abstract class BaseAnimator {
+}

@@ -1,0 +1,50 @@
+package com.letv.programs;
+
+import com.altetro.lib.log.Logger;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class DateTimeUtil {
+    private final static String TAG = DateTimeUtil.class.getSimpleName();
+    /**
+     * SimpleDateFormat is not thread-safe. The synchronized parseTime is the only user of this
+     * formatter and the calendar.
+     */
+    private static final SimpleDateFormat playDateFormat = new SimpleDateFormat(
+            "yyyy-MM-dd HH:mm:ss",
+            Locale.CHINA);
+    private static Calendar programCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+
+    /**
+     * Returns epoch milliseconds, or 0 when the text is null or doesn't match the pattern. For
+     * example, "2014-12-01 00:00" has no seconds and yields 0. DescriptString is used only in the
+     * log.
+     */
+    public static synchronized long parseTime(String timeString, String DescriptString) {
+        Date playDate = null;
+        try {
+            playDate = playDateFormat.parse(timeString);
+        } catch (Exception e) {
+            Logger.warn(TAG, "parse Invalid timeInString(" + timeString + ") description: "
+                    + DescriptString);
+            e.printStackTrace();
+        }
+
+        long timeInMillis = 0;
+        if (playDate != null) {
+            try {
+                programCalendar.setTime(playDate);
+                timeInMillis = programCalendar.getTimeInMillis();
+            } catch (Exception e) {
+                Logger.warn(TAG, "parse Invalid timeInString(" + timeString + ") description: "
+                        + DescriptString);
+                e.printStackTrace();
+            }
+        }
+        return timeInMillis;
+    }
+}

@@ -1,0 +1,54 @@
+package com.letv.programs;
+
+import com.altetro.lib.http.ApiRequest;
+import com.altetro.lib.http.HttpExecutor;
+import com.altetro.lib.http.ResponseHandler;
+import com.altetro.lib.log.Logger;
+
+import java.util.Date;
+import java.util.List;
+
+public class LetvProgramClient4J implements LetvProgramClient {
+
+    private static final String TAG = LetvProgramClient4J.class.getSimpleName();
+
+    @Override
+    public void requestLetvProgramList(Integer channelID, Date date, boolean directly,
+            final OnResponseLetvProgramList callback) {
+        Logger.verbose(TAG, "requestLetvProgramList(" + channelID + ", " + date + ", " + directly + ", "
+                + callback + ")");
+        ApiRequest req = new ApiRequest(LetvProgramListReq.apiUrl + channelID, new LetvProgramListReq(date));
+        // The callback always gets a null error here; the list is cast from rsp as is.
+        HttpExecutor.execute(req, new LetvProgramListResp(), new ResponseHandler() {
+
+            @Override
+            public boolean handleResponse(Exception error, Object rsp) {
+                LetvProgramListJson jsonRsp = (LetvProgramListJson)rsp;
+                if (callback != null) {
+                    callback.onResponseLetvProgramList(null, jsonRsp.getProgramList());
+                }
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void requestLetvBatchCurrentPrograms(final OnResponseLetvBatchCurrentPrograms callback) {
+        Logger.verbose(TAG, "requestLetvBatchCurrentPrograms(" + callback + ")");
+        ApiRequest req = new ApiRequest(LetvBatchCurrentProgramsReq.apiUrl, null);
+        HttpExecutor.execute(req, new LetvCurrentProgramsResp(), new ResponseHandler() {
+
+            @Override
+            public boolean handleResponse(Exception error, Object rsp) {
+                // rsp is the rows list or null, as returned by LetvCurrentProgramsResp.parse.
+                List<LetvCurrentProgramsItem> jsonRsp = (List<LetvCurrentProgramsItem>)rsp;
+                if (callback != null) {
+                    // The error argument is not passed on, so failures reach the callback as a
+                    // null error.
+                    callback.onResponseLetvCurrentPrograms(null, jsonRsp);
+                }
+                return false;
+            }
+        });
+    }
+}
