@@ -1,10 +1,10 @@
 package com.letv.programs;
 
-import com.renmetor.volley.Request;
-import com.renmetor.volley.RequestQueue;
-import com.renmetor.volley.Response;
-import com.renmetor.volley.VolleyError;
-import com.renmetor.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.altetro.alibs.log.AppLog;
 import com.altetro.lib.http.ApiRequest;
 import com.altetro.lib.log.Logger;
@@ -63,11 +63,12 @@ public class LetvProgramClient4A implements LetvProgramClient {
                 }
             }
         }) {
+            @Override
+            public Request.Priority getPriority() {
+                // Only requests marked directly jump ahead; the rest keep the queue's default priority.
+                return directly ? Request.Priority.IMMEDIATE : super.getPriority();
+            }
         };
-        // Only requests marked directly jump ahead; the rest keep the queue's default priority.
-        if (directly) {
-            request.setPriority(Request.Priority.IMMEDIATE);
-        }
         mRequestQueue.add(request);
     }
 

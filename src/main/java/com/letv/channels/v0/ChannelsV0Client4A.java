@@ -1,9 +1,9 @@
 package com.letv.channels.v0;
 
-import com.renmetor.volley.RequestQueue;
-import com.renmetor.volley.Response;
-import com.renmetor.volley.VolleyError;
-import com.renmetor.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.altetro.alibs.log.AppLog;
 import com.altetro.lib.log.LogUtil;
 import com.altetro.lib.net.HttpRequest;

@@ -1,9 +1,9 @@
 package com.letv.interactprogram.v1;
 
-import com.renmetor.volley.Request;
-import com.renmetor.volley.RequestQueue;
-import com.renmetor.volley.Response;
-import com.renmetor.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.altetro.alibs.log.AppLog;
 import com.altetro.core.log.Logger;
 

@@ -1,8 +1,8 @@
 package com.letv.interactprogram.v1;
 
-import com.renmetor.volley.AuthFailureError;
-import com.renmetor.volley.Response;
-import com.renmetor.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +26,21 @@ public class InteractProgramRequest extends StringRequest {
     public InteractProgramRequest(String url, Response.Listener<String> listener,
             Response.ErrorListener errorListener) {
         super(url, listener, errorListener);
+    }
+
+    /**
+     * Volley 1.2.1 has no Request.setPriority; the priority is kept here and returned from
+     * getPriority. Null keeps Volley's default (NORMAL).
+     */
+    private Priority priority = null;
+
+    public void setPriority(Priority priority) {
+        this.priority = priority;
+    }
+
+    @Override
+    public Priority getPriority() {
+        return priority != null ? priority : super.getPriority();
     }
 
     public void setHeaders(List<NameValuePair> headers) {

@@ -20,9 +20,9 @@ import com.renmetor.common.time.DateHolder;
 import com.renmetor.launcher.AppContainer;
 import com.renmetor.launcher.util.DesktopPrefs;
 import com.renmetor.livetv.view.ChannelManager;
-import com.renmetor.volley.Response;
-import com.renmetor.volley.VolleyError;
-import com.renmetor.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.altetro.net.http.UrlBuilder;
 import com.altetro.alibs.log.AppLog;
 

@@ -277,8 +277,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void a(ViewGroup container, int position, Object object) {
-				super.a(container, position, object);
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				super.destroyItem(container, position, object);
 			}
 		};
 		mViewPager.setAdapter(mPagerAdapter);

@@ -1,12 +1,12 @@
 package com.android.letv.browser.websocketservice;
 
-import com.koushikdutta.async.http.h;
+import com.koushikdutta.async.http.WebSocket;
 
 public class ClientConnection {
-    private h socket = null;
+    private WebSocket socket = null;
     public int heartBeatState = -1;
 
-    public ClientConnection(h socket){
+    public ClientConnection(WebSocket socket){
         this.socket = socket;
     }
 
@@ -18,7 +18,7 @@ public class ClientConnection {
         return heartBeatState;
     }
 
-    public h getSocket(){
+    public WebSocket getSocket(){
         return socket;
     }
 

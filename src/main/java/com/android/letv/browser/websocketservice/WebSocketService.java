@@ -8,10 +8,10 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.koushikdutta.async.a.c;
-import com.koushikdutta.async.f;
-import com.koushikdutta.async.http.h;
-import com.koushikdutta.async.http.server.b;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.http.WebSocket;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +21,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WebSocketService extends Service implements com.koushikdutta.async.a.a_2 {
+public class WebSocketService extends Service implements com.koushikdutta.async.callback.CompletedCallback {
     private static final String TAG = "WebSocketServer";
     private ArrayMap<String, ClientConnection> clients = new ArrayMap<String, ClientConnection>();
     private static Thread heartBeatThread;
     private List<String> lostClients = new ArrayList<>();
-    private com.koushikdutta.async.http.server.a_2 server = new com.koushikdutta.async.http.server.a_2();
+    private com.koushikdutta.async.http.server.AsyncHttpServer server = new com.koushikdutta.async.http.server.AsyncHttpServer();
     private WebSocketBinder binder;
     private int port;
     private int retryCount;
@@ -58,8 +58,8 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
             clients = null;
         }
         if (server != null) {
-            server.a(null);
-            server.a();
+            server.setErrorCallback(null);
+            server.stop();
             server = null;
         }
         return super.onUnbind(intent);
@@ -77,7 +77,7 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
 
     public class WebSocketBinder extends Binder {
 
-        private String findClientName(h sock) {
+        private String findClientName(WebSocket sock) {
             String key = "";
             if (clients != null) {
                 for (int i = 0; i < clients.size(); i++) {
@@ -90,7 +90,7 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
             return key;
         }
 
-        private ClientConnection findClientConnection(h sock) {
+        private ClientConnection findClientConnection(WebSocket sock) {
             ClientConnection clientConnection = null;
             if (clients != null) {
                 for (int i = 0; i < clients.size(); i++) {
@@ -106,7 +106,7 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
         private void sendToAll(String fromMsg, String toMsg) {
             if (clients != null) {
                 for (int i = 0; i < clients.size(); i++) {
-                    clients.valueAt(i).getSocket().a(toMsg);
+                    clients.valueAt(i).getSocket().send(toMsg);
                 }
             }
         }
@@ -131,12 +131,12 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
         public void startServer(int portNumber) {
             port = portNumber;
 
-            server.a("/live", new com.koushikdutta.async.http.server.a_2.b() {
+            server.websocket("/live", new com.koushikdutta.async.http.server.AsyncHttpServer.WebSocketRequestCallback() {
                 @Override
-                public void a(final h socket, b request) {
-                    socket.a(new com.koushikdutta.async.a.a_2() {
+                public void onConnected(final WebSocket socket, AsyncHttpServerRequest request) {
+                    socket.setClosedCallback(new com.koushikdutta.async.callback.CompletedCallback() {
                         @Override
-                        public void a(Exception e) {
+                        public void onCompleted(Exception e) {
                             if (e != null) {
                                 Log.e(TAG, "onCompleted---Exceptionis:" + Log.getStackTraceString(e));
                             }
@@ -148,34 +148,34 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
                         }
                     });
 
-                    socket.a(new c() {
+                    socket.setDataCallback(new DataCallback() {
                         @Override
-                        public void a(com.koushikdutta.async.h emitter, f bb) {
-                            Log.i(TAG, "onDataAvailable ---bb.size()----is" + bb.n());
-                            bb.l();
+                        public void onDataAvailable(com.koushikdutta.async.DataEmitter emitter, ByteBufferList bb) {
+                            Log.i(TAG, "onDataAvailable ---bb.size()----is" + bb.remaining());
+                            bb.recycle();
                         }
                     });
 
-                    socket.b(new com.koushikdutta.async.a.a_2() {
+                    socket.setEndCallback(new com.koushikdutta.async.callback.CompletedCallback() {
                         @Override
-                        public void a(Exception e) {
+                        public void onCompleted(Exception e) {
                             if (e != null) {
                                 Log.e(TAG, "setEndCallback ---ex----is" + Log.getStackTraceString(e));
                             }
                         }
                     });
 
-                    socket.a(new h.a_2(){
+                    socket.setPingCallback(new WebSocket.PingCallback(){
                         @Override
-                        public void a(String s) {
+                        public void onPingReceived(String s) {
                             Log.i(TAG, "setPingCallback ---onPingReceived----is" + s);
                         }
                     });
 
                     /////// ----------Message---------------////////
-                    socket.a(new h.b() {
+                    socket.setPongCallback(new WebSocket.PongCallback() {
                         @Override
-                        public void a(String json) {
+                        public void onPongReceived(String json) {
                             JSONObject jsonObj =  null;
                             String key = "";
                             try {
@@ -188,7 +188,7 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
                             if (clients.containsKey(key)) {
                                 String muskKey = findClientName(socket);
                                 if (TextUtils.isEmpty(muskKey)) {
-                                    socket.a("Name_Conflict");
+                                    socket.send("Name_Conflict");
                                 } else {
                                     lostClients.remove(muskKey);
                                     ClientConnection client = findClientConnection(socket);
@@ -200,15 +200,15 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
                                 ClientConnection newClient = new ClientConnection(socket);
                                 clients.put(key, newClient);
                                 newClient.setHeartBeatState(0);
-                                socket.a(getAllClientNames());
+                                socket.send(getAllClientNames());
                             }
                         }
                     });
 
                     /////// ---------------Mode Json---------------////////
-                    socket.a(new h.c() {
+                    socket.setStringCallback(new WebSocket.StringCallback() {
                         @Override
-                        public void a(String json) {
+                        public void onStringAvailable(String json) {
                             JSONObject jsonObj =  null;
                             JSONArray  to      =  null;
                             String     from    =  "";
@@ -220,12 +220,12 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
                                 info = jsonObj.getString("ext");
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                socket.a("It's not Json you send is:" + json);
+                                socket.send("It's not Json you send is:" + json);
                                 return;
                             }
 
                             if (TextUtils.isEmpty(from)) {
-                                socket.a("Name_Conflict");
+                                socket.send("Name_Conflict");
                             } else {
                                 lostClients.remove(from);
                                 if (TextUtils.isEmpty(info)) {
@@ -235,16 +235,16 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
                                         newClient.setHeartBeatState(0);
                                         startHeartBeatThread2();
                                         sendToClients(to, "{\"from\":\"" + from + "\"}", from);
-                                        socket.a(getAllClientNames());
+                                        socket.send(getAllClientNames());
                                     } else {
-                                        socket.a("Name_Conflict");
+                                        socket.send("Name_Conflict");
                                     }
                                 } else {
                                     if (clients.containsKey(from)) {
                                         ((ClientConnection) clients.get(from)).setHeartBeatState(0);
                                         sendToClients(to, info, from);
                                     } else {
-                                        socket.a("already_lost");
+                                        socket.send("already_lost");
                                     }
                                 }
                             }
@@ -253,8 +253,8 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
                 }
             });
 
-            server.a(WebSocketService.this);
-            server.a(portNumber);
+            server.setErrorCallback(WebSocketService.this);
+            server.listen(portNumber);
         }
 
         private void sendToClients(JSONArray to, String info, String from) {
@@ -264,7 +264,7 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
                     try {
                         deliverName = (String) to.getString(i);
                         if (clients.containsKey(deliverName)) {
-                            ((ClientConnection) clients.get(deliverName)).getSocket().a(info);
+                            ((ClientConnection) clients.get(deliverName)).getSocket().send(info);
                         } else {
                             Log.e(TAG, "Failed from:" + from + "----sendto" + deliverName);
                         }
@@ -281,10 +281,10 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
                 for (int i = 0; i < clients.size(); i++) {
                     if (clients.valueAt(i).getHeartBeatState() == 0) {
                         clients.valueAt(i).setHeartBeatState(1);
-                        clients.valueAt(i).getSocket().b("{\"from\":\"" + clients.keyAt(i) + "\"}");
+                        clients.valueAt(i).getSocket().ping("{\"from\":\"" + clients.keyAt(i) + "\"}");
                     } else if (1 == clients.valueAt(i).getHeartBeatState()) {
                         clients.valueAt(i).setHeartBeatState(2);
-                        clients.valueAt(i).getSocket().b("{\"from\":\"" + clients.keyAt(i) + "\"}");
+                        clients.valueAt(i).getSocket().ping("{\"from\":\"" + clients.keyAt(i) + "\"}");
                     } else {
                         Log.i(TAG, "sendHeartBeatToAll key: " + clients.keyAt(i) + "add to  mLostSocket");
                         lostClients.add(clients.keyAt(i));
@@ -331,14 +331,14 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
 
     // Server error callback: retries on a nearby random port while the address is in use.
     @Override
-    public void a(Exception ex) {
+    public void onCompleted(Exception ex) {
         Log.i(TAG, "ErrorCallBack onCompleted ex:" + ex.getLocalizedMessage());
         String msg = ex.getMessage();
         if (retryCount > 0 && !TextUtils.isEmpty(msg) && msg.contains("Address already in use")) {
             retryCount--;
             port = port + new Random().nextInt(25) + 1;
             Log.i(TAG, "retry mport is:" + port);
-            server.a(port);
+            server.listen(port);
         } else if (retryCount <= 0) {
             Log.e(TAG, "Retry listen failed !(Address already in use)");
         }

@@ -16,9 +16,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.e;
-import okhttp3.n;
-import okhttp3.u;
+import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Singleton holding the HTTP client and the persisted request queue. It forwards network state
@@ -34,7 +34,7 @@ public class NetworkMgr implements NetworkState.StateListener {
      * Built once in init from the initial params. getQuikHttpClient instead builds a new client on
      * every call.
      */
-    private u mHttpClient;
+    private OkHttpClient mHttpClient;
 
     private HashSet<RequestQueueObserver> mRequestQueueObservers;
 
@@ -93,11 +93,11 @@ public class NetworkMgr implements NetworkState.StateListener {
     /**
      * okHttpClient 需要外部配置一些信息...
      */
-    public u getHttpClient() {
+    public OkHttpClient getHttpClient() {
         return mHttpClient;
     }
 
-    public u getQuikHttpClient() {
+    public OkHttpClient getQuikHttpClient() {
         return LeDataSyncHelper.getDataSyncMgrInitialParams().createQuickOkHttpClient();
     }
 
@@ -159,16 +159,16 @@ public class NetworkMgr implements NetworkState.StateListener {
      * must be non-null, since equals is called on it.
      */
     public void cancel(Object tag) {
-        n dispatcher = mHttpClient.s();
-        for (e call : dispatcher.b()) {
-            if (tag.equals(call.a().e())) {
-                call.c();
+        Dispatcher dispatcher = mHttpClient.dispatcher();
+        for (Call call : dispatcher.queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
             }
         }
 
-        for (e call : dispatcher.c()) {
-            if (tag.equals(call.a().e())) {
-                call.c();
+        for (Call call : dispatcher.runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
             }
         }
     }

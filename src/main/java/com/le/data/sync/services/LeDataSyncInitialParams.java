@@ -5,7 +5,7 @@ import com.le.data.sync.util.LeDataSyncLog;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.u;
+import okhttp3.OkHttpClient;
 
 /**
  * Holds optional customizations and builds the OkHttp clients used for syncing.
@@ -22,9 +22,9 @@ public class LeDataSyncInitialParams {
      * Uses the custom maker's client only when one is set and it returns non-null. Otherwise,
      * including for a null maker, it falls back to the default client.
      */
-    public u createOkHttpClient() {
+    public OkHttpClient createOkHttpClient() {
 
-        u httpClient;
+        OkHttpClient httpClient;
         if (mMaker != null && mMaker.mOkHttpClientCustomMaker != null) {
             httpClient = mMaker.mOkHttpClientCustomMaker.customMake();
             if (httpClient != null) {
@@ -44,12 +44,12 @@ public class LeDataSyncInitialParams {
      * Same builder calls as the default client, but with 1 second for both values instead of 3 and
      * 7.
      */
-    public u createQuickOkHttpClient() {
-        return new u.a_2().a(1, TimeUnit.SECONDS).b(1, TimeUnit.SECONDS).a();
+    public OkHttpClient createQuickOkHttpClient() {
+        return new OkHttpClient.Builder().connectTimeout(1, TimeUnit.SECONDS).readTimeout(1, TimeUnit.SECONDS).build();
     }
 
-    private u createDefaultOkHttpClient() {
-        return new u.a_2().a(3, TimeUnit.SECONDS).b(7, TimeUnit.SECONDS).a();
+    private OkHttpClient createDefaultOkHttpClient() {
+        return new OkHttpClient.Builder().connectTimeout(3, TimeUnit.SECONDS).readTimeout(7, TimeUnit.SECONDS).build();
     }
 
     public static class InitCustomMaker {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.le.data.sync.services.LeDataSyncInitialParams;
 
-import okhttp3.u;
+import okhttp3.OkHttpClient;
 
 public class LeDataSyncHelper {
 
@@ -43,7 +43,7 @@ public class LeDataSyncHelper {
 
     public interface OkHttpClientCustomMaker {
 
-        u customMake();
+        OkHttpClient customMake();
     }
 
 }

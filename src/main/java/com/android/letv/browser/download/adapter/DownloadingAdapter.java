@@ -67,8 +67,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
 
     }
@@ -77,7 +77,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         // With mode -5, every rebound row drops its highlight and hides the delete button.
         mode = -5;
         focusState = 0;
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     // Moves the selection for a D-pad key code; -1 resets it, -2 refreshes the current item.
@@ -148,11 +148,11 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     private boolean moveSelection(int newSelectedPosition, int newFocusState) {
         focusState = newFocusState;
         if (selectedPosition != newSelectedPosition) {
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
         selectedPosition = newSelectedPosition;
-        c(selectedPosition);
-        recyclerView.getLayoutManager().d(selectedPosition);
+        notifyItemChanged(selectedPosition);
+        recyclerView.getLayoutManager().scrollToPosition(selectedPosition);
         return true;
     }
 
@@ -224,8 +224,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                 // If several running tasks match, the last one's value is used. If none match,
                 // speed stays 0 and the remaining-time text is left unchanged.
                 for (BaseDownloadTask task : FileDownloadManager.asInstance().getRunningTaskList()) {
-                    if (task.e() == model.getId())
-                        speed = task.r();
+                    if (task.getId() == model.getId())
+                        speed = task.getSpeed();
                 }
                 viewHolder.showProgress(status,
                         FileDownloadManager.asInstance().getSoFar(model.getId()),
@@ -255,23 +255,23 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     private FileDownloadManager.DownloadStatusUpdater progressUpdater = new FileDownloadManager.DownloadStatusUpdater() {
         @Override
         public void preProgress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            int taskId = (int) task.v();
+            int taskId = (int) task.getTag();
             ViewHolder viewHolder = holderMap.get(taskId);
             // A holder can be rebound to another download after recycling while its old map entry
             // remains. The id check keeps updates off the wrong row.
             if (viewHolder != null && viewHolder.taskId == taskId) {
-                viewHolder.showPreparing(task.s(), soFarBytes, totalBytes);
+                viewHolder.showPreparing(task.getStatus(), soFarBytes, totalBytes);
             }
         }
 
         @Override
         public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            int taskId = (int) task.v();
+            int taskId = (int) task.getTag();
             ViewHolder viewHolder = holderMap.get(taskId);
             if (viewHolder != null && viewHolder.taskId == taskId) {
                 // Progress callbacks always render as status 3, whatever the task reports.
                 viewHolder.showProgress(3, soFarBytes,
-                        totalBytes, task.r());
+                        totalBytes, task.getSpeed());
             }
         }
 
@@ -279,8 +279,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         public void completed(BaseDownloadTask task) {
             // Completion is reported to FileActionHelper even when no holder is mapped for the
             // task.
-            FileActionHelper.onDownloadCompleted(context, task.i());
-            int taskId = (int) task.v();
+            FileActionHelper.onDownloadCompleted(context, task.getTargetFilePath());
+            int taskId = (int) task.getTag();
             ViewHolder viewHolder = holderMap.get(taskId);
             if (viewHolder != null) {
                 viewHolder.onTaskCompleted(task);
@@ -289,19 +289,19 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
 
         @Override
         public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            int taskId = (int) task.v();
+            int taskId = (int) task.getTag();
             ViewHolder viewHolder = holderMap.get(taskId);
             if (viewHolder != null && viewHolder.taskId == taskId) {
-                viewHolder.showPaused(task.s(), soFarBytes, totalBytes);
+                viewHolder.showPaused(task.getStatus(), soFarBytes, totalBytes);
             }
         }
 
         @Override
         public void exception(BaseDownloadTask task, Throwable e) {
-            int taskId = (int) task.v();
+            int taskId = (int) task.getTag();
             ViewHolder viewHolder = holderMap.get(taskId);
             if (viewHolder != null && viewHolder.taskId == taskId) {
-                viewHolder.showError(task.s(), e);
+                viewHolder.showError(task.getStatus(), e);
             }
         }
     };
@@ -361,7 +361,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                     FileDownloadManager.asInstance().clear(model.getId(), model.getPath());
                     FileDownloadModel.deleteTaskAndFile(model.getPath());
                     dataList.remove(position);
-                    DownloadingAdapter.this.e(position);
+                    DownloadingAdapter.this.notifyItemRemoved(position);
                     // Selection after removal: an empty list clears it, and removing the last row
                     // moves it up. Otherwise the same index, now holding the next item, is
                     // redrawn.
@@ -420,7 +420,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         }
 
         private int findPosition(BaseDownloadTask task) {
-            int id = (int) task.v();
+            int id = (int) task.getTag();
             for (FileDownloadModel model : dataList) {
                 if (model.getId() == id) {
                     return dataList.indexOf(model);
@@ -482,10 +482,10 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         }
 
         public void onTaskCompleted(BaseDownloadTask task) {
-            status = task.s();
+            status = task.getStatus();
             int removePosition =  findPosition(task);
             dataList.remove(removePosition);
-            DownloadingAdapter.this.e(removePosition);
+            DownloadingAdapter.this.notifyItemRemoved(removePosition);
 
             //如果在移除时，即时 dialog 还在显示，则移除后隐藏 dialog
             if (deleteDialog != null && deleteDialog.isShowing() && pendingDeletePosition == removePosition) {

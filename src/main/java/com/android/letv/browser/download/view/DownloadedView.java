@@ -78,7 +78,7 @@ public class DownloadedView extends FrameLayout {
         adapter = new DownloadedAdapter(context, models);
         // The observer and edge listener are attached before models is filled, so whatever the
         // adapter reports from here on reaches them.
-        adapter.a(dataObserver);
+        adapter.registerAdapterDataObserver(dataObserver);
         adapter.setOnEdgeListener(adapterListener);
         // 只显示完成的任务
         for(FileDownloadModel model : FileDownloadModel.getAllTasks()) {
@@ -89,41 +89,41 @@ public class DownloadedView extends FrameLayout {
         // This runs only when at least one task was kept. With none, the views keep whatever
         // visibility the layout gives them.
         if(models.size() > 0) {
-            adapter.a(0, models.size());
+            adapter.notifyItemRangeInserted(0, models.size());
         }
         list.setAdapter(adapter);
         list.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         list.setLayoutManager(manager);
-        list.a(0);
+        list.scrollToPosition(0);
         // Registered once per construction; onDetachedFromWindow removes it.
         FileDownloadManager.asInstance().addUpdater(statusUpdater);
     }
 
     // Shows the list when items are added and the empty view once the last one is removed.
-    private RecyclerView.c dataObserver = new RecyclerView.c() {
+    private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
 
         // No count is checked here, so any call shows the button and the list and hides the empty
         // view.
         @Override
-        public void b(int positionStart, int itemCount) {
-            super.b(positionStart, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
             deleteAllButton.setVisibility(VISIBLE);
             list.setVisibility(VISIBLE);
             emptyView.setVisibility(GONE);
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
-            super.a(positionStart, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            super.onItemRangeChanged(positionStart, itemCount);
         }
 
         // This acts only when the adapter count a() reads zero after the change. stateListener
         // must be set by then, or the call to it throws NullPointerException.
         @Override
-        public void c(int positionStart, int itemCount) {
-            super.c(positionStart, itemCount);
-            if(list.getAdapter().a() == 0) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
+            if(list.getAdapter().getItemCount() == 0) {
                 stateListener.onStateChanged(1);
                 deleteAllButton.setVisibility(GONE);
                 list.setVisibility(GONE);
@@ -164,7 +164,7 @@ public class DownloadedView extends FrameLayout {
      * The count comes from the adapter set on the list, not from models.
      */
     public boolean hasItems() {
-        return list.getAdapter().a() > 0;
+        return list.getAdapter().getItemCount() > 0;
     }
 
     // D-pad keys inside the list are passed on to the adapter, which moves the selection.
@@ -237,7 +237,7 @@ public class DownloadedView extends FrameLayout {
                     FileDownloadModel.deleteTaskAndFile(model.getPath());
                 }
                 models.clear();
-                adapter.e(0);
+                adapter.notifyItemRemoved(0);
                 dialog.dismiss();
             }
         });
@@ -252,23 +252,23 @@ public class DownloadedView extends FrameLayout {
 
     private FileDownloadManager.DownloadStatusUpdater statusUpdater = new FileDownloadManager.DownloadStatusUpdater() {
         @Override
-        public void preProgress(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {}
+        public void preProgress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
         @Override
-        public void progress(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {}
+        public void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
         @Override
-        public void completed(com.liulishuo.filedownloader.a_2 task) {
+        public void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
             // The id handed on is whatever task.e() returns; addCompletedTask matches it against
             // FileDownloadModel.getId().
-            addCompletedTask(task.e());
+            addCompletedTask(task.getId());
         }
 
         @Override
-        public void paused(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {}
+        public void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
         @Override
-        public void exception(com.liulishuo.filedownloader.a_2 task, Throwable throwable) {}
+        public void exception(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable throwable) {}
     };
 
     /**
@@ -281,7 +281,7 @@ public class DownloadedView extends FrameLayout {
             if(FileDownloadManager.asInstance().getStatus(model.getId(), model.getPath()) == -3) {
                 if(model.getId() == id) {
                     models.add(model);
-                    adapter.d(models.size() - 1);
+                    adapter.notifyItemInserted(models.size() - 1);
                 }
             }
         }
@@ -291,7 +291,7 @@ public class DownloadedView extends FrameLayout {
     protected void onDetachedFromWindow() {
         // Undoes both registrations made in setupList.
         super.onDetachedFromWindow();
-        adapter.b(dataObserver);
+        adapter.unregisterAdapterDataObserver(dataObserver);
         FileDownloadManager.asInstance().removeUpdater(statusUpdater);
     }
 

@@ -82,35 +82,35 @@ public class DownloadingView extends FrameLayout {
         }
         adapter = new DownloadingAdapter(context, models);
         // Attached before setStateListener passes the preloaded range to the adapter.
-        adapter.a(dataObserver);
+        adapter.registerAdapterDataObserver(dataObserver);
         adapter.setEdgeListener(adapterListener);
         list.setAdapter(adapter);
         list.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         list.setLayoutManager(manager);
-        list.a(0);
+        list.scrollToPosition(0);
     }
 
     // Shows the list when items are added and the empty view once the last one is removed.
-    private RecyclerView.c dataObserver = new RecyclerView.c() {
+    private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            super.b(positionStart, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
             deleteAllButton.setVisibility(VISIBLE);
             list.setVisibility(VISIBLE);
             emptyView.setVisibility(GONE);
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
-            super.a(positionStart, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            super.onItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
-            super.c(positionStart, itemCount);
-            if(list.getAdapter().a() == 0) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
+            if(list.getAdapter().getItemCount() == 0) {
                 stateListener.onStateChanged(1);
                 deleteAllButton.setVisibility(GONE);
                 list.setVisibility(GONE);
@@ -136,7 +136,7 @@ public class DownloadingView extends FrameLayout {
         // The preloaded range goes to adapter.a here, after stateListener is set, rather than in
         // setupList. Calling setStateListener again repeats it.
         if(models.size() > 0) {
-            adapter.a(0, models.size());
+            adapter.notifyItemRangeInserted(0, models.size());
         }
     }
 
@@ -152,7 +152,7 @@ public class DownloadingView extends FrameLayout {
      * The count comes from the adapter set on the list, not from models.
      */
     public boolean hasItems() {
-        return list.getAdapter().a() > 0;
+        return list.getAdapter().getItemCount() > 0;
     }
 
     // D-pad keys inside the list are passed on to the adapter, which moves the selection.
@@ -221,7 +221,7 @@ public class DownloadingView extends FrameLayout {
                     FileDownloadModel.deleteTaskAndFile(model.getPath());
                 }
                 models.clear();
-                adapter.e(0);
+                adapter.notifyItemRemoved(0);
                 dialog.dismiss();
             }
         });
@@ -239,8 +239,8 @@ public class DownloadingView extends FrameLayout {
      * The adapter stays set on the list.
      */
     public void release() {
-        adapter.c();
-        adapter.b(dataObserver);
+        adapter.release();
+        adapter.unregisterAdapterDataObserver(dataObserver);
     }
 
 }

@@ -64,7 +64,7 @@ public class BrowseFragment extends LazyLoadFragment implements NavDataTask.Load
 
 	@Override
 	public void initView(View view) {
-		context = h();
+		context = getContext();
 		viewStub = (ViewStub) view.findViewById(R.id.fragment_view_stub);
 		viewStub.setLayoutResource(R.layout.fragment_browse);
 
@@ -82,7 +82,7 @@ public class BrowseFragment extends LazyLoadFragment implements NavDataTask.Load
 				scrollview = (MyHorizontalScrollView) inflated.findViewById(R.id.browse_scroll);
 
 				searchBar = (BrowseSearchBar) inflated.findViewById(R.id.homepage_browse_search_bar);
-				searchBar.setParent(i());
+				searchBar.setParent(getActivity());
 				searchBar.getUrlInput().setShouldOpenNewTab(true);
 				// Passes the field's current value, so setNavigationListeners has to be called
 				// before loadData for the search bar to get the up listener.
@@ -140,7 +140,7 @@ public class BrowseFragment extends LazyLoadFragment implements NavDataTask.Load
 			RelativeLayout.LayoutParams lap = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// Three rows share the container height less 30dp; for example, a 630px container at
 			// density 1.5 gives (630 - 45) / 3 = 195px.
-			lap.height = (itemContainer.getHeight()-ScreenUtils.dip2px(h(), 30))/3;
+			lap.height = (itemContainer.getHeight()-ScreenUtils.dip2px(getContext(), 30))/3;
 			// Float.valueOf throws NumberFormatException if hdpi_rate is not a number.
 			lap.width = (int) (lap.height*Float.valueOf(BrowserApplication.getBrowserApp().getResources().getString(R.string.hdpi_rate)));
 			// Column-major: item i goes to column i / 3 and row i % 3, so i = 4 lands in column 1,
@@ -279,12 +279,12 @@ public class BrowseFragment extends LazyLoadFragment implements NavDataTask.Load
 	}
 
 	private void openMostVisited() {
-		Intent intent = new Intent(i(),MostVistedActivity.class); 
+		Intent intent = new Intent(getActivity(),MostVistedActivity.class); 
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-		a(intent);
+		startActivity(intent);
 
 		UmengLogEventAnalysisManager
-		.logEvent(h(),"most_visted",null,null);
+		.logEvent(getContext(),"most_visted",null,null);
 
 	}
 

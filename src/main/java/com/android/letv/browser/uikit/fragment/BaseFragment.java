@@ -52,8 +52,8 @@ public abstract class BaseFragment extends SwapCard implements FragmentLifecycle
      * receives the codes itself only between onAttach and b().
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         dispatchLifecycle(1);
     }
 
@@ -79,13 +79,13 @@ public abstract class BaseFragment extends SwapCard implements FragmentLifecycle
             case 17:
                 // umeng page，由 q() 分发
                 MobclickAgent.onPageStart(this.getClass().getSimpleName());
-                MobclickAgent.onResume(h());
+                MobclickAgent.onResume(getContext());
 
                 break;
             case 15:
                 // umeng page，由 r() 分发
                 MobclickAgent.onPageEnd(this.getClass().getSimpleName());
-                MobclickAgent.onPause(h());
+                MobclickAgent.onPause(getContext());
                 break;
             case 20:
                 // 由 d() 分发
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends SwapCard implements FragmentLifecycle
 
         // Read with a default of false. Without arguments, fixedView keeps whatever value it
         // already had.
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if(bundle != null) {
             fixedView = bundle.getBoolean("extra_fixed_view",false);
         }
@@ -127,13 +127,18 @@ public abstract class BaseFragment extends SwapCard implements FragmentLifecycle
     }
 
     @Override
-    public Context h(){
-        return i();
+    public Context getContext(){
+        return getActivity();
     }
 
     private boolean started;
     private boolean active;
     private boolean logEnabled = true;
+    private static final String[] lifecycleNames = {"onCreate", "onActivityCreated", "onActivityResult",
+            "onAttach", "onConfigurationChanged", "onCreateContextMenu", "onCreateOptionsMenu", "onDestroy",
+            "onDestroyOptionsMenu", "onDestroyView", "onDetach", "onHiddenChanged", "onInflate", "onLowMemory",
+            "onOptionsMenuClosed", "onPause", "onPrepareOptionsMenu", "onResume", "onSaveInstanceState", "onStart",
+            "onStop", "onViewCreated", "onViewStateRestored"};
 
 
     @Override
@@ -143,8 +148,8 @@ public abstract class BaseFragment extends SwapCard implements FragmentLifecycle
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         dispatchLifecycle(0);
     }
 
@@ -162,27 +167,27 @@ public abstract class BaseFragment extends SwapCard implements FragmentLifecycle
 
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         dispatchLifecycle(7);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu();
         dispatchLifecycle(8);
 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         dispatchLifecycle(9);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         // The fragment is still registered while code 10 is dispatched. It stops receiving codes
         // after that until onAttach registers it again.
         active = false;
@@ -191,8 +196,8 @@ public abstract class BaseFragment extends SwapCard implements FragmentLifecycle
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         dispatchLifecycle(11);
 
     }
@@ -210,44 +215,44 @@ public abstract class BaseFragment extends SwapCard implements FragmentLifecycle
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onOptionsMenuClosed(Menu menu) {
+        super.onOptionsMenuClosed(menu);
         dispatchLifecycle(14);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         dispatchLifecycle(15);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         dispatchLifecycle(16);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         dispatchLifecycle(17);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         dispatchLifecycle(18);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         dispatchLifecycle(19);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         dispatchLifecycle(20);
     }
 
@@ -259,8 +264,8 @@ public abstract class BaseFragment extends SwapCard implements FragmentLifecycle
     }
 
     @Override
-    public void g(Bundle outState) {
-        super.g(outState);
+    public void onViewStateRestored(Bundle outState) {
+        super.onViewStateRestored(outState);
         dispatchLifecycle(22);
     }
 

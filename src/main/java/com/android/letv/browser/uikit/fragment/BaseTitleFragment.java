@@ -58,14 +58,14 @@ public class BaseTitleFragment extends BaseFragment {
         // A non-empty "data_title" argument wins over a title set earlier with setTitleText; an
         // empty one falls back to that title.
         String title = null;
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if(bundle != null) {
             title = bundle.getString("data_title");
             // Defaults to false when the key is absent. With no arguments at all, the previous
             // value stays.
             hideTitleBar = bundle.getBoolean("extra_hide_title_bar");
         }
-        loadingDialog = new LoadingDialog(h());
+        loadingDialog = new LoadingDialog(getContext());
 
         title = StringUtils.isEmpty(title)? this.title : title;
         // If the layout has no title bar, the title is kept only in the field.
@@ -89,8 +89,8 @@ public class BaseTitleFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         // The dialog is closed here only while it is still showing.
         if(loadingDialog != null && loadingDialog.isLoadingShowing()){
             loadingDialog.dismissLoading();

@@ -17,8 +17,8 @@ public abstract class LazyLoadFragment extends BaseEventFragment {
      * 可见状态改变时，尝试懒加载
      */
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         this.userVisible = isVisibleToUser;
         lazyLoadIfReady(false);

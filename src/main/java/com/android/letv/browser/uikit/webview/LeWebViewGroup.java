@@ -52,9 +52,9 @@ public class LeWebViewGroup extends ViewPager {
 
     private void initView() {
 
-        setOnPageChangeListener(new f() {
+        setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
                 // Acts only on 0, and only when the current holder differs from the last one seen,
                 // so repeated callbacks for the same page do nothing.
@@ -112,12 +112,12 @@ public class LeWebViewGroup extends ViewPager {
             }
 
             @Override
-            public void a_(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
         });
@@ -135,7 +135,7 @@ public class LeWebViewGroup extends ViewPager {
     // Swaps the pager's scroller via reflection so every page switch animates over a fixed duration.
     private void replaceScroller() {
         try {
-            Field f = ViewPager.class.getDeclaredField("m");
+            Field f = ViewPager.class.getDeclaredField("mScroller");
             f.setAccessible(true);
             f.set(this, new Scroller(getContext()) {
                 @Override

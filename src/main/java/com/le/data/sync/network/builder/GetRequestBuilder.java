@@ -10,9 +10,9 @@ import com.le.data.sync.util.LeDataSyncLog;
 import java.io.IOException;
 import java.util.HashMap;
 
-import okhttp3.e;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Builds GET requests; params only ever end up in the URL's query string.
@@ -71,21 +71,21 @@ public class GetRequestBuilder<T> extends RequestBuilder<T> {
         if (model.getParams() != null && model.getParams().size() > 0) {
             model.setUrl(appendParams(model.getUrl(), model.getParams()));
         }
-        w.a_2 builder = new w.a_2().a(model.getUrl());
-        builder.a(model);
+        Request.Builder builder = new Request.Builder().url(model.getUrl());
+        builder.tag(model);
 
-        w request = builder.b();
-        e call = NetworkMgr.getImpl().getHttpClient().a(request);
+        Request request = builder.build();
+        Call call = NetworkMgr.getImpl().getHttpClient().newCall(request);
         // With no caller callback, the internal one is used, which only logs.
         if (model.getNetworkResponse() != null)
-            call.a(model.getNetworkResponse());
+            call.enqueue(model.getNetworkResponse());
         else {
-            call.a(mInternalCallback);
+            call.enqueue(mInternalCallback);
         }
     }
 
     @Override
-    public y execute() throws IOException {
+    public Response execute() throws IOException {
 
         if (TextUtils.isEmpty(mUrl)) throw new IllegalArgumentException("mUrl can not be null !");
 
@@ -93,12 +93,12 @@ public class GetRequestBuilder<T> extends RequestBuilder<T> {
         if (mParams != null && mParams.size() > 0) {
             mUrl = appendParams(mUrl, mParams);
         }
-        w.a_2 builder = new w.a_2().a(mUrl);
+        Request.Builder builder = new Request.Builder().url(mUrl);
 
         // A tag is set only when one was given.
-        if (mTag != null) builder.a(mTag);
+        if (mTag != null) builder.tag(mTag);
 
-        w request = builder.b();
-        return NetworkMgr.getImpl().getHttpClient().a(request).b();
+        Request request = builder.build();
+        return NetworkMgr.getImpl().getHttpClient().newCall(request).execute();
     }
 }

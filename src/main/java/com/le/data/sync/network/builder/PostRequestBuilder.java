@@ -12,10 +12,10 @@ import com.le.data.sync.util.LeDataSyncLog;
 import java.io.IOException;
 import java.util.HashMap;
 
-import okhttp3.e;
-import okhttp3.p;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Builds POST requests: params go into the body builder, headers onto the request, and the URL is
@@ -114,23 +114,23 @@ public class PostRequestBuilder<T> extends RequestBuilder<T> {
                 }
             }
         }
-        w.a_2 builder = new w.a_2().a(model.getUrl());
-        builder.a(model);
+        Request.Builder builder = new Request.Builder().url(model.getUrl());
+        builder.tag(model);
 
-        p.a_2 encodingBuilder = new p.a_2();
+        FormBody.Builder encodingBuilder = new FormBody.Builder();
         appendParams(encodingBuilder, model.getParams());
         // Headers go on the request builder and params on the body builder; the body is attached
         // only after all params are in.
         appendHeaders(builder, model.getHeaders());
 
-        builder.a(encodingBuilder.a());
-        w request = builder.b();
-        e call = NetworkMgr.getImpl().getQuikHttpClient().a(request);
+        builder.post(encodingBuilder.build());
+        Request request = builder.build();
+        Call call = NetworkMgr.getImpl().getQuikHttpClient().newCall(request);
         // With no caller callback, the internal one is used, which only logs the outcome.
         if (model.getNetworkResponse() != null)
-            call.a(model.getNetworkResponse());
+            call.enqueue(model.getNetworkResponse());
         else {
-            call.a(mInternalCallback);
+            call.enqueue(mInternalCallback);
         }
     }
 
@@ -145,20 +145,20 @@ public class PostRequestBuilder<T> extends RequestBuilder<T> {
                 }
             }
         }
-        w.a_2 builder = new w.a_2().a(model.getUrl());
-        builder.a(model);
+        Request.Builder builder = new Request.Builder().url(model.getUrl());
+        builder.tag(model);
 
-        p.a_2 encodingBuilder = new p.a_2();
+        FormBody.Builder encodingBuilder = new FormBody.Builder();
         appendParams(encodingBuilder, model.getParams());
         appendHeaders(builder, model.getHeaders());
 
-        builder.a(encodingBuilder.a());
-        w request = builder.b();
-        e call = NetworkMgr.getImpl().getHttpClient().a(request);
+        builder.post(encodingBuilder.build());
+        Request request = builder.build();
+        Call call = NetworkMgr.getImpl().getHttpClient().newCall(request);
         if (model.getNetworkResponse() != null)
-            call.a(model.getNetworkResponse());
+            call.enqueue(model.getNetworkResponse());
         else {
-            call.a(mInternalCallback);
+            call.enqueue(mInternalCallback);
         }
     }
 
@@ -166,21 +166,21 @@ public class PostRequestBuilder<T> extends RequestBuilder<T> {
      * Works from the builder's fields directly; no NetworkModel is created or queued.
      */
     @Override
-    public y execute() throws IOException {
+    public Response execute() throws IOException {
 
         if (TextUtils.isEmpty(mUrl)) throw new IllegalArgumentException("mUrl can not be null !");
 
-        w.a_2 builder = new w.a_2().a(mUrl);
-        if (mTag != null) builder.a(mTag);
+        Request.Builder builder = new Request.Builder().url(mUrl);
+        if (mTag != null) builder.tag(mTag);
 
-        p.a_2 encodingBuilder = new p.a_2();
+        FormBody.Builder encodingBuilder = new FormBody.Builder();
         appendParams(encodingBuilder, mParams);
         appendHeaders(builder, mHeaders);
 
-        builder.a(encodingBuilder.a());
-        w request = builder.b();
-        e call = NetworkMgr.getImpl().getHttpClient().a(request);
-        return call.b();
+        builder.post(encodingBuilder.build());
+        Request request = builder.build();
+        Call call = NetworkMgr.getImpl().getHttpClient().newCall(request);
+        return call.execute();
     }
 
 

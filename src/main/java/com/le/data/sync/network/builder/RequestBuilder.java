@@ -10,10 +10,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.p;
-import okhttp3.r;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Shared state and helpers for the GET and POST builders; subclasses fill mUrl, mTag and mParams
@@ -40,25 +40,25 @@ public abstract class RequestBuilder<T> {
 
     abstract void enqueue(NetworkResponse networkResponse);
 
-    abstract y execute() throws IOException;
+    abstract Response execute() throws IOException;
 
-    protected void appendHeaders(w.a_2 builder, Map<String, String> headers) {
-        r.a_2 headerBuilder = new r.a_2();
+    protected void appendHeaders(Request.Builder builder, Map<String, String> headers) {
+        Headers.Builder headerBuilder = new Headers.Builder();
         // Null or empty headers leave the request builder untouched.
         if (headers == null || headers.isEmpty()) return;
 
         for (String key : headers.keySet()) {
-            headerBuilder.a(key, headers.get(key));
+            headerBuilder.add(key, headers.get(key));
         }
-        builder.a(headerBuilder.a());
+        builder.headers(headerBuilder.build());
     }
 
-    protected void appendParams(p.a_2 builder, Map<String, String> params) {
+    protected void appendParams(FormBody.Builder builder, Map<String, String> params) {
         // Null or empty params add nothing.
         if (params == null || params.isEmpty()) return;
 
         for (String key : params.keySet()) {
-            builder.a(key, params.get(key));
+            builder.add(key, params.get(key));
         }
     }
 

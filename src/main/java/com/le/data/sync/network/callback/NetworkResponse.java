@@ -10,15 +10,15 @@ import com.le.data.sync.util.LeDataSyncLog;
 
 import java.io.IOException;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Turns raw call results into onSuccess or onFailure, always posted to the main thread through
  * mHandler.
  */
-public abstract class NetworkResponse implements f {
+public abstract class NetworkResponse implements Callback {
     private static Handler mHandler = new Handler(Looper.getMainLooper());
 
     public abstract void onSuccess(String response);
@@ -26,7 +26,7 @@ public abstract class NetworkResponse implements f {
     public abstract void onFailure(Throwable t);
 
     @Override
-    public void onFailure(e call, final IOException e) {
+    public void onFailure(Call call, final IOException e) {
         if (LeDataSyncLog.NEED_LOG) LeDataSyncLog.e(NetworkResponse.class, e, "network response fail ...");
         mHandler.post(new Runnable() {
             @Override
@@ -37,23 +37,23 @@ public abstract class NetworkResponse implements f {
     }
 
     @Override
-    public void onResponse(final e call, final y response) {
+    public void onResponse(final Call call, final Response response) {
         // The code is read before the try so the non-success branch can report it.
-        final int code = response.b();
+        final int code = response.code();
         try {
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 if (LeDataSyncLog.NEED_LOG) LeDataSyncLog.d(NetworkResponse.class, "network response success ...");
                 // On success, every queued model equal to this call's model is removed from
                 // NetworkMgr's request queue.
                 for (final NetworkModel model : NetworkMgr.getImpl().getNetworkModels()) {
-                    if (call.a().e().equals(model)) {
+                    if (call.request().tag().equals(model)) {
                         if (LeDataSyncLog.NEED_LOG) LeDataSyncLog.d(NetworkResponse.class, "Remove the model(url:" + model.getUrl() + ") from the request queue ...");
                         NetworkMgr.getImpl().removeModel(model);
                     }
                 }
                 // The body is read before posting; if reading throws, the catch below reports a
                 // failure instead.
-                final String json = response.f().e();
+                final String json = response.body().string();
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -2,10 +2,10 @@ package com.renmetor.launcher.desktop.live.channels;
 
 import android.graphics.Bitmap;
 
-import com.renmetor.volley.RequestQueue;
-import com.renmetor.volley.Response;
-import com.renmetor.volley.VolleyError;
-import com.renmetor.volley.toolbox.ImageRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import com.altetro.alibs.log.AppLog;
 import com.altetro.common.util.TextUtil;
 import com.altetro.live.data.GeneralChannel;

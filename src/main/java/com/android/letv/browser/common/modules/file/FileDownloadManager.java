@@ -8,18 +8,18 @@ import android.webkit.URLUtil;
 
 import com.android.letv.browser.common.modules.BaseModule;
 import com.android.letv.browser.common.modules.ModuleManager;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.b.f;
-import com.liulishuo.filedownloader.h;
-import com.liulishuo.filedownloader.l;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadQueueSet;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FileDownloadManager extends BaseModule implements a_2.a_3{
+public class FileDownloadManager extends BaseModule implements BaseDownloadTask.FinishListener{
     private static String TAG = "FileDownloadManager";
 
     public static final int DEFAULT_CALLBACK_PROGRESS_MIN_INTERVAL = 100;//最小刷新间隔/ms
@@ -27,7 +27,7 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
     public static String DEFAULT_DISK_CACHE_DIR;//SD/ROOT/ifaceTVdownload
 
     private static FileDownloadManager sInstance;
-    private final List<a_2> mRunningTaskList = new ArrayList<>();
+    private final List<BaseDownloadTask> mRunningTaskList = new ArrayList<>();
 
     private ArrayList<DownloadStatusUpdater> mDownloadStatusUpdaters = new ArrayList<>();
 
@@ -45,7 +45,7 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
     @Override
     public void setup(Context context) {
         super.setup(context);
-        r.a(context,null,3);
+        FileDownloader.setup(context);
         bindService();
         // Set only in setup(); a download started before it gets a path beginning with "null",
         // since Java string concatenation prints a null field that way.
@@ -55,16 +55,16 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
     /* download start*/
     public int startDownloadTask(String url,String name){
         String filename = DEFAULT_DISK_CACHE_DIR+File.separator+name;
-        int tag = f.b(url,filename);
-        a_2 task = r.a().a(url).d(1).a(filename).b(DEFAULT_CALLBACK_PROGRESS_COUNT).c(DEFAULT_CALLBACK_PROGRESS_MIN_INTERVAL).a(Integer.valueOf(tag)).a(mFileDownloadListener);
-        task.a(this);//任务结束时回调over()
+        int tag = FileDownloadUtils.generateId(url,filename);
+        BaseDownloadTask task = FileDownloader.getImpl().create(url).setAutoRetryTimes(1).setPath(filename).setCallbackProgressTimes(DEFAULT_CALLBACK_PROGRESS_COUNT).setCallbackProgressMinInterval(DEFAULT_CALLBACK_PROGRESS_MIN_INTERVAL).setTag(Integer.valueOf(tag)).setListener(mFileDownloadListener);
+        task.addFinishListener(this);//任务结束时回调over()
         // The row id is f.b(url, filename), the same value used as the task tag, so the same url
         // and path never add a second row here.
         if(!FileDownloadModel.isTaskAlreadyExist(url,filename)){
             FileDownloadModel.add(url,filename,name);
         }
         Log.d(TAG, "download manager start task \n url:"+url+"\n path:"+filename+"\n name:"+name);
-        return task.c();
+        return task.start();
     }
 
     public int startDownloadTask(String url,String contentDisposition, String mimeType){
@@ -72,14 +72,14 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
         // "/files/report.pdf" with no header gives "report.pdf".
         String name = URLUtil.guessFileName(url,contentDisposition,mimeType);
         String filename = DEFAULT_DISK_CACHE_DIR+File.separator+name;
-        int tag = f.b(url,filename);
-        a_2 task = r.a().a(url).d(1).a(filename).b(DEFAULT_CALLBACK_PROGRESS_COUNT).c(DEFAULT_CALLBACK_PROGRESS_MIN_INTERVAL).a(Integer.valueOf(tag)).a(mFileDownloadListener);
-        task.a(this);//任务结束时回调over()
+        int tag = FileDownloadUtils.generateId(url,filename);
+        BaseDownloadTask task = FileDownloader.getImpl().create(url).setAutoRetryTimes(1).setPath(filename).setCallbackProgressTimes(DEFAULT_CALLBACK_PROGRESS_COUNT).setCallbackProgressMinInterval(DEFAULT_CALLBACK_PROGRESS_MIN_INTERVAL).setTag(Integer.valueOf(tag)).setListener(mFileDownloadListener);
+        task.addFinishListener(this);//任务结束时回调over()
         if(!FileDownloadModel.isTaskAlreadyExist(url,filename)){
             FileDownloadModel.add(url,filename,name);
         }
         Log.d(TAG, "download manager start task \n url:"+url+"\n path:"+filename+"\n name:"+name);
-        return task.c();
+        return task.start();
     }
 
     /**
@@ -90,20 +90,20 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
     public int startForceReDownloadTask(String url,String contentDisposition, String mimeType){
         String name = URLUtil.guessFileName(url,contentDisposition,mimeType);
         String path = DEFAULT_DISK_CACHE_DIR+File.separator+name;
-        int tag = f.b(url,path);
+        int tag = FileDownloadUtils.generateId(url,path);
         for (int i = 0; i < mRunningTaskList.size(); i++) {
-            if(mRunningTaskList.get(i).f().equals(url)){
+            if(mRunningTaskList.get(i).getUrl().equals(url)){
                 mRunningTaskList.remove(i);
             }
         }
         clear(tag,path);
         FileDownloadModel.deleteTaskAndFile(path);
-        a_2 task = r.a().a(url).d(1).a(path).b(DEFAULT_CALLBACK_PROGRESS_COUNT).c(DEFAULT_CALLBACK_PROGRESS_MIN_INTERVAL).a(Integer.valueOf(tag)).a(true).a(mFileDownloadListener);
+        BaseDownloadTask task = FileDownloader.getImpl().create(url).setAutoRetryTimes(1).setPath(path).setCallbackProgressTimes(DEFAULT_CALLBACK_PROGRESS_COUNT).setCallbackProgressMinInterval(DEFAULT_CALLBACK_PROGRESS_MIN_INTERVAL).setTag(Integer.valueOf(tag)).setForceReDownload(true).setListener(mFileDownloadListener);
 
-        task.a(this);//任务结束时回调over()
+        task.addFinishListener(this);//任务结束时回调over()
         FileDownloadModel.add(url,path,name);
         Log.d(TAG, "download manager start task \n url:"+url+"\n path:"+path+"\n name:"+name);
-        return task.c();
+        return task.start();
     }
 
     /**
@@ -114,14 +114,14 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
      * @param callbackProgressCount
      * @param listener
      */
-    public int startDownloadTask(String url,String path, boolean auto_rename, int callbackProgressCount, h listener){
-        return r.a().a(url).d(1).a(path,auto_rename).b(callbackProgressCount).a(listener).c();
+    public int startDownloadTask(String url,String path, boolean auto_rename, int callbackProgressCount, FileDownloadListener listener){
+        return FileDownloader.getImpl().create(url).setAutoRetryTimes(1).setPath(path,auto_rename).setCallbackProgressTimes(callbackProgressCount).setListener(listener).start();
     }
 
-    public int startDownloadTask(String url,String path,Object tag,int callbackProgressCount,int callbackProgressMinInterval,h listener){
-        a_2 task = r.a().a(url).d(1).a(path).b(callbackProgressCount).a(callbackProgressMinInterval).a(listener);
-        task.a(tag);
-        return task.c();
+    public int startDownloadTask(String url,String path,Object tag,int callbackProgressCount,int callbackProgressMinInterval,FileDownloadListener listener){
+        BaseDownloadTask task = FileDownloader.getImpl().create(url).setAutoRetryTimes(1).setPath(path).setCallbackProgressTimes(callbackProgressCount).setCallbackProgressMinInterval(callbackProgressMinInterval).setListener(listener);
+        task.setTag(tag);
+        return task.start();
     }
 
     /**
@@ -129,29 +129,29 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
      * @param urls 下载地址list
      * @param listener
      */
-    public void startDownloadQueueSet(String[] urls, h listener){
-        l set = new l(listener);
-        List<a_2> tasks =new ArrayList<>();
+    public void startDownloadQueueSet(String[] urls, FileDownloadListener listener){
+        FileDownloadQueueSet set = new FileDownloadQueueSet(listener);
+        List<BaseDownloadTask> tasks =new ArrayList<>();
         for(int i=0,len=urls.length;i<len;i++){
-            tasks.add(r.a().a(urls[i]).a(Integer.valueOf(i+1)));
+            tasks.add(FileDownloader.getImpl().create(urls[i]).setTag(Integer.valueOf(i+1)));
         }
-        set.a(1);
-        set.a(tasks);
-        set.a();
+        set.setAutoRetryTimes(1);
+        set.downloadSequentially(tasks);
+        set.start();
     }
     /* download end*/
 
     /* pause start*/
     public int pause(int id){
-        return r.a().a(id);
+        return FileDownloader.getImpl().pause(id);
     }
 
-    public void pause(h listener){
-        r.a().a(listener);
+    public void pause(FileDownloadListener listener){
+        FileDownloader.getImpl().pause(listener);
     }
 
     public void pauseAll(){
-        r.a().b();
+        FileDownloader.getImpl().pauseAll();
     }
     /* pause end*/
 
@@ -161,21 +161,21 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
         // The companion file from f.d(path) is removed only when path is an existing file.
         if(file.isFile()) {
             //删除下载过程的临时文件
-            new File(f.d(path)).delete();
+            new File(FileDownloadUtils.getTempPath(path)).delete();
         }
         //delete complete download file
         file.delete();
     }
 
     public boolean clear(int id,String path){
-        return r.a().a(id,path);
+        return FileDownloader.getImpl().clear(id,path);
     }
 
     /**
      * Deletes only direct children of f.c(); File.delete leaves non-empty subdirectories in place.
      */
     public void deleteAll(){
-        File file = new File(f.c());
+        File file = new File(FileDownloadUtils.getDefaultSaveRootPath());
         if (!file.exists()) {Log.w(TAG, "check file files not exists "+file.getAbsolutePath());return;}
         if (!file.isDirectory()) {Log.w(TAG, "check file files not directory "+file.getAbsolutePath());return;}
         File[] childs = file.listFiles();
@@ -186,11 +186,11 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
 
     /* get info start*/
     public long getSoFar(int id){
-        return r.a().b(id);
+        return FileDownloader.getImpl().getSoFar(id);
     }
 
     public long getTotal(int id){
-        return r.a().c(id);
+        return FileDownloader.getImpl().getTotal(id);
     }
 
     /**
@@ -199,27 +199,27 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
      * @param path 本地文件路径
      */
     public int getStatus(int id, String path){
-        return r.a().b(id,path);
+        return FileDownloader.getImpl().getStatus(id,path);
     }
 
     /**
      * Returns the live list, not a copy; it changes as tasks start and finish, and entries are
      * added and removed under its own lock.
      */
-    public List<a_2> getRunningTaskList(){
+    public List<BaseDownloadTask> getRunningTaskList(){
         return mRunningTaskList;
     }
     /* get info end*/
 
     /* task listener start*/
-    public int replaceListener(int id,h listener){
-        return r.a().a(id,listener);
+    public int replaceListener(int id,FileDownloadListener listener){
+        return FileDownloader.getImpl().replaceListener(id,listener);
     }
     /* task listener end*/
 
     public void bindService(){
-        if(!r.a().d()) {
-            r.a().c();
+        if(!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService();
         }
     }
 
@@ -243,9 +243,9 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
         return flag;
     }
 
-    private h mFileDownloadListener = new m() {
+    private FileDownloadListener mFileDownloadListener = new FileDownloadSampleListener() {
         @Override
-        protected void pending(a_2 task, int soFar,int total) {
+        protected void pending(BaseDownloadTask task, int soFar,int total) {
             super.pending(task,soFar,total);
             // A task joins the running list on its first pending callback and leaves it in over().
             if (mRunningTaskList.indexOf(task)==-1) {
@@ -257,38 +257,38 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
         }
 
         @Override
-        protected void connected(a_2 task, String etag, boolean isContinue, int soFar, int total){
+        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFar, int total){
             super.connected(task,etag,isContinue,soFar,total);
             updatePreProgress(task,soFar,total);
         }
 
         @Override
-        protected void progress(a_2 task, int soFar,int total) {
+        protected void progress(BaseDownloadTask task, int soFar,int total) {
             super.progress(task,soFar,total);
             updateProgress(task,soFar,total);
         }
 
         @Override
-        protected void completed(a_2 task) {
+        protected void completed(BaseDownloadTask task) {
             super.completed(task);
             updateCompleted(task);
         }
 
         @Override
-        protected void paused(a_2 task, int soFar,int total) {
+        protected void paused(BaseDownloadTask task, int soFar,int total) {
             super.paused(task,soFar,total);
             updatePaused(task,soFar,total);
         }
 
         @Override
-        protected void error(a_2 task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             super.error(task,e);
             e.printStackTrace();
             updateException(task,e);
         }
 
         @Override
-        protected void warn(a_2 task) {
+        protected void warn(BaseDownloadTask task) {
             super.warn(task);
             // Updaters get a null Throwable here, so exception() must accept a null e.
             updateException(task, null);
@@ -296,7 +296,7 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
 
     };
 
-    private void updatePreProgress(a_2 task, int soFar, int total){
+    private void updatePreProgress(BaseDownloadTask task, int soFar, int total){
         // Each dispatch iterates a snapshot, so an updater may add or remove itself during the
         // callback without breaking the loop.
         ArrayList<DownloadStatusUpdater> mUpdaters = (ArrayList<DownloadStatusUpdater>)mDownloadStatusUpdaters.clone();
@@ -305,28 +305,28 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
         }
     }
 
-    private void updateProgress(a_2 task, int soFar,int total){
+    private void updateProgress(BaseDownloadTask task, int soFar,int total){
         ArrayList<DownloadStatusUpdater> mUpdaters = (ArrayList<DownloadStatusUpdater>)mDownloadStatusUpdaters.clone();
         for(DownloadStatusUpdater downloadStatusUpdater : mUpdaters){
             downloadStatusUpdater.progress(task,soFar,total);
         }
     }
 
-    private void updateCompleted(a_2 task){
+    private void updateCompleted(BaseDownloadTask task){
         ArrayList<DownloadStatusUpdater> mUpdaters = (ArrayList<DownloadStatusUpdater>)mDownloadStatusUpdaters.clone();
         for(DownloadStatusUpdater downloadStatusUpdater : mUpdaters){
             downloadStatusUpdater.completed(task);
         }
     }
 
-    private void updatePaused(a_2 task, int soFar,int total){
+    private void updatePaused(BaseDownloadTask task, int soFar,int total){
         ArrayList<DownloadStatusUpdater> mUpdaters = (ArrayList<DownloadStatusUpdater>)mDownloadStatusUpdaters.clone();
         for(DownloadStatusUpdater downloadStatusUpdater : mUpdaters){
             downloadStatusUpdater.paused(task,soFar,total);
         }
     }
 
-    private void updateException(a_2 task, Throwable e){
+    private void updateException(BaseDownloadTask task, Throwable e){
         ArrayList<DownloadStatusUpdater> mUpdaters = (ArrayList<DownloadStatusUpdater>)mDownloadStatusUpdaters.clone();
         for(DownloadStatusUpdater downloadStatusUpdater : mUpdaters){
             downloadStatusUpdater.exception(task,e);
@@ -349,7 +349,7 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
     }
 
     @Override
-    public void over(a_2 task) {
+    public void over(BaseDownloadTask task) {
         synchronized (mRunningTaskList) {
             mRunningTaskList.remove(task);
         }
@@ -360,10 +360,10 @@ public class FileDownloadManager extends BaseModule implements a_2.a_3{
      * preProgress is fired for both the pending and the connected callbacks.
      */
     public interface DownloadStatusUpdater{
-        void preProgress(a_2 task, int soFar, int total);
-        void progress(a_2 task, int soFar, int total);
-        void completed(a_2 task);
-        void paused(a_2 task, int soFar, int total);
-        void exception(a_2 task, Throwable e);
+        void preProgress(BaseDownloadTask task, int soFar, int total);
+        void progress(BaseDownloadTask task, int soFar, int total);
+        void completed(BaseDownloadTask task);
+        void paused(BaseDownloadTask task, int soFar, int total);
+        void exception(BaseDownloadTask task, Throwable e);
     }
 }

@@ -8,7 +8,7 @@ import com.litesuits.orm.db.annotation.PrimaryKey;
 import com.litesuits.orm.db.annotation.Table;
 import com.litesuits.orm.db.assit.QueryBuilder;
 import com.litesuits.orm.db.enums.AssignType;
-import com.liulishuo.filedownloader.b.f;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.util.List;
@@ -67,7 +67,7 @@ public class FileDownloadModel {
     }
 
     public static boolean isTaskAlreadyExist(String url, String path){
-        int id = f.b(url, path);
+        int id = FileDownloadUtils.generateId(url, path);
         // True when any row has the same f.b(url, path) value.
         return DB.asInstance().query(new QueryBuilder<FileDownloadModel>(FileDownloadModel.class).whereEquals("id",id)).size()!=0;
     }
@@ -94,7 +94,7 @@ public class FileDownloadModel {
         // Returns null and writes nothing when url or path is empty; an empty name is still
         // stored.
         if(TextUtils.isEmpty(url)||TextUtils.isEmpty(path)) return null;
-        int id = f.b(url, path);
+        int id = FileDownloadUtils.generateId(url, path);
         FileDownloadModel fileDownloadModel = new FileDownloadModel();
         fileDownloadModel.setId(id);
         fileDownloadModel.setName(name);

@@ -179,7 +179,7 @@ public class LiveFragment extends LazyLoadFragment implements View.OnClickListen
 
 	@Override
 	public Context getContext() {
-		return h();
+		return getActivity();
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class LiveFragment extends LazyLoadFragment implements View.OnClickListen
 					public void onClick(View v) {
 						final LiveList.LiveItem tag = (LiveList.LiveItem)v.getTag();
 						openUrl(tag.getUrl());
-						UmengLogEventAnalysisManager.logEvent(h(), "clic_homepage_live_item", "live_item_index", "" + position);
+						UmengLogEventAnalysisManager.logEvent(getContext(), "clic_homepage_live_item", "live_item_index", "" + position);
 					}
 				});
 				ImageFetcher.asInstance().loadNoCompress(liveItem.getImage(), view.getPic(), R.drawable.live_default_pic);
@@ -211,7 +211,7 @@ public class LiveFragment extends LazyLoadFragment implements View.OnClickListen
 	 * @param clickUrl
 	 */
 	public void openUrl(String clickUrl) {
-		BrowserActivity.launchWithOptions(h(), clickUrl, true, null, true);
+		BrowserActivity.launchWithOptions(getContext(), clickUrl, true, null, true);
 	}
 
 
@@ -277,7 +277,7 @@ public class LiveFragment extends LazyLoadFragment implements View.OnClickListen
 		if (v.getId() == R.id.homepage_live_item_tv) {
 			presenter.openWebsite();
 			//友盟打点日志
-			UmengLogEventAnalysisManager.logEvent(h(),"clic_homepage_live_item","live_item_index","tv");
+			UmengLogEventAnalysisManager.logEvent(getContext(),"clic_homepage_live_item","live_item_index","tv");
 		}
 	}
 }

@@ -83,7 +83,7 @@ public class FilmFragment extends LazyLoadFragment implements View.OnClickListen
         liveTvCard = (FocusCardView) contentView.findViewById(R.id.film_view_livetv);
         categoryCard = (FocusCardView) contentView.findViewById(R.id.film_view_category);
         // Adds the label image at the top right of the subject card.
-        ImageView tempImg = new ImageView(h());
+        ImageView tempImg = new ImageView(getContext());
         tempImg.setImageResource(R.drawable.special_label);
         RelativeLayout.LayoutParams specialLabelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         specialLabelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -196,24 +196,24 @@ public class FilmFragment extends LazyLoadFragment implements View.OnClickListen
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.film_view_subject:
-        MainActivity.startActivity(h(), FilmSubjectActivity.class);
+        MainActivity.startActivity(getContext(), FilmSubjectActivity.class);
         // Logged indices 0 to 2 match the card positions. Row cards log 3 to 10.
-        UmengLogEventAnalysisManager.logEvent(h(), "clic_homepage_film_item", "film_item_index", "0");
+        UmengLogEventAnalysisManager.logEvent(getContext(), "clic_homepage_film_item", "film_item_index", "0");
         break;
       case R.id.film_view_livetv:
-        BrowserActivity.a(h(), "http://www.video-search.example/", true, null, true);
-        UmengLogEventAnalysisManager.logEvent(h(), "clic_homepage_film_item", "film_item_index", "1");
+        BrowserActivity.a(getContext(), "http://www.video-search.example/", true, null, true);
+        UmengLogEventAnalysisManager.logEvent(getContext(), "clic_homepage_film_item", "film_item_index", "1");
         break;
       case R.id.film_view_category:
-        MainActivity.startActivity(h(), FilmCategoryActivity.class);
-        UmengLogEventAnalysisManager.logEvent(h(), "clic_homepage_film_item", "film_item_index", "2");
+        MainActivity.startActivity(getContext(), FilmCategoryActivity.class);
+        UmengLogEventAnalysisManager.logEvent(getContext(), "clic_homepage_film_item", "film_item_index", "2");
         break;
     }
   }
 
   @Override
   public Context getContext() {
-    return h();
+    return getActivity();
   }
 
   @Override
@@ -243,7 +243,7 @@ public class FilmFragment extends LazyLoadFragment implements View.OnClickListen
           @Override
           public void onClick(View v) {
             openUrl(film.getUrl());
-            UmengLogEventAnalysisManager.logEvent(h(), "clic_homepage_film_item", "film_item_index", "" + index);
+            UmengLogEventAnalysisManager.logEvent(getContext(), "clic_homepage_film_item", "film_item_index", "" + index);
           }
         });
         cards.get(i).getLabel().setText(film.getName());
@@ -253,7 +253,7 @@ public class FilmFragment extends LazyLoadFragment implements View.OnClickListen
   }
 
   public void openUrl(String url) {
-    BrowserActivity.a(h(), url, true, null, true);
+    BrowserActivity.a(getContext(), url, true, null, true);
   }
 
   @Override
