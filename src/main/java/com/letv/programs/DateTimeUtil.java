@@ -1,6 +1,6 @@
 package com.letv.programs;
 
-import com.altetro.lib.log.Logger;
+import com.altetro.alibs.log.AppLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -29,7 +29,7 @@ public class DateTimeUtil {
         try {
             playDate = playDateFormat.parse(timeString);
         } catch (Exception e) {
-            Logger.warn(TAG, "parse Invalid timeInString(" + timeString + ") description: "
+            AppLog.warn(TAG, "parse Invalid timeInString(" + timeString + ") description: "
                     + DescriptString);
             e.printStackTrace();
         }
@@ -40,7 +40,7 @@ public class DateTimeUtil {
                 programCalendar.setTime(playDate);
                 timeInMillis = programCalendar.getTimeInMillis();
             } catch (Exception e) {
-                Logger.warn(TAG, "parse Invalid timeInString(" + timeString + ") description: "
+                AppLog.warn(TAG, "parse Invalid timeInString(" + timeString + ") description: "
                         + DescriptString);
                 e.printStackTrace();
             }

@@ -1,7 +1,7 @@
 package com.letv.programs;
 
-import com.altetro.lib.log.Logger;
-import com.altetro.lib.util.StringUtils;
+import com.altetro.alibs.log.AppLog;
+import android.text.TextUtils;
 
 public class LetvCurrentProgramsItem {
     private final static String TAG = LetvCurrentProgramsItem.class.getSimpleName();
@@ -37,7 +37,7 @@ public class LetvCurrentProgramsItem {
     public boolean isValidate() {
         boolean ret = true;
 
-        if (StringUtils.isEmpty(errMsg)) {
+        if (TextUtils.isEmpty(errMsg)) {
             if (pre != null && !pre.isValidate()) {
                 ret = false;
             }
@@ -48,7 +48,7 @@ public class LetvCurrentProgramsItem {
                 ret = false;
             }
             if (!ret) {
-                Logger.warn(TAG, "invalid data: " + toString());
+                AppLog.warn(TAG, "invalid data: " + toString());
             }
         }
         return ret;

@@ -1,7 +1,7 @@
 package com.letv.programs;
 
 import com.google.gson.Gson;
-import com.altetro.lib.log.Logger;
+import com.altetro.alibs.log.AppLog;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -39,7 +39,7 @@ public class LetvCurrentProgramsJson {
      */
     public void dump() {
         for(LetvCurrentProgramsItem i : rows) {
-            Logger.verbose(TAG, i.toString());
+            AppLog.verbose(TAG, i.toString());
         }
     }
 

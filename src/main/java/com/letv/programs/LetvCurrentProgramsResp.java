@@ -1,14 +1,14 @@
 package com.letv.programs;
 
 import com.google.gson.Gson;
-import com.altetro.lib.http.JsonResponse;
+import com.altetro.core.http.BaseResp;
 
 import java.io.Reader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LetvCurrentProgramsResp extends JsonResponse {
+public class LetvCurrentProgramsResp extends BaseResp {
 
     /**
      * Left empty; only the string and reader paths produce a result.

@@ -6,8 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.altetro.alibs.log.AppLog;
-import com.altetro.lib.http.ApiRequest;
-import com.altetro.lib.log.Logger;
+import com.altetro.core.http.SignSession;
 
 import java.util.Date;
 import java.util.List;
@@ -26,13 +25,13 @@ public class LetvProgramClient4A implements LetvProgramClient {
     @Override
     public void requestLetvProgramList(Integer channelID, Date date, boolean directly,
             final OnResponseLetvProgramList callback) {
-        Logger.verbose(TAG, "requestLetvProgramList(" + channelID + ", " + date + ", " + directly + ", "
+        AppLog.verbose(TAG, "requestLetvProgramList(" + channelID + ", " + date + ", " + directly + ", "
                 + callback + ")");
         AppLog.debug(TAG, "requestLetvProgramList(" + channelID + ", " + date + ", " + directly + ", "
                 + callback + ")");
 
         // The path ends in the channel id; the date goes in the encoded query form.
-        ApiRequest req = new ApiRequest(LetvProgramListReq.apiUrl + channelID, new LetvProgramListReq(date));
+        SignSession req = new SignSession(LetvProgramListReq.apiUrl + channelID, new LetvProgramListReq(date));
         StringRequest request = new StringRequest(req.queryEncodedURL(), new Response.Listener<String>() {
 
             @Override
@@ -74,9 +73,9 @@ public class LetvProgramClient4A implements LetvProgramClient {
 
     @Override
     public void requestLetvBatchCurrentPrograms(final OnResponseLetvBatchCurrentPrograms callback) {
-        Logger.verbose(TAG, "requestLetvBatchCurrentPrograms(" + callback + ")");
+        AppLog.verbose(TAG, "requestLetvBatchCurrentPrograms(" + callback + ")");
         AppLog.debug(TAG, "requestLetvBatchCurrentPrograms(" + callback + ")");
-        ApiRequest req = new ApiRequest(LetvBatchCurrentProgramsReq.apiUrl, null);
+        SignSession req = new SignSession(LetvBatchCurrentProgramsReq.apiUrl, null);
         StringRequest request = new StringRequest(req.queryEncodedURL(), new Response.Listener<String>() {
 
             @Override

@@ -1,9 +1,9 @@
 package com.letv.programs;
 
-import com.altetro.lib.http.ApiRequest;
-import com.altetro.lib.http.HttpExecutor;
-import com.altetro.lib.http.ResponseHandler;
-import com.altetro.lib.log.Logger;
+import com.altetro.core.http.SignSession;
+import com.altetro.core.http.HttpExecutor;
+import com.altetro.core.http.ResponseHandler;
+import com.altetro.alibs.log.AppLog;
 
 import java.util.Date;
 import java.util.List;
@@ -15,9 +15,9 @@ public class LetvProgramClient4J implements LetvProgramClient {
     @Override
     public void requestLetvProgramList(Integer channelID, Date date, boolean directly,
             final OnResponseLetvProgramList callback) {
-        Logger.verbose(TAG, "requestLetvProgramList(" + channelID + ", " + date + ", " + directly + ", "
+        AppLog.verbose(TAG, "requestLetvProgramList(" + channelID + ", " + date + ", " + directly + ", "
                 + callback + ")");
-        ApiRequest req = new ApiRequest(LetvProgramListReq.apiUrl + channelID, new LetvProgramListReq(date));
+        SignSession req = new SignSession(LetvProgramListReq.apiUrl + channelID, new LetvProgramListReq(date));
         // The callback always gets a null error here; the list is cast from rsp as is.
         HttpExecutor.execute(req, new LetvProgramListResp(), new ResponseHandler() {
 
@@ -34,8 +34,8 @@ public class LetvProgramClient4J implements LetvProgramClient {
 
     @Override
     public void requestLetvBatchCurrentPrograms(final OnResponseLetvBatchCurrentPrograms callback) {
-        Logger.verbose(TAG, "requestLetvBatchCurrentPrograms(" + callback + ")");
-        ApiRequest req = new ApiRequest(LetvBatchCurrentProgramsReq.apiUrl, null);
+        AppLog.verbose(TAG, "requestLetvBatchCurrentPrograms(" + callback + ")");
+        SignSession req = new SignSession(LetvBatchCurrentProgramsReq.apiUrl, null);
         HttpExecutor.execute(req, new LetvCurrentProgramsResp(), new ResponseHandler() {
 
             @Override

@@ -1,6 +1,6 @@
 package com.letv.programs;
 
-import com.altetro.lib.log.Logger;
+import com.altetro.alibs.log.AppLog;
 
 public class LetvProgramListEntry {
     private static final String TAG = LetvProgramListEntry.class.getSimpleName();
@@ -41,7 +41,7 @@ public class LetvProgramListEntry {
     public long durationMs = 0;
 
     public void dump() {
-        Logger.verbose(TAG, toString2());
+        AppLog.verbose(TAG, toString2());
     }
 
     /**
@@ -99,7 +99,7 @@ public class LetvProgramListEntry {
         try {
             durationMs = Long.parseLong(duration) * 1000;
         } catch (NumberFormatException e) {
-            Logger.verbose(TAG, "Invalid duration String: " + duration);
+            AppLog.verbose(TAG, "Invalid duration String: " + duration);
         }
     }
 

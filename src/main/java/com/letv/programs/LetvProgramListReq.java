@@ -1,7 +1,7 @@
 package com.letv.programs;
 
-import com.altetro.lib.http.RequestForm;
-import com.altetro.lib.util.DateUtils;
+import com.altetro.core.http.BaseReq;
+import com.altetro.core.util.DateUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class LetvProgramListReq extends RequestForm {
+public class LetvProgramListReq extends BaseReq {
     public static String apiUrl = "http://api.live.example/v1/playbill/wholeday/1014/";
 
     public Date date;
@@ -21,7 +21,7 @@ public class LetvProgramListReq extends RequestForm {
     public List<NameValuePair> genForm() {
         List<NameValuePair> nvs = super.genForm();
         if (date != null) {
-            nvs.add(new BasicNameValuePair("date", DateUtils.format(date)));
+            nvs.add(new BasicNameValuePair("date", DateUtils.formatDay(date)));
         }
         return nvs;
     }
@@ -30,7 +30,7 @@ public class LetvProgramListReq extends RequestForm {
     public String toString() {
         // Shows today's date when none is set, although no date parameter is sent in that case.
         return String.format("date: %s",
-                             DateUtils.format(date != null ? date : new Date()));
+                             DateUtils.formatDay(date != null ? date : new Date()));
     }
 
     /**

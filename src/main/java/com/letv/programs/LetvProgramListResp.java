@@ -1,8 +1,8 @@
 package com.letv.programs;
 
 import com.google.gson.Gson;
-import com.altetro.lib.http.JsonResponse;
-import com.altetro.lib.log.Logger;
+import com.altetro.core.http.BaseResp;
+import com.altetro.alibs.log.AppLog;
 
 import java.io.Reader;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LetvProgramListResp extends JsonResponse {
+public class LetvProgramListResp extends BaseResp {
     private final static String TAG = LetvProgramListResp.class.getSimpleName();
 
     @Override
@@ -34,7 +34,7 @@ public class LetvProgramListResp extends JsonResponse {
         // An empty list is only logged; the wrapper is returned either way.
         List<LetvProgramListEntry> programList = homeResponse.getProgramList();
         if (programList == null || programList.isEmpty()) {
-            Logger.verbose(TAG, "ProgramList is empty.");
+            AppLog.verbose(TAG, "ProgramList is empty.");
         }
         return homeResponse;
     }

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.ifacetv.browser.R;
-import com.renmetor.common.ui.toast.ToastUtil;
+import com.renmetor.common.util.toast.ToastUtil;
 import com.renmetor.launcher.widget.OrderDialog;
 import com.renmetor.livetv.view.ChannelManager;
 import com.altetro.live.data.ChannelData;

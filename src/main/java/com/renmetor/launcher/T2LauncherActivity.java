@@ -23,7 +23,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import com.common.handler.CommandHandler;
+import com.common.util.handler.CommandHandler;
 import com.ifacetv.browser.R;
 import com.letv.pp.func.CdeHelper;
 import com.renmetor.common.cde.CdeUtils;
@@ -31,9 +31,8 @@ import com.renmetor.common.command.CommandDispatcher;
 import com.renmetor.common.util.BitmapUtil;
 import com.renmetor.common.util.FeedbackSound;
 import com.renmetor.common.util.app.AppUtil;
-import com.renmetor.common.util.app.NetworkUtil;
-import com.renmetor.common.util.app.NetworkUtil2;
-import com.renmetor.common.util.stats.DesktopStatistics;
+import com.android.letv.browser.common.utils.DeviceUtil;
+import com.renmetor.common.util.system.DesktopStatistics;
 import com.renmetor.common.util.stats.KeyEventHandler;
 import com.renmetor.common.util.toast.ToastUtil;
 import com.renmetor.gems.GemsInitializer;
@@ -58,7 +57,6 @@ import com.renmetor.livetv.view.ReplayView;
 import com.umeng.analytics.MobclickAgent;
 import com.altetro.alibs.app.AppState;
 import com.altetro.alibs.log.AppLog;
-import com.altetro.lib.log.LogConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -138,7 +136,6 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        LogConfig.enabled = AppLog.isLogEnabled(this, this.getPackageName());
         AppLog.enabled = AppLog.isLogEnabled(this, this.getPackageName());
         // Order matters: initViews sets liveTvView, which initDesktopData uses, and
         // handleStartIntent needs desktopManager and launcherDao from initDesktopData.
@@ -626,7 +623,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
                 }
                 
                 if (T2LauncherActivity.netCheckFlag == 0
-                        && NetworkUtil2.isAvailable(context)) {
+                        && DeviceUtil.isNetworkConnected(context)) {
                     int currentDesktopFlag = desktopManager.getCurrentDesktop();
                     if(2 == currentDesktopFlag
                      ||3 == currentDesktopFlag && isDesktopEnabled()){
@@ -645,7 +642,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
                     }
                 }
             } else if(action != null && action.equals("android.net.conn.CONNECTIVITY_CHANGE")){
-                if(NetworkUtil2.isAvailable(context)) {
+                if(DeviceUtil.isNetworkConnected(context)) {
                     if (suppressReload) {
                         return;
                     }
@@ -987,7 +984,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
 				// connected it reports onLineTime twice per cycle, once before and once after the
 				// sleep. An offline check suppresses the report after that sleep.
 				while(running){
-					if(NetworkUtil.isConnected(context)){
+					if(DeviceUtil.isNetworkConnected(context)){
 						MobclickAgent.onEvent(context, "onLineTime");
 					}else{
 						offlineFlag = true;

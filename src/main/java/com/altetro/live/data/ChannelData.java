@@ -1,8 +1,8 @@
 package com.altetro.live.data;
 
 import com.letv.channels.v0.StreamEntry;
-import com.altetro.common.log.LogUtil;
-import com.altetro.common.util.TextUtil;
+import com.altetro.alibs.log.AppLog;
+import android.text.TextUtils;
 import com.altetro.live.parser.StreamParser;
 
 import java.io.Serializable;
@@ -86,7 +86,7 @@ public abstract class ChannelData implements Serializable {
 	public String watermark = null;
 
 	public boolean hasWatermark() {
-		return !TextUtil.isEmpty(watermark);
+		return !TextUtils.isEmpty(watermark);
 	}
 
 	/**
@@ -306,8 +306,8 @@ public abstract class ChannelData implements Serializable {
 	 * 返回当前播放节目
 	 */
 	public ProgramData getCurrentProgram() {
-		LogUtil.debug(TAG, "getCurrentProgram() " + toString2());
-		LogUtil.debug(TAG, "mState: " + mState);
+		AppLog.debug(TAG, "getCurrentProgram() " + toString2());
+		AppLog.debug(TAG, "mState: " + mState);
 		ProgramData result = ProgramSelector.getCurrent(programList);
 		// 当需要请求节目单而没有请求时，及时请求
 		if (result == null || mState.ordinal() < State.REQ_PROGRAM_LIST.ordinal()) {
@@ -345,7 +345,7 @@ public abstract class ChannelData implements Serializable {
 	 * 将新节目并入频道的节目单并排序
 	 */
 	public void setProgramList(List<ProgramData> toUpdate) {
-		LogUtil.debug(TAG, "setProgramList(programList[" + (toUpdate != null ? toUpdate.size() : "") + "])");
+		AppLog.debug(TAG, "setProgramList(programList[" + (toUpdate != null ? toUpdate.size() : "") + "])");
 		if (!toUpdate.isEmpty()) {
 			for (ProgramData pData : toUpdate) {
 				boolean exists = false;
@@ -374,11 +374,11 @@ public abstract class ChannelData implements Serializable {
 
 	public void validate() {
 		if (!hasStream()) {
-			LogUtil.warn(TAG, "[W]:" + toString2() + " has not valid stream");
+			AppLog.warn(TAG, "[W]:" + toString2() + " has not valid stream");
 		}
 
 		if (!hasProgram()) {
-			LogUtil.debug(TAG, "[W]:" + toString2() + " has not valid programs");
+			AppLog.debug(TAG, "[W]:" + toString2() + " has not valid programs");
 		}
 	}
 
@@ -408,7 +408,7 @@ public abstract class ChannelData implements Serializable {
 	public abstract void requestProgramList(Date queryDate, boolean inQuene);
 
 	public void subscribe(ProgramListListener pll) {
-		LogUtil.debug(TAG, "subscribe(" + pll + ")");
+		AppLog.debug(TAG, "subscribe(" + pll + ")");
 		// A null listener is ignored, and the same listener is added only once.
 		if (pll == null) {
 			return;
@@ -419,7 +419,7 @@ public abstract class ChannelData implements Serializable {
 	}
 
 	public void unSubscribe(ProgramListListener pll) {
-		LogUtil.debug(TAG, "unSubscribe(" + pll + ")");
+		AppLog.debug(TAG, "unSubscribe(" + pll + ")");
 		if (mListeners.contains(pll)) {
 			mListeners.remove(pll);
 		}

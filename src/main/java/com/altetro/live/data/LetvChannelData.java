@@ -3,7 +3,7 @@ package com.altetro.live.data;
 import com.letv.programs.LetvProgramClient;
 import com.letv.programs.LetvProgramListEntry;
 import com.letv.programs.OnResponseLetvProgramList;
-import com.altetro.common.log.LogUtil;
+import com.altetro.alibs.log.AppLog;
 import com.altetro.live.parser.ProgramUtil;
 
 import java.util.Date;
@@ -65,8 +65,8 @@ public class LetvChannelData extends ChannelData implements OnResponseLetvProgra
 
 	@Override
 	public void requestProgramList(Date queryDate, final boolean inQuene) {
-		LogUtil.debug(TAG, "requestProgramList(" + inQuene + ")");
-		LogUtil.debug(TAG, mState + "");
+		AppLog.debug(TAG, "requestProgramList(" + inQuene + ")");
+		AppLog.debug(TAG, mState + "");
 		if (mProgramClient != null) {
 			if (id != null) {
 				if (mState.ordinal() < State.REQ_PROGRAM_LIST.ordinal()) {
@@ -74,7 +74,7 @@ public class LetvChannelData extends ChannelData implements OnResponseLetvProgra
 					mState = State.REQ_PROGRAM_LIST;
 				}
 			} else {
-				LogUtil.error(TAG, "id == null");
+				AppLog.error(TAG, "id == null");
 			}
 		}
 	}
@@ -87,8 +87,8 @@ public class LetvChannelData extends ChannelData implements OnResponseLetvProgra
 
 	@Override
 	public void onResponseLetvProgramList(Exception e, final List<LetvProgramListEntry> entries) {
-		LogUtil.debug(TAG, "onResponseLetvProgramList(" + e + ", entries)");
-		LogUtil.debug(TAG, mState.toString());
+		AppLog.debug(TAG, "onResponseLetvProgramList(" + e + ", entries)");
+		AppLog.debug(TAG, mState.toString());
 		new Thread(new Runnable() {
 
 			@Override
@@ -101,9 +101,9 @@ public class LetvChannelData extends ChannelData implements OnResponseLetvProgra
 						if (mState.ordinal() < State.DONE.ordinal()) {
 							mState = State.DONE;
 						}
-						LogUtil.debug(TAG, "update " + toString2() + "'s program list.");
+						AppLog.debug(TAG, "update " + toString2() + "'s program list.");
 					} else {
-						LogUtil.warn(TAG, "program list of " + toString2() + " is empty!");
+						AppLog.warn(TAG, "program list of " + toString2() + " is empty!");
 					}
 				}
 			}

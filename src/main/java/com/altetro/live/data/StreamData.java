@@ -1,6 +1,6 @@
 package com.altetro.live.data;
 
-import com.altetro.common.util.TextUtil;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 
@@ -44,7 +44,7 @@ public class StreamData implements Serializable, Comparable<StreamData> {
 	public int compareTo(StreamData another) {
 		int result = 0;
 		if (another instanceof StreamData) {
-			if (!(TextUtil.isEmpty(this.rate) || TextUtil.isEmpty(another.rate))) {
+			if (!(TextUtils.isEmpty(this.rate) || TextUtils.isEmpty(another.rate))) {
 				try {
 					result = Integer.parseInt(this.rate) >= Integer.parseInt(another.rate) ? 1 : -1;
 				} catch (Exception e) {
@@ -58,6 +58,6 @@ public class StreamData implements Serializable, Comparable<StreamData> {
 	 * A stream counts for hasStream only when its tv field is non-empty.
 	 */
 	public boolean hasTV() {
-		return !TextUtil.isEmpty(tv);
+		return !TextUtils.isEmpty(tv);
 	}
 }

@@ -3,7 +3,7 @@ package com.altetro.live.data;
 import com.letv.interactprogram.v1.InteractProgramClient;
 import com.letv.interactprogram.v1.OnResponseInteractProgramList;
 import com.letv.interactprogram.v1.ProgramListDataEntry;
-import com.altetro.common.log.LogUtil;
+import com.altetro.alibs.log.AppLog;
 import com.altetro.live.parser.InteractProgramParser;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class TVChannelData extends ChannelData implements OnResponseInteractProg
 	private transient InteractProgramClient mProgramClient;
 
 	public void mountProgramClient(InteractProgramClient client) {
-		LogUtil.debug(TAG, "mountProgramClient(" + client + ")");
+		AppLog.debug(TAG, "mountProgramClient(" + client + ")");
 		this.mProgramClient = client;
 	}
 
@@ -56,8 +56,8 @@ public class TVChannelData extends ChannelData implements OnResponseInteractProg
 
 	@Override
 	public void requestProgramList(Date queryDate, boolean inQuene) {
-		LogUtil.debug(TAG, toString2());
-		LogUtil.debug(TAG, "requestProgramList(" + queryDate + ", " + inQuene + ")");
+		AppLog.debug(TAG, toString2());
+		AppLog.debug(TAG, "requestProgramList(" + queryDate + ", " + inQuene + ")");
 		if (mProgramClient != null) {
 			if (title != null) {
 				if (mState.ordinal() < State.REQ_PROGRAM_LIST.ordinal()) {
@@ -68,7 +68,7 @@ public class TVChannelData extends ChannelData implements OnResponseInteractProg
 				}
 			}
 		} else {
-			LogUtil.warn(TAG, "mInteractProgramClient is null!");
+			AppLog.warn(TAG, "mInteractProgramClient is null!");
 		}
 	}
 
@@ -92,7 +92,7 @@ public class TVChannelData extends ChannelData implements OnResponseInteractProg
 
 	@Override
 	public void onResponseInteractProgramList(Exception e, List<ProgramListDataEntry> dataEntries) {
-		LogUtil.debug(TAG, "onResponseInteractProgramList(" + e + ", dataEntries)");
+		AppLog.debug(TAG, "onResponseInteractProgramList(" + e + ", dataEntries)");
 		if (e == null && dataEntries != null) {
 			for (ProgramListDataEntry pde : dataEntries) {
 				if (pde.aliasName.equals(title)) {
@@ -103,7 +103,7 @@ public class TVChannelData extends ChannelData implements OnResponseInteractProg
 					if (!list.isEmpty()) {
 						setProgramList(list);
 					} else {
-						LogUtil.warn(TAG, "request program list. " + toString2());
+						AppLog.warn(TAG, "request program list. " + toString2());
 					}
 				}
 			}

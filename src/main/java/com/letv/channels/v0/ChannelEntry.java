@@ -1,6 +1,6 @@
 package com.letv.channels.v0;
 
-import com.altetro.lib.util.DateUtils;
+import com.altetro.core.util.DateUtils;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -70,7 +70,7 @@ public class ChannelEntry implements Serializable, Cloneable {
         		beginTime = beginTime.replace("T", " ");
         	}
         	
-            SimpleDateFormat sdf = DateUtils.getDateFormat();
+            SimpleDateFormat sdf = DateUtils.getDateTimeFormat();
             try {
                 Date d = sdf.parse(beginTime);
                 Calendar c = DateUtils.getCalendar();

@@ -5,8 +5,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.altetro.alibs.log.AppLog;
-import com.altetro.lib.log.LogUtil;
-import com.altetro.lib.net.HttpRequest;
+import com.altetro.core.http.SignSession;
 
 public class ChannelsV0Client4A implements ChannelsV0Client {
 	private static final String TAG = ChannelsV0Client4A.class.getSimpleName();
@@ -21,16 +20,16 @@ public class ChannelsV0Client4A implements ChannelsV0Client {
     
     @Override
     public void requestChannels(final OnResponseChannelsV0 cb) {
-    	LogUtil.debug(TAG, "requestChannels(" + cb + ")");
+    	AppLog.debug(TAG, "requestChannels(" + cb + ")");
     	AppLog.debug(TAG, "requestChannels(" + cb + ")");
         
         // Asks for sources 2, 5 and 7 in one call: TV, V1 and Letv.
-        HttpRequest request = new HttpRequest(ChannelsV0ListReq.apiUrl, new ChannelsV0ListReq("2,5,7"));
+        SignSession request = new SignSession(ChannelsV0ListReq.apiUrl, new ChannelsV0ListReq("2,5,7"));
         StringRequest stringReq = new StringRequest(request.queryEncodedURL(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                    	LogUtil.debug(TAG, "onResponse()");
+                    	AppLog.debug(TAG, "onResponse()");
                         ChannelsV0ListResp channelListResp = new ChannelsV0ListResp();
                         // A bad body or one without channellist makes fromJson throw or return
                         // null. Either way the exception is only printed and cb is never called.

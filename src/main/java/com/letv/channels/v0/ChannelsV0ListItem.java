@@ -1,7 +1,7 @@
 package com.letv.channels.v0;
 
-import com.altetro.lib.log.LogUtil;
-import com.altetro.lib.util.StringUtils;
+import com.altetro.alibs.log.AppLog;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +37,11 @@ public class ChannelsV0ListItem implements Cloneable {
     }
     
     public void dumpSummary() {
-        LogUtil.debug(TAG, toString2());
+        AppLog.debug(TAG, toString2());
     }
     
     public void dumpDetails() {
-        LogUtil.debug(TAG, toString());
+        AppLog.debug(TAG, toString());
     }
     
     @Override
@@ -67,12 +67,12 @@ public class ChannelsV0ListItem implements Cloneable {
     public boolean isPlayable() {
         boolean ret = false;
         
-        if (!StringUtils.isEmpty(streamUrl)) { // already got streamUrl
+        if (!TextUtils.isEmpty(streamUrl)) { // already got streamUrl
             ret = true;
         } else { // playable if any stream has a tv url
             ret = false;
             for (StreamEntry se : stream) {
-                if (!StringUtils.isEmpty(se.platform.tv)) {
+                if (!TextUtils.isEmpty(se.platform.tv)) {
                     ret = true;
                     break;
                 }

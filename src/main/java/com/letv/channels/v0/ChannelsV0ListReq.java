@@ -1,6 +1,6 @@
 package com.letv.channels.v0;
 
-import com.altetro.lib.net.BaseRequest;
+import com.altetro.core.http.BaseReq;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChannelsV0ListReq extends BaseRequest {
+public class ChannelsV0ListReq extends BaseReq {
     /**
      * Public and non-final, so it can be pointed at another host before requests are built.
      */

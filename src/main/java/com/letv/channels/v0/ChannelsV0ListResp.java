@@ -1,14 +1,14 @@
 package com.letv.channels.v0;
 
 import com.google.gson.Gson;
-import com.altetro.lib.net.BaseResponse;
+import com.altetro.core.http.BaseResp;
 
 import java.io.Reader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChannelsV0ListResp extends BaseResponse {
+public class ChannelsV0ListResp extends BaseResp {
     
     @Override
     public Object fromJson(String jsonStr) throws JSONException {

@@ -4,7 +4,7 @@ import com.letv.channels.SignalDesc;
 import com.altetro.core.http.HttpExecutor;
 import com.altetro.core.http.ResponseHandler;
 import com.altetro.core.http.SignSession;
-import com.altetro.core.log.Logger;
+import com.altetro.alibs.log.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class ChannelsV1Client4J implements ChannelsV1Client {
         HttpExecutor.execute(cometReq, new ChannelV1Resp(), new ResponseHandler() {
             @Override
             public boolean handleResponse(Exception e, Object result) {
-                Logger.v(TAG, "handleResponse(obj)");
+                AppLog.v(TAG, "handleResponse(obj)");
                 // result is null on errCode, missing rows or an empty body. In those cases cb is
                 // not called and false is returned.
                 if (result != null && result instanceof List) {

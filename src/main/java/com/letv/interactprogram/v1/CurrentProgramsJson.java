@@ -1,6 +1,6 @@
 package com.letv.interactprogram.v1;
 
-import com.altetro.core.log.Logger;
+import com.altetro.alibs.log.AppLog;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class CurrentProgramsJson extends InteractProgramJson {
      */
     public void dump() {
         for (CurrentProgramsDataEntry entry : data) {
-            Logger.d(TAG, entry.toString());
+            AppLog.d(TAG, entry.toString());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.letv.interactprogram.v1;
 
 import com.google.gson.Gson;
 import com.altetro.core.http.BaseResp;
-import com.altetro.core.log.Logger;
+import com.altetro.alibs.log.AppLog;
 
 import java.io.Reader;
 
@@ -47,7 +47,7 @@ public class CurrentProgramsResp extends BaseResp {
             }
         }
         if (result == null){
-            Logger.w(TAG, "FAILED : "+json);
+            AppLog.w(TAG, "FAILED : "+json);
         }
         return result;
     }

@@ -5,7 +5,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.altetro.alibs.log.AppLog;
-import com.altetro.core.log.Logger;
 
 import java.util.Date;
 import java.util.List;
@@ -45,7 +44,7 @@ public class InteractProgramClient4A implements InteractProgramClient {
                                             }
                                         } else {
                                             AppLog.w(TAG, content);
-                                            Logger.i(TAG, content);
+                                            AppLog.i(TAG, content);
                                             cb.onResponseInteractProgramList(null, null);
                                         }
                                     } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.letv.interactprogram.v1;
 
 import com.altetro.core.http.HttpExecutor;
 import com.altetro.core.http.ResponseHandler;
-import com.altetro.core.log.Logger;
+import com.altetro.alibs.log.AppLog;
 
 import java.util.Date;
 import java.util.List;
@@ -12,7 +12,7 @@ public class InteractProgramClient4J implements InteractProgramClient {
 
     @Override
     public void requestProgramList(List<String> aliasNames, Date date, final OnResponseInteractProgramList cb) {
-        Logger.v(TAG, "requestProgramList(" + aliasNames + ", " + date + ")");
+        AppLog.v(TAG, "requestProgramList(" + aliasNames + ", " + date + ")");
 
         // 获取 signSession
         InteractProgramSession programSession =
@@ -35,7 +35,7 @@ public class InteractProgramClient4J implements InteractProgramClient {
                             json.dump();    // Debug
                         } else {    // 失败
                             cb.onResponseInteractProgramList(e, null);
-                            Logger.i(TAG, json.toString());
+                            AppLog.i(TAG, json.toString());
                         }
                     }
                 }
@@ -48,7 +48,7 @@ public class InteractProgramClient4J implements InteractProgramClient {
 
     @Override
     public void requestCurrentPrograms(List<String> aliasNames, Long timestamp, boolean isSearch, final OnResponseCurrentPrograms cb) {
-        Logger.v(TAG, "requestCurrentPrograms(" + aliasNames + ")");
+        AppLog.v(TAG, "requestCurrentPrograms(" + aliasNames + ")");
         // 获取 signSession
         final InteractProgramSession programSession =
                 new InteractProgramSession(CurrentProgramsReq.apiUrl,
@@ -72,7 +72,7 @@ public class InteractProgramClient4J implements InteractProgramClient {
                             cb.onResponseCurrentPrograms(e, null);
                         }
                     } else { // 没有获取 json
-                        Logger.i(TAG, "json is null");
+                        AppLog.i(TAG, "json is null");
                     }
                 }
                 return false;

@@ -1,6 +1,6 @@
 package com.letv.interactprogram.v1;
 
-import com.altetro.core.log.Logger;
+import com.altetro.alibs.log.AppLog;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class ProgramListJson extends InteractProgramJson {
         if (data != null) {
             for (ProgramListDataEntry entry : data) {
                 for (ProgramListEntry pro : entry.programList) {
-                    Logger.d(TAG, pro.toString());
+                    AppLog.d(TAG, pro.toString());
                 }
             }
         }

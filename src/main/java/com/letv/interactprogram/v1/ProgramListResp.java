@@ -1,15 +1,15 @@
 package com.letv.interactprogram.v1;
 
 import com.google.gson.Gson;
-import com.altetro.lib.http.JsonResponse;
-import com.altetro.lib.log.Logger;
+import com.altetro.core.http.BaseResp;
+import com.altetro.alibs.log.AppLog;
 
 import java.io.Reader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProgramListResp extends JsonResponse {
+public class ProgramListResp extends BaseResp {
     private final static String TAG = ProgramListResp.class.getSimpleName();
 
 	/**
@@ -39,7 +39,7 @@ public class ProgramListResp extends JsonResponse {
      */
     private Object parse(final ProgramListJson rsp) {
         if (rsp != null && !rsp.isSuccessful()) {
-            Logger.warn(TAG, "[FAILED]: " + rsp);
+            AppLog.warn(TAG, "[FAILED]: " + rsp);
         }
         return rsp;
     }

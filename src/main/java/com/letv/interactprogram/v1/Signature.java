@@ -1,6 +1,6 @@
 package com.letv.interactprogram.v1;
 
-import com.altetro.lib.log.Logger;
+import com.altetro.alibs.log.AppLog;
 
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -58,7 +58,7 @@ public class Signature {
      */
     public static String sign(String SECRET_KEY, String HTTPRequestMethod, String requestURI,
             byte[] body, String contentType, Map<String, String[]> parameters) {
-        Logger.verbose(TAG, "sign(<secret>, " + HTTPRequestMethod + ", " + requestURI + ", body, "
+        AppLog.verbose(TAG, "sign(<secret>, " + HTTPRequestMethod + ", " + requestURI + ", body, "
                 + contentType + ", params)");
 
         try {
@@ -89,7 +89,7 @@ public class Signature {
             String stringToSign = HTTPRequestMethod + "\n" + requestURI + "\n" + requestMD5 + "\n"
                     + contentType + "\n" + parameterString;
 
-            Logger.debug("Sign", stringToSign);
+            AppLog.debug("Sign", stringToSign);
 
             // Both the key and the signed text are encoded with the platform default charset.
             SecretKeySpec key = new SecretKeySpec(SECRET_KEY.getBytes(), "HmacSHA1");
@@ -113,7 +113,7 @@ public class Signature {
      */
     public static String sign2(String SECRET_KEY, String HTTPRequestMethod, String requestURI,
             byte[] body, String contentType, List<NameValuePair> parameters) {
-        Logger.verbose(TAG, "sign2(<secret>, " + HTTPRequestMethod + ", " + requestURI
+        AppLog.verbose(TAG, "sign2(<secret>, " + HTTPRequestMethod + ", " + requestURI
                 + ", body, " + contentType + ", params)");
 
         try {
@@ -137,7 +137,7 @@ public class Signature {
             String stringToSign = HTTPRequestMethod + "\n" + requestURI + "\n" + requestMD5 + "\n"
                     + contentType + "\n" + parameterString;
 
-            Logger.debug("Sign", stringToSign);
+            AppLog.debug("Sign", stringToSign);
 
             SecretKeySpec key = new SecretKeySpec(SECRET_KEY.getBytes(), "HmacSHA1");
             Mac mac = Mac.getInstance("HmacSHA1");

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.renmetor.common.util.network.NetworkUtil2;
+import com.android.letv.browser.common.utils.DeviceUtil;
 import com.renmetor.launcher.service.UpdateService;
 import com.altetro.alibs.log.AppLog;
 
@@ -20,7 +20,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             if(ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())){
                 // Each connectivity broadcast that arrives with a network available asks
                 // UpdateService to refresh the server time.
-                if(NetworkUtil2.isNetworkAvailable(context)){
+                if(DeviceUtil.isNetworkConnected(context)){
                     Intent timeIntent = new Intent("qsp.intent.action.UPDATE_SERVER_TIME");
                     timeIntent.setClass(context, UpdateService.class);
                     context.startService(timeIntent);

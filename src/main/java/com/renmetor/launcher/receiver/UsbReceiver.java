@@ -94,7 +94,7 @@ public class UsbReceiver extends BroadcastReceiver
 					if (msg.obj instanceof Integer)
 					{
 						int size = (Integer) msg.obj;
-						ToastUtil.showToast(appContext, size);
+						ToastUtil.showSavedCount(appContext, size);
 					}
 					break;
 				default:

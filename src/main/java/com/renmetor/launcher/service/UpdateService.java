@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.renmetor.common.update.VersionUpdater;
-import com.renmetor.common.update.net.NetworkUtil2;
+import com.android.letv.browser.common.utils.DeviceUtil;
 import com.renmetor.common.data.model.IpLookupResult;
 import com.renmetor.common.data.model.ResponseModel;
 import com.renmetor.common.time.DateHolder;
@@ -23,7 +23,7 @@ import com.renmetor.livetv.view.ChannelManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.altetro.net.http.UrlBuilder;
+import com.altetro.core.http.SignSession;
 import com.altetro.alibs.log.AppLog;
 
 /**
@@ -68,7 +68,7 @@ public class UpdateService extends Service {
 					.getAction())) {
 				// Version checks are skipped while disconnected. Nothing retries them until the
 				// next UPDATE_VERSION intent.
-				if (!NetworkUtil2.isDisconnected(this)) {
+				if (DeviceUtil.isNetworkConnected(this)) {
 					VersionUpdater.checkUpdate(this);
 				}
 			} else if("com.renmetor.launcher.ip_address_create".equals(intent.getAction())) {
@@ -133,7 +133,7 @@ public class UpdateService extends Service {
 		// The response is parsed as JSON into IpLookupResult. The address is saved only when
 		// non-empty. Malformed JSON and request errors are only logged, leaving any earlier saved
 		// address in place.
-		final UrlBuilder builder = new UrlBuilder("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json", null);
+		final SignSession builder = new SignSession("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json", null);
 		StringRequest jsonRequest = new StringRequest(builder
 				.queryEncodedURL(),
 				new Response.Listener() {

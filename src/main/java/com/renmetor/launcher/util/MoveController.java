@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.ifacetv.browser.R;
 import com.renmetor.core.base.AppInfo;
-import com.renmetor.core.base.util.ToastUtil;
+import com.renmetor.common.util.toast.ToastUtil;
 import com.renmetor.launcher.desktop.app.AppsCustomizePagedView;
 import com.renmetor.launcher.desktop.app.T2LauncherDao;
 import com.renmetor.launcher.widget.AppIcon;
@@ -19,7 +19,7 @@ import com.renmetor.launcher.widget.MoveIndicator;
 import com.renmetor.launcher.widget.PagedCellLayoutChildren;
 import com.renmetor.launcher.widget.QspDialog;
 import com.renmetor.launcher.widget.VerticalPagedView;
-import com.altetro.alibs.util.PackageUtil;
+import com.altetro.alibs.app.PackageUtil;
 
 import java.util.ArrayList;
 import java.util.List;

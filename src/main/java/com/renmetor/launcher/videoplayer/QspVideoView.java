@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.util.os.handler.CommandHandler;
+import com.common.util.handler.CommandHandler;
 import com.renmetor.livetv.porting.MediaPlayerInterface;
 import com.renmetor.livetv.porting.PlayerFactory;
 import com.altetro.alibs.log.AppLog;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ifacetv.browser.R;
 import com.renmetor.lib.common.AppInfo;
 import com.renmetor.launcher.util.MoveController;
-import com.altetro.alibs.util.PackageUtil;
+import com.altetro.alibs.app.PackageUtil;
 
 import java.util.List;
 

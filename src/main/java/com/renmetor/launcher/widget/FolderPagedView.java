@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 
 import com.ifacetv.browser.R;
 import com.renmetor.lib.common.AppInfo;
-import com.renmetor.lib.common.BitmapUtil;
-import com.renmetor.lib.common.FeedbackSound;
+import com.renmetor.common.util.BitmapUtil;
+import com.renmetor.common.util.FeedbackSound;
 import com.renmetor.launcher.desktop.app.AppTipsView;
 import com.renmetor.launcher.desktop.app.AppsCustomizePagedView;
 import com.renmetor.launcher.desktop.app.T2LauncherDao;
@@ -228,7 +228,7 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
                 if (keyDown) {
                     if (index > 0) {
                         parent.getChildAt(index - 1).requestFocus();
-                        FeedbackSound.play(getContext(), FeedbackSound.SOUND_MOVE);
+                        FeedbackSound.play(getContext(), FeedbackSound.MOVE);
                     }
                     return true;
                 }
@@ -236,7 +236,7 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
                 if (keyDown) {
                     if (index < (count - 1)) {
                         parent.getChildAt(index + 1).requestFocus();
-                        FeedbackSound.play(getContext(), FeedbackSound.SOUND_MOVE);
+                        FeedbackSound.play(getContext(), FeedbackSound.MOVE);
                     }
                     return true;
                 }

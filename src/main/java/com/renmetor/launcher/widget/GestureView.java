@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ifacetv.browser.R;
-import com.renmetor.lib.common.display.DisplayUtils;
+import com.renmetor.common.util.display.DisplayUtils;
 import com.renmetor.lib.common.input.MotionEventUtils;
 
 import java.util.ArrayList;

@@ -9,11 +9,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ifacetv.browser.R;
-import com.renmetor.core.time.ServerClock;
+import com.renmetor.common.time.DateHolder;
 import com.renmetor.launcher.util.DeviceUtils;
 import com.renmetor.launcher.widget.TimeView;
 import com.altetro.alibs.log.AppLog;
-import com.altetro.common.text.NumberFormatter;
+import com.altetro.common.util.NumberFormatUtil;
 import com.altetro.live.data.ChannelData;
 import com.altetro.live.data.ProgramData;
 
@@ -208,7 +208,7 @@ public class ChannelInfoLayout extends FrameLayout {
 		programInfoView.setVisibility(View.VISIBLE);
 
         // The number comes from the manager's current index, not from the channel argument.
-        channelNumberView.setText(NumberFormatter.format(dataManager.getCurrentChannelIndex()));
+        channelNumberView.setText(NumberFormatUtil.formatChannelNumber(dataManager.getCurrentChannelIndex()));
 		
 		if(hideInfoTask != null) {
 			removeCallbacks(hideInfoTask);
@@ -254,7 +254,7 @@ public class ChannelInfoLayout extends FrameLayout {
 		int progress = 0;
 		if (messageProgram != null) {
 			
-			long now = ServerClock.calendar.getTimeInMillis();
+			long now = DateHolder.ServerClock.getTimeInMillis();
 			// Example: a 60-minute program that began 15 minutes ago gives 25. A zero duration
 			// yields Infinity or NaN, which the cast and the clamp below turn into max or 0.
 			float percent = ((float)(now - messageProgram.getBeginTimeMs())) / messageProgram.getDuration() * 100;

@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ifacetv.browser.R;
-import com.renmetor.core.common.stats.DesktopStatistics;
-import com.renmetor.core.common.display.DisplayUtils;
+import com.renmetor.common.util.system.DesktopStatistics;
+import com.renmetor.common.util.display.DisplayUtils;
 import com.renmetor.launcher.widget.FocusView;
 import com.renmetor.livetv.adapter.ChannelListAdapter;
 import com.altetro.alibs.input.KeyRepeatGuard;
@@ -29,6 +29,7 @@ import com.altetro.alibs.log.AppLog;
 import com.altetro.live.category.CategoryManager;
 import com.altetro.live.category.CategoryNames;
 import com.altetro.live.data.ChannelData;
+import com.common.util.handler.CommandHandler;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class ChannelListView extends FrameLayout
 	private final int layoutMode = 1;
 	
 	// handle message when channel list selection changes
-    private com.a.a.a.a_2 handler = new com.a.a.a.a_2(this);
+    private CommandHandler handler = new CommandHandler(this);
     private static final int MSG_UPDATE_HOVERED_CHANNEL = 1;
     /**
      * Set while a delayed selection or refresh is pending, and cleared by the posted runnable.
@@ -141,7 +142,7 @@ public class ChannelListView extends FrameLayout
 					adapter.setListFocused(true);
 				} else {
 					adapter.setListFocused(false);
-					handler.b(MSG_UPDATE_HOVERED_CHANNEL);
+					handler.removeMessages(MSG_UPDATE_HOVERED_CHANNEL);
 					
 					if(channelChangedListener != null) {
 						channelChangedListener.onCategoryChanged(null);
@@ -209,12 +210,12 @@ public class ChannelListView extends FrameLayout
 	        return;
 	    }
 	    
-        handler.b(MSG_UPDATE_HOVERED_CHANNEL);
+        handler.removeMessages(MSG_UPDATE_HOVERED_CHANNEL);
         Message msg = new Message();
         msg.what = MSG_UPDATE_HOVERED_CHANNEL;
         msg.arg1 = position;
 
-        handler.a(msg, 1000);
+        handler.sendMessageDelayed(msg, 1000);
 	}
 
 	/**
@@ -501,7 +502,7 @@ public class ChannelListView extends FrameLayout
                 // The 340 ms window is not restarted while one is already pending.
                 if (!ignoreSelection) {
                     ignoreSelection = true;
-                    handler.a(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ignoreSelection = false;
@@ -546,7 +547,7 @@ public class ChannelListView extends FrameLayout
             ignoreSelection = true;
             final int target = position;
             // Selection is applied after the 200 ms fade. ignoreSelection stays true until then.
-            handler.a(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ignoreSelection = false;
@@ -567,7 +568,7 @@ public class ChannelListView extends FrameLayout
             hideFocusView();
             
             ignoreSelection = true;
-            handler.a(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ignoreSelection = false;
@@ -582,7 +583,7 @@ public class ChannelListView extends FrameLayout
             hideFocusView();
             
             ignoreSelection = true;
-            handler.a(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ignoreSelection = false;
@@ -650,7 +651,7 @@ public class ChannelListView extends FrameLayout
             
             // show the focus view after a short delay
             ignoreSelection = true;
-            handler.a(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ignoreSelection = false;
@@ -699,7 +700,7 @@ public class ChannelListView extends FrameLayout
 	    // category resets to the top.
 	    if (reloading && category.equals(categoryId)) {
             ignoreSelection = true;
-            handler.a(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ignoreSelection = false;

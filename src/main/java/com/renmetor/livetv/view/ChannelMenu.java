@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.ifacetv.browser.R;
 import com.renmetor.common.model.StatEvent;
-import com.renmetor.common.util.stats.DesktopStatistics;
+import com.renmetor.common.util.system.DesktopStatistics;
 import com.renmetor.launcher.util.DeviceUtils;
 import com.renmetor.launcher.widget.FocusView;
 import com.renmetor.livetv.search.ChannelSearchView;

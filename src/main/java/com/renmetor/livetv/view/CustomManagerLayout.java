@@ -21,7 +21,7 @@ import com.renmetor.launcher.widget.TouchView;
 import com.renmetor.livetv.adapter.CustomChannelAdapter;
 import com.umeng.analytics.MobclickAgent;
 import com.altetro.alibs.log.AppLog;
-import com.altetro.api.request.ApiRequest;
+import com.altetro.core.http.SignSession;
 import com.altetro.live.data.ChannelData;
 
 import java.util.HashMap;
@@ -247,7 +247,7 @@ public class CustomManagerLayout extends FrameLayout {
 		// An empty selection saves nothing and shows no toast. The request is only logged, not
 		// sent.
 		if (!map.isEmpty()) {
-			ApiRequest request = new ApiRequest("saveWebCustomChannels");
+			SignSession request = new SignSession("saveWebCustomChannels");
 			ChannelManager.getInstance().saveCustomChannels(map);
 
 			AppLog.debug(tag, request.toString());

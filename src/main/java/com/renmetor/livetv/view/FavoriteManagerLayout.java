@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ifacetv.browser.R;
-import com.renmetor.core.common.stats.DesktopStatistics;
-import com.renmetor.core.common.util.DisplayUtils;
+import com.renmetor.common.util.system.DesktopStatistics;
+import com.renmetor.common.util.display.DisplayUtils;
 import com.renmetor.launcher.widget.TouchView;
 import com.renmetor.livetv.adapter.ChannelAdapter;
 import com.altetro.core.util.GridUtils;

@@ -29,7 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.os.handler.CommandHandler;
+import com.common.util.handler.CommandHandler;
 import com.ifacetv.browser.R;
 import com.renmetor.common.cde.CdeUtils;
 import com.renmetor.common.report.ActionEvent;
@@ -38,9 +38,8 @@ import com.renmetor.common.tracker.ChannelTracker;
 import com.renmetor.common.util.BitmapUtil;
 import com.renmetor.common.util.ScheduledTask;
 import com.renmetor.common.util.TimeReportUtil;
-import com.renmetor.common.util.device.DisplayUtils;
-import com.renmetor.common.util.device.NetworkConnectingUtil;
-import com.renmetor.common.util.device.NetworkUtil;
+import com.renmetor.common.util.display.DisplayUtils;
+import com.android.letv.browser.common.utils.DeviceUtil;
 import com.renmetor.common.util.receiver.NetworkChangeListener;
 import com.renmetor.common.util.system.DesktopStatistics;
 import com.renmetor.common.util.system.ScreenshotUtil;
@@ -69,7 +68,7 @@ import com.altetro.live.data.CustomChannel;
 import com.altetro.live.data.GeneralChannel;
 import com.altetro.live.data.ProgramData;
 import com.altetro.live.data.StreamData;
-import com.altetro.trace.record.TraceRecord;
+import com.altetro.common.trace.TraceRecord;
 import com.altetro.trace.record.TraceRecorder;
 
 import java.lang.ref.WeakReference;
@@ -450,7 +449,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 		// True only when the view is shown and the network is connected, and also either on the TV
 		// desktop or on the app or video desktop with video switched on.
 		final boolean force = ((isAppDesktop() || isVideoDesktop()) && DeviceUtils.isVideoOn(getContext()) || isTvDesktop())
-				&& isShown() && NetworkUtil.isConnected(getContext());
+				&& isShown() && DeviceUtil.isNetworkConnected(getContext());
 		switch (event) {
 		case LOAD_CHANNELS:
 		case REQUEST_CHANNELS:
@@ -475,7 +474,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 	public void onNetworkChanged(Context context1, Intent intent) {
 		AppLog.debug(TAG, "onReceive(context, " + intent + ")");
 		AppLog.debug(TAG, "Tv view is shown: " + isShown());
-		if (NetworkUtil.isConnected(context1)) {
+		if (DeviceUtil.isNetworkConnected(context1)) {
 			setNetworkErrorVisibility(View.GONE);
 			if (channelManager != null && channelManager.getChannels().size() > 1 && isShown()) {
 				selectChannel(!channelSwitched ? channelManager.indexOf(channelManager.getLastChannelName())
@@ -708,11 +707,11 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 		AppLog.debug(TAG, "tv resumed.");
 		playReason = 3;
 		switchLayer(LiveTvView.LayerType.VIDEO_LAYER);
-		if (NetworkUtil.isConnected(getContext())) {
+		if (DeviceUtil.isNetworkConnected(getContext())) {
 			if (channelManager.isReady()) {
 				playCurrentChannel();
 			}
-		} else if (NetworkConnectingUtil.isConnecting(getContext())) {
+		} else if (DeviceUtil.isNetworkConnecting(getContext())) {
 			AppLog.debug(TAG, "Live Tv View: resume NetworkConnecting...");
 			setNetworkErrorVisibility(View.GONE);
 			videoPlayer.showPrompt(PromptView.PromptType.LOADING, R.string.network_connecting);
@@ -782,7 +781,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 			case KeyEvent.KEYCODE_8:
 			case KeyEvent.KEYCODE_9:
 				if (event.getRepeatCount() == 0) {
-					if (NetworkUtil.isConnected(getContext())) {
+					if (DeviceUtil.isNetworkConnected(getContext())) {
 						// KEYCODE_0 to KEYCODE_9 are consecutive, so KEYCODE_7 gives 7.
 						int i = keyCode - KeyEvent.KEYCODE_0;
 						channelInfoLayout.inputNumber(this, i);
@@ -1084,7 +1083,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 		AppLog.info(CdeUtils.TAG, "playChannel(" + index + ", " + isReload + ", "
 				+ isClicked + ")");
 		int currentIndex;
-		if (NetworkUtil.isConnected(getContext()) && videoPlayer != null) {
+		if (DeviceUtil.isNetworkConnected(getContext()) && videoPlayer != null) {
 			currentIndex = channelManager.getCurrentIndex();
 			AppLog.debug(TAG, "current index: " + currentIndex);
 			// Same index, no reload, no click and already playing: only the overlays are closed.
@@ -1117,7 +1116,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 
 						if (stream.hasTV()) {
 							currentTvUrl = stream.tv;
-							if (NetworkUtil.isConnected(getContext())) {
+							if (DeviceUtil.isNetworkConnected(getContext())) {
 								removeCallbacks(channelRunnable);
 								removeCallbacks(channelErrorRunnable);
 								removeCallbacks(channelSwitchRunnable);
@@ -1194,7 +1193,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 														}
 														lastStreamTv = currentTvUrl;
 														lastPlayTime = System.currentTimeMillis();
-														if (NetworkUtil.isConnected(getContext())) {
+														if (DeviceUtil.isNetworkConnected(getContext())) {
 															if (!(currentChannel instanceof CustomChannel) && currentChannel != null) {
 																reportChannelPlay(currentChannel, index, isReload);
 															}
@@ -1653,7 +1652,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 				streamRate = rate;
 			}
 
-			if (NetworkUtil.isConnected(getContext())) {
+			if (DeviceUtil.isNetworkConnected(getContext())) {
 				playChannel(channelManager.getCurrentIndex(), true, false);
 			}
 
@@ -1791,7 +1790,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 		if (forecastUtil != null) forecastUtil.clearForecast();
 		videoPlayer.resetPlayer();
 
-		if (NetworkUtil.isConnected(getContext())) {
+		if (DeviceUtil.isNetworkConnected(getContext())) {
 			setNetworkErrorVisibility(View.GONE);
 		} else {
 			setNetworkErrorVisibility(View.VISIBLE);

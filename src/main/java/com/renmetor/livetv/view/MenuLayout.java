@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ifacetv.browser.R;
-import com.renmetor.base.ui.util.ToastUtil;
+import com.renmetor.common.util.toast.ToastUtil;
 import com.renmetor.launcher.cde.CDEManager;
 import com.renmetor.launcher.util.LauncherConfig;
 import com.renmetor.launcher.widget.FocusView;

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ifacetv.browser.R;
-import com.renmetor.common.core.ui.ToastUtil;
+import com.renmetor.common.util.toast.ToastUtil;
 import com.renmetor.launcher.widget.FocusView;
 import com.renmetor.launcher.widget.QspDialog;
 import com.renmetor.livetv.adapter.ProgramListAdapter;
 import com.umeng.analytics.MobclickAgent;
-import com.altetro.common.time.DateUtils;
+import com.altetro.core.util.DateUtils;
 import com.altetro.alibs.input.KeyRepeatGuard;
 import com.altetro.live.data.ChannelData;
 import com.altetro.live.data.GeneralChannel;

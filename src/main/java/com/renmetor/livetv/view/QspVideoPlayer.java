@@ -17,8 +17,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.base.os.handler.CommandHandler;
-import com.renmetor.core.util.CdeUtils;
+import com.common.util.handler.CommandHandler;
+import com.renmetor.common.cde.CdeUtils;
 import com.renmetor.launcher.cde.CDEManager;
 import com.renmetor.launcher.util.DeviceUtils;
 import com.renmetor.livetv.porting.MediaPlayerInterface;

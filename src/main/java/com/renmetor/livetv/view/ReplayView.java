@@ -21,9 +21,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.os.handler.CommandHandler;
+import com.common.util.handler.CommandHandler;
 import com.ifacetv.browser.R;
-import com.renmetor.common.ui.toast.ToastUtil;
+import com.renmetor.common.util.toast.ToastUtil;
 import com.renmetor.launcher.videoplayer.LetvControllerSeekBar;
 import com.umeng.analytics.MobclickAgent;
 import com.altetro.alibs.log.AppLog;

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.baidu.cyberplayer.core.BVideoView;
 import com.ifacetv.browser.R;
 import com.letv.pp.listener.OnServiceConnectionListener;
-import com.renmetor.common.core.stats.DesktopStatistics;
+import com.renmetor.common.util.system.DesktopStatistics;
 import com.renmetor.launcher.config.AppConfig;
 import com.renmetor.launcher.cde.CDEManager;
 import com.renmetor.launcher.cde.CdeServiceListener;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ifacetv.browser.R;
-import com.renmetor.common.core.stats.DesktopStatistics;
+import com.renmetor.common.util.system.DesktopStatistics;
 import com.renmetor.livetv.view.PromptView.PromptType;
 import com.renmetor.livetv.view.QspVideoPlayer.PlaybackModels.PlayArgs;
 import com.renmetor.livetv.view.QspVideoPlayer.PlayerListener;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.androidquery.AQuery;
-import com.renmetor.common.core.util.DisplayUtils;
+import com.renmetor.common.util.display.DisplayUtils;
 import com.renmetor.launcher.desktop.live.WaterMarkItem;
 import com.altetro.alibs.log.AppLog;
 
@@ -43,7 +43,7 @@ public class WaterMarkView extends ImageView {
     @SuppressLint("NewApi")
     public WaterMarkView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        DisplayMetrics metrics = DisplayUtils.getMetrics(context);
+        DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(context);
         this.screenWidth = metrics.widthPixels;
         this.screenHeight = metrics.heightPixels;
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renmetor.common.core.util.DisplayUtils;
+import com.renmetor.common.util.display.DisplayUtils;
 import com.altetro.alibs.log.AppLog;
 
 import java.text.ParseException;
@@ -34,7 +34,7 @@ public class WatermarkDesc extends TextView {
     @SuppressLint({"NewApi"})
     public WatermarkDesc(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.screenWidth = DisplayUtils.getMetrics(context).widthPixels;
+        this.screenWidth = DisplayUtils.getDisplayMetrics(context).widthPixels;
     }
 
     public WatermarkDesc(Context context) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ifacetv.browser.R;
 import com.renmetor.common.data.AppInfo;
-import com.renmetor.common.data.util.ToastUtil;
+import com.renmetor.common.util.toast.ToastUtil;
 import com.renmetor.launcher.util.MoveController;
 import com.renmetor.launcher.widget.FocusView;
 import com.renmetor.launcher.widget.FolderPagedView;
@@ -110,7 +110,7 @@ public class AppTipsView extends LinearLayout implements View.OnFocusChangeListe
 			if ((dend != dstart) || (dest.toString().length() + source.length() <= 12))
 				return source;
 			// Returning "" drops the whole typed chunk. 0 is the short toast duration.
-			ToastUtil.makeTextRes(getContext(), R.string.folder_name_full, 0).show();
+			ToastUtil.makeText(getContext(), R.string.folder_name_full, 0).show();
 			return "";
 		}
 	}
@@ -176,7 +176,7 @@ public class AppTipsView extends LinearLayout implements View.OnFocusChangeListe
 		// A blank or whitespace-only name reverts to the snapshot, and a long toast is shown.
 		if (name.trim().isEmpty()) {
 			folderNameView.setText(originalFolderName);
-			ToastUtil.makeTextRes(getContext(), R.string.folder_name_cant_null, 1).show();
+			ToastUtil.makeText(getContext(), R.string.folder_name_cant_null, 1).show();
 		} else if (isDuplicateFolderName(name)) {
 			ToastUtil.makeText(getContext(), getResources().getString(R.string.folder_name_duplicate, new Object[] { name }), 1).show();
 		} else if (!originalFolderName.equals(name))

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 
 import com.ifacetv.browser.R;
 import com.renmetor.lib.common.AppInfo;
-import com.renmetor.lib.common.BitmapUtil;
-import com.renmetor.lib.common.FeedbackSound;
-import com.renmetor.lib.common.ui.ToastUtil;
+import com.renmetor.common.util.BitmapUtil;
+import com.renmetor.common.util.FeedbackSound;
+import com.renmetor.common.util.toast.ToastUtil;
 import com.renmetor.launcher.T2LauncherActivity;
 import com.renmetor.launcher.util.DesktopPrefs;
 import com.renmetor.launcher.util.LauncherConfig;

@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.altetro.alibs.log.AppLog;
-import com.altetro.common.util.TextUtil;
+import android.text.TextUtils;
 import com.altetro.live.data.GeneralChannel;
 
 public class AndGeneralChannel extends GeneralChannel {
@@ -39,7 +39,7 @@ public class AndGeneralChannel extends GeneralChannel {
 
     public void updateSubtitlePic(final Runnable callback) {
         AppLog.debug("HQGW", "updateSubtitlePic(" + callback + ")");
-        if (TextUtil.isEmpty(subtitlePicUrl) || subtitlePic != null) {
+        if (TextUtils.isEmpty(subtitlePicUrl) || subtitlePic != null) {
             return;
         }
         ImageRequest request = new ImageRequest(subtitlePicUrl, new Response.Listener<Bitmap>() {
@@ -63,7 +63,7 @@ public class AndGeneralChannel extends GeneralChannel {
     public void updateDiscountIcon(final Runnable callback) {
         AppLog.debug(TAG, "updateDiscountIcon(" + callback + ")");
         AppLog.debug("HQGW", "updateDiscountIcon(" + callback + ")");
-        if (TextUtil.isEmpty(discountIconUrl) || discountIcon != null) {
+        if (TextUtils.isEmpty(discountIconUrl) || discountIcon != null) {
             return;
         }
         ImageRequest request = new ImageRequest(discountIconUrl, new Response.Listener<Bitmap>() {
