@@ -17,7 +17,7 @@ import com.android.letv.browser.common.app.BaseApplication;
 import com.android.letv.browser.common.modules.IModule;
 import com.android.letv.browser.common.modules.umenglog.UmengLogEventAnalysisManager;
 import com.android.letv.browser.common.utils.DevicesInfo;
-import com.android.letv.browser.config.ChannelConfig;
+import com.android.letv.browser.channel.ChannelConfig;
 import com.android.letv.browser.controller.BrowserController;
 import com.android.letv.browser.crashhandler.CrashHandler;
 import com.android.letv.browser.useragent.UserAgentSettings;

@@ -263,11 +263,11 @@ public class AllTabs extends RelativeLayout {
 	}
 	
 	public void showTitleBarState(){
-		titleBarState.resume();
+		titleBarState.startUpdate();
 	}
 	
 	public void hideTitleBarState(){
-		titleBarState.pause();
+		titleBarState.stopUpdate();
 	}
 
 	public interface OnTabManageListener {

@@ -22,7 +22,7 @@ import com.android.letv.browser.main.MainActivity;
 import com.android.letv.browser.main.MostVistedActivity;
 import com.android.letv.browser.main.NavDataTask;
 import com.android.letv.browser.uikit.fragment.LazyLoadFragment;
-import com.android.letv.browser.uikit.view.OnEventListener;
+import com.android.letv.browser.uikit.view.ViewEventListener;
 import com.android.letv.browser.uikit.widget.FocusCardView;
 import com.android.letv.browser.view.MyHorizontalScrollView;
 
@@ -38,8 +38,8 @@ public class BrowseFragment extends LazyLoadFragment implements NavDataTask.Load
 	private ViewStub viewStub;
 
 	private RelativeLayout itemContainer;
-	private OnEventListener upperFocusListener;
-	private OnEventListener lowerFocusListener;
+	private ViewEventListener upperFocusListener;
+	private ViewEventListener lowerFocusListener;
 	private MyHorizontalScrollView scrollview;
 	private BrowseSearchBar searchBar;
 	private View firstCard;
@@ -113,7 +113,7 @@ public class BrowseFragment extends LazyLoadFragment implements NavDataTask.Load
 		viewStub.inflate();
 	}
 
-	public void setNavigationListeners(OnEventListener upListener, OnEventListener downListener) {
+	public void setNavigationListeners(ViewEventListener upListener, ViewEventListener downListener) {
 		upperFocusListener = upListener;
 		lowerFocusListener = downListener;
 	}

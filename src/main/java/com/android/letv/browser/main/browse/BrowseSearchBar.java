@@ -24,7 +24,7 @@ import com.android.letv.browser.pattern.UrlPatterns;
 import com.android.letv.browser.search.SearchEngine;
 import com.android.letv.browser.search.SearchEngineProvider;
 import com.android.letv.browser.uikit.view.BaseEventView;
-import com.android.letv.browser.uikit.view.OnEventListener;
+import com.android.letv.browser.uikit.view.ViewEventListener;
 import com.android.letv.browser.util.UrlUtils;
 import com.android.letv.browser.view.SearchEngineView;
 
@@ -41,8 +41,8 @@ public class BrowseSearchBar extends BaseEventView implements View.OnClickListen
 	private ImageView searchGoButton;
 	private SearchActionListener actionListener;
 	private EnginePopup enginePopup;
-	private OnEventListener upListener;
-	private OnEventListener downListener;
+	private ViewEventListener upListener;
+	private ViewEventListener downListener;
 	private List<SearchEngine> searchEngines;
 	private Activity parentActivity;
 	private boolean defaultFocus;
@@ -119,7 +119,7 @@ public class BrowseSearchBar extends BaseEventView implements View.OnClickListen
 		urlInput.requestFocus();
 	}
 
-	public void setNavigationListeners(OnEventListener upListener, OnEventListener downListener) {
+	public void setNavigationListeners(ViewEventListener upListener, ViewEventListener downListener) {
 		this.upListener = upListener;
 		this.downListener = downListener;
 		

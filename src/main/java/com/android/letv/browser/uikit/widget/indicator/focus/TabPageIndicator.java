@@ -178,7 +178,7 @@ public class TabPageIndicator extends LinearLayout implements ViewPager.OnPageCh
             case 20:
                 // Down hands the key to the current page with event 0 and restores the tab looks.
                 // Returning true stops the default focus search.
-                this.getFragment(selectedIndex).onIndicatorEvent(0);
+                this.getFragment(selectedIndex).onEvent(0);
                 this.updateTabStates();
                 return true;
             // KEYCODE_DPAD_LEFT
@@ -231,7 +231,7 @@ public class TabPageIndicator extends LinearLayout implements ViewPager.OnPageCh
         // below.
         if(this.viewPager.hasFocus()) {
             int index = selectedIndex > position ? 1 : 3;
-            this.getFragment(position).onIndicatorEvent(index);
+            this.getFragment(position).onEvent(index);
         }
 
         selectedIndex = position;
@@ -266,7 +266,7 @@ public class TabPageIndicator extends LinearLayout implements ViewPager.OnPageCh
     public void selectTab(int event) {
         this.updateTabStates();
         this.viewPager.setCurrentItem(selectedIndex);
-        this.getFragment(selectedIndex).onIndicatorEvent(event);
+        this.getFragment(selectedIndex).onEvent(event);
     }
 
     public void refreshSelection() {
