@@ -642,6 +642,9 @@ public final class R {
 		public static final int titlebar_animation_duration=0x7f0d0010;
     }
     public static final class drawable {
+        public static final int user_guide_1=0x7f020530;
+        public static final int user_guide_2=0x7f020531;
+        public static final int user_guide_3=0x7f020532;
         public static final int about_focus = 2130837504;
         public static final int about_noclick = 2130837505;
         public static final int about_update_style = 2130837506;
@@ -1939,5 +1942,42 @@ public final class R {
         public static final int spb_default_mirror_mode = 2131427337;
         public static final int spb_default_progressiveStart_activated = 2131427338;
         public static final int spb_default_reversed = 2131427339;
+    }
+    public static final class color {
+        public static final int alpha_80_black=0x7f0c0530;
+        public static final int letv_button_text_dialog_focus=0x7f0c0531;
+        public static final int letv_button_text_normal=0x7f0c0532;
+        public static final int letv_dialog_bg_default=0x7f0c0533;
+        public static final int letv_dialog_title_color=0x7f0c0534;
+        public static final int letv_dialog_title_text_color=0x7f0c0535;
+        public static final int transparent=0x7f0c0536;
+    }
+    public static final class dimen {
+        public static final int homepage_browse_search_pop_width=0x7f080530;
+        public static final int homepage_title_bar_icon_width=0x7f080531;
+        public static final int letv_dialog_button_horizontal_layout_height=0x7f080532;
+        public static final int letv_dialog_button_large_width=0x7f080533;
+        public static final int letv_dialog_button_margin_top=0x7f080534;
+        public static final int letv_dialog_button_vertical_three_layout_height=0x7f080535;
+        public static final int letv_dialog_button_vertical_two_layout_height=0x7f080536;
+        public static final int letv_dialog_content_large_width=0x7f080537;
+        public static final int letv_dialog_content_width=0x7f080538;
+        public static final int letv_dialog_group_top=0x7f080539;
+        public static final int letv_dialog_panel_layout_height=0x7f08053a;
+        public static final int letv_dialog_title_layout_height=0x7f08053b;
+        public static final int letv_dialog_title_text_layout_height=0x7f08053c;
+    }
+    public static final class string {
+        public static final int cancel=0x7f0a0530;
+        public static final int confirm=0x7f0a0531;
+        public static final int exit_download_warning=0x7f0a0532;
+        public static final int exit_downloading_message=0x7f0a0533;
+        public static final int hdpi_rate=0x7f0a0534;
+        public static final int homepage_user_name_default=0x7f0a0535;
+        public static final int letv_alerttitle=0x7f0a0536;
+        public static final int ok=0x7f0a0537;
+        public static final int quit_desc=0x7f0a0538;
+        public static final int user_data_delete_tip=0x7f0a0539;
+        public static final int user_logout_tip=0x7f0a053a;
     }
 }

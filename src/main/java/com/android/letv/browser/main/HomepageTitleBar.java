@@ -91,7 +91,7 @@ public class HomepageTitleBar extends BaseEventView implements View.OnClickListe
         userAvatar = (ImageView) findViewById(R.id.homepage_title_bar_user_avatar);
         userAvatar.setOnClickListener(this);
         userAvatar.setOnFocusChangeListener(this);
-        tabIndicator.bindViews(tabPageView, userAvatar, userLabel);
+        tabIndicator.setHeaderViews(tabPageView, userAvatar, userLabel);
 
         banner = (ImageView) findViewById(R.id.banner);
 
@@ -230,7 +230,7 @@ public class HomepageTitleBar extends BaseEventView implements View.OnClickListe
      */
     private void showLogoutDialog() {
         final ExitDialog dialog = new ExitDialog(getContext(), R.style.Widget_Letv_Dialog);
-        dialog.setTitleText(R.string.user_logout_tip);
+        dialog.setTitle(R.string.user_logout_tip);
         dialog.setCheckBoxText(R.string.user_data_delete_tip);
         dialog.setOkButton(getContext().getString(R.string.ok), new OnClickListener() {
             @Override

@@ -251,7 +251,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		mBrowseFragment.setNavigationListeners(mHomepageTitleBar, mHomepageBottomBar);
 
 		mFilmView = new FilmFragment();
-		mFilmView.setFocusTargets(mHomepageTitleBar, mHomepageBottomBar);
+		mFilmView.setScrollers(mHomepageTitleBar, mHomepageBottomBar);
 
 		mLiveView = new LiveFragment();
 		mLiveView.setFocusTargets(mHomepageTitleBar, mHomepageBottomBar);
@@ -493,7 +493,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	private void initFocus() {
 		if (isFocusedOnTitle)
-			mHomepageTitleBar.requestTabFocus(0);
+			mHomepageTitleBar.onEvent(0);
 		else if (isFocusedOnPage)
 			mHomepageTitleBar.setIndicatorPage(-1);
 		else if (isFocusedOnBottom) {

@@ -127,7 +127,7 @@ public class NavDataTask extends AsyncTask<Void, Void, Void> {
         this.listener = listener;
         this.type = type;
         cacheDir = context.getFilesDir().getAbsolutePath();
-        host = "browser.api.example/";
+        host = "browser.api.example";
         extraQuery = "";
         layoutMode = "full";
         browserType = "1";
@@ -609,8 +609,8 @@ public class NavDataTask extends AsyncTask<Void, Void, Void> {
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 SortableHistoryItem headerItem = new SortableHistoryItem();
                 headerItem.setUrl((String) null);
-                headerItem.setSequence(0);
-                headerItem.setIconResId(R.drawable.suggest_most_visit);
+                headerItem.setPriority(0);
+                headerItem.setOrder(R.drawable.suggest_most_visit);
                 list.add(headerItem);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -618,7 +618,7 @@ public class NavDataTask extends AsyncTask<Void, Void, Void> {
                     JSONObject jItem = jsonArray.getJSONObject(i);
                     if (jItem.has("id")) {
                         int id = jItem.getInt("id");
-                        sItem.setId(id);
+                        sItem.setVisitCount(id);
                     }
                     if (jItem.has("url")) {
                         String url = jItem.getString("url");
@@ -626,15 +626,15 @@ public class NavDataTask extends AsyncTask<Void, Void, Void> {
                     }
                     if (jItem.has("image")) {
                         String image = jItem.getString("image");
-                        sItem.setImage(image);
+                        sItem.setThumbnailPath(image);
                     }
                     if (jItem.has("fileName")) {
                         String fileName = jItem.getString("fileName");
-                        sItem.setFileName(fileName);
+                        sItem.setTitle(fileName);
                     }
                     if (jItem.has("sequence")) {
                         int sequence = jItem.getInt("sequence");
-                        sItem.setSequence(sequence);
+                        sItem.setPriority(sequence);
                     }
                     // some slots are replaced by channel specific items
                     if(!ChannelConfig.isDefaultChannel()&&ChannelConfig.getReplacedSequences().contains(jItem.getInt("sequence"))){

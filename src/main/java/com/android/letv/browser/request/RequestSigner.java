@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Signs an API request: Base64(HMAC-SHA1(secret, string to sign)), where the string to sign is
  * METHOD, path, content MD5 (or ""), date and the parameters sorted by name as name=value joined
- * by '&', each on its own line.
+ * by '&' (pairs without a name left out), each on its own line.
  */
 public class RequestSigner {
 
@@ -35,7 +35,12 @@ public class RequestSigner {
                                List<NameValuePair> params) {
         List<NameValuePair> sorted = new ArrayList<NameValuePair>();
         if (params != null) {
-            sorted.addAll(params);
+            for (NameValuePair pair : params) {
+                // a pair without a name (from an empty query) is no parameter
+                if (pair.getName() != null && pair.getName().length() > 0) {
+                    sorted.add(pair);
+                }
+            }
         }
         Collections.sort(sorted, new Comparator<NameValuePair>() {
             @Override

@@ -203,17 +203,16 @@ public class BrowseFragment extends LazyLoadFragment implements NavDataTask.Load
 
 					@Override
 					public void onClick(View arg0) {
-						// The item title is passed as the URL, and the click is only logged when
-						// openUrl returns true.
+						// The click is only logged when openUrl returns true.
 						if (BrowserActivity.openUrl(
 								context,
-								item.getTitle(), false)) {
+								item.getUrl(), false)) {
 							UmengLogEventAnalysisManager
 							.logEvent(
 									context,
 									"clic_homepage_suggest_url",
 									"suggest_url",
-									item.getTitle());
+									item.getUrl());
 						}
 					}
 				});
@@ -244,7 +243,7 @@ public class BrowseFragment extends LazyLoadFragment implements NavDataTask.Load
 				// refreshed. Otherwise the cached <visitCount>.jpg is used when present.
 				if (remoteIcons) {
 					ImageFetcher.asInstance().load(item.getThumbnailPath(), card.getPic(),R.drawable.homepage_default_pic);
-					NavDataTask.downloadFile(item.getVisitCount(),
+					NavDataTask.downloadImageAsync(item.getVisitCount(),
 							item.getThumbnailPath(),
 							context.getFilesDir().getAbsolutePath()+"/icon/webs/");
 				} else {
@@ -258,7 +257,7 @@ public class BrowseFragment extends LazyLoadFragment implements NavDataTask.Load
 					} else {
 
 						ImageFetcher.asInstance().load(item.getThumbnailPath(), card.getPic(),R.drawable.homepage_default_pic);
-						NavDataTask.downloadFile(item.getVisitCount(),
+						NavDataTask.downloadImageAsync(item.getVisitCount(),
 								item.getThumbnailPath(),
 								context.getFilesDir().getAbsolutePath()+"/icon/webs/");
 

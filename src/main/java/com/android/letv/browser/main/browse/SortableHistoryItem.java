@@ -28,6 +28,10 @@ public class SortableHistoryItem implements Comparable {
         this.title = title;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

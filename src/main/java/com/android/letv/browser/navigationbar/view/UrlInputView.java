@@ -123,7 +123,8 @@ public class UrlInputView extends AutoCompleteTextView implements TextView.OnEdi
         SQLiteDatabase database = null;
         Cursor cursor = null;
         try {
-            database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY
+                    | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             cursor = database.rawQuery("SELECT word FROM hot WHERE word LIKE ? ORDER BY rank DESC LIMIT ?",
                     new String[]{prefix.trim() + "%", String.valueOf(MAX_SUGGESTIONS)});
             while (cursor.moveToNext()) {

@@ -1,0 +1,1 @@
+(function(){var m=document.querySelector('meta[name=viewport]');if(m){m.parentNode.removeChild(m);}})();
