@@ -184,9 +184,10 @@ public class LiveFragment extends LazyLoadFragment implements View.OnClickListen
 
 	@Override
 	public void onListLoaded(LiveList liveList) {
-		// Item i fills cards[i+1], skipping the TV entry, so at most 12 items fit.
+		// Item i fills cards[i+1], skipping the TV entry, so at most 12 items fit; further items
+		// are not shown.
 		if(null != liveList && liveList.getLiveApiModelList().getCountOfList() > 0) {
-			for(int i=0;i<liveList.getLiveApiModelList().getList().size();i++) {
+			for(int i=0;i<liveList.getLiveApiModelList().getList().size() && i+1<cards.size();i++) {
 				final LiveList.LiveItem liveItem = (LiveList.LiveItem) liveList.getLiveApiModelList().getList().get(i);
 				FocusCardView view = cards.get(i+1);
 				view.setVisibility(View.VISIBLE);

@@ -228,9 +228,10 @@ public class FilmFragment extends LazyLoadFragment implements View.OnClickListen
 
   @Override
   public void showList(FilmList list) {
-    // An empty or null list leaves every row card unchanged.
+    // An empty or null list leaves every row card unchanged, and a short list leaves the cards
+    // past its end unchanged.
     if (list != null && list.getFilmApiModelList().getCountOfList() > 0) {
-      for (int i = 3; i < cards.size(); i++) {
+      for (int i = 3; i < cards.size() && i - 3 < list.getFilmApiModelList().getCountOfList(); i++) {
         // Row cards start at index 3, so card i shows film i - 3. For example, card 5 shows film
         // 2.
         final FilmList.Film film = list.getFilmApiModelList().getList().get(i - 3);
