@@ -41,6 +41,14 @@ public final class StubServers {
         for (String host : ContentApiServer.HOSTS) {
             register(80, host, content);
         }
+        try {
+            HttpHandler filmLive = FilmLiveApiServer.handler(new File(dataDir(), "content"));
+            for (String host : FilmLiveApiServer.HOSTS) {
+                register(80, host, filmLive);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         for (Map.Entry<Integer, Map<String, HttpHandler>> port : handlers.entrySet()) {
             listen(port.getKey(), port.getValue());
         }
