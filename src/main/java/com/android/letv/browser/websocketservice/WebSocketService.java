@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class WebSocketService extends Service implements com.koushikdutta.async.callback.CompletedCallback {
     private static final String TAG = "WebSocketServer";
     private ArrayMap<String, ClientConnection> clients = new ArrayMap<String, ClientConnection>();
-    private static Thread heartBeatThread;
+    private Thread heartBeatThread;
     private List<String> lostClients = new ArrayList<>();
     private com.koushikdutta.async.http.server.AsyncHttpServer server = new com.koushikdutta.async.http.server.AsyncHttpServer();
     private WebSocketBinder binder;
@@ -51,11 +51,9 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
         }
         if (lostClients != null) {
             lostClients.clear();
-            lostClients = null;
         }
         if (clients != null) {
             clients.clear();
-            clients = null;
         }
         if (server != null) {
             server.setErrorCallback(null);
@@ -200,6 +198,7 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
                                 ClientConnection newClient = new ClientConnection(socket);
                                 clients.put(key, newClient);
                                 newClient.setHeartBeatState(0);
+                                startHeartBeatThread2();
                                 socket.send(getAllClientNames());
                             }
                         }
@@ -332,6 +331,9 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
     // Server error callback: retries on a nearby random port while the address is in use.
     @Override
     public void onCompleted(Exception ex) {
+        if (ex == null) {
+            return;
+        }
         Log.i(TAG, "ErrorCallBack onCompleted ex:" + ex.getLocalizedMessage());
         String msg = ex.getMessage();
         if (retryCount > 0 && !TextUtils.isEmpty(msg) && msg.contains("Address already in use")) {

@@ -1,6 +1,5 @@
 package com.android.letv.browser.common.utils;
 
-import a.a.b;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,6 +15,8 @@ import android.text.TextUtils;
 
 import com.android.letv.browser.common.app.BaseApplication;
 
+import eui.tv.sdk.api.base.stvmanager.StvManager;
+
 import java.util.Random;
 import java.util.UUID;
 
@@ -24,7 +25,11 @@ public class DevicesInfo {
 	private Context context;
 	public String getDeviceMac() {
 		if(isLetvDevice()){
-			return b.f();
+			try {
+				return StvManager.getStvMac();
+			} catch (Exception e) {
+				return null;
+			}
 		}else{
 			WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiMan.getConnectionInfo();
@@ -56,8 +61,7 @@ public class DevicesInfo {
 			Random rand = new Random();
 			StringBuilder tmpMac = new StringBuilder();
 			for (int i = 0; i < 12; i++) {
-				// nextInt(9) yields 0 to 8, so the 12 digits never contain 9.
-				tmpMac.append(String.valueOf(rand.nextInt(9)));
+				tmpMac.append(String.valueOf(rand.nextInt(10)));
 			}
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString(GENERATED_MAC, tmpMac.toString());
@@ -112,7 +116,12 @@ public class DevicesInfo {
 	private static boolean mIsletvdevices = false;
 
 	static public String getmModel() {
-		String newModel = b.c();
+		String newModel;
+		try {
+			newModel = StvManager.getStvModel();
+		} catch (Exception e) {
+			newModel = null;
+		}
 		if (TextUtils.isEmpty(newModel)) {
 			String rom = DevicesInfo.getRomVersion();
 			// The ROM prefix must be longer than 5 characters. Its first 5 are looked up, e.g.
@@ -227,7 +236,11 @@ public class DevicesInfo {
 	}
 
 	public static String getRomVersion() {
-		return b.e();
+		try {
+			return StvManager.getStvSwVersion();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 	
 	

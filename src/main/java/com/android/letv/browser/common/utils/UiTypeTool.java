@@ -1,9 +1,9 @@
 package com.android.letv.browser.common.utils;
 
-import a.a.b;
+import eui.tv.sdk.api.base.stvmanager.StvManager;
 
 /**
- * Each check reads the type again through b.d() on every call.
+ * Each check reads the type again through StvManager.getStvUiType() on every call.
  */
 public class UiTypeTool {
     public static final String TYPE_ATV_US = "atv_us";
@@ -17,7 +17,7 @@ public class UiTypeTool {
     public static boolean getIsHkUI() {
         String mUiType = null;
         try {
-            mUiType = b.d();
+            mUiType = StvManager.getStvUiType();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -27,7 +27,7 @@ public class UiTypeTool {
     public static boolean getIsUsUI() {
         String mUiType = null;
         try {
-            mUiType = b.d();
+            mUiType = StvManager.getStvUiType();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,7 +41,7 @@ public class UiTypeTool {
     public static boolean getIsAtvUI() {
         String mUiType = null;
         try {
-            mUiType = b.d();
+            mUiType = StvManager.getStvUiType();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,12 +51,9 @@ public class UiTypeTool {
     public static boolean getIsFullUI() {
         String mUiType = null;
         try {
-            mUiType = b.d();
+            mUiType = StvManager.getStvUiType();
         } catch (Exception e) {
             e.printStackTrace();
-            // Unlike the other checks, a failure reading the type counts as the full UI, so this
-            // returns true rather than false.
-            return true;
         }
         // Both "full" and "cibn" count as the full UI.
         if (mUiType == null || !(mUiType.equals("full") || mUiType.equals("cibn"))) {
@@ -68,7 +65,7 @@ public class UiTypeTool {
     public static boolean getIsINUI() {
         String mUiType = null;
         try {
-            mUiType = b.d();
+            mUiType = StvManager.getStvUiType();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,7 +75,7 @@ public class UiTypeTool {
     public static boolean getIsCIBNUI() {
         String mUiType = null;
         try {
-            mUiType = b.d();
+            mUiType = StvManager.getStvUiType();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,7 +85,7 @@ public class UiTypeTool {
     public static boolean hasAudioPlayer() {
         String mUiType = null;
         try {
-            mUiType = b.d();
+            mUiType = StvManager.getStvUiType();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,11 +1,11 @@
 package com.android.letv.browser.common.modules.lelogpost;
 
-import a.a.b;
-
 import android.os.Handler;
 
 import com.android.letv.browser.common.app.BaseApplication;
 import com.android.letv.browser.common.utils.UiTypeTool;
+
+import eui.tv.sdk.api.base.stvmanager.StvManager;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -30,7 +30,11 @@ public class LogPostExecutor {
     private boolean isPlayingVideo;
 
     private LogPostExecutor() {
-        mHost = b.a(BaseApplication.getApplication(), "logAnalysisUrl");
+        try {
+            mHost = StvManager.getDomain(BaseApplication.getApplication(), "logAnalysisUrl");
+        } catch (Exception e) {
+            mHost = null;
+        }
         if (mHost == null || mHost.equals("")) {
             if (UiTypeTool.getIsCIBNUI()) {
                 mHost = "log.partner.example/api";
