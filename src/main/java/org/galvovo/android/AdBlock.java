@@ -68,7 +68,7 @@ public class AdBlock
 			key += "?" + urlParams;
 
 		/* If possible get a mapping between what we got and referrer */
-		if (referrer != null && referrer != null)
+		if (referrer != null && referrer.length() != 0)
 		{
 			referrerMapping.put(key, referrer);
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.android.letv.browser.common.utils.SecurityUtils;
+import com.android.letv.browser.common.utils.EncryptUtil;
 
 import java.util.Date;
 
@@ -60,7 +60,7 @@ public class AndroidFilterChangeCallback extends FilterChangeCallback {
 	private void saveStatusToPref(String url, String action, String status, long time) {
 		// One preferences file per subscription url, named from the encoded url. Its keys reuse
 		// the broadcast extra names.
-		String name = SecurityUtils.encodeByMD5(url);
+		String name = EncryptUtil.stringToMD5(url);
 		SharedPreferences pref = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		pref.edit().putString(Subscription.ACTION, action)
 				.putString(Subscription.STATUS, status)

@@ -65,7 +65,7 @@ public class ABPCacheHelper {
         try {
             // Only a result returned without an exception is cached. On failure false is returned
             // and nothing is stored.
-            result = this.mAdBlockHelper.getAdBlock().matches(uri, null, accept, referer);
+            result = this.mAdBlockHelper.getAdBlock().matches(uri, null, referer, accept);
             saveMatchesResult(uri, result);
             return result;
         } catch (Exception e) {

@@ -97,11 +97,11 @@ public class AdBlockHelper {
     }
 
     public List<String> getElementHidingSelectors(String url) {
-        return (TextUtils.isEmpty(url) || this.mAdBlock == null || isInABPWhiteList(url)) ? null : this.mABPCacheHelper.getElementHidingSelectors(url);
+        return (TextUtils.isEmpty(url) || !this.mIsStart || isInABPWhiteList(url)) ? null : this.mABPCacheHelper.getElementHidingSelectors(url);
     }
 
     public String getElementHidingJS(String url) {
-        if (TextUtils.isEmpty(url) || this.mAdBlock == null || isInABPWhiteList(url)) {
+        if (TextUtils.isEmpty(url) || !this.mIsStart || isInABPWhiteList(url)) {
             return null;
         }
         return this.mABPCacheHelper.getElementHidingJS(url);
@@ -135,8 +135,7 @@ public class AdBlockHelper {
         if (TextUtils.isEmpty(host) || InetAddressUtils.isIPv4Address(host) || InetAddressUtils.isIPv6Address(host)) {
             return true;
         }
-        // Compares the whole url string against the entries, not the host.
-        return this.mABPWhiteList.contains(url);
+        return this.mABPWhiteList.contains(host);
     }
 
     public AdBlock getAdBlock() {

@@ -1,0 +1,1 @@
+javascript:(function(){var s=document.getElementById('adblock-css')||document.createElement('style');s.id='adblock-css';s.textContent="replaceMeByCss".replace(/^data:text\/css,/,'');(document.head||document.documentElement).appendChild(s);})()
