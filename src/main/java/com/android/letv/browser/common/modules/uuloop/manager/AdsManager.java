@@ -103,7 +103,7 @@ public class AdsManager {
             }
             AdRequestParam param = builder.banner(windowManager.getDefaultDisplay().getWidth(),
                     windowManager.getDefaultDisplay().getHeight(), -1)
-                    .extType(UuloopConstants.LAUNCH_AD_ID).test(true).prefix(prefix).build();
+                    .extType(UuloopConstants.LAUNCH_AD_ID).test(UuloopManager.isDebug).prefix(prefix).build();
             Log.i(UuloopConstants.TAG, "requestLaunchAd json = " + param.toJson());
             requester.request(param, host, new IRespondListener() {
                 @Override
@@ -154,19 +154,19 @@ public class AdsManager {
                 param = builder.banner(context.getResources().getDimensionPixelOffset(R.dimen.uuloop_banner_width),
                         context.getResources().getDimensionPixelOffset(R.dimen.uuloop_banner_height),
                         -1)
-                        .extType(extType).test(true).prefix(prefix).build();
+                        .extType(extType).test(UuloopManager.isDebug).prefix(prefix).build();
                 break;
             case UuloopConstants.MENU_AD_ID:
                 param = builder.banner(context.getResources().getDimensionPixelOffset(R.dimen.uuloop_menu_width),
                         context.getResources().getDimensionPixelOffset(R.dimen.uuloop_menu_height),
                         -1)
-                        .extType(extType).test(true).prefix(prefix).build();
+                        .extType(extType).test(UuloopManager.isDebug).prefix(prefix).build();
                 break;
             case UuloopConstants.LOADING_AD_ID:
-                param = builder.banner(context.getResources().getDimensionPixelOffset(R.dimen.uuloop_menu_width),
-                        context.getResources().getDimensionPixelOffset(R.dimen.uuloop_menu_height),
+                param = builder.banner(context.getResources().getDimensionPixelOffset(R.dimen.uuloop_loading_width),
+                        context.getResources().getDimensionPixelOffset(R.dimen.uuloop_loading_height),
                         -1)
-                        .extType(extType).test(true).prefix(prefix).build();
+                        .extType(extType).test(UuloopManager.isDebug).prefix(prefix).build();
                 break;
             default:
                 break;

@@ -85,7 +85,7 @@ public class FeedbackManager {
             e.printStackTrace();
             code = -1;
         }
-        if(listener != null){
+        if(listener != null && code == 0){
             listener.feedbackSuccess(ad.getType());
         }
         UuloopEventReporter.getInstance().reportAdFeedback(ad.getType(),code);

@@ -116,7 +116,6 @@ public class MaterialsManager {
                             feedbackRequester.key("YOUR_UULOOP_RELEASE_KEY");
                             url = "http://adserver.uuloop.com/rtb/materialReview";
                         }
-                        feedbackRequester.key("YOUR_UULOOP_DEBUG_KEY");
                         feedbackRequester.request(m.toString(),url, new IRespondListener() {
                             @Override
                             public void onSuccess(String result) {
