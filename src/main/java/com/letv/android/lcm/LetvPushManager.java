@@ -64,8 +64,8 @@ public final class LetvPushManager {
         SystemUtils.checkRunBefore(context);
         try {
             String appId = SystemUtils.getAppId(context);
-            String appKey = SystemUtils.getAppId(context);
-            if (null == appId && null == appKey) {
+            String appKey = SystemUtils.getAppKey(context);
+            if (null == appId || null == appKey) {
                 throw new PushException(2060, "illegal argument");
             }
             return registImpl.register(appId, appKey);
@@ -214,8 +214,9 @@ public final class LetvPushManager {
         PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
 
         // Check permission from target application.
+        int declared = packageInfo.permissions == null ? 0 : packageInfo.permissions.length;
         int i = 0;
-        for (i = 0; i < packageInfo.permissions.length; i++) {
+        for (i = 0; i < declared; i++) {
             PermissionInfo p = packageInfo.permissions[i];
             if (p != null) {
                 if ((packageName + ".permission.PUSH_RECEIVER").equals(p.name)) {
@@ -224,7 +225,7 @@ public final class LetvPushManager {
             }
         }
 
-        if (i != packageInfo.permissions.length) {
+        if (i != declared) {
             for (i = 0; i < packageInfo.requestedPermissions.length; i++) {
                 if ((packageName + ".permission.PUSH_RECEIVER").equals(packageInfo.requestedPermissions[i])) {
                     return;
