@@ -3,24 +3,34 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Starts the replacement servers of the outside hosts the app names, once per JVM, on 127.0.0.1
- * (the JVM hosts file stubs/hosts maps those names here). One HTTP server per port; each request
- * goes to the handler registered for its Host name.
+ * (the JVM hosts file stubs/hosts maps those names here). One server per port (HTTPS with the
+ * self-signed certificate of stubs/data/tls, which surefire's argLine trusts); each request goes
+ * to the handler registered for its Host name.
  */
 public final class StubServers {
 
-    private static final Map<Integer, Map<String, HttpHandler>> handlers = new HashMap<>();
+    private static final Map<Integer, Map<String, HttpHandler>> routes = new HashMap<>();
     private static boolean started;
 
     private StubServers() {
@@ -37,55 +47,77 @@ public final class StubServers {
         if (started) {
             return;
         }
-        ContentApiServer content = new ContentApiServer(new File(dataDir(), "content"));
-        for (String host : ContentApiServer.HOSTS) {
-            register(80, host, content);
-        }
         try {
+            ContentApiServer content = new ContentApiServer(new File(dataDir(), "content"));
+            for (String host : ContentApiServer.HOSTS) {
+                route(80, false, host, content);
+            }
             HttpHandler filmLive = FilmLiveApiServer.handler(new File(dataDir(), "content"));
             for (String host : FilmLiveApiServer.HOSTS) {
-                register(80, host, filmLive);
+                route(80, false, host, filmLive);
             }
+            FilterListServer.start();
+            AdServer.start();
         } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        for (Map.Entry<Integer, Map<String, HttpHandler>> port : handlers.entrySet()) {
-            listen(port.getKey(), port.getValue());
+            throw new IllegalStateException("cannot start the stub servers", e);
         }
         started = true;
     }
 
-    private static void register(int port, String host, HttpHandler handler) {
-        handlers.computeIfAbsent(port, p -> new HashMap<>()).put(host, handler);
+    /** Serves host on port (https when secure) with handler; a host already routed keeps its handler. */
+    public static synchronized void route(int port, boolean secure, String host, HttpHandler handler) throws IOException {
+        Map<String, HttpHandler> byHost = routes.get(port);
+        if (byHost == null) {
+            byHost = new ConcurrentHashMap<>();
+            listen(port, secure, byHost);
+            routes.put(port, byHost);
+        }
+        byHost.putIfAbsent(host, handler);
     }
 
-    private static void listen(int port, Map<String, HttpHandler> byHost) {
-        try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-            server.createContext("/", exchange -> {
-                String host = exchange.getRequestHeaders().getFirst("Host");
-                if (host != null) {
-                    host = host.replaceFirst(":\\d+$", "").toLowerCase(Locale.US);
+    private static void listen(int port, boolean secure, Map<String, HttpHandler> byHost) throws IOException {
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+        HttpServer server = secure ? HttpsServer.create(address, 50) : HttpServer.create(address, 50);
+        if (secure) {
+            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls()));
+        }
+        server.createContext("/", exchange -> {
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            if (host != null) {
+                host = host.replaceFirst(":\\d+$", "").toLowerCase(Locale.US);
+            }
+            HttpHandler handler = byHost.get(host);
+            try {
+                if (handler == null) {
+                    send(exchange, 404, "text/plain", ("no server for host " + host).getBytes("UTF-8"));
+                } else {
+                    handler.handle(exchange);
                 }
-                HttpHandler handler = byHost.get(host);
-                try {
-                    if (handler == null) {
-                        send(exchange, 404, "text/plain", ("no server for host " + host).getBytes("UTF-8"));
-                    } else {
-                        handler.handle(exchange);
-                    }
-                } catch (RuntimeException e) {
-                    send(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
-                }
-            });
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "stub-server-" + port);
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
+            } catch (RuntimeException e) {
+                send(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server-" + port);
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(new File(dataDir(), "tls/server.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "stubpass".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "stubpass".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
         } catch (IOException e) {
-            throw new IllegalStateException("cannot listen on 127.0.0.1:" + port, e);
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
         }
     }
 
