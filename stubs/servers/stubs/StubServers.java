@@ -30,7 +30,6 @@ import javax.net.ssl.SSLContext;
  */
 public final class StubServers {
 
-    private static final Map<Integer, Map<String, HttpHandler>> routes = new HashMap<>();
     private static boolean started;
 
     private StubServers() {
@@ -64,15 +63,28 @@ public final class StubServers {
         started = true;
     }
 
-    /** Serves host on port (https when secure) with handler; a host already routed keeps its handler. */
-    public static synchronized void route(int port, boolean secure, String host, HttpHandler handler) throws IOException {
-        Map<String, HttpHandler> byHost = routes.get(port);
-        if (byHost == null) {
-            byHost = new ConcurrentHashMap<>();
-            listen(port, secure, byHost);
-            routes.put(port, byHost);
+    /**
+     * Serves host on port (https when secure) with handler. The port table is kept in the system
+     * properties, so that the servers are shared by every class loader of the JVM (Robolectric
+     * loads this class once per sandbox); the latest handler of a host serves it.
+     */
+    @SuppressWarnings("unchecked")
+    public static void route(int port, boolean secure, String host, HttpHandler handler) throws IOException {
+        synchronized (System.getProperties()) {
+            Map<Integer, Map<String, HttpHandler>> routes =
+                    (Map<Integer, Map<String, HttpHandler>>) System.getProperties().get("stubs.routes");
+            if (routes == null) {
+                routes = new HashMap<>();
+                System.getProperties().put("stubs.routes", routes);
+            }
+            Map<String, HttpHandler> byHost = routes.get(port);
+            if (byHost == null) {
+                byHost = new ConcurrentHashMap<>();
+                listen(port, secure, byHost);
+                routes.put(port, byHost);
+            }
+            byHost.put(host, handler);
         }
-        byHost.putIfAbsent(host, handler);
     }
 
     private static void listen(int port, boolean secure, Map<String, HttpHandler> byHost) throws IOException {
