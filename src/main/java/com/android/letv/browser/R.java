@@ -1944,6 +1944,8 @@ public final class R {
         public static final int spb_default_reversed = 2131427339;
     }
     public static final class color {
+        public static final int alpha_50_white=0x7f0c0004;
+        public static final int white=0x7f0c007b;
         public static final int alpha_80_black=0x7f0c0530;
         public static final int letv_button_text_dialog_focus=0x7f0c0531;
         public static final int letv_button_text_normal=0x7f0c0532;

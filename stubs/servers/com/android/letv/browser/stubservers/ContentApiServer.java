@@ -1,4 +1,4 @@
-package stubs;
+package com.android.letv.browser.stubservers;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URLDecoder;
@@ -39,11 +40,15 @@ public class ContentApiServer implements HttpHandler {
 
     private static final int OK = 10000;
 
-    private final File dir;
+    private final File dir = new File("stubs/data/content");
     private final Gson gson = new Gson();
 
-    public ContentApiServer(File dir) {
-        this.dir = dir;
+    /** Serves the content API's hosts on port 80 (repeated calls are no-ops). */
+    public static void start() throws IOException {
+        ContentApiServer server = new ContentApiServer();
+        for (String host : HOSTS) {
+            StubHttp.route(80, false, host, server);
+        }
     }
 
     @Override
@@ -190,12 +195,12 @@ public class ContentApiServer implements HttpHandler {
     private void serveFile(HttpExchange exchange, String path) throws IOException {
         File file = new File(dir, path.substring(1));
         if (path.contains("..") || !file.isFile()) {
-            StubServers.send(exchange, 404, "text/plain", new byte[0]);
+            send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
         String type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
                 : "application/octet-stream";
-        StubServers.send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 
     private static Map<String, String> parseQuery(String rawQuery) throws IOException {
@@ -236,8 +241,19 @@ public class ContentApiServer implements HttpHandler {
         return reply;
     }
 
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        exchange.close();
+    }
+
     private void reply(HttpExchange exchange, int status, JsonObject body) throws IOException {
-        StubServers.send(exchange, status, "application/json; charset=utf-8",
+        send(exchange, status, "application/json; charset=utf-8",
                 gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 }
