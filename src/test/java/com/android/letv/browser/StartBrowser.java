@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import com.android.letv.browser.stubservers.ContentApiServer;
+import stubs.StubServers;
 
 /**
  * The README's start command (not a test: surefire runs it only when named with -Dtest). Starts
@@ -42,7 +42,7 @@ public class StartBrowser {
 
     @Test
     public void start() throws Exception {
-        ContentApiServer.start();
+        StubServers.start();
         boolean home = "home".equals(System.getProperty("start"));
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .addCategory(home ? Intent.CATEGORY_HOME : Intent.CATEGORY_LAUNCHER)
