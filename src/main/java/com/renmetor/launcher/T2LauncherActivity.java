@@ -38,7 +38,7 @@ import com.renmetor.common.util.toast.ToastUtil;
 import com.renmetor.gems.GemsInitializer;
 import com.renmetor.launcher.app.AppLauncher;
 import com.renmetor.launcher.cde.CDEManager;
-import com.renmetor.launcher.cde.CdeServiceListener;
+import com.letv.cde.OnServiceConnectionListenerHub;
 import com.renmetor.launcher.config.AppConfig;
 import com.renmetor.launcher.config.LauncherInitializer;
 import com.renmetor.launcher.desktop.DesktopManager;
@@ -172,13 +172,13 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
 
 
     private void initCde(){
-        CdeServiceListener serviceListener = CdeServiceListener.getInstance();
+        OnServiceConnectionListenerHub serviceListener = OnServiceConnectionListenerHub.getInstance();
         CdeHelper.getInstance(this, "port=6991&app_id=YOUR_APP_ID&ostype=android&channel_default_multi=0&vsmonly=1&lsmonly=1")
                 .setOnServiceConnectionListener(serviceListener);
 
         // The manager is given to the listener before startCde, so connection callbacks see it.
         cdeManager = CDEManager.getInstance2(this);
-        serviceListener.setCdeManager(cdeManager);
+        serviceListener.subscribe(cdeManager);
         cdeManager.startCde();
     }
     

@@ -44,11 +44,13 @@ public class AlarmReceiver extends BroadcastReceiver
 
             // Date, time, zone and init events all refresh the day/night state and rebuild the
             // alarms, because a clock or zone change leaves the absolute trigger times stale.
+            // The new-day alarm set below is a date change too.
             if (Intent.ACTION_DATE_CHANGED.equals(intent
-                    .getAction()))
+                    .getAction()) || "com.renmetor.action.alarm.new_day".equals(intent.getAction()))
             {
                 DayNightHelper.getInstance(context).refresh();
                 scheduleAlarms(context);
+                AppLauncher.onDateChanged(context);
             }
             else if (Intent.ACTION_TIME_CHANGED.equals(intent
                     .getAction()))
@@ -73,10 +75,6 @@ public class AlarmReceiver extends BroadcastReceiver
                 // The 06:00/18:00 alarm only refreshes the mode and does not set new alarms.
                 DayNightHelper.getInstance(context).refresh();
             }
-            else if (Intent.ACTION_DATE_CHANGED.equals(intent.getAction()))
-            {
-                AppLauncher.onDateChanged(context);
-            }
             else if ("com.renmetor.action.download.finish".equals(intent.getAction())){
             }else if ("com.renmetor.action.recomend.download.finish".equals(intent.getAction()))
             {
@@ -93,9 +91,13 @@ public class AlarmReceiver extends BroadcastReceiver
     }
 
 
-    QspDialog installTipDialog;
     /**
-     * Any tip still showing from this receiver is dismissed first, so only one stays on screen.
+     * Static: the manifest makes a new receiver for each broadcast, and the next one must find the
+     * tip still showing.
+     */
+    static QspDialog installTipDialog;
+    /**
+     * Any tip still showing is dismissed first, so only one stays on screen.
      */
     private void showInstallRecommendTip(final String apkUrl, String fileName) {
         AppLog.d(TAG, "--showInstallRecomendTip--");
@@ -128,18 +130,14 @@ public class AlarmReceiver extends BroadcastReceiver
         cancelAlarms(context);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 6点和18点定时器，日夜间切换
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(
-                "com.renmetor.action.alarm.day_night"),
-                PendingIntent.FLAG_UPDATE_CURRENT);
         // Triggers are today's 06:00 and 18:00; a time already past fires at once, and RTC alarms
-        // do not wake the device.
-        am.set(AlarmManager.RTC, toMillis("06:00"), pi);
-        am.set(AlarmManager.RTC, toMillis("18:00"), pi);
+        // do not wake the device. Each has its own request code, so the second does not replace
+        // the first.
+        am.set(AlarmManager.RTC, toMillis("06:00"), alarmIntent(context, 0, "com.renmetor.action.alarm.day_night"));
+        am.set(AlarmManager.RTC, toMillis("18:00"), alarmIntent(context, 1, "com.renmetor.action.alarm.day_night"));
 
         // 换日逻辑
-        PendingIntent pi2 = PendingIntent.getBroadcast(context, 0, new Intent(
-                "com.renmetor.action.alarm.new_day"),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi2 = alarmIntent(context, 0, "com.renmetor.action.alarm.new_day");
         am.set(AlarmManager.RTC, getNextDayMillis(), pi2);
     }
 
@@ -147,16 +145,17 @@ public class AlarmReceiver extends BroadcastReceiver
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // Cancel only finds the alarm if this PendingIntent matches the scheduled one: same action
-        // and request code 0.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(
-                "com.renmetor.action.alarm.day_night"),
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        am.cancel(pi);
+        // and request code.
+        am.cancel(alarmIntent(context, 0, "com.renmetor.action.alarm.day_night"));
+        am.cancel(alarmIntent(context, 1, "com.renmetor.action.alarm.day_night"));
+        am.cancel(alarmIntent(context, 0, "com.renmetor.action.alarm.new_day"));
+    }
 
-        PendingIntent pi2 = PendingIntent.getBroadcast(context, 0, new Intent(
-                "com.renmetor.action.alarm.new_day"),
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        am.cancel(pi2);
+    /** Addressed to this receiver: an implicit broadcast does not reach a manifest receiver. */
+    private PendingIntent alarmIntent(Context context, int requestCode, String action) {
+        return PendingIntent.getBroadcast(context, requestCode,
+                new Intent(action).setClass(context, AlarmReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 
