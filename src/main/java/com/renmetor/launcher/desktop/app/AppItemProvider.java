@@ -32,10 +32,10 @@ public class AppItemProvider extends ContentProvider {
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 		sUriMatcher.addURI("com.renmetor.launcher.AppBadge", "app_badge", 0);
-		sUriMatcher.addURI("com.renmetor.launcher.AppBadge", "app_badge/#", 102);
+		sUriMatcher.addURI("com.renmetor.launcher.AppBadge", "app_badge/#", 1);
 		sUriMatcher.addURI("com.renmetor.launcher.AppItem", "app_item", 2);
-		// Both single-row patterns share code 102. A row URI under either authority therefore
-		// resolves to the app_item table in getTableName.
+		// Codes 0 and 1 are the app_badge table and one of its rows, 2 and 102 the app_item table
+		// and one of its rows.
 		sUriMatcher.addURI("com.renmetor.launcher.AppItem", "app_item/#", 102);
 	}
 
@@ -53,10 +53,8 @@ public class AppItemProvider extends ContentProvider {
 
 		switch (sUriMatcher.match(uri)) {
 		case 0:
-			table = "vnd.android.cursor.dir/vnd.example.app_badge";
-			break;
 		case 1:
-			table = "vnd.android.cursor.item/vnd.example.app_badge";
+			table = "app_badge";
 			break;
 		case 2:
 		case 102:
@@ -78,6 +76,7 @@ public class AppItemProvider extends ContentProvider {
 			contentUri = BadgeUris.ITEM_CONTENT_URI;
 			break;
 		case 2:
+		case 102:
 			contentUri = AppItemUris.CONTENT_URI;
 		}
 
@@ -163,6 +162,9 @@ public class AppItemProvider extends ContentProvider {
 			break;
 		case 2:
 			type = "vnd.android.cursor.dir/vnd.example.app_icon";
+			break;
+		case 102:
+			type = "vnd.android.cursor.item/vnd.example.app_icon";
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -317,8 +319,7 @@ public class AppItemProvider extends ContentProvider {
 	}
 
 	/**
-	 * Only codes 0 and 1 send a change notification. Writes through code 2 or 102 notify no
-	 * observers.
+	 * Writes to either table notify the observers of the URI written to.
 	 */
 	private void notifyUriChanged(Uri uri) {
 		switch (sUriMatcher.match(uri)) {
@@ -326,6 +327,8 @@ public class AppItemProvider extends ContentProvider {
 			break;
 		case 0:
 		case 1:
+		case 2:
+		case 102:
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 	}

@@ -96,15 +96,15 @@ public class ChannelProvider extends ContentProvider {
                 break;
             case 3:
             case 2:
-                c = queryChannelHistory(uri, selection, sortOrder);
+                c = queryChannelHistory(uri, selection, selectionArgs, sortOrder);
                 break;
             case 5:
             case 4:
-                c = queryChannelCollection(uri, selection, sortOrder);
+                c = queryChannelCollection(uri, selection, selectionArgs, sortOrder);
                 break;
             case 7:
             case 6:
-                c = queryChannelStream(uri, selection, sortOrder);
+                c = queryChannelStream(uri, selection, selectionArgs, sortOrder);
                 break;
         }
         return c;
@@ -134,7 +134,7 @@ public class ChannelProvider extends ContentProvider {
         return c;
     }
 
-    private Cursor queryChannelHistory(Uri uri, String selection, String sortOrder) {
+    private Cursor queryChannelHistory(Uri uri, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables("channel_history");
 
@@ -142,22 +142,22 @@ public class ChannelProvider extends ContentProvider {
         if (TextUtils.isEmpty(sortOrder)) {
             orderBy = " order by showtime DESC";
         } else {
-            orderBy = sortOrder;
+            orderBy = " order by " + sortOrder;
         }
 
         final String whereStr = TextUtils.isEmpty(selection) ? "" : " where " + selection;
         String sql = "select id, numericKeys, stream, streamUrl, channel.channelId as channelId,channelName," +
                 " channel.channel_ename as channel_ename,sourceId, watermarkUrl, ch, is3D, romOnline, cid, is4K," +
-                " epg_url, type, category, beginTime, isRecommend, showtime, hisoty_id " +
+                " epg_url, type, category, memory, beginTime, isRecommend, showtime, hisoty_id " +
                 " from channel_history inner join channel ON channel_history.channelEname=channel.channel_ename" + whereStr + " " + orderBy;
-        Cursor c = dbHelper.getReadableDatabase().rawQuery(sql, null);
+        Cursor c = dbHelper.getReadableDatabase().rawQuery(sql, selectionArgs);
 
         c.setNotificationUri(getContext().getContentResolver(), uri);
 
         return c;
     }
 
-    private Cursor queryChannelCollection(Uri uri, String selection, String sortOrder) {
+    private Cursor queryChannelCollection(Uri uri, String selection, String[] selectionArgs, String sortOrder) {
         final String orderBy;
         if (TextUtils.isEmpty(sortOrder)) {
             orderBy = "";
@@ -168,18 +168,18 @@ public class ChannelProvider extends ContentProvider {
         final String whereStr = TextUtils.isEmpty(selection) ? "" : " where " + selection;
         String sql = "select id, numericKeys, stream, streamUrl, channel.channelId as channelId, channelName, " +
                 "channel.channel_ename as channel_ename, sourceId, watermarkUrl, ch, is3D, romOnline, cid, is4K, "
-                + "epg_url, type, category, beginTime, isRecommend, collection_id " +
+                + "epg_url, type, category, memory, beginTime, isRecommend, collection_id " +
                 " from channel_collection inner join channel ON channel_collection.channelEname=channel.channel_ename"
                 + whereStr + " " + orderBy;
 
-        Cursor c = dbHelper.getReadableDatabase().rawQuery(sql, null);
+        Cursor c = dbHelper.getReadableDatabase().rawQuery(sql, selectionArgs);
 
         c.setNotificationUri(getContext().getContentResolver(), uri);
 
         return c;
     }
 
-    private Cursor queryChannelStream(Uri uri, String selection, String sortOrder) {
+    private Cursor queryChannelStream(Uri uri, String selection, String[] selectionArgs, String sortOrder) {
         final String orderBy;
         if (TextUtils.isEmpty(sortOrder)) {
             orderBy = "";
@@ -191,7 +191,7 @@ public class ChannelProvider extends ContentProvider {
         String sql = "select stream_id, channelEname, channelId, rate, rate_type, rate_name, stream_name, shield, phone, tv, pc " +
                 " from channel_stream" + whereStr + " " + orderBy;
 
-        Cursor c = dbHelper.getReadableDatabase().rawQuery(sql, null);
+        Cursor c = dbHelper.getReadableDatabase().rawQuery(sql, selectionArgs);
 
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
@@ -256,22 +256,31 @@ public class ChannelProvider extends ContentProvider {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         int count = 0;
+        // A row URI (odd code) deletes only that row, as update does.
         switch (uriMatcher.match(uri)) {
-            case 1:
             case 0:
                 count = db.delete("channel", selection, selectionArgs);
                 break;
-            case 3:
+            case 1:
+                count = db.delete("channel", DatabaseUtils.concatenateWhere("id = " + ContentUris.parseId(uri), selection), selectionArgs);
+                break;
             case 2:
                 count = db.delete("channel_history", selection, selectionArgs);
                 break;
-            case 5:
+            case 3:
+                count = db.delete("channel_history", DatabaseUtils.concatenateWhere("hisoty_id = " + ContentUris.parseId(uri), selection), selectionArgs);
+                break;
             case 4:
                 count = db.delete("channel_collection", selection, selectionArgs);
                 break;
-            case 7:
+            case 5:
+                count = db.delete("channel_collection", DatabaseUtils.concatenateWhere("collection_id = " + ContentUris.parseId(uri), selection), selectionArgs);
+                break;
             case 6:
                 count = db.delete("channel_stream", selection, selectionArgs);
+                break;
+            case 7:
+                count = db.delete("channel_stream", DatabaseUtils.concatenateWhere("stream_id = " + ContentUris.parseId(uri), selection), selectionArgs);
                 break;
         }
         return count;
