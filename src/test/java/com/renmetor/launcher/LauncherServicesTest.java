@@ -1,0 +1,87 @@
+package com.renmetor.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.altetro.common.log.LogBuffer;
+import com.renmetor.gems.ChannelCLService;
+import com.renmetor.launcher.logs.ConsoleService;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/** The launcher's started services: the channel-list upload and the log dump. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LauncherServicesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void channelFilesAreUploadedOnceEach() throws Exception {
+        final List<String> bodies = new ArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/cl", ex -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            InputStream in = ex.getRequestBody();
+            in.transferTo(body);
+            bodies.add(body.toString(StandardCharsets.UTF_8.name()));
+            byte[] ok = "ok".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, ok.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(ok);
+            }
+        });
+        server.start();
+        // the upload URL is a setting: point it at this machine
+        ChannelCLService.apiUrl = "http://localhost:" + server.getAddress().getPort() + "/api/cl";
+        try {
+            File list = new File(app.getFilesDir(), "channels.txt");
+            try (FileOutputStream out = new FileOutputStream(list)) {
+                out.write("CCTV-1,http://live.example/cctv1.m3u8\n".getBytes(StandardCharsets.UTF_8));
+            }
+            ArrayList<String> paths = new ArrayList<String>();
+            paths.add(list.getAbsolutePath());
+            for (int run = 0; run < 2; run++) {
+                ChannelCLService.startChannelCheck(app, paths);
+                Intent intent = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+                Robolectric.buildIntentService(ChannelCLService.class, intent).create().handleIntent();
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(2, bodies.size());
+        assertTrue(bodies.get(0).contains("name=\"QAuth\"") && bodies.get(0).contains("CCTV-1,http://live.example/cctv1.m3u8"));
+        assertTrue(bodies.get(1).contains("name=\"QAuth\"") && !bodies.get(1).contains("filename="));
+    }
+
+    @Test
+    public void theDumpActionWritesTheLogBufferToTheLog() {
+        LogBuffer.getInstance().add("tuned to channel 5");
+        Robolectric.buildService(ConsoleService.class,
+                new Intent("qsp.intent.action.CONSOLE.DUMP")).create().startCommand(0, 1);
+        boolean found = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ConsoleService")) {
+            found |= item.msg.equals("tuned to channel 5");
+        }
+        assertTrue(found);
+    }
+}
