@@ -248,10 +248,10 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
             AppLog.info("T2LauncherActivity", "Receive wallpaper changed broadcast: " + intent.getAction());
             if (actionVideoOn.equals(intent.getAction())) {
                 loadBackground(true);
-                liveTvView.show4(0);
+                liveTvView.showWithAnimation(0);
             } else if (actionVideoOff.equals(intent.getAction())) {
                 loadBackground(false);
-                liveTvView.hide3(0);
+                liveTvView.hideWithAnimation(0);
             }else if("com.letv.action.destop_video_switch_channel".equals(intent.getAction())){                
                 // Switches to the live TV desktop before playing, so the channel plays there. A
                 // missing extra plays index 0.
@@ -260,7 +260,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
                 if(liveTvView instanceof ReplayView){                	
                     ((ReplayView)liveTvView).initCallbacks();
                 }
-                liveTvView.playChannel3(index);
+                liveTvView.selectChannel(index);
             }
 
         }
@@ -414,15 +414,15 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
         case 1: 
             liveTvView.setVisibility(View.GONE);
             if(isDesktopEnabled())
-                liveTvView.show4(-1);
+                liveTvView.showWithAnimation(-1);
             break;
         case 2:
-            liveTvView.show4(-1);
+            liveTvView.showWithAnimation(-1);
             break;
         case 3:
             liveTvView.setVisibility(View.GONE);
             if(isDesktopEnabled())
-                liveTvView.show4(-1);
+                liveTvView.showWithAnimation(-1);
             break;
         }
 
@@ -471,7 +471,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
         gestureView = null;
         focusView.setVisibility(View.GONE);
         focusView = null;
-        liveTvView.release2();
+        liveTvView.release();
         liveTvView = null;
         // Resets the saved desktop to 0, which handleStartIntent reads back on the next creation.
         DesktopPrefs.saveDesktop(this, 0);
@@ -565,9 +565,9 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
         if(event.getAction() ==  KeyEvent.ACTION_DOWN){
             if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
                 if(!liveTvView.isMenuShowing()
-                         && !MoveController.getInstance().isMoving()
+                         && !MoveController.getInstance().isInTransition()
                         && MoveController.getInstance().getMode()==MoveController.Mode.MODE_NORMAL
-                        && !MoveController.getInstance().isLocked()
+                        && !desktopManager.isLocked()
                          ){
                      // Exit is offered only when no menu is open, nothing is being moved or
                      // locked, the play state is not 1, the app is not busy and this is the last
@@ -586,7 +586,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
                                  lastBackTime = System.currentTimeMillis();
                              } else {
                                  liveTvView.stopPlayback(true);
-                                 liveTvView.release2();
+                                 liveTvView.release();
                                  finish();
                              }
                          }
@@ -690,14 +690,14 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
         // Coming from desktop 0, the switch is an activity transition, so only the pending
         // transition is set.
         if(desktop == 0){
-            liveTvView.show4(0);
+            liveTvView.showWithAnimation(0);
             if(withAnim){
                 overridePendingTransition(R.anim.right_slip_in, R.anim.left_slip_out);
             }else{
                 overridePendingTransition(0, 0);
             }
         }else if(isDesktopEnabled()){
-            liveTvView.show4(0);
+            liveTvView.showWithAnimation(0);
             if(desktop == 3){
                 if(withAnim){
                     Animation animation = AnimationUtils.loadAnimation(this,
@@ -730,13 +730,13 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
                     animation.setAnimationListener(this);
                 }
             }
-            liveTvView.show4(index);
+            liveTvView.showWithAnimation(index);
         }
 
         // Set after the view is shown, so the checks above still see the source desktop.
         desktopManager.setCurrentDesktop(2);
         focusView.setVisibility(View.GONE);
-        liveTvView.refreshSubtitle();
+        liveTvView.showSubtitlePic();
         if(withAnim)
             FeedbackSound.play(T2LauncherActivity.this, FeedbackSound.SWITCH);
         
@@ -770,7 +770,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
                 data.put("desktop", String.valueOf(statistics.getDesktopName(1)));
                 break;
             case 2: 
-                if(guideManager.shouldShow(0)){
+                if(guideManager.needShowGuide(0)){
                     liveTvView.switchLayer(LiveTvView.LayerType.LAYER_VERIFY );
                     guideManager.markShown(0); 
                 }
@@ -962,7 +962,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
         if (index == 5
                 || index == 6
                 || index == 7) {
-            if (guideToast.shouldShow(index)) {
+            if (guideToast.needShowGuide(index)) {
                 handler2.post(new Runnable() {
 					@Override
 					public void run(){

@@ -78,6 +78,16 @@ public class LauncherReceiversTest {
     }
 
     @Test
+    public void theSignalSourceDesktopOpensTheTvInputOnThePortAsked() {
+        android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.renmetor.launcher.app.AppLauncher.startSignalSource(launcher, "HDMI1");
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("HDMI1", started.getStringExtra("extraPort"));
+        assertEquals("com.letv.tvinput.SignalSourceActivity",
+                app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+    }
+
+    @Test
     public void theNextDesktopIsAskedOfTheLauncherUnlessLockedOrLast() {
         DesktopManager desktops = DesktopManager.getInstance(app);
         desktops.setCurrentDesktop(2);

@@ -21,7 +21,7 @@ import java.net.URISyntaxException;
 public class AppLauncher {
     private static final String TAG = "AppLauncher";
 
-    /** The vendor's TV input screen; here the stand-in SignalSourceActivity answers it. */
+    /** Action of the TV input (signal source) screen. */
     public static final String ACTION_SIGNAL_SOURCE = "com.letv.action.SIGNAL_SOURCE";
     public static final String EXTRA_PORT = "extraPort";
 

@@ -11,7 +11,7 @@ import com.baidu.cyberplayer.core.BVideoView;
 import com.common.util.handler.CommandHandler;
 import com.ifacetv.browser.R;
 import com.renmetor.launcher.cde.CDEManager;
-import com.renmetor.launcher.init.LauncherInitializer;
+import com.renmetor.launcher.config.LauncherInitializer;
 import com.altetro.alibs.log.AppLog;
 
 import java.lang.ref.WeakReference;

@@ -422,15 +422,15 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 	}
 
 	private boolean isTvDesktop() {
-		return DesktopManager.getInstance(this.context).getDesktopType() == 2;
+		return DesktopManager.getInstance(this.context).getCurrentDesktop() == 2;
 	}
 
 	private boolean isAppDesktop() {
-		return DesktopManager.getInstance(this.context).getDesktopType() == 3;
+		return DesktopManager.getInstance(this.context).getCurrentDesktop() == 3;
 	}
 
 	private boolean isVideoDesktop() {
-		return DesktopManager.getInstance(this.context).getDesktopType() == 1;
+		return DesktopManager.getInstance(this.context).getCurrentDesktop() == 1;
 	}
 
 	public boolean isGuideShown() {

@@ -609,10 +609,10 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
         volumeAdjustView.refresh();
         // On touch devices the target must be focusable in touch mode, or the requestFocus below
         // would not take.
-        if (LauncherConfig.isTouchDevice(getContext()) && programListLayout.getVisibility() == View.VISIBLE) {
+        if (LauncherConfig.isTouchEnabled(getContext()) && programListLayout.getVisibility() == View.VISIBLE) {
             programListLayout.setFocusableInTouchMode(true);
         }
-        if (LauncherConfig.isTouchDevice(getContext()) && programListLayout.getVisibility() != View.VISIBLE) {
+        if (LauncherConfig.isTouchEnabled(getContext()) && programListLayout.getVisibility() != View.VISIBLE) {
             volumeAdjustView.setFocusableInTouchMode(true);
         }
         if (programListLayout.getVisibility() == View.VISIBLE) {
@@ -795,8 +795,8 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
 
         @Override
         protected Object doInBackground(Object... params) {
-            CDEManager cdeManager = CDEManager.getInstance(MenuLayout.this.getContext());
-            return cdeManager.getServiceCode("");
+            CDEManager cdeManager = CDEManager.getInstance2(MenuLayout.this.getContext());
+            return cdeManager.getValidHelpNumber("");
         }
 
         @Override

@@ -15,7 +15,7 @@ import com.letv.pp.listener.OnServiceConnectionListener;
 import com.renmetor.common.util.system.DesktopStatistics;
 import com.renmetor.launcher.config.AppConfig;
 import com.renmetor.launcher.cde.CDEManager;
-import com.renmetor.launcher.cde.CdeServiceListener;
+import com.letv.cde.OnServiceConnectionListenerHub;
 import com.renmetor.livetv.view.PromptView.PromptType;
 import com.renmetor.livetv.view.QspVideoPlayer.PlaybackModels;
 import com.renmetor.livetv.view.QspVideoPlayer.PlaybackModels.PlayArgs;
@@ -75,7 +75,7 @@ public class TVPlayerController extends FrameLayout {
         if (AppConfig.playerMode == 1 || AppConfig.playerMode == 3) {
             this.baiduPlayer = new BaiduPlayer(this.context, this.baiduView);
         }
-        this.cdeManager = CDEManager.getInstance(context);
+        this.cdeManager = CDEManager.getInstance2(context);
     }
 
     public void onPlayerEvent(PlayerListener listener) {
@@ -123,7 +123,7 @@ public class TVPlayerController extends FrameLayout {
         } else {
             // When the service is not ready, playback is deferred until it connects. dispatchPlay
             // then uses whatever playArgs is current at that moment. A disconnect does nothing.
-            CdeServiceListener.getInstance().addListener(new OnServiceConnectionListener() {
+            OnServiceConnectionListenerHub.getInstance().subscribe(new OnServiceConnectionListener() {
                 @Override
                 public void onServiceConnected() {
                     Log.d("TVPlayerController", "onServiceConnected()");
