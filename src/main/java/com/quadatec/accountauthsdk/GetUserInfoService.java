@@ -277,7 +277,7 @@ public class GetUserInfoService extends IntentService {
 				if (success){
 					if (LetvAccountAuthSDK.mGetAccessTokenCallback != null) {
 						Log.i(TAG, "==mGetAccessTokenCallback===RESPONSE_NO_ERROR=======");
-						LetvAccountAuthSDK.mGetAccessTokenCallback.onAccessTokenGot(0, access_token, refresh_token, userID);
+						LetvAccountAuthSDK.mGetAccessTokenCallback.onAccessTokenGot(0, userID, access_token, refresh_token);
 					}else{
 						Log.i(TAG, "==mGetAccessTokenCallback==is null=======");
 					}
@@ -489,7 +489,7 @@ public class GetUserInfoService extends IntentService {
 		
 		// Logs only the uid. The refresh token is not written to the log.
 		Log.d(TAG, "====refreshToken====****====uid=="+userid);
-		LetvAothSDKManager.RefreshToken(this, LetvAccountAuthSDK.appid, refresh_token, userid, LetvAccountAuthSDK.redirect_uri, callback);
+		LetvAothSDKManager.RefreshToken(this, LetvAccountAuthSDK.appid, LetvAccountAuthSDK.appsecret, refresh_token, LetvAccountAuthSDK.redirect_uri, callback);
 	}
 	
 	public void sendCloseAccountBroadcast(Context mContext){

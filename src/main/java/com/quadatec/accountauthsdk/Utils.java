@@ -68,8 +68,11 @@ public class Utils {
 	public static String getSystemUseId(Context context){
 		Cursor c = context.getContentResolver().query(CONTENT_URI, sProjectionForSDK, null, null,null);
         String uId = "";
-        // When the provider holds several rows, the last row's values win. With no rows the result
-        // stays "".
+        // When the provider holds several rows, the last row's values win. With no rows, or no
+        // provider (a null cursor), the result stays "".
+        if (c == null) {
+            return uId;
+        }
         while (c.moveToNext()) {
             String uid = c.getString(c.getColumnIndex(COLUMN_UID));
             uId = uid;
@@ -80,9 +83,12 @@ public class Utils {
 
 	public static String[] getAccountAuthCode(Context context){
 		// Slot 0 holds the auth code and slot 1 the app id. Both stay null when no row is
-		// returned.
+		// returned or there is no provider.
 		String[] returnCode = new String[2];
 		Cursor c = context.getContentResolver().query(CONTENT_URI, sProjectionForSDK, null, null, null);
+		if (c == null) {
+			return returnCode;
+		}
         while (c.moveToNext()) {
         	returnCode[0] = c.getString(c.getColumnIndex(COLUMN_AUTH_CODE));
         	returnCode[1] = c.getString(c.getColumnIndex(COLUMN_AUTH_SDK_APPID));
