@@ -51,7 +51,7 @@ public class LetvAccountAuthSDK {
 	}
 
 	public static synchronized LetvAccountAuthSDK getInstance(Context context) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
 			sInstance = new LetvAccountAuthSDK(context.getApplicationContext());
 		}
 		return sInstance;
