@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import com.android.letv.browser.stubservers.SsoServer;
+import stubs.SsoServer;
 
 /** Sign-in through the account SDK against the sign-in service's stand-in (stubs/servers/sso). */
 @RunWith(RobolectricTestRunner.class)
