@@ -17,21 +17,29 @@ public class DateTimeUtil {
     private static final SimpleDateFormat playDateFormat = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss",
             Locale.CHINA);
+    private static final SimpleDateFormat playMinuteFormat = new SimpleDateFormat(
+            "yyyy-MM-dd HH:mm",
+            Locale.CHINA);
     private static Calendar programCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
 
     /**
-     * Returns epoch milliseconds, or 0 when the text is null or doesn't match the pattern. For
-     * example, "2014-12-01 00:00" has no seconds and yields 0. DescriptString is used only in the
-     * log.
+     * Returns epoch milliseconds, or 0 when the text is null or doesn't match the pattern. Text
+     * without seconds ("2014-12-01 00:00", the play_time form) is read to the minute.
+     * DescriptString is used only in the log.
      */
     public static synchronized long parseTime(String timeString, String DescriptString) {
         Date playDate = null;
         try {
             playDate = playDateFormat.parse(timeString);
         } catch (Exception e) {
+            try {
+                playDate = playMinuteFormat.parse(timeString);
+            } catch (Exception e2) {
+            }
+        }
+        if (playDate == null) {
             AppLog.warn(TAG, "parse Invalid timeInString(" + timeString + ") description: "
                     + DescriptString);
-            e.printStackTrace();
         }
 
         long timeInMillis = 0;

@@ -18,16 +18,17 @@ public class LetvProgramClient4J implements LetvProgramClient {
         AppLog.verbose(TAG, "requestLetvProgramList(" + channelID + ", " + date + ", " + directly + ", "
                 + callback + ")");
         SignSession req = new SignSession(LetvProgramListReq.apiUrl + channelID, new LetvProgramListReq(date));
-        // The callback always gets a null error here; the list is cast from rsp as is.
+        // On a failure the callback gets the error and a null list.
         HttpExecutor.execute(req, new LetvProgramListResp(), new ResponseHandler() {
 
             @Override
             public boolean handleResponse(Exception error, Object rsp) {
                 LetvProgramListJson jsonRsp = (LetvProgramListJson)rsp;
                 if (callback != null) {
-                    callback.onResponseLetvProgramList(null, jsonRsp.getProgramList());
+                    callback.onResponseLetvProgramList(error,
+                            jsonRsp != null ? jsonRsp.getProgramList() : null);
                 }
-                return true;
+                return jsonRsp != null;
             }
         });
     }

@@ -62,7 +62,7 @@ public class LetvProgramListEntry {
 
     /**
      * playTime wins over play_time. play_time samples lack seconds ("2014-12-01 00:00"), which
-     * parseTime turns into 0.
+     * parseTime reads to the minute.
      */
     public String getPlayTime() {
         if (!isEmpty(playTime))

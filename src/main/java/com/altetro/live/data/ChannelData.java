@@ -85,6 +85,11 @@ public abstract class ChannelData implements Serializable {
 	 */
 	public String watermark = null;
 
+	/**
+	 * 频道的ch标识（节目互动用）
+	 */
+	public String ch;
+
 	public boolean hasWatermark() {
 		return !TextUtils.isEmpty(watermark);
 	}
@@ -293,7 +298,7 @@ public abstract class ChannelData implements Serializable {
 	}
 
 	public void setStreamRate(String sr) {
-		if (sr != null && sr.equals(sr)) {
+		if (sr != null && !sr.equals(this.streamRate)) {
 			this.streamRate = sr;
 		}
 	}

@@ -68,7 +68,7 @@ public class ProgramData implements Serializable, Comparable<ProgramData> {
 
 	@Override
 	public int compareTo(ProgramData another) {
-		return (int) (getBeginTimeMs() - another.getBeginTimeMs());
+		return Long.compare(getBeginTimeMs(), another.getBeginTimeMs());
 	}
 
 	@Override

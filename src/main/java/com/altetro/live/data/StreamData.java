@@ -46,7 +46,7 @@ public class StreamData implements Serializable, Comparable<StreamData> {
 		if (another instanceof StreamData) {
 			if (!(TextUtils.isEmpty(this.rate) || TextUtils.isEmpty(another.rate))) {
 				try {
-					result = Integer.parseInt(this.rate) >= Integer.parseInt(another.rate) ? 1 : -1;
+					result = Integer.compare(Integer.parseInt(this.rate), Integer.parseInt(another.rate));
 				} catch (Exception e) {
 				}
 			}

@@ -27,7 +27,7 @@ public class ChannelV1Req extends BaseReq {
     /**
      * ChannelsV1Client4J builds the URL as apiUrl + "/100/1014", from belongArea and clientId.
      */
-    public static String apiUrl = "http://api.live.example/v1/channel/vendor/";
+    public static String apiUrl = "http://api.live.example/v1/channel/vendor";
 
     /**
      * A null list leaves "signal" out of the form. An empty list sends "signal" with an empty

@@ -12,8 +12,7 @@ import java.util.List;
 public class ChannelsV1Client4J implements ChannelsV1Client {
     private static final String TAG = ChannelsV1Client4J.class.getSimpleName();
     /**
-     * Grows across calls: each successful response is appended, and the callback receives this
-     * whole shared list.
+     * Holds the entries of the last successful response; the callback receives this shared list.
      */
     public List<ChannelV1Entry> channelV1EntryList = new ArrayList<ChannelV1Entry>();
 
@@ -38,6 +37,7 @@ public class ChannelsV1Client4J implements ChannelsV1Client {
                 // not called and false is returned.
                 if (result != null && result instanceof List) {
                     List<ChannelV1Entry> entryList = (List<ChannelV1Entry>) result;
+                    channelV1EntryList.clear();
                     channelV1EntryList.addAll(entryList);
                     if (cb != null) {
                         cb.onResponseChannelsV1(channelV1EntryList);

@@ -59,8 +59,8 @@ public class MediaPlayerHelper_Air implements MediaPlayerInterface {
 	@Override
 	public void applyDisplayMode(PlayerHolder playerHolder, String channelName) {
 		// 版本1和3使用BVideoView，其他版本使用MediaPlayer
-		if (AppConfig.softwareVersion == 1
-				|| AppConfig.softwareVersion == 3) {
+		if (AppConfig.playerType == 1
+				|| AppConfig.playerType == 3) {
 			if (playerHolder.videoView == null) {
 				AppLog.warn(logTag, "player is null");
 				return;
@@ -98,8 +98,8 @@ public class MediaPlayerHelper_Air implements MediaPlayerInterface {
 		int videoWidth = 0;
 		int videoHeight = 0;
 
-		if (AppConfig.softwareVersion == 1
-				|| AppConfig.softwareVersion == 3) {
+		if (AppConfig.playerType == 1
+				|| AppConfig.playerType == 3) {
 			videoWidth = playerHolder.videoView.getVideoWidth();
 			videoHeight = playerHolder.videoView.getVideoHeight();
 		} else {

@@ -18,7 +18,7 @@ import com.ifacetv.browser.R;
 import com.renmetor.launcher.widget.FocusView;
 import com.altetro.alibs.log.AppLog;
 import com.altetro.live.channel.Category;
-import com.altetro.live.channel.ChannelManager;
+import com.renmetor.livetv.view.ChannelManager;
 
 import java.util.List;
 

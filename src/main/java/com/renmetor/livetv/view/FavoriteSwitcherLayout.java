@@ -86,7 +86,7 @@ public class FavoriteSwitcherLayout extends LinearLayout implements View.OnClick
 
         channelManager = ChannelManager.getInstance();
 
-        String id = channelManager.getCurrentChannelId();
+        String id = channelManager.getCurrentChannelEname();
         boolean favorited = favoriteManager.isFavorite(id);
         // A channel that is not a favorite shows the "add" item (index 0), and a favorite shows
         // "remove" (index 1).
@@ -95,13 +95,13 @@ public class FavoriteSwitcherLayout extends LinearLayout implements View.OnClick
 
     private void onChannelUnfavorited(String aId) {
         // Callbacks for channels other than the one currently playing are ignored.
-        if(aId.equals(channelManager.getCurrentChannelId())) {
+        if(aId.equals(channelManager.getCurrentChannelEname())) {
             setFavoriteState(true);
         }
     }
 
     private void onChannelFavorited(String aId) {
-        if(aId.equals(channelManager.getCurrentChannelId()) ) {
+        if(aId.equals(channelManager.getCurrentChannelEname()) ) {
             setFavoriteState(false);
         }
     }
@@ -152,9 +152,9 @@ public class FavoriteSwitcherLayout extends LinearLayout implements View.OnClick
                 // Both directions do the same toggle and differ only in lastDirection. With index
                 // 0 showing "add", pressing adds, and the listener then switches to index 1.
                 if(selectedIndex == 0) {
-                    favoriteManager.addFavorite(channelManager.getCurrentChannelId());
+                    favoriteManager.addFavorite(channelManager.getCurrentChannelEname());
                 } else {
-                    favoriteManager.removeFavorite(channelManager.getCurrentChannelId());
+                    favoriteManager.removeFavorite(channelManager.getCurrentChannelEname());
                 }
                 break;
 
@@ -162,11 +162,11 @@ public class FavoriteSwitcherLayout extends LinearLayout implements View.OnClick
                 if(selectedIndex == 0) {
                     lastDirection = 1;
 
-                    favoriteManager.addFavorite(channelManager.getCurrentChannelId());
+                    favoriteManager.addFavorite(channelManager.getCurrentChannelEname());
                 } else {
                     lastDirection = 1;
 
-                    favoriteManager.removeFavorite(channelManager.getCurrentChannelId());
+                    favoriteManager.removeFavorite(channelManager.getCurrentChannelEname());
                 }
                 break;
         }
@@ -236,9 +236,9 @@ public class FavoriteSwitcherLayout extends LinearLayout implements View.OnClick
         lastDirection = 1;
 
         if(selectedIndex == 0) {
-            favoriteManager.addFavorite(channelManager.getCurrentChannelId());
+            favoriteManager.addFavorite(channelManager.getCurrentChannelEname());
         } else {
-            favoriteManager.removeFavorite(channelManager.getCurrentChannelId());
+            favoriteManager.removeFavorite(channelManager.getCurrentChannelEname());
         }
     }
 

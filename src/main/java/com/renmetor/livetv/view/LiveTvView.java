@@ -533,6 +533,8 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 	public LiveTvView(Context context1, AttributeSet attrs, int defStyle) {
 		super(context1, attrs, defStyle);
 		context = context1;
+		// The live data (channels, favourites, history, reservations) keep the app context.
+		ChannelManager.init(context1);
 		LayoutInflater.from(context1).inflate(R.layout.tv_content, this);
 
 		// The listener type registered depends on AppConfig.playerType at construction;
@@ -1102,7 +1104,8 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 					bufferMonitor.stop();
 				}
 				// Read before setCurrentIndex runs, so this is the channel that was current when
-				// playChannel was called. The loading prompt and the play report both use it.
+				// playChannel was called. The loading prompt uses it; the play report is about
+				// targetChannel, the one that plays.
 				final ChannelData currentChannel = channelManager.getCurrentChannel();
 				final ChannelData targetChannel = channelManager.getChannel(index);
 				if (targetChannel != null) {
@@ -1194,8 +1197,8 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 														lastStreamTv = currentTvUrl;
 														lastPlayTime = System.currentTimeMillis();
 														if (DeviceUtil.isNetworkConnected(getContext())) {
-															if (!(currentChannel instanceof CustomChannel) && currentChannel != null) {
-																reportChannelPlay(currentChannel, index, isReload);
+															if (!(targetChannel instanceof CustomChannel)) {
+																reportChannelPlay(targetChannel, index, isReload);
 															}
 														}
 													}

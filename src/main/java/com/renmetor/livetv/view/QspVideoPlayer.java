@@ -45,6 +45,7 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
     private int MIN_BUFFER_SIZE = 512 << 10;
     private int MAX_BUFFER_SIZE = MIN_BUFFER_SIZE * 3;
     private int restartCount = 0;
+    private static final int MAX_RESTART_COUNT = 1;
     private int sizeChangeCount = 0;
     private CDEManager cdeManager;
 
@@ -369,10 +370,10 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
 
             switch (msg.what) {
                 case QSP_ERROR:
-                    // Self restart is taken only while restartCount is below zero, and each one
-                    // adds one. play() sets it to 0, so from there the error goes to listeners and
-                    // playback stops.
-                    if (player.restartCount < 0) {
+                    // Self restart is taken while restartCount is below MAX_RESTART_COUNT, and
+                    // each one adds one. play() sets it to 0; once the count is reached the error
+                    // goes to listeners and playback stops.
+                    if (player.restartCount < MAX_RESTART_COUNT) {
                         player.restartCount += 1;
                         sendMessage(obtainMessage(QSP_RESTART_SELF, msg.arg1, msg.arg2));
                     } else {
@@ -546,9 +547,10 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
             }
 
             PlayArgs(final StreamData data, final boolean direct) {
-                uri = Uri.parse(data.tv.trim());
-                if (data != null)
+                if (data != null) {
+                    uri = Uri.parse(data.tv.trim());
                     rate = data.rate;
+                }
                 // directUri is the inverse of direct: direct true sends the trimmed url through
                 // cdeManager, false plays it as given.
                 directUri = !direct ? true : false;

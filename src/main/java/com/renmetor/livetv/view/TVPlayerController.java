@@ -29,7 +29,7 @@ import java.util.Map;
 
 /**
  * Hosts the built-in video player and the Baidu player view and chooses between them from the
- * global AppConfig.playerMode. Modes 1 and 3 select the Baidu player; every other value selects
+ * global AppConfig.playerType. Modes 1 and 3 select the Baidu player; every other value selects
  * the built-in player.
  */
 public class TVPlayerController extends FrameLayout {
@@ -72,7 +72,7 @@ public class TVPlayerController extends FrameLayout {
         this.baiduView = (BVideoView) findViewById(R.id.baidu_view);
         // The Baidu player is created here only for modes 1 and 3. In other modes it stays null
         // until addBaiduListener creates it.
-        if (AppConfig.playerMode == 1 || AppConfig.playerMode == 3) {
+        if (AppConfig.playerType == 1 || AppConfig.playerType == 3) {
             this.baiduPlayer = new BaiduPlayer(this.context, this.baiduView);
         }
         this.cdeManager = CDEManager.getInstance(context);
@@ -112,7 +112,7 @@ public class TVPlayerController extends FrameLayout {
      * this controller is in picture-in-picture mode.
      */
     public void play(final PlayArgs playArgs) {
-        Log.i("TVPlayerController", Long.toString(System.currentTimeMillis()) + "-play() - uri:" + playArgs.uri + " pip: " + this.pip + ";BaiduPlayerConfigure.useBaiduPlayer=" + AppConfig.playerMode);
+        Log.i("TVPlayerController", Long.toString(System.currentTimeMillis()) + "-play() - uri:" + playArgs.uri + " pip: " + this.pip + ";BaiduPlayerConfigure.useBaiduPlayer=" + AppConfig.playerType);
         this.playArgs = playArgs;
         this.playArgs.mute = this.pip;
         final Map<String, String> cdeHeads = new HashMap<String, String>();
@@ -143,11 +143,11 @@ public class TVPlayerController extends FrameLayout {
      */
     private void dispatchPlay() {
         if (this.playArgs.directUri) {
-            AppConfig.playerMode = 2;
+            AppConfig.playerType = 2;
         } else {
-            AppConfig.playerMode = 0;
+            AppConfig.playerType = 0;
         }
-        if (AppConfig.playerMode == 1 || AppConfig.playerMode == 3) {
+        if (AppConfig.playerType == 1 || AppConfig.playerType == 3) {
             // 8 is View.GONE.
             this.videoPlayer.setVisibility(8);
             this.baiduView.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class TVPlayerController extends FrameLayout {
         }
         // In the Baidu modes both players are stopped unconditionally, so baiduPlayer must exist.
         // Otherwise the Baidu player is stopped only if it exists and is playing.
-        if (AppConfig.playerMode == 1 || AppConfig.playerMode == 3) {
+        if (AppConfig.playerType == 1 || AppConfig.playerType == 3) {
             AppLog.log("TVPlayerController", " stop()");
             this.videoPlayer.stop(args);
             this.videoPlayer.setVisibility(8);
@@ -210,7 +210,7 @@ public class TVPlayerController extends FrameLayout {
     }
 
     public void start() {
-        if (AppConfig.playerMode == 1 || AppConfig.playerMode == 3) {
+        if (AppConfig.playerType == 1 || AppConfig.playerType == 3) {
             this.baiduPlayer.applyDisplayMode();
         } else {
             this.videoPlayer.applyDisplayMode();
@@ -236,10 +236,10 @@ public class TVPlayerController extends FrameLayout {
     /**
      * Requires an earlier play(), because it reuses playArgs. Mode 3 forces the Baidu player and
      * mode 2 forces the built-in one. Any other non-negative mode does nothing. A negative mode
-     * falls back to AppConfig.playerMode. An empty uri keeps the previous one.
+     * falls back to AppConfig.playerType. An empty uri keeps the previous one.
      */
     public void playWithMode(int mode, String uri) {
-        AppLog.log("TVPlayerController", "playOnCompletion useBaiduPlayer= " + AppConfig.playerMode + ";mode=" + mode + ";mPlayArgs.utp=" + this.playArgs.directUri);
+        AppLog.log("TVPlayerController", "playOnCompletion useBaiduPlayer= " + AppConfig.playerType + ";mode=" + mode + ";mPlayArgs.utp=" + this.playArgs.directUri);
         // The stop arguments carry the directUri flag of the previous play request.
         PlaybackModels.StopArgs stopArgs = new PlaybackModels.StopArgs(true, this.playArgs.directUri);
         if (!TextUtils.isEmpty(uri)) {
@@ -257,7 +257,7 @@ public class TVPlayerController extends FrameLayout {
                 this.videoPlayer.setVisibility(View.VISIBLE);
                 this.videoPlayer.play(this.playArgs);
             }
-        } else if (AppConfig.playerMode == 1 || AppConfig.playerMode == 3) {
+        } else if (AppConfig.playerType == 1 || AppConfig.playerType == 3) {
             this.videoPlayer.setVisibility(8);
             this.videoPlayer.stop(stopArgs);
             this.baiduView.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class TVPlayerController extends FrameLayout {
     }
 
     public void setVideoPlayerVisibilisy(int visibility) {
-        if (AppConfig.playerMode == 1 || AppConfig.playerMode == 3) {
+        if (AppConfig.playerType == 1 || AppConfig.playerType == 3) {
             this.baiduView.setVisibility(visibility);
         } else {
             this.videoPlayer.setVisibility(visibility);

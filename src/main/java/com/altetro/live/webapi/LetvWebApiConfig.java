@@ -1,0 +1,8 @@
+package com.altetro.live.webapi;
+
+/**
+ * A web API configuration that WebApiConfigFactory hands out for its type; it sets nothing of
+ * its own.
+ */
+public class LetvWebApiConfig extends WebApiConfig {
+}
