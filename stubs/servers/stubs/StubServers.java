@@ -56,6 +56,10 @@ public final class StubServers {
             for (String host : FilmLiveApiServer.HOSTS) {
                 route(80, false, host, filmLive);
             }
+            LiveTvServer live = new LiveTvServer(new File(dataDir(), "live"));
+            route(80, false, LiveTvServer.CHANNEL_HOST, live.channelApi());
+            route(80, false, LiveTvServer.LETV_HOST, live.letvApi());
+            route(80, false, LiveTvServer.INTERACT_HOST, live.interactApi());
             FilterListServer.start();
             AdServer.start();
         } catch (IOException e) {
