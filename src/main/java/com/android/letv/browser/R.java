@@ -1953,6 +1953,7 @@ public final class R {
         public static final int letv_dialog_title_color=0x7f0c0534;
         public static final int letv_dialog_title_text_color=0x7f0c0535;
         public static final int transparent=0x7f0c0536;
+        public static final int alpha_40_white=0x7f0c0880;
     }
     public static final class dimen {
         public static final int homepage_browse_search_pop_width=0x7f080530;
@@ -1968,6 +1969,7 @@ public final class R {
         public static final int letv_dialog_panel_layout_height=0x7f08053a;
         public static final int letv_dialog_title_layout_height=0x7f08053b;
         public static final int letv_dialog_title_text_layout_height=0x7f08053c;
+        public static final int visited_most_item_margin_left=0x7f080880;
     }
     public static final class string {
         public static final int cancel=0x7f0a0530;
@@ -1981,5 +1983,9 @@ public final class R {
         public static final int quit_desc=0x7f0a0538;
         public static final int user_data_delete_tip=0x7f0a0539;
         public static final int user_logout_tip=0x7f0a053a;
+        public static final int history_today=0x7f0a0880;
+        public static final int history_yesterday=0x7f0a0881;
+        public static final int history_more=0x7f0a0882;
+        public static final int pref_privacy_clear_history_summary=0x7f0a0883;
     }
 }

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import com.android.letv.browser.browser.BrowserActivity;
 import com.android.letv.browser.main.browse.VisitRecentItem;
 import com.android.letv.browser.main.browse.VisitRecentLayout;
-import com.android.letv.browser.uikit.activity.BaseActivity;
+import com.android.letv.browser.uikit.activity.BaseFragmentActivity;
 
 /**
  * Screen listing recently visited sites. A click opens the URL.
  */
-public class MostVistedActivity extends BaseActivity {
+public class MostVistedActivity extends BaseFragmentActivity {
     VisitRecentLayout visitRecentLayout;
 
     @Override

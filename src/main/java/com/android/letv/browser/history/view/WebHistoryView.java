@@ -298,8 +298,7 @@ public class WebHistoryView extends RelativeLayout implements IWebHistory.IWebHi
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             WebHistoryItem item = itemList.get(position);
-            // Highlight styling is applied only to recycled rows; a freshly inflated row keeps the
-            // layout's default look.
+            // Highlight styling is applied to freshly inflated and recycled rows alike.
             if (null == convertView) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.list_content, null);
                 holder = new ViewHolder();
@@ -313,6 +312,7 @@ public class WebHistoryView extends RelativeLayout implements IWebHistory.IWebHi
                 holder = (ViewHolder) convertView.getTag();
             } else {
                 holder = (ViewHolder) convertView.getTag();
+            }
                 // A row is highlighted only if it is the selected one and the list has focus.
                 // isLeftSelected chooses between the row-body look (dark text, left marker) and
                 // the focused delete button.
@@ -338,7 +338,6 @@ public class WebHistoryView extends RelativeLayout implements IWebHistory.IWebHi
                     holder.leftFocus.setVisibility(View.INVISIBLE);
                     holder.deleteBtn.setVisibility(View.INVISIBLE);
                 }
-            }
             // Show the date header on the first row and on every item that starts a new date
             // group.
             if ((0 == position) || item.getIsDateTitle()) {
