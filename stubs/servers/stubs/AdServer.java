@@ -8,8 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Plain stand-in for the ad network's servers (registration, bidding, impression notices and
@@ -20,6 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class AdServer implements HttpHandler {
     /** device path (prefix + id) -> registration JSON */
     public static final Map<String, String> REGISTERED = new ConcurrentHashMap<>();
+    /** bid requests answered, oldest first (JSON) */
+    public static final List<String> BIDS = new CopyOnWriteArrayList<>();
 
     private AdServer() {
     }
@@ -47,6 +51,7 @@ public final class AdServer implements HttpHandler {
                 reply(exchange, 200, "{\"code\":0,\"message\":\"registered\"}");
             }
         } else if (path.equals("/bid") && "POST".equals(method)) {
+            BIDS.add(body);
             exchange.sendResponseHeaders(204, -1);
             exchange.close();
         } else if (path.equals("/rtb/getMaterial")) {

@@ -27,7 +27,7 @@ import android.webkit.CookieSyncManager;
 import com.android.letv.browser.BrowserApplication;
 import com.android.letv.browser.R;
 import com.android.letv.browser.account.AccountSyncManager;
-import com.android.letv.browser.adblock.RulesManager;
+import com.android.letv.browser.adblock.AdBlockHelper;
 import com.android.letv.browser.bookmark.BookmarkUtils;
 import com.android.letv.browser.bookmark.BookmarksActivity;
 import com.android.letv.browser.bookmark.model.BookmarkItem;
@@ -191,7 +191,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	private void downloadRules() {
-		RulesManager.getInstance().checkRules();
+		AdBlockHelper.getInstance().updateAdBlockRules();
 	}
 
 	/**
