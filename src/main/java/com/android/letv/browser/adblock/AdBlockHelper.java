@@ -69,7 +69,9 @@ public class AdBlockHelper {
 
     public void loadLibrary() {
         try {
-            System.loadLibrary("galvovo-jni");
+            // The filter engine is the Java one of org.galvovo (stubs/sdk): there is no
+            // galvovo-jni library to load, only the engine classes to find.
+            Class.forName("org.galvovo.android.ABPEngine");
             sLoadLibrarySuccess = true;
         } catch (Throwable th) {
             sLoadLibrarySuccess = false;
