@@ -62,6 +62,7 @@ public final class StubServers {
             FilterListServer.start();
             AdServer.start();
             SsoServer.start();
+            LogServer.start();
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the stub servers", e);
         }
