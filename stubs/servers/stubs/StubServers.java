@@ -58,6 +58,7 @@ public final class StubServers {
             FilterListServer.start();
             AdServer.start();
             SsoServer.start();
+            SyncServer.start();
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the stub servers", e);
         }

@@ -1,7 +1,6 @@
 package com.android.letv.browser.account;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -136,10 +135,8 @@ public class AccountSyncManager {
             // Only 0 and 20105 are handled; any other error ends the chain without notifying the
             // listener.
             if (errorCode == 0) {
-                PreferenceManager.getDefaultSharedPreferences(appContext)
-                        .edit()
-                        .putString("refresh_token",
-                                refresh_token).commit();
+                // Stored where UserInfo and the token refresh read it back.
+                SharePreferenceProperties.set("refresh_token", refresh_token);
 
                 // 请求到access token,用于获取用户信息
                 authSdk.GetUserInfo("YOUR_CLIENT_ID",

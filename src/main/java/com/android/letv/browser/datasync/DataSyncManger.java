@@ -1119,11 +1119,12 @@ public class DataSyncManger {
                             }
                             try {
                                 JSONObject json = new JSONObject(response);
-                                // Any errno that is present and not 10012 resets the history
-                                // version to "0", whatever type was cleared. A response without
-                                // "errno" changes nothing.
+                                // Any errno that is present and not 10012 resets the version of
+                                // the cleared type to "0". A response without "errno" changes
+                                // nothing.
                                 if (json.has("errno") && json.getInt("errno") != 10012) {
-                                    SharePreferenceProperties.set("webhistory_version", "0");
+                                    SharePreferenceProperties.set("1".equals(type) ? "bookmark_version"
+                                            : "2".equals(type) ? "webhistory_version" : "setting_version", "0");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

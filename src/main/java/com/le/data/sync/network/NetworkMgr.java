@@ -155,22 +155,29 @@ public class NetworkMgr implements NetworkState.StateListener {
     }
 
     /**
-     * Scans both call lists of the dispatcher and cancels calls whose request tag equals tag. tag
-     * must be non-null, since equals is called on it.
+     * Scans both call lists of the dispatcher and cancels calls whose request tag equals tag, or
+     * whose request is a queued model (requests of queued models are tagged with the model) that
+     * carries tag. tag must be non-null, since equals is called on it.
      */
     public void cancel(Object tag) {
         Dispatcher dispatcher = mHttpClient.dispatcher();
         for (Call call : dispatcher.queuedCalls()) {
-            if (tag.equals(call.request().tag())) {
+            if (hasTag(call, tag)) {
                 call.cancel();
             }
         }
 
         for (Call call : dispatcher.runningCalls()) {
-            if (tag.equals(call.request().tag())) {
+            if (hasTag(call, tag)) {
                 call.cancel();
             }
         }
+    }
+
+    private static boolean hasTag(Call call, Object tag) {
+        Object requestTag = call.request().tag();
+        return tag.equals(requestTag)
+                || (requestTag instanceof NetworkModel && tag.equals(((NetworkModel) requestTag).getTag()));
     }
 
     public void addRequestQueueObserver(RequestQueueObserver observer) {

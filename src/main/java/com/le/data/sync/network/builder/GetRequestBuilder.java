@@ -62,16 +62,17 @@ public class GetRequestBuilder<T> extends RequestBuilder<T> {
 
 
     /**
-     * Runs a queued model. Params are folded into the model's own URL, e.g. "u" with {a=1} becomes
-     * "u?a=1".
+     * Runs a queued model. Params are folded into the request's URL, e.g. "u" with {a=1} becomes
+     * "u?a=1"; the model keeps its own URL, so a retry sends the same URL again.
      */
     public void execute(NetworkModel model) {
         if (LeDataSyncLog.NEED_LOG) LeDataSyncLog.d(GetRequestBuilder.class, "Execute net request async\n url:" + model.getUrl());
 
+        String url = model.getUrl();
         if (model.getParams() != null && model.getParams().size() > 0) {
-            model.setUrl(appendParams(model.getUrl(), model.getParams()));
+            url = appendParams(url, model.getParams());
         }
-        Request.Builder builder = new Request.Builder().url(model.getUrl());
+        Request.Builder builder = new Request.Builder().url(url);
         builder.tag(model);
 
         Request request = builder.build();
