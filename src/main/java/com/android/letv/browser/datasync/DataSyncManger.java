@@ -349,6 +349,9 @@ public class DataSyncManger {
                     JSONObject res = json.getJSONObject("DownRes");
                     if (!mParser.isResultCorrect(res)) {
                         bookmarkUpload();
+                        // Nothing to merge: the module counts as synced, so the loading dialog
+                        // of a full download still closes.
+                        notifySyncFinish(Integer.parseInt("1"));
                     } else {
                         if (LeDataSyncLog.NEED_LOG) {
                             Log.i(TAG, "analyze bookmark json = " + response + " ####actionQueue#### = "
@@ -672,6 +675,7 @@ public class DataSyncManger {
                     JSONObject res = json.getJSONObject("DownRes");
                     if (!mParser.isResultCorrect(res)) {
                         historyUpload();
+                        notifySyncFinish(Integer.parseInt("2"));
                     } else {
                         if (LeDataSyncLog.NEED_LOG) {
                             logString("analyze history json = " + response + " ####actionQueue#### = "
