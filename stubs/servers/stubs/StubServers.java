@@ -63,6 +63,7 @@ public final class StubServers {
             AdServer.start();
             SsoServer.start();
             LogServer.start();
+            SyncServer.start();
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the stub servers", e);
         }

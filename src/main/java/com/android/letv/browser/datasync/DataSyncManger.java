@@ -349,6 +349,9 @@ public class DataSyncManger {
                     JSONObject res = json.getJSONObject("DownRes");
                     if (!mParser.isResultCorrect(res)) {
                         bookmarkUpload();
+                        // Nothing to merge: the module counts as synced, so the loading dialog
+                        // of a full download still closes.
+                        notifySyncFinish(Integer.parseInt("1"));
                     } else {
                         if (LeDataSyncLog.NEED_LOG) {
                             Log.i(TAG, "analyze bookmark json = " + response + " ####actionQueue#### = "
@@ -672,6 +675,7 @@ public class DataSyncManger {
                     JSONObject res = json.getJSONObject("DownRes");
                     if (!mParser.isResultCorrect(res)) {
                         historyUpload();
+                        notifySyncFinish(Integer.parseInt("2"));
                     } else {
                         if (LeDataSyncLog.NEED_LOG) {
                             logString("analyze history json = " + response + " ####actionQueue#### = "
@@ -1119,11 +1123,12 @@ public class DataSyncManger {
                             }
                             try {
                                 JSONObject json = new JSONObject(response);
-                                // Any errno that is present and not 10012 resets the history
-                                // version to "0", whatever type was cleared. A response without
-                                // "errno" changes nothing.
+                                // Any errno that is present and not 10012 resets the version of
+                                // the cleared type to "0". A response without "errno" changes
+                                // nothing.
                                 if (json.has("errno") && json.getInt("errno") != 10012) {
-                                    SharePreferenceProperties.set("webhistory_version", "0");
+                                    SharePreferenceProperties.set("1".equals(type) ? "bookmark_version"
+                                            : "2".equals(type) ? "webhistory_version" : "setting_version", "0");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
