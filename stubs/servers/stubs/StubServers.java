@@ -57,6 +57,10 @@ public final class StubServers {
             }
             FilterListServer.start();
             AdServer.start();
+            HttpHandler upgrade = new UpgradeServer(new File(dataDir(), "upgrade")).handler();
+            for (String host : UpgradeServer.HOSTS) {
+                route(80, false, host, upgrade);
+            }
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the stub servers", e);
         }

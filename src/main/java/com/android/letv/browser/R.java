@@ -642,6 +642,7 @@ public final class R {
 		public static final int titlebar_animation_duration=0x7f0d0010;
     }
     public static final class drawable {
+        public static final int zhezhao=0x7f020700;
         public static final int user_guide_1=0x7f020530;
         public static final int user_guide_2=0x7f020531;
         public static final int user_guide_3=0x7f020532;
@@ -1953,6 +1954,8 @@ public final class R {
         public static final int letv_dialog_title_color=0x7f0c0534;
         public static final int letv_dialog_title_text_color=0x7f0c0535;
         public static final int transparent=0x7f0c0536;
+        public static final int alpha_40_white=0x7f0c0700;
+        public static final int suggest_color=0x7f0c0701;
     }
     public static final class dimen {
         public static final int homepage_browse_search_pop_width=0x7f080530;
@@ -1968,6 +1971,13 @@ public final class R {
         public static final int letv_dialog_panel_layout_height=0x7f08053a;
         public static final int letv_dialog_title_layout_height=0x7f08053b;
         public static final int letv_dialog_title_text_layout_height=0x7f08053c;
+        public static final int dialog_layout_1000=0x7f080700;
+        public static final int dialog_layout_600=0x7f080701;
+        public static final int letv_browse_tab_translate_offset_x=0x7f080702;
+        public static final int letv_dialog_radio_group_item_height=0x7f080703;
+        public static final int letv_dialog_radio_group_item_width=0x7f080704;
+        public static final int select_view_20px=0x7f080705;
+        public static final int two_part_selectview_83px=0x7f080706;
     }
     public static final class string {
         public static final int cancel=0x7f0a0530;
@@ -1981,5 +1991,38 @@ public final class R {
         public static final int quit_desc=0x7f0a0538;
         public static final int user_data_delete_tip=0x7f0a0539;
         public static final int user_logout_tip=0x7f0a053a;
+        public static final int about_application_name=0x7f0a0700;
+        public static final int about_latest_version=0x7f0a0701;
+        public static final int about_update_version=0x7f0a0702;
+        public static final int ad_block=0x7f0a0703;
+        public static final int change_ua=0x7f0a0704;
+        public static final int clear_livetv_data=0x7f0a0705;
+        public static final int fullscreen_mode=0x7f0a0706;
+        public static final int mouse_setting=0x7f0a0707;
+        public static final int pref_extras_reset_default=0x7f0a0708;
+        public static final int pref_extras_reset_default_summary=0x7f0a0709;
+        public static final int pref_privacy_clear_cache=0x7f0a070a;
+        public static final int pref_privacy_clear_cache_dlg=0x7f0a070b;
+        public static final int pref_privacy_clear_cookies=0x7f0a070c;
+        public static final int pref_privacy_clear_cookies_dlg=0x7f0a070d;
+        public static final int pref_privacy_clear_history=0x7f0a070e;
+        public static final int pref_privacy_clear_history_dlg=0x7f0a070f;
+        public static final int reset_sw_hw_setting=0x7f0a0710;
+        public static final int sensitivity_of_mouse_settings=0x7f0a0711;
+        public static final int sensitivity_setting_succeed=0x7f0a0712;
+        public static final int set_text_size=0x7f0a0713;
+        public static final int setting_clear_all=0x7f0a0714;
+        public static final int setting_finish_clear=0x7f0a0715;
+        public static final int setting_notrace=0x7f0a0716;
+        public static final int settings_play_mode=0x7f0a0717;
+        public static final int start_livetv_after_launch_ifacetvbrowser=0x7f0a0718;
+        public static final int update_fail_client=0x7f0a0719;
+        public static final int update_fail_server=0x7f0a071a;
+        public static final int update_info=0x7f0a071b;
+        public static final int update_version=0x7f0a071c;
+        public static final int user_defined=0x7f0a071d;
+        public static final int user_defined_input_null_tip=0x7f0a071e;
+        public static final int user_defined_ua=0x7f0a071f;
+        public static final int virtual_mouse=0x7f0a0720;
     }
 }

@@ -3,11 +3,21 @@ package com.android.letv.browser.browser;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewDatabase;
 
+import com.android.letv.browser.common.modules.database.DB;
+import com.android.letv.browser.history.model.WebHistoryItem;
 import com.android.letv.browser.search.SearchEngine;
 import com.android.letv.browser.search.SearchEngineProvider;
 import com.android.letv.browser.websocketservice.WebSocketService;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -18,11 +28,17 @@ public class BrowserDataManager {
 
     static final String PREF_SEARCH_ENGINE = "search_engine";
 
+    /** The preferences the settings screen and the user agent choice store. */
+    private static final String[] SETTING_KEYS = {PREF_SEARCH_ENGINE, "all_nevershow", "incognito_mode",
+            "text_size", "videofullscreen", "setvideofullscreen", "start_livetv", "virtual_mouse",
+            "adblock_open_source", "player_type", "user_agent", "user_agent_defined"};
+
     private static BrowserDataManager sInstance;
 
     private final Context mContext;
     private final SharedPreferences mPrefs;
     private WebSocketService.WebSocketBinder mSocketBinder;
+    private final List<WeakReference<WebSettings>> mManagedSettings = new ArrayList<WeakReference<WebSettings>>();
 
     private BrowserDataManager(Context context) {
         mContext = context.getApplicationContext();
@@ -60,5 +76,94 @@ public class BrowserDataManager {
 
     public void setSearchEngine(String name) {
         mPrefs.edit().putString(PREF_SEARCH_ENGINE, name).apply();
+    }
+
+    /**
+     * Keeps the settings of a page's WebView so that applyTextSize() reaches it; the size is applied
+     * at once.
+     */
+    public void startManagingSettings(WebSettings settings) {
+        synchronized (mManagedSettings) {
+            mManagedSettings.add(new WeakReference<WebSettings>(settings));
+        }
+        settings.setTextZoom(getTextZoom());
+    }
+
+    /**
+     * The stored text size (SMALLER, NORMAL or LARGER under "text_size") as a WebView text zoom in
+     * percent.
+     */
+    public int getTextZoom() {
+        String size = mPrefs.getString("text_size", "NORMAL");
+        if ("SMALLER".equals(size)) {
+            return 75;
+        } else if ("LARGER".equals(size)) {
+            return 150;
+        }
+        return 100;
+    }
+
+    /**
+     * Applies the stored text size to every managed WebView.
+     */
+    public void applyTextSize() {
+        int zoom = getTextZoom();
+        synchronized (mManagedSettings) {
+            for (Iterator<WeakReference<WebSettings>> it = mManagedSettings.iterator(); it.hasNext(); ) {
+                WebSettings settings = it.next().get();
+                if (settings == null) {
+                    it.remove();
+                } else {
+                    settings.setTextZoom(zoom);
+                }
+            }
+        }
+    }
+
+    /**
+     * The WebView disk and memory cache (one for the whole app).
+     */
+    public void clearCache() {
+        WebView webView = new WebView(mContext);
+        webView.clearCache(true);
+        webView.destroy();
+    }
+
+    public void clearCookies() {
+        CookieManager.getInstance().removeAllCookie();
+    }
+
+    public void clearFormData() {
+        WebViewDatabase.getInstance(mContext).clearFormData();
+    }
+
+    /**
+     * The browsing history the app keeps in its database.
+     */
+    public void clearHistory() {
+        DB.asInstance().deleteAll(WebHistoryItem.class);
+    }
+
+    public void clearPasswords() {
+        WebViewDatabase database = WebViewDatabase.getInstance(mContext);
+        database.clearUsernamePassword();
+        database.clearHttpAuthUsernamePassword();
+    }
+
+    public void clearGeolocationAccess() {
+        GeolocationPermissions.getInstance().clearAll();
+    }
+
+    /**
+     * The browser's settings back to their defaults: their stored values are dropped (the account
+     * and the app's own bookkeeping in the same preferences stay).
+     */
+    public void resetPreferences() {
+        SharedPreferences.Editor editor = mPrefs.edit();
+        for (String key : SETTING_KEYS) {
+            editor.remove(key);
+        }
+        editor.apply();
+        applyTextSize();
     }
 }

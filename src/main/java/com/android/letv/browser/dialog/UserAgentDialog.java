@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.android.letv.browser.R;
 import com.android.letv.browser.useragent.UserAgentSettings;
-import com.android.letv.browser.setting.view.SettingAdapter;
+import com.android.letv.browser.setting.view.SettingView.SettingAdapter;
 import com.android.letv.browser.view.CommonToast;
 import com.android.letv.browser.view.LetvFullscreenDialog;
 

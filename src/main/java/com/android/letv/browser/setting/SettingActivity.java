@@ -104,7 +104,6 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     public void restoreFocus() {
-        // Tab 14 has no case here, so for the remote tab the focus is left where it is.
         switch (selectedTab) {
         case 10:
             browseItem.requestFocus();
@@ -117,6 +116,9 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             break;
         case 13:
             usItem.requestFocus();
+            break;
+        case 14:
+            remoteItem.requestFocus();
             break;
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -306,9 +308,8 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                 return;
             }
         } else if (v == backButton) {
-            // After the browser is launched, execution falls through and the current pane is shown
-            // again.
             BrowserActivity.launch(this);
+            return;
         }
         if (isMainPane) {
             showTab(selectedTab);

@@ -71,9 +71,9 @@ public class UpgradeDownloader {
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(30 * 1000);
                 urlConnection.setReadTimeout(30 * 1000);
-                is = urlConnection.getInputStream();
                 int statusCode = urlConnection.getResponseCode();
                 if (statusCode == HttpURLConnection.HTTP_OK) {
+                    is = urlConnection.getInputStream();
                     int length = urlConnection.getContentLength();
 
                     if (handler != null) {
@@ -86,7 +86,7 @@ public class UpgradeDownloader {
                         fos = new FileOutputStream(apkFile);
                     } else {
                         fos = context.openFileOutput("tvBrowser.apk",
-                                Context.MODE_WORLD_READABLE);
+                                Context.MODE_PRIVATE);
                     }
 
                     byte[] buffer = new byte[2048];

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.android.letv.browser.R;
 import com.android.letv.browser.useragent.UserAgentSettings;
 import com.android.letv.browser.dialog.UserAgentDialog;
-import com.android.letv.browser.setting.view.SettingAdapter;
+import com.android.letv.browser.setting.view.SettingView.SettingAdapter;
 
 /**
  * Full-screen dialog with up to three buttons, an optional progress bar and a single-choice radio
@@ -250,6 +250,13 @@ public class LetvFullscreenDialog extends Dialog implements DialogInterface,
         userAgentDialog.show();
     }
     
+    /**
+     * The settings list that UserAgentDialog refreshes after a custom user agent is saved.
+     */
+    public void setSettingsListener(SettingAdapter settingsListener) {
+        this.settingsListener = settingsListener;
+    }
+
     private SettingAdapter settingsListener;
     private boolean suppressCheckCallback = false;
 }

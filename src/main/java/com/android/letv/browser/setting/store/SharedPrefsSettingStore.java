@@ -60,9 +60,9 @@ public class SharedPrefsSettingStore implements SettingContract.Presenter {
 
     @Override
     public void stop() {
-        // The text size is stored first, and only then is updateTextSize called.
+        // The text size is stored first, and only then is applyTextSize called.
         setName("NORMAL");
-        BrowserDataManager.getInstance().updateTextSize();
+        BrowserDataManager.getInstance().applyTextSize();
     }
 
     @Override

@@ -54,6 +54,9 @@ public class AboutUs extends FrameLayout {
 	
 	public AboutUs(Context context,AttributeSet attrs) {
 		super(context,attrs);
+		if (context instanceof SettingActivity) {
+			this.settingActivity = (SettingActivity) context;
+		}
 		initView(context);
 	}
 	
@@ -61,8 +64,7 @@ public class AboutUs extends FrameLayout {
 		super(context,attrs,defStyle);
 	}
 	/**
-	 * This is the only constructor that sets settingActivity, which dispatchKeyEvent uses on
-	 * DPAD_LEFT.
+	 * settingActivity is used by dispatchKeyEvent on DPAD_LEFT.
 	 */
 	public AboutUs(Context context,SettingActivity settingactivity) {
 		super(context);

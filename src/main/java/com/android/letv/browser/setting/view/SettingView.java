@@ -30,7 +30,7 @@ import com.android.letv.browser.setting.SettingActivity;
 import com.android.letv.browser.setting.SettingContract;
 import com.android.letv.browser.setting.presenter.SettingPresenterImpl;
 import com.android.letv.browser.setting.store.SharedPrefsSettingStore;
-import com.android.letv.browser.ui.BrowserController;
+import com.android.letv.browser.controller.BrowserController;
 import com.android.letv.browser.upgrade.UpgradeAbility;
 import com.android.letv.browser.view.CommonToast;
 import com.android.letv.browser.view.LetvFullscreenDialog;
@@ -50,7 +50,7 @@ public class SettingView extends RelativeLayout implements SettingContract.Conte
     private ListView settingList;
     private RelativeLayout listContainer;
     private List<SettingEntry> items;
-    private SettingContract.Presenter settingModel;
+    private SettingContract.View2 settingModel;
     private SettingAdapter adapter;
 
     public ListView getSettingList() {
@@ -162,7 +162,7 @@ public class SettingView extends RelativeLayout implements SettingContract.Conte
                         // toggle and the stored value is the opposite of it. Currently on (0)
                         // stores false, currently off (1) stores true, and any other position
                         // stores false.
-                        if (selectView.getKey() == "videofullscreen") {
+                        if ("videofullscreen".equals(selectView.getKey())) {
                             int index = selectView.getSelectPosition();
                             //保存切换后的状态
                             boolean isVideoFullScreen = false;
@@ -210,10 +210,14 @@ public class SettingView extends RelativeLayout implements SettingContract.Conte
 
     /**
      * The stored user-agent index is used directly as an array index, so it must be smaller than
-     * the length of the contetnID array.
+     * the length of the contetnID array; -1 is the custom user agent.
      */
     private void setUaText(TextView sentiveText, int contetnID) {
         int index = UserAgentSettings.getInstance().getUserAgentIndex();
+        if (index == -1) {
+            sentiveText.setText(R.string.user_defined);
+            return;
+        }
         String[] optionList = context.getResources().getStringArray(contetnID);
         sentiveText.setText(optionList[index]);
     }
@@ -361,7 +365,8 @@ public class SettingView extends RelativeLayout implements SettingContract.Conte
         }
 
         LetvFullscreenDialog dialog = new LetvFullscreenDialog(context,
-                LetvFullscreenDialog.ButtonStyle.NO_BUTTON, false, false);
+                LetvFullscreenDialog.ButtonStyle.NO_BUTTON, false, "change_ua".equals(prefKey));
+        dialog.setSettingsListener(adapter);
         dialog.setTitle(titile);
         dialog.setChoices(context.getResources().getStringArray(contentID), checkedItem,
                 new DialogInterface.OnClickListener() {
@@ -735,6 +740,8 @@ public class SettingView extends RelativeLayout implements SettingContract.Conte
         entry.width = R.drawable.icon_qidongzhibo_default;
         entry.height = R.drawable.icon_qidongzhibo_focus;
         entry.description = "start_livetv";
+        items.add(entry);
+
         entry = new SettingEntry();
 
         entry.title = getResources().getString(R.string.reset_sw_hw_setting);
@@ -743,7 +750,7 @@ public class SettingView extends RelativeLayout implements SettingContract.Conte
         entry.width = R.drawable.icon_jiema_default;
         entry.height = R.drawable.icon_jiema_focus;
         entry.description = "baidu_default_setting";
-
+        items.add(entry);
     }
 
     private void loadAdvancedItems(boolean isAdView) {
