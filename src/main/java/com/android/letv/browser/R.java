@@ -645,6 +645,10 @@ public final class R {
         public static final int user_guide_1=0x7f020530;
         public static final int user_guide_2=0x7f020531;
         public static final int user_guide_3=0x7f020532;
+        public static final int alltab_new_tab=0x7f020600;
+        public static final int title_bar_progress_line=0x7f020601;
+        public static final int title_bar_incognito=0x7f020602;
+        public static final int alltab_up=0x7f020603;
         public static final int about_focus = 2130837504;
         public static final int about_noclick = 2130837505;
         public static final int about_update_style = 2130837506;
@@ -1981,5 +1985,12 @@ public final class R {
         public static final int quit_desc=0x7f0a0538;
         public static final int user_data_delete_tip=0x7f0a0539;
         public static final int user_logout_tip=0x7f0a053a;
+        public static final int sign_in_to=0x7f0a0600;
+        public static final int action=0x7f0a0601;
+        public static final int new_tab=0x7f0a0602;
+        public static final int alltabs_tips=0x7f0a0603;
+        public static final int input_hint=0x7f0a0604;
+        public static final int username=0x7f0a0605;
+        public static final int password=0x7f0a0606;
     }
 }

@@ -34,7 +34,7 @@ public class HistoryActivity extends BaseFragmentActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		BrowserActivity.returnToBrowser(this);
+		BrowserActivity.returnFrom(this);
 	}
 
 	public void getPlayData(String url, int part, int currenttime, int totaltime) {

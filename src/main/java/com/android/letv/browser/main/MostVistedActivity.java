@@ -34,11 +34,11 @@ public class MostVistedActivity extends BaseActivity {
                         // dropped.
                         try {
                             // URLs containing this host pass true as the third argument to
-                            // BrowserActivity.start. All others pass false.
+                            // BrowserActivity.openUrl. All others pass false.
                             if (url.contains("videozaixian.com/")) {
-                                BrowserActivity.start(MostVistedActivity.this, url, true, null, true);
+                                BrowserActivity.openUrl(MostVistedActivity.this, url, true, null, true);
                             } else {
-                                BrowserActivity.start(MostVistedActivity.this, url, false, null, true);
+                                BrowserActivity.openUrl(MostVistedActivity.this, url, false, null, true);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1,5 +1,11 @@
 package com.android.letv.browser.search;
 
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * A search engine of R.array.search_engines: its name (also the name of its own array, which
  * holds label, keyword, favicon, search URI, encoding and suggest URI), the popup icon and the
@@ -27,5 +33,20 @@ public class SearchEngine {
 
     public int getBarIconResId() {
         return barIconResId;
+    }
+
+    /**
+     * The engine's search URI (item 3 of its array) with the query, encoded in the engine's
+     * encoding (item 4), in place of {searchTerms}.
+     */
+    public String getSearchUri(Context context, String query) {
+        Resources res = context.getResources();
+        String[] fields = res.getStringArray(
+                res.getIdentifier(name, "array", context.getPackageName()));
+        try {
+            return fields[3].replace("{searchTerms}", URLEncoder.encode(query, fields[4]));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -308,7 +308,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         } else if (v == backButton) {
             // After the browser is launched, execution falls through and the current pane is shown
             // again.
-            BrowserActivity.launch(this);
+            BrowserActivity.returnFrom(this);
         }
         if (isMainPane) {
             showTab(selectedTab);

@@ -196,7 +196,7 @@ public class WebHistoryView extends RelativeLayout implements IWebHistory.IWebHi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (1 == mChildList.getListItem().getSide()) {
                     WebHistoryItem item = (WebHistoryItem) mAdapter.getItem(position);
-                    BrowserActivity.openPage(mContext, item.getUrl(), true, null, true);
+                    BrowserActivity.openUrl(mContext, item.getUrl(), true, null, true);
                     UmengLogEventAnalysisManager.logEvent(getContext(),
                             "history_open_one_history", null, null);
                 } else if (2 == mChildList.getListItem().getSide()) {

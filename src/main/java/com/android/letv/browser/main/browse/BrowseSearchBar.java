@@ -207,7 +207,7 @@ public class BrowseSearchBar extends BaseEventView implements View.OnClickListen
 			// URL-like text is loaded directly and other text is searched. Blank text returns
 			// early without calling onSearchDone.
 			if (Patterns.WEB_URL.matcher(url).matches()||UrlPatterns.ADDRESS.matcher(url).matches()) {
-				BrowserActivity.loadUrl(parentActivity,UrlUtils.fixUrl(url) , false, null, true);
+				BrowserActivity.openUrl(parentActivity,UrlUtils.fixUrl(url) , false, null, true);
 			} else {
 				if (url.trim().isEmpty()) {
 					return;
@@ -269,7 +269,7 @@ public class BrowseSearchBar extends BaseEventView implements View.OnClickListen
 				}
 				launchSearch(trimmedUrl);
 			} else {
-				BrowserActivity.loadUrl(parentActivity,UrlUtils.fixUrl(suggentionItem.url), whatever, null, true);
+				BrowserActivity.openUrl(parentActivity,UrlUtils.fixUrl(suggentionItem.url), whatever, null, true);
 			}
 			UmengLogEventAnalysisManager.logEvent(mContext,
 					"search_times_btn_suggest", null, null);
@@ -285,7 +285,7 @@ public class BrowseSearchBar extends BaseEventView implements View.OnClickListen
 	public void onSearchSubmitted(String title, String url, String rawData,
 			boolean whatever) {
 		if (Patterns.WEB_URL.matcher(title).matches()||UrlPatterns.ADDRESS.matcher(title).matches()) {
-			BrowserActivity.loadUrl(parentActivity,UrlUtils.fixUrl(title) , whatever, null, true);
+			BrowserActivity.openUrl(parentActivity,UrlUtils.fixUrl(title) , whatever, null, true);
 		} else {
 			if (title.trim().isEmpty()) {
 				return;

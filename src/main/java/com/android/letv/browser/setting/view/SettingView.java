@@ -30,7 +30,7 @@ import com.android.letv.browser.setting.SettingActivity;
 import com.android.letv.browser.setting.SettingContract;
 import com.android.letv.browser.setting.presenter.SettingPresenterImpl;
 import com.android.letv.browser.setting.store.SharedPrefsSettingStore;
-import com.android.letv.browser.ui.BrowserController;
+import com.android.letv.browser.controller.BrowserController;
 import com.android.letv.browser.upgrade.UpgradeAbility;
 import com.android.letv.browser.view.CommonToast;
 import com.android.letv.browser.view.LetvFullscreenDialog;

@@ -63,7 +63,7 @@ public class FilmSubjectActivity extends BaseFragmentActivity {
                 // value stays.
                 exitedByBack = true;
                 clearSavedIndex();
-                BrowserActivity.a(FilmSubjectActivity.this);
+                BrowserActivity.returnFrom(FilmSubjectActivity.this);
             }
         });
         titleView = (TextView) findViewById(R.id.title);
@@ -112,7 +112,7 @@ public class FilmSubjectActivity extends BaseFragmentActivity {
                         
                         @Override
                         public void onClick(View view) {
-                            BrowserActivity.a(context, v.getUrl(), true, FilmSubjectActivity.class, true);
+                            BrowserActivity.openUrl(context, v.getUrl(), true, FilmSubjectActivity.class, true);
                         }
                     });
                     video.setOnCardFocusChangeListener(new View.OnFocusChangeListener() {
@@ -156,7 +156,7 @@ public class FilmSubjectActivity extends BaseFragmentActivity {
     public void onBackPressed() {
         exitedByBack = true;
         clearSavedIndex();
-        BrowserActivity.a(this);
+        BrowserActivity.returnFrom(this);
     }
     
     private void saveIndex(){

@@ -59,6 +59,6 @@ public class LivePresenter implements LiveContract.ListCallback, LiveContract.Pr
 	@Override
 	public void openWebsite() {
 		// Opens the live home page in the browser.
-		BrowserActivity.launch(getContext(), "http://tvstream.example/", null);
+		BrowserActivity.openUrl(getContext(), "http://tvstream.example/", true, null, true);
 	}
 }

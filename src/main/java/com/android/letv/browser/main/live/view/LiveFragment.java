@@ -212,7 +212,7 @@ public class LiveFragment extends LazyLoadFragment implements View.OnClickListen
 	 * @param clickUrl
 	 */
 	public void openUrl(String clickUrl) {
-		BrowserActivity.launchWithOptions(getContext(), clickUrl, true, null, true);
+		BrowserActivity.openUrl(getContext(), clickUrl, true, null, true);
 	}
 
 

@@ -201,7 +201,7 @@ public class FilmFragment extends LazyLoadFragment implements View.OnClickListen
         UmengLogEventAnalysisManager.logEvent(getContext(), "clic_homepage_film_item", "film_item_index", "0");
         break;
       case R.id.film_view_livetv:
-        BrowserActivity.a(getContext(), "http://www.video-search.example/", true, null, true);
+        BrowserActivity.openUrl(getContext(), "http://www.video-search.example/", true, null, true);
         UmengLogEventAnalysisManager.logEvent(getContext(), "clic_homepage_film_item", "film_item_index", "1");
         break;
       case R.id.film_view_category:
@@ -254,7 +254,7 @@ public class FilmFragment extends LazyLoadFragment implements View.OnClickListen
   }
 
   public void openUrl(String url) {
-    BrowserActivity.a(getContext(), url, true, null, true);
+    BrowserActivity.openUrl(getContext(), url, true, null, true);
   }
 
   @Override

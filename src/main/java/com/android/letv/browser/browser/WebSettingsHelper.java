@@ -1,0 +1,27 @@
+package com.android.letv.browser.browser;
+
+import android.webkit.WebSettings;
+
+import com.android.letv.browser.tab.Tab;
+
+/**
+ * The settings each tab's web view gets: scripts and storage on, the page fitted to the screen,
+ * the tab's zoom, and the user's text size.
+ */
+public class WebSettingsHelper {
+
+    public void apply(WebSettings settings, String url, Tab tab) {
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        // needs UserAgentSettings (issue 7, compiles with the account/sync classes of issue 10):
+        // settings.setUserAgentString(UserAgentSettings.getInstance().getUserAgent());
+        BrowserDataManager.getInstance().applyTextSize(settings);
+        tab.getWebView().setInitialScale(tab.getCurrentScale());
+    }
+}
