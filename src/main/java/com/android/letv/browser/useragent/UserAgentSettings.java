@@ -33,8 +33,14 @@ public class UserAgentSettings implements UserAgentProvider {
 		return instance;
 	}
 
+	/**
+	 * Index -1 is the custom agent typed in UserAgentDialog.
+	 */
 	public String getUserAgent() {
 		int index = getUserAgentIndex();
+		if (index == -1) {
+			return getUserAgentDefined();
+		}
 		return USER_AGENTS[index];
 	}
 
