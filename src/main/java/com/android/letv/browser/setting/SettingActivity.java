@@ -310,6 +310,9 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         } else if (v == backButton) {
             BrowserActivity.launch(this);
             return;
+            // After the browser is launched, execution falls through and the current pane is shown
+            // again.
+            BrowserActivity.returnFrom(this);
         }
         if (isMainPane) {
             showTab(selectedTab);
