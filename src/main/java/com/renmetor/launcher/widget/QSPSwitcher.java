@@ -216,7 +216,7 @@ public class QSPSwitcher extends LinearLayout implements View.OnClickListener,
 		switcher.setText(entries[index]);
 	}
 
-	protected void refreshValue() {
+	public void refreshValue() {
 		switcher.setText(entries[index]);
 		if (null != settingListener) {
 			settingListener.onSettingChanged(this, index);

@@ -229,12 +229,14 @@ public class ChannelSearchInputView extends FrameLayout {
 
 	}
 
+	// Rows of five keys follow the CCTV key (A-E, F-J, ... 5-9): LEFT on each key but the first of
+	// its row goes to the key before it.
 	private void setFocusLinks(int[] viewIDs) {
 		for (int rowView = 0; rowView < 7; rowView++) {
 			int off = rowView * 5;
 			for (int cell = off; cell < off + 4; cell++) {
-				View keyView = findViewById((viewIDs[off + 2]));
-				keyView.setNextFocusLeftId(viewIDs[off + 1]);
+				View keyView = findViewById((viewIDs[cell + 2]));
+				keyView.setNextFocusLeftId(viewIDs[cell + 1]);
 			}
 		}
 	}

@@ -358,7 +358,7 @@ public class ChannelSearchSuggestView extends ListView implements
 					if (focusView.isShown()) {
 						focusView.setAnthorView(view);
 					} else {
-						focusView.reset();
+						focusView.clearAnchor();
 						focusView.setAnthorView(view);
 						focusView.setVisibility(View.VISIBLE);
 					}
@@ -386,7 +386,7 @@ public class ChannelSearchSuggestView extends ListView implements
 				if (focusView.isShown()) {
 					focusView.setAnthorView(childAt);
 				} else {
-					focusView.reset();
+					focusView.clearAnchor();
 					focusView.setAnthorView(childAt);
 					focusView.setVisibility(View.VISIBLE);
 				}

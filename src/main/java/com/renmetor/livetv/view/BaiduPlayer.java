@@ -36,7 +36,7 @@ public class BaiduPlayer implements Handler.Callback {
 
 	private Context context;
 	private BVideoView videoView;
-	private QspVideoPlayer.Player.PlayArgs playArgs;
+	private QspVideoPlayer.PlaybackModels.PlayArgs playArgs;
 	private PlayerEventHandler eventHandler;
 	private PlayerListener listener;
 	private CommandHandler callbackHandler = new CommandHandler(this);
@@ -144,37 +144,37 @@ public class BaiduPlayer implements Handler.Callback {
 		 * 
 		 * 方法注释：播放资源准备就绪时执行
 		 */
-		void onPrepared2();
+		void onPrepared();
 
 		/**
 		 * 
 		 * 方法注释：播放完毕时执行
 		 */
-		void onCompletion2();
+		void onCompletion();
 
 		/**
 		 * 
 		 * 方法注释：播放错误时触发
 		 */
-		void onError2();
+		void onError();
 
 		/**
 		 * 
 		 * 方法注释：播放缓冲中执行
 		 */
-		void onBufferingStart();
+		void onBufferStart();
 		
 		/**
 		 * 
 		 * 方法注释：播放缓冲完毕执行
 		 */
-		void onBufferingEnd();
+		void onBufferEnd();
 
 		/**
 		 * 
 		 * 方法注释：时间控制滚动条滚动完毕时执行
 		 */
-		void onSeekComplete2();
+		void onSeekComplete();
 	}
 
 	private void initSdk() {
@@ -219,7 +219,7 @@ public class BaiduPlayer implements Handler.Callback {
 			AppLog.log(TAG, " EventHandler mEventHandler  ====   ");
 			switch (msg.what) {
 			// On this handler the PREPARED code means "start playback now"; on callbackHandler the
-			// same code is forwarded to onPrepared2.
+			// same code is forwarded to onPrepared.
 			case MEDIA_PREENT_PREPARED:
 				try {
 					// Until checkCpuName passes, the start is re-posted every 2000 ms, with no
@@ -296,7 +296,7 @@ public class BaiduPlayer implements Handler.Callback {
 	 * 
 	 * 方法注释： 根据指定参数播放视频
 	 */
-	public void play(final QspVideoPlayer.Player.PlayArgs playArgs) {
+	public void play(final QspVideoPlayer.PlaybackModels.PlayArgs playArgs) {
 		// playArgs and its uri must be non-null, because the log dereferences both.
 		AppLog.log(TAG, "play url :" + playArgs.uri.toString());
 		this.playArgs = playArgs;
@@ -372,22 +372,22 @@ public class BaiduPlayer implements Handler.Callback {
 		} else {
 			switch (msg.what) {
 			case MEDIA_PREENT_PREPARED:// 准备就绪
-				listener.onPrepared2();
+				listener.onPrepared();
 				break;
 			case MEDIA_PREENT_SEEK_COMPLETE:// 播放拖动进度完成
-				listener.onSeekComplete2();
+				listener.onSeekComplete();
 				break;
 			case MEDIA_PREENT_COMPLETION:// 播放结束
-				listener.onCompletion2();
+				listener.onCompletion();
 				break;
 			case MEDIA_PREENT_START:// 下载进入缓冲区
-				listener.onBufferingStart();
+				listener.onBufferStart();
 				break;
 			case MEDIA_PREENT_END:// 下载流畅进入
-				listener.onBufferingEnd();
+				listener.onBufferEnd();
 				break;
 			case MEDIA_PREENT_ERROR:// 播放错误
-				listener.onError2();
+				listener.onError();
 				break;
 			default:
 				break;

@@ -155,7 +155,7 @@ public class ChannelInfoLayout extends FrameLayout {
 					boolean result = dataManager.hasChannel(channelNumber);
 					if (result) {
 						liveTvView.playReason = 2;
-						liveTvView.playChannel3(channelNumber);
+						liveTvView.selectChannel(channelNumber);
 						
 						String channelNameTag = dataManager.getChannelEname(channelNumber);
 						if (channelNameTag.equals(dataManager.getSelectedChannel().getEname())) {

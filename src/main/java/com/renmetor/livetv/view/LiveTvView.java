@@ -44,7 +44,7 @@ import com.renmetor.common.util.receiver.NetworkChangeListener;
 import com.renmetor.common.util.system.DesktopStatistics;
 import com.renmetor.common.util.system.ScreenshotUtil;
 import com.renmetor.launcher.AppContainer;
-import com.renmetor.launcher.T2LauncherActivity;
+import com.renmetor.launcher.BaseActivity;
 import com.renmetor.launcher.config.AppConfig;
 import com.renmetor.launcher.desktop.DesktopManager;
 import com.renmetor.launcher.desktop.live.ProgramForecastUtil;
@@ -138,7 +138,8 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 	 * before playing.
 	 */
 	public int playReason = 3;
-	public T2LauncherActivity launcherActivity;
+	// The launcher activity showing this view (T2LauncherActivity sets it).
+	public BaseActivity launcherActivity;
 
 	private BroadcastReceiver timeSetReceiver = new BroadcastReceiver() {
 
@@ -252,6 +253,15 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 
 	protected LiveTvView.LayerType layerType = LiveTvView.LayerType.VIDEO_LAYER;
 
+	/** Told when a replay starts and when it returns to live (ReplayView). */
+	public interface ReplayListener {
+		void onReplayStart();
+
+		void onReplayEnd();
+	}
+
+	protected ReplayListener replayListener;
+
 	private int watermarkIndex = 0;
 	private Runnable hideInfoRunnable;
 	private Runnable showInfoRunnable;
@@ -322,14 +332,14 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 	private FavoriteManagerLayout.CollectionListener collectionListener = new FavoriteManagerLayout.CollectionListener() {
 
 		@Override
-		public void onBackToList() {
+		public void onBackRequested() {
 			if (!channelMenu.isShown()) {
 				switchLayer(LiveTvView.LayerType.LAYER_LIST);
 			}
 		}
 
 		@Override
-		public void onManageFinished() {
+		public void onHidden() {
 			channelMenu.setShowFavoriteView(false);
 		}
 	};
@@ -381,7 +391,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 	private CustomManagerLayout.CustomViewListener customViewListener = new CustomManagerLayout.CustomViewListener() {
 
 		@Override
-		public void onBackToList() {
+		public void onDismissed() {
 			if (!channelMenu.isShown()) {
 				switchLayer(LiveTvView.LayerType.LAYER_LIST);
 				if ("5".equals(userConfig.getCurrentCategory())) {
@@ -391,7 +401,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 		}
 
 		@Override
-		public void onManageFinished() {
+		public void onHidden() {
 			channelMenu.setShowCustomView(false);
 		}
 	};
@@ -694,7 +704,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 
 	public void stopPlayback(boolean enableProxy) {
 		AppLog.debug(TAG, "tv stopped.");
-		QspVideoPlayer.PlayerCommand.StopArgs stopArgs = new QspVideoPlayer.PlayerCommand.StopArgs(enableProxy);
+		QspVideoPlayer.PlaybackModels.StopArgs stopArgs = new QspVideoPlayer.PlaybackModels.StopArgs(enableProxy);
 		if (videoPlayer != null) {
 			videoPlayer.stop(stopArgs);
 		}
@@ -786,7 +796,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 					if (DeviceUtil.isNetworkConnected(getContext())) {
 						// KEYCODE_0 to KEYCODE_9 are consecutive, so KEYCODE_7 gives 7.
 						int i = keyCode - KeyEvent.KEYCODE_0;
-						channelInfoLayout.inputNumber(this, i);
+						channelInfoLayout.handleKeyInput(this, i);
 					}
 				}
 				break;
@@ -1007,7 +1017,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 			break;
 		case LAYER_CUSTOM:
 			channelMenu.hide();
-			customLayout.show();
+			customLayout.show3();
 			setChannelStateForMenu(false);
 			if (forecastUtil != null) forecastUtil.release();
 			break;
@@ -1157,7 +1167,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 												@Override
 												public void run() {
 													if (videoPlayer != null) {
-														QspVideoPlayer.PlayerCommand.StopArgs stopArgs = new QspVideoPlayer.PlayerCommand.StopArgs(
+														QspVideoPlayer.PlaybackModels.StopArgs stopArgs = new QspVideoPlayer.PlaybackModels.StopArgs(
 																true, !targetChannel.isCDE());
 														videoPlayer.stop(stopArgs);
 													}
@@ -1289,7 +1299,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 
 	private void stopChannel() {
 		AppLog.debug(TAG, "stopChannel()");
-		QspVideoPlayer.PlayerCommand.StopArgs stopArgs = new QspVideoPlayer.PlayerCommand.StopArgs(true);
+		QspVideoPlayer.PlaybackModels.StopArgs stopArgs = new QspVideoPlayer.PlaybackModels.StopArgs(true);
 		videoPlayer.stop(stopArgs);
 		timeDisplayView.setVisibility(View.GONE);
 		hideWatermark();
@@ -2057,7 +2067,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 		if (videoPlayer != null) {
 			videoPlayer.removePlayerListener((QspVideoPlayer.PlayerListener) this);
 			videoPlayer.removeBaiduListener((BaiduPlayer.PlayerListener) this);
-			videoPlayer.unbind(this);
+			videoPlayer.setLiveTvView(null);
 			videoPlayer.removeAllViews();
 			videoPlayer = null;
 		}

@@ -26,7 +26,7 @@ import com.renmetor.launcher.widget.FocusView;
 import com.renmetor.launcher.widget.QSPSwitcher;
 import com.renmetor.launcher.widget.QspDialog;
 import com.renmetor.launcher.widget.VolumeAdjustView;
-import com.renmetor.livetv.adapter.ProgramListAdapter2;
+import com.renmetor.livetv.adapter.ProgramListAdapter;
 import com.umeng.analytics.MobclickAgent;
 import com.altetro.alibs.log.AppLog;
 import com.altetro.live.ChannelActionListener;
@@ -69,7 +69,7 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
     private ProgressBar serviceCodeProgressBar;
     private TextView serviceCodeText, serviceCodeFullTxt;
     private VolumeAdjustView volumeAdjustView;
-    private ProgramListAdapter2 programAdapter;
+    private ProgramListAdapter programAdapter;
     private SharedPreferences prefs;
 
     private ChannelManager channelManager;
@@ -188,7 +188,7 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
                     postDelayed(new Runnable() {
                         public void run() {
                             if (MenuLayout.this.isShown()) {
-                                mFocusView.resetFrame();
+                                mFocusView.clearAnchor();
                                 mFocusView.setAnthorView(view);
                             }
                         }
@@ -295,7 +295,7 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
         int position = 0;
 
         if (programAdapter == null) {
-            programAdapter = new ProgramListAdapter2(this.getContext());
+            programAdapter = new ProgramListAdapter(this.getContext());
         }
         boolean isWatchBack = channelManager.getCurrentChannel().replayable;
         // The adapter may still be subscribed to the channel it showed last time, found through
@@ -307,8 +307,8 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
         }
         channelData = channelManager.getCurrentChannel();
         channelData.subscribe(programAdapter);
-        programAdapter.setChannelData(channelData);
-        programAdapter.setProgramList(channelData.getProgramList(), isWatchBack);
+        programAdapter.setChannel(channelData);
+        programAdapter.setPrograms(channelData.getProgramList(), isWatchBack);
         programList.setAdapter(programAdapter);
         programAdapter.notifyDataSetChanged();
 
@@ -606,7 +606,7 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
                 favoriteSwitcher.setFavoriteState(true);
             }
         }
-        volumeAdjustView.refresh();
+        volumeAdjustView.syncWithSystemVolume();
         // On touch devices the target must be focusable in touch mode, or the requestFocus below
         // would not take.
         if (LauncherConfig.isTouchEnabled(getContext()) && programListLayout.getVisibility() == View.VISIBLE) {
@@ -650,7 +650,33 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
         } else {
             setStreamSources(channelManager.getCurrentChannel().getStreamList(), "");
         }
-        streamSwitcher.refresh();
+        streamSwitcher.refreshValue();
+    }
+
+    /**
+     * Whether the current channel has a source after the one playing. The switcher is filled from
+     * the channel first, without telling the listener.
+     */
+    public boolean hasNextSource() {
+        StreamData current = mLiveTvView.getCurrentStream();
+        setStreamSources(channelManager.getCurrentChannel().getStreamList(), current != null ? current.rate : "");
+        return streamList != null && streamSwitcher.getIndex() < streamList.size() - 1;
+    }
+
+    /** Plays the next source of the current channel, as choosing it in the switcher does. */
+    public void switchToNextSource() {
+        int next = streamSwitcher.getIndex() + 1;
+        streamSwitcher.setValue(next);
+        onSettingChanged(streamSwitcher, next);
+    }
+
+    /** After a failed play the shown sources follow the channel now current. */
+    public void onPlayFailed() {
+        ChannelData channel = channelManager.getCurrentChannel();
+        StreamData current = mLiveTvView.getCurrentStream();
+        if (isShown() && channel != null) {
+            setStreamSources(channel.getStreamList(), current != null ? current.rate : "");
+        }
     }
 
     /**
@@ -734,7 +760,7 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
                 // The new mode is committed synchronously before the player controller is told to
                 // update the display mode.
                 prefs.edit().putString("pref_key_display_mode", "" + value).commit();
-                mLiveTvView.getVideoPlayerController().updateDisplayMode();
+                mLiveTvView.getVideoPlayerController().start();
             }
         } else if (view == streamSwitcher) {
             // The value is an index into the stored streamList. The bounds check skips values
@@ -769,12 +795,12 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
             // shown after 500 ms, and only if the menu is still on screen by then.
             if (hasFocus) {
                 if (mFocusView.isShown()) {
-                    mFocusView.moveTo(view);
+                    mFocusView.animateTo(view);
                 } else {
                     postDelayed(new Runnable() {
                         public void run() {
                             if (MenuLayout.this.isShown()) {
-                                mFocusView.showFrame();
+                                mFocusView.setVisibility(View.VISIBLE);
                                 mFocusView.setAnthorView(view);
 
 
@@ -835,10 +861,10 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            volumeAdjustView.volumeDown();
+            volumeAdjustView.decreaseVolume();
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            volumeAdjustView.volumeUp();
+            volumeAdjustView.increaseVolume();
         }
         // Left and right are consumed after the default handling so they do not propagate past
         // this menu.

@@ -131,7 +131,7 @@ public class MenuProgramListView extends FrameLayout implements View.OnFocusChan
                 int playChannelIndex = channelDataManager.getChannelIndex(channelData.getEname());
                 liveTvView.setPlaybackProgramData(selectedProgram);
                 liveTvView.setPlayState(1);
-                liveTvView.playChannel2(playChannelIndex, true, false);
+                liveTvView.playChannel(playChannelIndex, true, false);
             } else if (position > currentIndex || channelData instanceof GeneralChannel) {// 预约
                 // The program has already begun, so the list is stale. Redraw it so its state is
                 // shown again.

@@ -55,8 +55,8 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
 
     private int playState = 0;
 
-    private PlayArgs playArgs;
-    private StopArgs stopArgs;
+    private PlaybackModels.PlayArgs playArgs;
+    private PlaybackModels.StopArgs stopArgs;
 
     private MediaPlayerInterface mediaPlayerInterface;
     private Uri streamUri;
@@ -207,7 +207,7 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
     /**
      * load and start the player according to the playback arguments(movie url, m3u8 url, etc...).
      */
-    public void play(final PlayArgs args) {
+    public void play(final PlaybackModels.PlayArgs args) {
         AppLog.d(TAG, "play(playArgs)");
         this.playArgs = args;
         this.stopArgs = null;
@@ -245,7 +245,7 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
     /**
      * stop the playback & release the underlying used resources.
      */
-    public void stop(final StopArgs args) {
+    public void stop(final PlaybackModels.StopArgs args) {
         AppLog.d(TAG, "stop in");
         // Set before stopInternal(), which reads it to decide whether the proxy is released.
         this.stopArgs = args;

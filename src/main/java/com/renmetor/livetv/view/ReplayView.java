@@ -167,7 +167,7 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
 	}
 
 	@Override
-	public void onPlay(MediaPlayer mp, int width, int height) {
+	public void onFirstFrame(MediaPlayer mp, int width, int height) {
 		AppLog.debug(TAG, "onPlay");
 		playing = true;
 		// play state 1: replay of a recorded program
@@ -191,7 +191,7 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
 				MobclickAgent.onEvent(getContext(), "channel", playInfo);
 			}
 		}
-		super.onPlay(mp, width, height);
+		super.onFirstFrame(mp, width, height);
 	}
 
 	@Override
@@ -341,8 +341,10 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
 		scheduler.sendMessageDelayed(msg, 1000);
 	}
 	
+	// The replayed program's length in ms (set in setPlayState), so the touch-mode thumb shows the
+	// offset within it.
 	private int getDuration() {
-		return 100;
+		return duration;
 	}
 
 	private Drawable createTimeThumb(String timeTxt) {
@@ -505,7 +507,7 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
 		scheduler.removeMessages(1);
 		scheduler.removeMessages(0);
 		scheduler.removeMessages(2);
-		currentLayer = LayerType.VIDEO_LAYER;
+		layerType = LayerType.VIDEO_LAYER;
 		if (replayListener != null) {
 			replayListener.onReplayEnd();
 		}

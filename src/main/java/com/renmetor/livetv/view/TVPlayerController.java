@@ -94,7 +94,7 @@ public class TVPlayerController extends FrameLayout {
         if (this.baiduPlayer == null) {
             this.baiduPlayer = new BaiduPlayer(this.context, this.baiduView);
         }
-        this.baiduPlayer.addListener(listener);
+        this.baiduPlayer.play(listener);
     }
 
     public void removePlayerListener(PlayerListener listener) {
@@ -226,7 +226,7 @@ public class TVPlayerController extends FrameLayout {
     }
 
     public void showWaterView() {
-        this.waterView.updateWater();
+        this.waterView.updateWater2();
     }
 
     public void hideWaterView() {
@@ -271,6 +271,23 @@ public class TVPlayerController extends FrameLayout {
             this.videoPlayer.play(this.playArgs);
         }
         AppLog.log("TVPlayerController", "playOnCompletion mVideoPlayer.v=" + this.videoPlayer.getVisibility() + ";mBaiduPlayer.v=" + this.baiduView.getVisibility());
+    }
+
+    /**
+     * Blanks the picture before a switch: the visible player view is hidden and shown again, so
+     * the old frame does not stay on screen while the next channel loads.
+     */
+    public void clearVideo() {
+        View view = (AppConfig.playerType == 1 || AppConfig.playerType == 3) ? this.baiduView : this.videoPlayer;
+        if (view.getVisibility() == View.VISIBLE) {
+            view.setVisibility(View.INVISIBLE);
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** After a failed play: stops both players and releases the stream proxy. */
+    public void resetPlayer() {
+        stop(new PlaybackModels.StopArgs(true));
     }
 
     public void setVideoPlayerVisibilisy(int visibility) {

@@ -16,8 +16,8 @@ import com.altetro.alibs.log.AppLog;
 import java.util.List;
 
 /**
- * ImageView that cycles through watermark items. Each item is shown for showSeconds and, if
- * hideSeconds > 0, hidden for that long before the next item appears.
+ * ImageView that cycles through watermark items. Each item is shown for displayDuration seconds
+ * and, if hiddenDuration > 0, hidden for that long before the next item appears.
  */
 public class WaterMarkView extends ImageView {
     private Runnable advanceTask;
@@ -46,6 +46,7 @@ public class WaterMarkView extends ImageView {
         DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(context);
         this.screenWidth = metrics.widthPixels;
         this.screenHeight = metrics.heightPixels;
+        this.imageLoader = new AQuery(context);
     }
 
     public void reset() {
@@ -79,8 +80,8 @@ public class WaterMarkView extends ImageView {
 
     // Seconds until the next show/hide step, or -1 when nothing has to change
     private int nextDelay() {
-        int showDuration = parseIntOrZero(playList.get(currentIndex).showSeconds);
-        int hideDuration = parseIntOrZero(playList.get(currentIndex).hideSeconds);
+        int showDuration = parseIntOrZero(playList.get(currentIndex).displayDuration);
+        int hideDuration = parseIntOrZero(playList.get(currentIndex).hiddenDuration);
         if (cycleState == 0) {
             // A single item with no hide time stays visible with no timer. Example: show "5" and
             // hide "3" give 5 s visible, 3 s hidden, then the next item. A negative hide time
@@ -102,7 +103,7 @@ public class WaterMarkView extends ImageView {
     }
 
     private void setStatus(WaterMarkItem item) {
-        this.imageLoader.id(this).image(item.imageUrl, false, true);
+        this.imageLoader.id(this).image(item.tv, false, true);
         int percent = parseIntOrZero(item.percent);
         // Offsets are a percentage of the screen size. Example: percent 5 on a 1920x1080 screen
         // gives 96 px horizontally and 54 px vertically.
