@@ -222,14 +222,15 @@ public class ChannelSearchSuggestView extends ListView implements
 
 	public void addSpecialEntries(String filterText) {
 		// 输入CQW 时增加“重庆卫视”条目
-		if (filterText.equals("CQW") || filterText.equals("CQ")
-				|| filterText.equals("C") || filterText.equals("CQWS")) {
+		// Only when the channel is in the list; otherwise there is no row to add.
+		if (cctvChannel != null && (filterText.equals("CQW") || filterText.equals("CQ")
+				|| filterText.equals("C") || filterText.equals("CQWS"))) {
 			matchList.add(cctvChannel);
 		}
 		// 输入CBZW 时增加“重播之王”条目
-		if (filterText.equals("C") || filterText.equals("CB")
+		if (replayKingChannel != null && (filterText.equals("C") || filterText.equals("CB")
 				|| filterText.equals("CBZ")
-				|| filterText.equals("CBZW")) {
+				|| filterText.equals("CBZW"))) {
 			matchList.add(replayKingChannel);
 		}
 

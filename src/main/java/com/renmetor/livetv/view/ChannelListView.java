@@ -292,7 +292,7 @@ public class ChannelListView extends FrameLayout
           if (position == 0) {
 				channelMenu.setShowFavoriteView(true);
                 channelChangedListener.onMenuShown();
-            } else if (position <= adapter.getCount()) {
+            } else if (position < adapter.getCount()) {
                 final ChannelData channel = adapter.getChannel(position);
                 if (channel != null && !TextUtils.isEmpty(channel.getEname())) {
 
@@ -307,7 +307,7 @@ public class ChannelListView extends FrameLayout
 	    		if (position == 0) {
 					channelMenu.setShowCustomView(true);
 					channelChangedListener.onListRefreshed();
-				} else if (position <= adapter.getCount()) {
+				} else if (position < adapter.getCount()) {
 	    			
 	                final ChannelData channel = adapter.getChannel(position);
 					if (channel != null && !TextUtils.isEmpty(channel.getEname())) {

@@ -477,8 +477,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 	}
 
 	/**
-	 * On reconnect, playback restarts only if more than one channel is loaded and the view is
-	 * shown. Before any switch it uses the saved last channel name; after one, the current index.
+	 * On reconnect, playback restarts only if channels are loaded and the view is shown. Before any switch it uses the saved last channel name; after one, the current index.
 	 */
 	@Override
 	public void onNetworkChanged(Context context1, Intent intent) {
@@ -486,7 +485,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 		AppLog.debug(TAG, "Tv view is shown: " + isShown());
 		if (DeviceUtil.isNetworkConnected(context1)) {
 			setNetworkErrorVisibility(View.GONE);
-			if (channelManager != null && channelManager.getChannels().size() > 1 && isShown()) {
+			if (channelManager != null && channelManager.getChannels().size() > 0 && isShown()) {
 				selectChannel(!channelSwitched ? channelManager.indexOf(channelManager.getLastChannelName())
 						: channelManager.getCurrentIndex());
 			}

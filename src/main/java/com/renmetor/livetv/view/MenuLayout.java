@@ -555,8 +555,8 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
     }
 
     /**
-     * State 1 hides the support and favorite entries; in every state the program list entry is
-     * hidden.
+     * State 1 (replay) hides the program list, support and favorite entries; live play shows
+     * them.
      */
     private void updatePlayStateVisibility() {
         int playState = mLiveTvView.getPlayState();
@@ -565,7 +565,7 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
             supportLayout.setVisibility(View.GONE);
             favoriteSwitcher.setVisibility(View.GONE);
         } else {
-            programListLayout.setVisibility(View.GONE);
+            programListLayout.setVisibility(View.VISIBLE);
             supportLayout.setVisibility(View.VISIBLE);
             favoriteSwitcher.setVisibility(View.VISIBLE);
         }

@@ -122,17 +122,12 @@ public class MenuProgramListView extends FrameLayout implements View.OnFocusChan
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Positions up to the channel's current program play live or as a replay. Later positions
-        // open the reservation dialog.
+        // Later positions, and every program of a GeneralChannel (not replayable), go to the
+        // reservation path; positions up to the current program play live or as a replay.
         if (adapter != null && position < adapter.getCount()) {
             int currentIndex = channelData.getCurrentProgramIndex();
             selectedProgram = adapter.getProgram(position);
-            if (position <= currentIndex) {// 直播/重播
-                int playChannelIndex = channelDataManager.getChannelIndex(channelData.getEname());
-                liveTvView.setPlaybackProgramData(selectedProgram);
-                liveTvView.setPlayState(1);
-                liveTvView.playChannel(playChannelIndex, true, false);
-            } else if (position > currentIndex || channelData instanceof GeneralChannel) {// 预约
+            if (position > currentIndex || channelData instanceof GeneralChannel) {// 预约
                 // The program has already begun, so the list is stale. Redraw it so its state is
                 // shown again.
                 if (selectedProgram.getBeginTimeMs() - System.currentTimeMillis() < 0) {
@@ -146,6 +141,11 @@ public class MenuProgramListView extends FrameLayout implements View.OnFocusChan
                     return;
                 }
                 showOrderDialog();
+            } else {// 直播/重播
+                int playChannelIndex = channelDataManager.getChannelIndex(channelData.getEname());
+                liveTvView.setPlaybackProgramData(selectedProgram);
+                liveTvView.setPlayState(1);
+                liveTvView.playChannel(playChannelIndex, true, false);
             }
         }
     }

@@ -109,7 +109,8 @@ public class TVPlayerController extends FrameLayout {
 
     /**
      * The arguments are kept so playWithMode can replay them later. The stream is muted whenever
-     * this controller is in picture-in-picture mode.
+     * this controller is in picture-in-picture mode, and it is opened with the HLS stream-type
+     * header.
      */
     public void play(final PlayArgs playArgs) {
         Log.i("TVPlayerController", Long.toString(System.currentTimeMillis()) + "-play() - uri:" + playArgs.uri + " pip: " + this.pip + ";BaiduPlayerConfigure.useBaiduPlayer=" + AppConfig.playerType);
@@ -117,6 +118,7 @@ public class TVPlayerController extends FrameLayout {
         this.playArgs.mute = this.pip;
         final Map<String, String> cdeHeads = new HashMap<String, String>();
         cdeHeads.put("stream-type", "HLS");
+        this.playArgs.headers = cdeHeads;
         // Wait for the CDE service before starting playback
         if (this.cdeManager.isCdeReady()) {
             dispatchPlay();
@@ -138,14 +140,13 @@ public class TVPlayerController extends FrameLayout {
     }
 
     /**
-     * Rewrites the global mode from directUri: 2 for a direct URI, 0 otherwise. stop, start,
-     * playWithMode and setVideoPlayerVisibilisy all follow the value set here.
+     * In the MediaPlayer modes (not 1 or 3) the global mode follows directUri: 2 for a direct URI,
+     * 0 otherwise. The Baidu modes are kept, so their branch below is taken. stop, start,
+     * playWithMode and setVideoPlayerVisibilisy all follow the value.
      */
     private void dispatchPlay() {
-        if (this.playArgs.directUri) {
-            AppConfig.playerType = 2;
-        } else {
-            AppConfig.playerType = 0;
+        if (AppConfig.playerType != 1 && AppConfig.playerType != 3) {
+            AppConfig.playerType = this.playArgs.directUri ? 2 : 0;
         }
         if (AppConfig.playerType == 1 || AppConfig.playerType == 3) {
             // 8 is View.GONE.

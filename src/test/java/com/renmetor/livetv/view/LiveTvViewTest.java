@@ -1,0 +1,199 @@
+package com.renmetor.livetv.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.TextView;
+
+import com.altetro.live.ChannelHistory;
+import com.altetro.live.ChannelLog;
+import com.altetro.live.FavoriteManager;
+import com.altetro.live.OrderProgramManager;
+import com.altetro.live.data.ChannelData;
+import com.android.letv.browser.common.modules.ModuleManager;
+import com.ifacetv.browser.R;
+import com.letv.cde.OnServiceConnectionListenerHub;
+import com.letv.pp.func.CdeHelper;
+import com.renmetor.launcher.AppContainer;
+import com.renmetor.launcher.cde.CDEManager;
+import com.renmetor.launcher.desktop.DesktopManager;
+import com.renmetor.launcher.desktop.app.AppDatabaseHelper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import stubs.StubServers;
+
+/**
+ * The live-TV desktop as the launcher shows it (its window layout, the CDE service started, desktop
+ * 2 current), playing the LiveTvServer stand-in's channels on Robolectric's MediaPlayer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveTvViewTest {
+    private Application app;
+    private LiveTvView live;
+    private ChannelManager channels;
+
+    @BeforeClass
+    public static void servers() {
+        StubServers.start();
+    }
+
+    @Before
+    public void showDesktop() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        dropSingletons();
+        ModuleManager.asInstance().init(app);
+        AppContainer.getInstance().init(app); // the launcher's Volley queue (channel logos)
+        // each stream of the stand-in is an hour long and prepares in 100 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 100));
+        DesktopManager.getInstance(app).setCurrentDesktop(2);
+        // as T2LauncherActivity.initCde starts the CDE service
+        OnServiceConnectionListenerHub hub = OnServiceConnectionListenerHub.getInstance();
+        CdeHelper.getInstance(app, "port=6991").setOnServiceConnectionListener(hub);
+        CDEManager cde = CDEManager.getInstance2(app);
+        hub.subscribe(cde);
+        cde.startCde();
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.live_activity_main);
+        live = (LiveTvView) activity.findViewById(R.id.livetv_desktop);
+        live.showWithAnimation(-1);
+        channels = ChannelManager.getInstance();
+        await(() -> channels.getChannels().size() == 5);
+        // the video surface exists once the view is on screen
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) live.findViewById(R.id.video_player)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        await(() -> live.isPlaying());
+    }
+
+    private static void dropSingletons() throws Exception {
+        for (Class<?> c : Arrays.asList(ChannelManager.class, FavoriteManager.class, ChannelHistory.class,
+                ChannelLog.class, OrderProgramManager.class, AppDatabaseHelper.class, CDEManager.class,
+                OnServiceConnectionListenerHub.class, CdeHelper.class)) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Runs the main looper (and waits for the player's and loaders' threads) until done. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void press(int keyCode) {
+        live.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    /** The url the player opened (through the CDE stand-in, which passes the stream on). */
+    private String playingUrl() throws Exception {
+        java.lang.reflect.Field uri = QspVideoPlayer.class.getDeclaredField("streamUri");
+        uri.setAccessible(true);
+        return String.valueOf(uri.get(live.findViewById(R.id.video_player)));
+    }
+
+    private String stream(int index) {
+        return channels.getChannel(index).findStream("1300").tv;
+    }
+
+    @Test
+    public void theLastChannelPlaysWhenTheDesktopShows() throws Exception {
+        int last = channels.indexOf(channels.getLastChannelName());
+        assertEquals(last, channels.getCurrentIndex());
+        assertTrue(playingUrl(), playingUrl().contains(stream(last)));
+        assertEquals(View.GONE, live.findViewById(R.id.prompt).getVisibility());
+        // the played channel is kept as the one to play at the next start
+        assertEquals(channels.getChannel(last).getEname(),
+                app.getSharedPreferences("live_channels", 0).getString("last_channel", null));
+    }
+
+    @Test
+    public void channelUpPlaysTheNextAndTypedDigitsCommitAfterAPause() throws Exception {
+        int start = channels.getCurrentIndex();
+        press(KeyEvent.KEYCODE_CHANNEL_UP);
+        idle(600);
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == start + 1);
+        assertTrue(playingUrl().contains(stream(start + 1)));
+
+        TextView number = (TextView) live.findViewById(R.id.channel_number);
+        press(KeyEvent.KEYCODE_4);
+        assertEquals("4", number.getText().toString());
+        idle(1400);
+        assertEquals(start + 1, channels.getCurrentIndex()); // not yet committed
+        idle(700);
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == 3);
+        assertTrue(playingUrl().contains(stream(3)));
+
+        press(KeyEvent.KEYCODE_9);
+        idle(1600);
+        assertEquals(app.getString(R.string.channel_error), number.getText().toString());
+        assertEquals(3, channels.getCurrentIndex());
+    }
+
+    @Test
+    public void theInfoBannerShowsTheChannelAndHidesAfterFiveSeconds() throws Exception {
+        idle(6000); // the banner of the start has gone
+        View banner = live.findViewById(R.id.program_info);
+        assertFalse(banner.isShown());
+        press(KeyEvent.KEYCODE_INFO);
+        assertTrue(banner.isShown());
+        ChannelData current = channels.getCurrentChannel();
+        assertEquals(current.title, ((TextView) live.findViewById(R.id.channel_name)).getText().toString());
+        assertEquals(String.valueOf(channels.getCurrentIndex() + 1),
+                ((TextView) live.findViewById(R.id.channel_number)).getText().toString());
+        idle(4900);
+        assertTrue(banner.isShown());
+        idle(200);
+        assertFalse(banner.isShown());
+    }
+
+    @Test
+    public void theMenusFavouriteToggleIsKept() throws Exception {
+        String ename = channels.getCurrentChannelEname();
+        press(KeyEvent.KEYCODE_MENU);
+        View settings = live.findViewById(R.id.channel_setting);
+        assertTrue(settings.isShown());
+        View favourite = live.findViewById(R.id.collectionSwitcher);
+        assertTrue(favourite.isShown());
+        favourite.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(FavoriteManager.getInstance().isFavorite(ename));
+
+        dropSingletons(); // a new start reads the favourites back
+        ChannelManager.init(app);
+        assertTrue(FavoriteManager.getInstance().isFavorite(ename));
+    }
+}
