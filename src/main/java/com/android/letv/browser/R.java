@@ -1970,6 +1970,9 @@ public final class R {
         public static final int letv_dialog_title_layout_height=0x7f08053b;
         public static final int letv_dialog_title_text_layout_height=0x7f08053c;
         public static final int visited_most_item_margin_left=0x7f080880;
+        public static final int thumb_position_font_size=0x7f080a00;
+        public static final int thumb_position_font_x=0x7f080a01;
+        public static final int thumb_position_font_y=0x7f080a02;
     }
     public static final class string {
         public static final int cancel=0x7f0a0530;
@@ -1987,5 +1990,11 @@ public final class R {
         public static final int history_yesterday=0x7f0a0881;
         public static final int history_more=0x7f0a0882;
         public static final int pref_privacy_clear_history_summary=0x7f0a0883;
+        public static final int exit_player=0x7f0a0a00;
+        public static final int is_exiting=0x7f0a0a01;
+        public static final int play_error=0x7f0a0a02;
+        public static final int change_format_error=0x7f0a0a03;
+        public static final int ad_count_down=0x7f0a0a04;
+        public static final int youku=0x7f0a0a05;
     }
 }

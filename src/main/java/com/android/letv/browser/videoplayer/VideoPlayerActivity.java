@@ -389,16 +389,14 @@ public class VideoPlayerActivity extends Activity implements
 	
 	        // prevTotalTime is the time of the parts before this one and only matters when there
 	        // are several parts.
-	        if (videoList.length == 1) {
+	        if (videoList == null) {
+	        	// 如果当前视频列表为空数中，退出播放器
+	            exitPlayer();
+	        } else if (videoList.length == 1) {
 	        	// 当前的视频为单一视频
 	            prevTotalTime = 0;
 	        } else { // 多视频时
 	            prevTotalTime = intent.getIntExtra("prev_total_time", 0);
-	        }
-	
-	        if (videoList == null) {
-	        	// 如果当前视频列表为空数中，退出播放器
-	            exitPlayer();
 	        }
 	        
 	        // Makes the next onPrepared2 seek to current_part_time.
@@ -672,10 +670,10 @@ public class VideoPlayerActivity extends Activity implements
             }
 
             lastSeekTime = currentSeekTime;
-        } else {
+        } else if (totalTime > 0) {
             // For example, a 600000 ms part gives 10000 / 600000 * 1000 = 16.67, truncated to 16
-            // per mille, which is 9.6 s.
-            seekSteps = (int) (10000f / player.getDuration() * 1000);
+            // per mille, which is 9.6 s. An unknown length (0) keeps the step of 10.
+            seekSteps = (int) (10000f / totalTime * 1000);
         }
 
         int progress = seekBar.getProgress();
@@ -721,8 +719,8 @@ public class VideoPlayerActivity extends Activity implements
         }
 
         int progress = seekBar.getProgress();
-        // Below 10 per mille the bar snaps straight to 0.
-        int newProgress = (progress >= 10) ? progress + seekSteps : 0;
+        // Progress is per mille of the part, floored at 0.
+        int newProgress = (progress + seekSteps > 0) ? progress + seekSteps : 0;
 
         seekBar.setProgress(newProgress);
         int seekTo = (int) ((newProgress / 1000.0) * player.getDuration());
@@ -810,6 +808,7 @@ public class VideoPlayerActivity extends Activity implements
             // partIndex points one past the playing part, so this records the part actually on
             // screen.
             track.setPart(partIndex - 1);
+            playHistory.save(track);
         }
     }
 
@@ -1298,14 +1297,14 @@ public class VideoPlayerActivity extends Activity implements
     public static String formatSpeed(long byteSpeed) {
         String result;
 
-        // Thresholds are powers of two times 8, so the value is divided by 8 as well as by 1024
-        // steps. For example, 16384 gives "2.0 KB/s" and 800 gives "100 B/s".
-        if (byteSpeed >= (1L << 33)) {
+        // The value is in bytes, divided in 1024 steps. For example, 2048 gives "2.0 KB/s" and 100
+        // gives "100 B/s".
+        if (byteSpeed >= (1L << 30)) {
             result = String.format("%.1f GB/s", (float) byteSpeed
-                    / (1L << 33));
+                    / (1L << 30));
 
-        } else if (byteSpeed >= (1 << 23)) {
-            float value = (float) byteSpeed / (1 << 23);
+        } else if (byteSpeed >= (1 << 20)) {
+            float value = (float) byteSpeed / (1 << 20);
             // Above 100 the decimal is dropped, so 150.4 prints as "150 MB/s".
             if (value > 100) {
                 result = String.format("%.0f MB/s", value);
@@ -1313,8 +1312,8 @@ public class VideoPlayerActivity extends Activity implements
                 result = String.format("%.1f MB/s", value);
             }
 
-        } else if (byteSpeed >= (1 << 13)) {
-            float value = (float) byteSpeed / (1 << 13);
+        } else if (byteSpeed >= (1 << 10)) {
+            float value = (float) byteSpeed / (1 << 10);
             if (value > 100) {
                 result = String.format("%.0f KB/s", value);
             } else {
@@ -1322,7 +1321,7 @@ public class VideoPlayerActivity extends Activity implements
             }
 
         } else {
-            result = String.format("%d B/s", (byteSpeed / 8));
+            result = String.format("%d B/s", byteSpeed);
         }
         return result;
     }
@@ -1399,6 +1398,10 @@ public class VideoPlayerActivity extends Activity implements
         intent.putExtra("ua", userAgent);
         intent.putExtra("video_capture", newVideo.getLanguage());
         intent.putExtra("url", url);
+        intent.putExtra("ad_url", newVideo.getCodec());
+        intent.putExtra("clickthrough", newVideo.getFormat());
+        intent.putExtra("headers", headers);
+        intent.putExtra("prev_total_time", prevTotalTime);
 
         intent.putExtra("formatList", newVideo.getTags());
         intent.putExtra("formatCodeList", newVideo.getUrls());

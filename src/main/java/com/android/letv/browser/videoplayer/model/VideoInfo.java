@@ -132,6 +132,10 @@ public class VideoInfo {
         this.quality = quality;
     }
 
+    public String getCodec() {
+        return codec;
+    }
+
     public void setCodec(String codec) {
         this.codec = codec;
     }
@@ -142,6 +146,10 @@ public class VideoInfo {
 
     public void setSource(String source) {
         this.source = source;
+    }
+
+    public String getFormat() {
+        return format;
     }
 
     public void setFormat(String format) {

@@ -67,8 +67,9 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 			parseJson = fetchParseJson(referer, targetUrl);
 			fallbackJson = fetchAdJson(referer);
 			if (parseJson == null) {
-				callback.onParseError(error);
-				cancel(true);
+				// reported on the UI thread by onPostExecute
+				error = new ParseError();
+				hasError = true;
 			} else {
 				handleParseResponse(parseJson);
 			}
@@ -232,14 +233,15 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 						content = null;
 					}
 				}
-				// a value that was not found fails here and is reported as an error below
+				// a value that was not found fails here and is reported as an error by onPostExecute
 				if (content.contains("\\")) {
 					content = content.replaceAll("\\\\", "");
 				}
 				content = HtmlUtils.unescapeHtml(content);
 			}catch (Exception e) {
 				e.printStackTrace();
-				callback.onParseError(error);
+				error = new ParseError();
+				hasError = true;
 			}
 		}
 		return content;
@@ -336,9 +338,9 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 						content = jsonObject.getString("te");
 						result.setResolution(content);
 					}
-					if (result.getTitle().equals("PPTV")) {
+					if ("PPTV".equals(result.getTitle())) {
 						result = rewriteHosts(result);
-					} else if (result.getTitle().equals(context.getResources().getString(R.string.youku))) {
+					} else if (context.getResources().getString(R.string.youku).equals(result.getTitle())) {
 						result = fetchWithHeaders(result);
 					} else {
 						String request = result.getDuration();
@@ -489,7 +491,7 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 				result = replaceAllOf(result, "&lt;", "<");
 				result = replaceAllOf(result, "&gt;", ">");
 				result = replaceAllOf(result, "&nbsp;", " ");
-				result = replaceAllOf(result, "&&quot;", "'");
+				result = replaceAllOf(result, "&quot;", "\"");
 			}
 			return result;
 		}

@@ -50,6 +50,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnSeekCompleteListener(this);
 		mediaPlayer.setOnCompletionListener(this);
+		mediaPlayer.setOnInfoListener(this);
 		prepared = false;
 	}
 	
@@ -246,14 +247,13 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		// Runs before prepared is set, so isPrepared() and isPlaying() still return false inside
-		// onPrepared2.
+		// prepared is set first, so isPrepared() already returns true inside onPrepared2.
+		prepared = true;
 		callback.onPrepared2();
 		Log.v("csl", "onPrepared");
 		duration = mediaPlayer.getDuration();
 		mediaPlayer.start();
 		ended = false;
-		prepared = true;
 		// The first progress tick comes one second after playback starts.
 		progressHandler.sendEmptyMessageDelayed(0, 1000);
 	}
