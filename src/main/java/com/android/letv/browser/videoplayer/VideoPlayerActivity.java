@@ -829,6 +829,9 @@ public class VideoPlayerActivity extends Activity implements
         }
         handler.sendEmptyMessageDelayed(MSG_HIDE_FORMAT_LIST, 5000);
         formatListView.setVisibility(View.VISIBLE);
+        // The list takes the forwarded keys only while it holds focus, and it loses focus each time
+        // it is hidden.
+        formatListView.requestFocus();
     }
 
     @Override
