@@ -196,4 +196,12 @@ public class VideoPlayerActivityTest {
         int at = media.getCurrentPosition();
         assertTrue(partTime + " -> " + at, at >= partTime && at < partTime + 1000);
     }
+
+    @Test
+    public void netSpeedIsShownInBytesPerSecond() {
+        assertEquals("100 B/s", VideoPlayerActivity.formatSpeed(100));
+        assertEquals("2.0 KB/s", VideoPlayerActivity.formatSpeed(2048));
+        assertEquals("150 KB/s", VideoPlayerActivity.formatSpeed(150 * 1024));
+        assertEquals("3.0 MB/s", VideoPlayerActivity.formatSpeed(3 << 20));
+    }
 }
