@@ -1983,6 +1983,9 @@ public final class R {
         public static final int letv_dialog_radio_group_item_width=0x7f080704;
         public static final int select_view_20px=0x7f080705;
         public static final int two_part_selectview_83px=0x7f080706;
+        public static final int thumb_position_font_size=0x7f080a00;
+        public static final int thumb_position_font_x=0x7f080a01;
+        public static final int thumb_position_font_y=0x7f080a02;
     }
     public static final class string {
         public static final int cancel=0x7f0a0530;
@@ -2040,5 +2043,11 @@ public final class R {
         public static final int input_hint=0x7f0a0604;
         public static final int username=0x7f0a0605;
         public static final int password=0x7f0a0606;
+        public static final int exit_player=0x7f0a0a00;
+        public static final int is_exiting=0x7f0a0a01;
+        public static final int play_error=0x7f0a0a02;
+        public static final int change_format_error=0x7f0a0a03;
+        public static final int ad_count_down=0x7f0a0a04;
+        public static final int youku=0x7f0a0a05;
     }
 }
