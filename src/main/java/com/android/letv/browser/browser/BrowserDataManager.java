@@ -11,11 +11,7 @@ import android.webkit.WebViewDatabase;
 
 import com.android.letv.browser.common.modules.database.DB;
 import com.android.letv.browser.history.model.WebHistoryItem;
-import android.webkit.WebSettings;
-
 import com.android.letv.browser.search.SearchEngine;
-import com.android.letv.browser.tab.Tab;
-import com.android.letv.browser.tab.TabManager;
 import com.android.letv.browser.search.SearchEngineProvider;
 import com.android.letv.browser.websocketservice.WebSocketService;
 
@@ -31,6 +27,7 @@ import java.util.List;
 public class BrowserDataManager {
 
     static final String PREF_SEARCH_ENGINE = "search_engine";
+
     static final String PREF_INCOGNITO_MODE = "incognito_mode";
     static final String PREF_TEXT_SIZE = "text_size";
 
@@ -82,6 +79,24 @@ public class BrowserDataManager {
 
     public void setSearchEngine(String name) {
         mPrefs.edit().putString(PREF_SEARCH_ENGINE, name).apply();
+    }
+
+    /**
+     * Private (incognito) mode: pages leave no thumbnails.
+     */
+    public boolean isPrivateMode() {
+        return mPrefs.getBoolean(PREF_INCOGNITO_MODE, false);
+    }
+
+    public void setIncognitoMode(boolean incognito) {
+        mPrefs.edit().putBoolean(PREF_INCOGNITO_MODE, incognito).apply();
+    }
+
+    /**
+     * The page text size, a WebSettings.TextSize name (NORMAL when none is stored).
+     */
+    public String getTextSize() {
+        return mPrefs.getString(PREF_TEXT_SIZE, WebSettings.TextSize.NORMAL.name());
     }
 
     /**
@@ -171,33 +186,5 @@ public class BrowserDataManager {
         }
         editor.apply();
         applyTextSize();
-     * Private (incognito) mode: pages leave no thumbnails.
-     */
-    public boolean isPrivateMode() {
-        return mPrefs.getBoolean(PREF_INCOGNITO_MODE, false);
-    }
-
-    public void setIncognitoMode(boolean incognito) {
-        mPrefs.edit().putBoolean(PREF_INCOGNITO_MODE, incognito).apply();
-    }
-
-    /**
-     * The page text size, a WebSettings.TextSize name (NORMAL when none is stored).
-     */
-    public String getTextSize() {
-        return mPrefs.getString(PREF_TEXT_SIZE, WebSettings.TextSize.NORMAL.name());
-    }
-
-    /**
-     * Gives the stored text size to the pages of every open tab.
-     */
-    public void applyTextSize() {
-        for (Tab tab : TabManager.getInstance().getTabs()) {
-            applyTextSize(tab.getWebView().getSettings());
-        }
-    }
-
-    public void applyTextSize(WebSettings settings) {
-        settings.setTextSize(WebSettings.TextSize.valueOf(getTextSize()));
     }
 }

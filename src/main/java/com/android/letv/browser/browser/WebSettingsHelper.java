@@ -21,7 +21,7 @@ public class WebSettingsHelper {
         settings.setLoadWithOverviewMode(true);
         // needs UserAgentSettings (issue 7, compiles with the account/sync classes of issue 10):
         // settings.setUserAgentString(UserAgentSettings.getInstance().getUserAgent());
-        BrowserDataManager.getInstance().applyTextSize(settings);
+        BrowserDataManager.getInstance().startManagingSettings(settings);
         tab.getWebView().setInitialScale(tab.getCurrentScale());
     }
 }

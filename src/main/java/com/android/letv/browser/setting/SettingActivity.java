@@ -308,11 +308,8 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                 return;
             }
         } else if (v == backButton) {
-            BrowserActivity.launch(this);
-            return;
-            // After the browser is launched, execution falls through and the current pane is shown
-            // again.
             BrowserActivity.returnFrom(this);
+            return;
         }
         if (isMainPane) {
             showTab(selectedTab);

@@ -35,7 +35,6 @@ public class UserAgentSettings implements UserAgentProvider {
 
 	/**
 	 * Index -1 is the custom user agent typed in UserAgentDialog.
-	 * Index -1 is the custom agent typed in UserAgentDialog.
 	 */
 	public String getUserAgent() {
 		int index = getUserAgentIndex();

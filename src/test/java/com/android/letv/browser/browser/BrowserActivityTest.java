@@ -260,7 +260,7 @@ public class BrowserActivityTest {
                 .putString("text_size", "LARGER").commit();
         Tab tab = open("http://a.example/", false, null);
         WebView webView = tab.getWebView();
-        assertEquals(WebSettings.TextSize.LARGER, webView.getSettings().getTextSize());
+        assertEquals(150, webView.getSettings().getTextZoom());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
 
         final String[] credentials = new String[2];

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +25,10 @@ import org.robolectric.annotation.Config;
 public class BrowserDataManagerTest {
 
     @Test
-    public void resetPreferencesDropsTheSettingsOnly() {
+    public void resetPreferencesDropsTheSettingsOnly() throws Exception {
+        Field instance = BrowserDataManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null); // a new process: init keeps the first application it is given
         BrowserDataManager.init(RuntimeEnvironment.getApplication());
         BrowserDataManager manager = BrowserDataManager.getInstance();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
