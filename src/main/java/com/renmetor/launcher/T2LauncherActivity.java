@@ -42,6 +42,7 @@ import com.letv.cde.OnServiceConnectionListenerHub;
 import com.renmetor.launcher.config.AppConfig;
 import com.renmetor.launcher.config.LauncherInitializer;
 import com.renmetor.launcher.desktop.DesktopManager;
+import com.renmetor.launcher.desktop.app.AppsCustomizePagedView;
 import com.renmetor.launcher.desktop.app.T2LauncherDao;
 import com.renmetor.launcher.util.ActionConstants;
 import com.renmetor.launcher.util.ChannelUtil;
@@ -113,6 +114,8 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
     private boolean suppressReload;
 
     private GestureView gestureView;
+    private View appDesktop;
+    private AppsCustomizePagedView appsView;
 
     @Override
     public boolean handleMessage(Message msg) {
@@ -217,6 +220,8 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
         gestureView = (GestureView)findViewById(R.id.live_gesture);
         gestureView.setGestureListener(gestureListener);
         liveTvView = (LiveTvView) findViewById(R.id.livetv_desktop);       
+        appDesktop = findViewById(R.id.app_desktop);
+        appsView = (AppsCustomizePagedView) findViewById(R.id.apps_customize);
     }
     
     private void registerVideoReceiver() {
@@ -274,6 +279,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
     @Override
     public void onAppsChanged() {
         AppLog.info("T2LauncherActivity","bindAppsChanged");
+        appsView.bindApps(launcherDao.getItems());
     }
 
     @Override
@@ -735,6 +741,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
 
         // Set after the view is shown, so the checks above still see the source desktop.
         desktopManager.setCurrentDesktop(2);
+        appDesktop.setVisibility(View.GONE);
         focusView.setVisibility(View.GONE);
         liveTvView.showSubtitlePic();
         if(withAnim)
@@ -785,6 +792,14 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
                 focusView.clearAnchor();
                 break;
             case 3:
+                // The app desktop over the live view, which stays only with the desktop video on.
+                desktopManager.setCurrentDesktop(3);
+                if(!isDesktopEnabled()){
+                    liveTvView.setVisibility(View.GONE);
+                }
+                appDesktop.setVisibility(View.VISIBLE);
+                focusView.setVisibility(View.VISIBLE);
+                appsView.focusIcon(0, 0);
                 data.put("desktop", String.valueOf(statistics.getDesktopName(3)));
                 break;
             // Unknown indices still report desktopShow with empty data and refresh hover.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.ifacetv.browser.R;
-import com.renmetor.core.base.AppInfo;
+import com.renmetor.core.model.AppInfo;
 import com.renmetor.common.util.toast.ToastUtil;
 import com.renmetor.launcher.desktop.app.AppsCustomizePagedView;
 import com.renmetor.launcher.desktop.app.T2LauncherDao;
@@ -259,7 +259,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
 
 				@Override
 				public void onPageScrollEnd() {
-					pagedView.getFocusView().moveTo(moved, false);
+					pagedView.getFocusView().setAnthorView(moved);
 					moveIndicator.positionOver(moved);
 					moveIndicator.show();
 					pagedView.setPageMovingStateListener(null);
@@ -334,7 +334,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
 
 	private boolean cancelRemoveFromFolder(MoveIndicator moveIndicator, ViewGroup currentPageLayout, AppIcon dragView) {
 		mMode = Mode.MODE_MOVE;
-		mPagedView.getAppTipsView().setBackground(null, R.drawable.home_edit_bg);
+		mPagedView.getAppTipsView().setFolderNameAndBackground(null, R.drawable.home_edit_bg);
 		mPagedView.getAppTipsView().updateTips(mMode, mInFolder, null);
 		dragView.setAlpha(1.0f);
 		moveIndicator.showEdgeArrows(mPagedView, dragView);
@@ -384,7 +384,9 @@ public class MoveController implements LayoutTransition.TransitionListener {
 					if (child instanceof FolderContent) {
 						((FolderContent) child).setFolderSelected(true);
 					} else {
-						boolean bUninstall = PackageUtil.isInstalled(mContext, child.getPkgName()) || child.pkgName.equals(mContext.getPackageName());
+						// Dims what cannot be uninstalled: system apps (isSystemApp, as the grid and the app
+						// menu test it; isInstalled held for every installed app) and the launcher itself.
+						boolean bUninstall = PackageUtil.isSystemApp(mContext, child.getPkgName()) || child.packageName.equals(mContext.getPackageName());
 						if (bUninstall) child.setSelectedState(true, false);
 					}
 				} else {
@@ -412,12 +414,13 @@ public class MoveController implements LayoutTransition.TransitionListener {
 		case MODE_EDIT:
 			mMode = Mode.MODE_MOVE;
 			mPagedView.getMoveIndicator().setCenterView(appIcon).showEdgeArrows(mPagedView, appIcon).show();
-			mPagedView.getFocusView().setActive(false);
+			mPagedView.getFocusView().setHighlightEnabled(false);
 			mPagedView.getAppTipsView().updateTips(mMode, mInFolder, null);
 
-			// This uses the fixed 15 per page, so it matches the indices computed in
-			// handleDragMove only on a grid that holds 15 icons per page.
-			mOriginIndex = appIcon.index + mPagedView.getCurrentPage() * APP_COUNT_PER_PAGE;
+			// The page size of the view the icon is in (15 on the desktop, 12 in a folder), as
+			// handleDragMove computes it.
+			mOriginIndex = appIcon.index + mPagedView.getCurrentPage()
+					* (mPagedView.getMaxAppCellCountX() * mPagedView.getMaxAppCellCountY() / 2);
 			bConsumed = true;
 
 			break;
@@ -426,7 +429,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
 			mMode = Mode.MODE_EDIT;
 			applyMove(appIcon);
 			mPagedView.getMoveIndicator().hide();
-			mPagedView.getFocusView().setActive(true);
+			mPagedView.getFocusView().setHighlightEnabled(true);
 			mPagedView.getAppTipsView().updateTips(mMode, mInFolder, null);
 
 			// The move is now applied, so the indices are cleared and the positions are marked for
@@ -443,7 +446,9 @@ public class MoveController implements LayoutTransition.TransitionListener {
 				break;
 			}
 			
-			if (PackageUtil.isInstalled(mContext, appIcon.pkgName) || mContext.getPackageName().equals(appIcon.pkgName)) {
+			// System apps and the launcher itself are refused (isSystemApp, as the grid tests it;
+			// isInstalled refused every installed app).
+			if (PackageUtil.isSystemApp(mContext, appIcon.packageName) || mContext.getPackageName().equals(appIcon.packageName)) {
 			    ToastUtil.makeText(mContext, mContext.getResources().getString(R.string.uninstall_tip), Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -456,7 +461,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
 				dialog.setMessage(R.string.uninstall_dialog_message);
 				dialog.show();
 			} else {
-				PackageUtil.uninstall(mContext, appIcon.pkgName);
+				PackageUtil.uninstall(mContext, appIcon.packageName);
 			}
 			break;
 		case MODE_NEW_FOLDER:
@@ -486,7 +491,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
 				mPagedView.getMoveIndicator().hide();
 				// The folder contents are renumbered and saved at once. The desktop order is saved
 				// later through mDirty.
-				ArrayList<AppInfo> iconsList = ((AppInfo) mFolderIcon.getTag()).folderItems;
+				ArrayList<AppInfo> iconsList = ((AppInfo) mFolderIcon.getTag()).children;
 				assignGridPositions(iconsList);
 				T2LauncherDao.getInstance(mContext).saveItemPositions(iconsList);
 
@@ -578,7 +583,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
 			FolderContent currentFolder = pagedView.getCurrentShow();
 			
 			if (mMode == Mode.MODE_REMOVE_FROM_FOLDER) {
-				pagedView.getAppTipsView().setBackground(null, R.drawable.home_edit_bg);
+				pagedView.getAppTipsView().setFolderNameAndBackground(null, R.drawable.home_edit_bg);
 				pagedView.getMoveIndicator().hide();
 			}
 			
@@ -643,7 +648,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
 			currentLayout.removeView(currentFolder);
 			currentLayout.addView(movedView, movedView.index);
 			movedView.requestFocus();
-			pagedView.getFocusView().setActive(true);
+			pagedView.getFocusView().setHighlightEnabled(true);
 			getAppList(pagedView).remove(folderInfo);
 			T2LauncherDao.getInstance(mContext).deleteItem(folderInfo);
 			pagedView.exitEditMode();
@@ -729,7 +734,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
 		    bConsumed = false;
 			AppInfo info = (AppInfo) mFolderIcon.getTag();
 			// A folder that is still empty when folder creation ends is removed from the desktop.
-			if (info.folderItems.size() == 0 && !mInFolder) {
+			if (info.children.size() == 0 && !mInFolder) {
 				removeFolderIcon(mFolderIcon, mAppsListChanged);
 			}
 			
@@ -749,8 +754,8 @@ public class MoveController implements LayoutTransition.TransitionListener {
 				infos.addAll(getAppList(mPagedView));
 
 				if (!mInFolder) {
-					assignGridPositions(info.folderItems);
-					infos.addAll(info.folderItems);
+					assignGridPositions(info.children);
+					infos.addAll(info.children);
 
 					mFolderIcon.setBg(R.drawable.bg_home_app_grayed);
 				}
@@ -787,7 +792,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
 		int toPageIndex = toIndex / cellInPage;
 
 		if (mInFolder) setPageTransitions(mPagedView, false);
-		else mPagedView.getFocusView().setActive(true);
+		else mPagedView.getFocusView().setHighlightEnabled(true);
 		
 		// This runs after the focus and transition reset on purpose, so MODE_EDIT with indices at
 		// -1 still gets its focus restored.
@@ -819,7 +824,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
 
 		mPendingFocusIndex = -1;
 		if (!mInFolder) {
-			mPagedView.getFocusView().setActive(true);
+			mPagedView.getFocusView().setHighlightEnabled(true);
 			requestFocusLater(movedView);
 		}
 	}
@@ -830,7 +835,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
 		// the folder.
 		int pageIndex = mPagedView.indexOfPage((View) removedFolder.getParent());
 		if (mPagedView.getCurrentPage() != pageIndex) mPagedView.scrollToPage(pageIndex);
-		mPagedView.getFocusView().hideFocus();
+		mPagedView.getFocusView().setVisibility(View.GONE);
 			
 		// An origin of 0 shifts every later icon one slot left, to the end of the list.
 		shiftCells(removedFolder, 0, pageIndex);
@@ -879,13 +884,13 @@ public class MoveController implements LayoutTransition.TransitionListener {
 				}
 
 				if (pageLayout.getChildCount() > 0) {
-					mPagedView.getFocusView().setActive(true);
+					mPagedView.getFocusView().setHighlightEnabled(true);
 					requestFocusLater(pagedView.getPageGroup(mPendingFocusIndex / cellsPerPage).getChildAt(mPendingFocusIndex % cellsPerPage));
 					mPendingFocusIndex = -1;
 				}
 			} else {
 				if (dragView.hasFocus()) {
-					pagedView.getFocusView().setActive(false);
+					pagedView.getFocusView().setHighlightEnabled(false);
 					int targetIndex = dragView.index == pageLayout.getChildCount() - 1 ? dragView.index - 1 : dragView.index + 1;
 					requestFocusLater(pageLayout.getChildAt(targetIndex));
 				}
@@ -1085,8 +1090,8 @@ public class MoveController implements LayoutTransition.TransitionListener {
 		final View needFocus = mPagedView.getPageGroup(targetPageIndex).getChildAt(targetCardIndex);
 		if (needFocus == view) {
 			requestFocusLater(needFocus);
-			mPagedView.getFocusView().moveTo(needFocus, false);
-			mPagedView.getFocusView().setActive(true);
+			mPagedView.getFocusView().setAnthorView(needFocus);
+			mPagedView.getFocusView().setHighlightEnabled(true);
 			mPendingFocusIndex = -1;
 		} 
 	}
@@ -1113,11 +1118,11 @@ public class MoveController implements LayoutTransition.TransitionListener {
 
 		// A folder holds at most 12 items, one folder page. Targeting the folder itself skips this
 		// check.
-		if (folderInfo.folderItems.size() == 12 && dragView != mFolderIcon) {
+		if (folderInfo.children.size() == 12 && dragView != mFolderIcon) {
 		    ToastUtil.makeText(mContext, R.string.folder_full, Toast.LENGTH_SHORT).show();
 		    code = ReturnCode.FAIL;
 		} else if (appInfo.itemType == 2) {
-			code = (dragView == mFolderIcon && folderInfo.folderItems.size() == 0) ? ReturnCode.FAIL : ReturnCode.OPEN_FOLDER;
+			code = (dragView == mFolderIcon && folderInfo.children.size() == 0) ? ReturnCode.FAIL : ReturnCode.OPEN_FOLDER;
 		} else {
 			ArrayList<AppInfo> iconList = getAppList(mPagedView);
 
@@ -1130,7 +1135,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
 				dialog.show();
 			} else {
 				// A folder gets its database row when it receives its first item.
-				if (folderInfo.folderItems.size() == 0) {
+				if (folderInfo.children.size() == 0) {
 					T2LauncherDao.getInstance(mContext).insertItem(folderInfo);
 				}
 
@@ -1145,7 +1150,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
 
 				mFolderIcon.addItem(appInfo);
 				appInfo.container = folderInfo.id;
-				folderInfo.folderItems.add(appInfo);
+				folderInfo.children.add(appInfo);
 
 				if (mInFolder) {
 					((FolderPagedView) mPagedView).getCurrentShow().clear();
@@ -1168,6 +1173,8 @@ public class MoveController implements LayoutTransition.TransitionListener {
 		for (int i = 0; i < iconList.size(); i++) {
 			AppInfo info = iconList.get(i);
 			info.rank = i;
+			// saveItemPositions stores cellIndex: the order is kept under that name.
+			info.cellIndex = i;
 			// The value -100 marks desktop items. Icons span two cells, so cellX is doubled. For
 			// example, desktop i=17 gives (4,0), and folder i=13 gives (2,0).
 			if (info.container == -100) {
@@ -1219,7 +1226,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
 				FolderContent currentFolder = pagedView.getCurrentShow();
 
 				if (mMode == Mode.MODE_UNINSTALL) {
-					PackageUtil.uninstall(mContext, ((AppIcon) dragView).pkgName);
+					PackageUtil.uninstall(mContext, ((AppIcon) dragView).packageName);
 				} else {
 					pagedView.closeFolder(true);
 				}

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ifacetv.browser.R;
-import com.renmetor.lib.common.AppInfo;
+import com.renmetor.core.model.AppInfo;
 import com.renmetor.launcher.util.MoveController;
 import com.altetro.alibs.app.PackageUtil;
 
@@ -46,6 +46,9 @@ public class AppMenuView extends LinearLayout implements View.OnClickListener,
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        firstButton = (TextView) findViewById(R.id.menu_move);
+        addButton = (TextView) findViewById(R.id.menu_add);
+        uninstallButton = (TextView) findViewById(R.id.menu_uninstall);
         firstButton.setOnFocusChangeListener(this);
         firstButton.setOnClickListener(this);
         firstButton.setOnKeyListener(this);
@@ -181,7 +184,20 @@ public class AppMenuView extends LinearLayout implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        // Each button closes the menu and puts the grid (or the open folder) into the mode of
+        // MoveController it names; uninstall only when something can be uninstalled.
+        MoveController.Mode mode;
+        if (v == firstButton) {
+            mode = MoveController.Mode.MODE_EDIT;
+        } else if (v == addButton) {
+            mode = MoveController.Mode.MODE_NEW_FOLDER;
+        } else if (v == uninstallButton && hasUninstallable) {
+            mode = MoveController.Mode.MODE_UNINSTALL;
+        } else {
+            return;
+        }
+        hide(false);
+        pagedView.enterEditMode(mode);
     }
 
     @Override

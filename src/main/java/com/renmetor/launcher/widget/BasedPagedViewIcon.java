@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.renmetor.lib.common.AppInfo;
+import com.renmetor.core.model.AppInfo;
 
 /**
  * PagedViewIcon的抽象父类.
@@ -32,6 +32,12 @@ public abstract class BasedPagedViewIcon extends RelativeLayout{
     public int slotIndex = -1;
 
     public int cellIndex;
+
+    /**
+     * 1: an icon laid out from the top of its cell (no top focus offset), see
+     * PagedCellLayoutChildren.
+     */
+    public int iconType;
 
     public boolean recommendTag;
 

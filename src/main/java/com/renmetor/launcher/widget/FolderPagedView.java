@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ifacetv.browser.R;
-import com.renmetor.lib.common.AppInfo;
+import com.renmetor.core.model.AppInfo;
 import com.renmetor.common.util.BitmapUtil;
 import com.renmetor.common.util.FeedbackSound;
 import com.renmetor.launcher.desktop.app.AppTipsView;
@@ -92,6 +92,66 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
         super.onAttachedToWindow();
         focusView = (FocusView) getRootView().findViewById(R.id.focusview);
         moveController = MoveController.getInstance();
+        // The app desktop's other views (app_desktop layout) sit in the same window.
+        appsCustomizePagedView = (AppsCustomizePagedView) getRootView().findViewById(R.id.apps_customize);
+        moveIndicator = (MoveIndicator) getRootView().findViewById(R.id.move_indicator);
+        appMenuView = (AppMenuView) getRootView().findViewById(R.id.app_menu);
+        appTipsView = (AppTipsView) getRootView().findViewById(R.id.app_tips);
+    }
+
+    /**
+     * Opens the folder whose icon was clicked on the apps grid: its apps fill the pages (the
+     * folder's children are this view's list), its name shows in the tips bar, and the grid gives
+     * way to the folder.
+     */
+    public void openFolder(FolderContent folder) {
+        folderAppInfo = (AppInfo) folder.getTag();
+        appsList = folderAppInfo.children;
+        setCurrentShow(folder);
+        resetPages();
+        bindApps(appsList);
+        appTipsView.setFolderNameAndBackground(folderAppInfo.title, 0);
+        appTipsView.updateTips(moveController.getMode(), true, null);
+        appsCustomizePagedView.setVisibility(View.GONE);
+        setVisibility(View.VISIBLE);
+        final View first = getPageGroup(0).getChildAt(0);
+        if (first != null) {
+            lastFocusView = (AppIcon) first;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    first.requestFocus();
+                }
+            });
+        }
+    }
+
+    /**
+     * A mode of the app menu inside the folder. "Add app" makes this folder the target of the
+     * apps picked on the grid, so the folder closes to the grid; edit/move lowers the icons under
+     * the name field; uninstall dims what cannot be uninstalled.
+     */
+    @Override
+    public void enterEditMode(MoveController.Mode mode) {
+        if (mode == MoveController.Mode.MODE_NEW_FOLDER) {
+            moveController.setFolderIcon(currentShow);
+            moveController.setMode(mode);
+            closeFolder(false);
+            moveController.setEditState(true);
+            return;
+        }
+        moveController.setMode(mode);
+        if (mode == MoveController.Mode.MODE_UNINSTALL) {
+            moveController.setAllSelected(true);
+        } else {
+            PagedCellLayoutChildren viewGroup = (PagedCellLayoutChildren) getPageGroup(0);
+            viewGroup.setFolderOffset((int) moveModeOffsetY);
+            viewGroup.requestLayout();
+            appTipsView.setFolderNameFocusable(false);
+        }
+        updateBackground();
+        appTipsView.updateTips(mode, true, null);
+        restoreFocus();
     }
 
     public void closeFolder(boolean restoreFocus) {
@@ -136,7 +196,7 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        ViewGroup currentFolder = getPageLayout(getCurrentPage());
+        ViewGroup currentFolder = getPageGroup(getCurrentPage());
         LayoutTransition transition = currentFolder.getLayoutTransition();
         // While a layout transition or the move indicator is animating, every key is swallowed.
         // This keeps the grid from changing mid-animation.
@@ -304,7 +364,7 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
     }
 
     @Override
-    public ViewGroup getPageLayout(int index) {
+    public ViewGroup getPageGroup(int index) {
         ViewGroup group = (ViewGroup) getPageAt(index);
         // A ContainerView wraps the page; the cell layout is its first child.
         if (group instanceof ContainerView) {
@@ -351,7 +411,7 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
     private void refreshBadges() {
         int childCount;
         // Only page 0 is refreshed; each child's tag holds its AppInfo.
-        PagedCellLayoutChildren viewGroup = (PagedCellLayoutChildren) getPageLayout(0);
+        PagedCellLayoutChildren viewGroup = (PagedCellLayoutChildren) getPageGroup(0);
         if (viewGroup != null) {
             childCount = viewGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -370,7 +430,7 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
     }
 
     private void setModeToNormal(final View view) {
-        PagedCellLayoutChildren viewGroup = (PagedCellLayoutChildren) getPageLayout(0);
+        PagedCellLayoutChildren viewGroup = (PagedCellLayoutChildren) getPageGroup(0);
         moveController.setMode(MoveController.Mode
                 .MODE_NORMAL);
         focusView.resetToTransparent();

@@ -76,7 +76,8 @@ public class MoveIndicator extends RelativeLayout implements Animator.AnimatorLi
 			AppIcon item) {
 		int pageCount = pagedView.getPageCount();
 		int current = pagedView.getCurrentPage();
-		ViewGroup cellLayout = pagedView.getPageAt(current);
+		// The icons are in the page's cell layout (a ContainerView page wraps it).
+		ViewGroup cellLayout = pagedView.getPageGroup(current);
 		int childCount = cellLayout.getChildCount();
 		int index = cellLayout.indexOfChild(item);
 		int cellCountX = pagedView.getMaxAppCellCountX() / 2;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ifacetv.browser.R;
-import com.renmetor.common.data.AppInfo;
+import com.renmetor.core.model.AppInfo;
 import com.renmetor.common.util.toast.ToastUtil;
 import com.renmetor.launcher.util.MoveController;
 import com.renmetor.launcher.widget.FocusView;
@@ -55,6 +55,8 @@ public class AppTipsView extends LinearLayout implements View.OnFocusChangeListe
 		// The focus view lives elsewhere in the window, so it is looked up once the view is
 		// attached and its root is the window root.
 		focusView = (FocusView) getRootView().findViewById(R.id.focusview);
+		folderPagedView = (FolderPagedView) getRootView().findViewById(R.id.folder_paged_view);
+		appsCustomizePagedView = (AppsCustomizePagedView) getRootView().findViewById(R.id.apps_customize);
 	}
 
 	private void initViews() {

@@ -1,6 +1,7 @@
 package com.renmetor.launcher.desktop.app;
 
 import android.animation.LayoutTransition;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -13,11 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ifacetv.browser.R;
-import com.renmetor.lib.common.AppInfo;
+import com.renmetor.core.model.AppInfo;
 import com.renmetor.common.util.BitmapUtil;
 import com.renmetor.common.util.FeedbackSound;
 import com.renmetor.common.util.toast.ToastUtil;
-import com.renmetor.launcher.T2LauncherActivity;
 import com.renmetor.launcher.util.DesktopPrefs;
 import com.renmetor.launcher.util.LauncherConfig;
 import com.renmetor.launcher.util.MoveController;
@@ -28,6 +28,7 @@ import com.renmetor.launcher.widget.BottomBarView;
 import com.renmetor.launcher.widget.ContainerView;
 import com.renmetor.launcher.widget.FocusView;
 import com.renmetor.launcher.widget.FolderContent;
+import com.renmetor.launcher.widget.FolderPagedView;
 import com.renmetor.launcher.widget.MoveIndicator;
 import com.renmetor.launcher.widget.PageIndicator;
 import com.renmetor.launcher.widget.VerticalPagedView;
@@ -61,6 +62,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
     private AppTipsView appTipsView;
     private AppIcon lastFocusItem;
     private AppMenuView appMenuView;
+    private FolderPagedView folderPagedView;
     private int[] backgroundIds = new int[] {
             R.drawable.ic_app_background_01,
             R.drawable.ic_app_background_02,
@@ -88,6 +90,13 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         focusView = (FocusView) getRootView().findViewById(R.id.focusview);
+        // The app desktop's other views (app_desktop layout) sit in the same window.
+        pageIndicator = (PageIndicator) getRootView().findViewById(R.id.page_indicator);
+        bottomBarView = (BottomBarView) getRootView().findViewById(R.id.bottom_bar);
+        appTipsView = (AppTipsView) getRootView().findViewById(R.id.app_tips);
+        appMenuView = (AppMenuView) getRootView().findViewById(R.id.app_menu);
+        moveIndicator = (MoveIndicator) getRootView().findViewById(R.id.move_indicator);
+        folderPagedView = (FolderPagedView) getRootView().findViewById(R.id.folder_paged_view);
         // pageIndicator must already be set when the view is attached.
         pageIndicator.setCount(getPageCount());
         // MoveController is a shared instance, so this view registers itself as its current paged
@@ -237,7 +246,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
                 case KeyEvent.KEYCODE_ENTER:
                     if (iconView instanceof FolderContent) {
                         // A folder whose itemId is -1 consumes the key with no toast.
-                        if (-1 == ((AppInfo) iconView.getTag()).itemId) {
+                        if (-1 == ((AppInfo) iconView.getTag()).id) {
                             return true;
                         }
                         ToastUtil.makeText(getContext(), getResources().getString(R.string.uninstall_tip_folder),
@@ -311,7 +320,8 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
                                 Intent its = new Intent();
                                 its.setAction("android.intent.action.LAUNCHER.PARTNER");
                                 context.startActivity(its);
-                                T2LauncherActivity.currentActivity.overridePendingTransition(
+                                // The view's context is the launcher activity (T2LauncherActivity.currentActivity).
+                                ((Activity) context).overridePendingTransition(
                                         R.anim.right_slip_in, R.anim.left_slip_out);
                                 handled = true;
                                 // Leaves the switch once the partner screen starts; if no activity
@@ -470,6 +480,46 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
         updateBackground();
         refreshPages();
         moveController.saveIfNeeded();
+    }
+
+    /**
+     * A mode of the app menu: the bottom bar gives way to the tips of the mode; a new folder is
+     * added after the last item and is the target of the apps picked next ("+" marks); in
+     * uninstall mode the apps that cannot be uninstalled are dimmed.
+     */
+    @Override
+    public void enterEditMode(MoveController.Mode mode) {
+        moveController.setPagedView(this);
+        moveController.setMode(mode);
+        String folderTitle = null;
+        if (mode == MoveController.Mode.MODE_NEW_FOLDER) {
+            AppInfo folderInfo = new AppInfo();
+            folderInfo.itemType = AppInfo.ITEM_TYPE_FOLDER;
+            folderInfo.title = getResources().getString(R.string.new_folder);
+            folderInfo.children = new ArrayList<AppInfo>();
+            appsList.add(folderInfo);
+            bindApps(new ArrayList<AppInfo>(appsList));
+            moveController.setFolderIcon((FolderContent) findViewWithTag(folderInfo));
+            folderTitle = folderInfo.title;
+            moveController.setEditState(true);
+        } else if (mode == MoveController.Mode.MODE_UNINSTALL) {
+            moveController.setAllSelected(true);
+        }
+        bottomBarView.setVisibility(View.GONE);
+        appTipsView.updateTips(mode, false, folderTitle);
+        updateBackground();
+        restoreFocus();
+    }
+
+    /** OK on a folder opens it over the grid; OK on an app starts it. */
+    @Override
+    public void onClick(View v) {
+        if (v instanceof FolderContent) {
+            lastFocusItem = (AppIcon) v;
+            folderPagedView.openFolder((FolderContent) v);
+        } else {
+            super.onClick(v);
+        }
     }
 
     @Override

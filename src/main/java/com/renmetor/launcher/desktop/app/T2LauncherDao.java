@@ -53,9 +53,10 @@ public class T2LauncherDao extends BroadcastReceiver{
 	private MainExecutor mainExecutor;
 	private IconCache iconCache;
 	private AllAppsList allAppsList;
-	private ArrayList<AppInfo> items;
+	private volatile ArrayList<AppInfo> items;
 	private PackageChangeTask packageChangeTask;
 	private CellSaver cellSaver;
+	private boolean desktopInitialized;
 
 	private static T2LauncherDao sInstance;
 
@@ -174,6 +175,22 @@ public class T2LauncherDao extends BroadcastReceiver{
 		}
 		return sInstance;
 	}
+	/**
+	 * The launcher has chosen its first desktop: the app list is loaded then, once.
+	 */
+	public void setDesktopInitialized(boolean initialized){
+		boolean firstTime = initialized && !desktopInitialized;
+		desktopInitialized = initialized;
+		if(firstTime){
+			startLoader(true);
+		}
+	}
+	/**
+	 * The desktop's items in their order: apps and folders (with their apps in children).
+	 */
+	public ArrayList<AppInfo> getItems(){
+		return items;
+	}
 	public void startLoader(boolean isLaunching){
 		AppLog.debug(TAG, "startLoader isLaunching=" + isLaunching); 
 		if (getCallbacks() != null) {
@@ -245,8 +262,8 @@ public class T2LauncherDao extends BroadcastReceiver{
 		int oldCount = 0;
 		boolean needsSave = false;
 		if(cursor != null){
-			cursor.moveToFirst();
-			do{
+			// moveToNext from before the first row: an empty table (the first run) reads no row.
+			while(cursor.moveToNext()){
 				final AppInfo item = readItem(cursor);
                 if(2 == item.itemType && -1 != item.recommendType){
                     folders.put(item.id, item);
@@ -256,7 +273,7 @@ public class T2LauncherDao extends BroadcastReceiver{
 				if(item.container == -100){ 
 					oldCount++;
 				}
-			}while(cursor.moveToNext());
+			}
 			
 			// set correct cellIndex to new items
             int newUsedCellIndex = 0;
@@ -538,7 +555,7 @@ public class T2LauncherDao extends BroadcastReceiver{
 				if(launching){
 					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				}
-		        
+				loadAndBindApps();
 		    }
 			synchronized (loaderLock) {
 	            // The field is cleared only if no newer task has replaced this one in the
@@ -547,6 +564,33 @@ public class T2LauncherDao extends BroadcastReceiver{
 	                loaderTask = null;
 	            }
 	        }
+		}
+		/**
+		 * The launchable apps of the package manager are matched with the app_item rows
+		 * (updateItems inserts, renumbers and deletes rows), get their stored badges, and the
+		 * launcher is told on the main thread.
+		 */
+		private void loadAndBindApps(){
+			final List<AppInfo> apps = allAppsList.loadAll(context);
+			if(cancelled){
+				return;
+			}
+			updateItems(apps);
+			BadgeStore.getInstance(context).applyBadges(items);
+			final Callbacks callbacks = getCallbacks();
+			if(callbacks == null){
+				AppLog.warn(TAG, "Nobody to tell about the loaded apps.");
+				return;
+			}
+			mainExecutor.post(new Runnable() {
+				@Override
+				public void run() {
+					if(callbacks == getCallbacks()){
+						callbacks.onAppsChanged();
+						callbacks.onLoadFinished();
+					}
+				}
+			});
 		}
 		public void cancel(){
 			// The flag is set under the task's monitor, and notify wakes anything waiting on it.
