@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.ifacetv.browser.R;
 import com.renmetor.launcher.app.AppLauncher;
@@ -41,6 +42,8 @@ import com.renmetor.launcher.widget.PageIndicator;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,7 @@ public class AppDesktopTest {
     private Activity activity;
     private AppsCustomizePagedView grid;
     private T2LauncherDao dao;
+    private T2LauncherDao.Callbacks callbacks;
 
     @Before
     public void setUp() throws Exception {
@@ -97,7 +101,8 @@ public class AppDesktopTest {
 
         dao = T2LauncherDao.getInstance(app);
         AppLauncher.registerAppReceiver(dao, activity);
-        dao.setCallbacks(new T2LauncherDao.Callbacks() {
+        // The dao holds its callbacks weakly (the launcher activity is them): kept in a field.
+        callbacks = new T2LauncherDao.Callbacks() {
             @Override
             public void onAppsChanged() {
                 grid.bindApps(dao.getItems());
@@ -111,7 +116,8 @@ public class AppDesktopTest {
             @Override
             public void onLoadFinished() {
             }
-        });
+        };
+        dao.setCallbacks(callbacks);
         dao.setDesktopInitialized(true);
         settle();
         activity.findViewById(R.id.app_desktop).setVisibility(View.VISIBLE);
@@ -269,13 +275,15 @@ public class AppDesktopTest {
     }
 
     @Test
-    public void uninstallRefusesSystemAppsFoldersAndTheLauncherItself() {
+    public void uninstallRefusesSystemAppsAndTheLauncherItself() {
         openMenuAndClick(R.id.menu_uninstall);
         for (String pkg : new String[] { "com.example.system", app.getPackageName() }) {
             iconOf(pkg).requestFocus();
             press(KeyEvent.KEYCODE_DPAD_CENTER);
             assertNull(shadowOf(activity).getNextStartedActivity());
-            assertEquals(app.getString(R.string.uninstall_tip), ShadowToast.getTextOfLatestToast());
+            TextView toast = (TextView) ShadowToast.getLatestToast().getView()
+                    .findViewById(com.android.letv.browser.R.id.content);
+            assertEquals(app.getString(R.string.uninstall_tip), toast.getText().toString());
         }
         // A system app is dimmed in uninstall mode, an app that can go is not.
         assertTrue(iconOf("com.example.system").getAlpha() < 1f);
@@ -348,16 +356,22 @@ public class AppDesktopTest {
     /** Runs the loader thread's work and the main thread's (scrolls, posts) to their end. */
     private void settle() {
         for (int i = 0; i < 3; i++) {
-            shadowOf(loaderLooper()).idle();
+            CountDownLatch done = new CountDownLatch(1);
+            loaderHandler().post(done::countDown);
+            try {
+                assertTrue(done.await(10, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
     }
 
-    private static Looper loaderLooper() {
+    private static Handler loaderHandler() {
         try {
             Field f = T2LauncherDao.class.getDeclaredField("loaderHandler");
             f.setAccessible(true);
-            return ((Handler) f.get(null)).getLooper();
+            return (Handler) f.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
