@@ -873,14 +873,14 @@ public synchronized void setEpisodeAnthorView(View anchorView) {
 				// hidden.
 				if(nextView == null) {
 					
-					if(isA(anchorView, "BasedPagedViewIcon") && anchorView.isFocused()) {
+					if(anchorView instanceof BasedPagedViewIcon && anchorView.isFocused()) {
 
 						setVisibility(View.VISIBLE);
 					}
 					
 				} else {
 					
-					if(isA(anchorView, "BasedPagedViewIcon") && anchorView.isFocused()) {
+					if(anchorView instanceof BasedPagedViewIcon && anchorView.isFocused()) {
 
 						nextView.setVisibility(View.VISIBLE);
 						setVisibility(View.INVISIBLE);
@@ -937,16 +937,6 @@ public synchronized void setEpisodeAnthorView(View anchorView) {
 		}
 	}
 	
-	// The app desktop's icon classes (issue 13) are tested by name until they are written.
-	private static boolean isA(View view, String simpleName) {
-		for (Class<?> c = view != null ? view.getClass() : null; c != null; c = c.getSuperclass()) {
-			if (c.getName().equals("com.renmetor.launcher.widget." + simpleName)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	public void suppressVisibility() {
 		
 		visibilitySuppressed = true;
@@ -956,7 +946,7 @@ public synchronized void setEpisodeAnthorView(View anchorView) {
 		
 		visibilitySuppressed = false;
 		// The highlight is shown again only when the anchor is an AppIcon.
-		if(isA(anchorView, "AppIcon")) {
+		if(anchorView!=null && anchorView instanceof AppIcon) {
 			
 			setVisibility(View.VISIBLE);
 		}
