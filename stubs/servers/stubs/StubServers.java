@@ -57,6 +57,7 @@ public final class StubServers {
             }
             FilterListServer.start();
             AdServer.start();
+            FileServer.start();
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the stub servers", e);
         }

@@ -1953,6 +1953,8 @@ public final class R {
         public static final int letv_dialog_title_color=0x7f0c0534;
         public static final int letv_dialog_title_text_color=0x7f0c0535;
         public static final int transparent=0x7f0c0536;
+        public static final int uikit_dark_light=0x7f0c0040;
+        public static final int uikit_white=0x7f0c0070;
     }
     public static final class dimen {
         public static final int homepage_browse_search_pop_width=0x7f080530;
@@ -1981,5 +1983,19 @@ public final class R {
         public static final int quit_desc=0x7f0a0538;
         public static final int user_data_delete_tip=0x7f0a0539;
         public static final int user_logout_tip=0x7f0a053a;
+        public static final int delete_task_tip=0x7f0a0780;
+        public static final int delet_task_content=0x7f0a0781;
+        public static final int download_please_wait=0x7f0a0782;
+        public static final int download_in_progress_str=0x7f0a0783;
+        public static final int download_paused=0x7f0a0784;
+        public static final int download_incomplete=0x7f0a0785;
+        public static final int download_failed=0x7f0a0786;
+        public static final int download_clear_title=0x7f0a0787;
+        public static final int download_title=0x7f0a0788;
+        public static final int download_menu_downloading=0x7f0a0789;
+        public static final int download_menu_complete=0x7f0a078a;
+        public static final int download_delete_all=0x7f0a078b;
+        public static final int downloading_empty_text=0x7f0a078c;
+        public static final int downloaded_empty_text=0x7f0a078d;
     }
 }

@@ -134,9 +134,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
 
         } else if (newSelectedPosition == -1 || newFocusState == -1) {
             if (newSelectedPosition == -1) {
-                edgeListener.onEdgeStart();
+                edgeListener.onReachTop();
             } else {
-                edgeListener.onEdgeEnd();
+                edgeListener.onReachLeft();
             }
             clearSelection();
         }
@@ -484,6 +484,10 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         public void onTaskCompleted(BaseDownloadTask task) {
             status = task.getStatus();
             int removePosition =  findPosition(task);
+            // A task this list does not hold (already removed) leaves the list as it is.
+            if (removePosition < 0) {
+                return;
+            }
             dataList.remove(removePosition);
             DownloadingAdapter.this.notifyItemRemoved(removePosition);
 
@@ -583,7 +587,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     }
 
     public interface EdgeListener{
-        void onEdgeStart();
-        void onEdgeEnd();
+        void onReachTop();
+        void onReachLeft();
     }
 }

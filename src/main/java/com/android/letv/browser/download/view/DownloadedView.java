@@ -124,7 +124,7 @@ public class DownloadedView extends FrameLayout {
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             super.onItemRangeRemoved(positionStart, itemCount);
             if(list.getAdapter().getItemCount() == 0) {
-                stateListener.onStateChanged(1);
+                stateListener.onEvent(1);
                 deleteAllButton.setVisibility(GONE);
                 list.setVisibility(GONE);
                 emptyView.setVisibility(VISIBLE);
@@ -144,7 +144,7 @@ public class DownloadedView extends FrameLayout {
 
         @Override
         public void onReachLeft() {
-            stateListener.onStateChanged(0);
+            stateListener.onEvent(0);
         }
     };
 
@@ -194,7 +194,7 @@ public class DownloadedView extends FrameLayout {
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (deleteAllButton.hasFocus()) {
-                        stateListener.onStateChanged(0);
+                        stateListener.onEvent(0);
                         return true;
                     }
                     if (list.hasFocus()) {
@@ -221,10 +221,10 @@ public class DownloadedView extends FrameLayout {
         final ButtonDialog dialog = new ButtonDialog(context);
         dialog.setContentView(R.layout.letv_dialog);
         dialog.setButtonType(3);
-        dialog.setButtonStyle(1);
-        dialog.setPositiveText(context.getResources().getString(R.string.ok));
-        dialog.setNegativeText(context.getResources().getString(R.string.cancel));
-        dialog.setTitleText(getResources().getString(R.string.download_clear_title));
+        dialog.setFocusButton(1);
+        dialog.setFirstButtonText(context.getResources().getString(R.string.ok));
+        dialog.setSecondButtonText(context.getResources().getString(R.string.cancel));
+        dialog.setDialogTitle(getResources().getString(R.string.download_clear_title));
         dialog.setFirstClickListener(new ButtonDialog.FirstClickListener() {
             @Override
             public void onClick(View view) {
@@ -273,10 +273,14 @@ public class DownloadedView extends FrameLayout {
 
     /**
      * Rereads every task and appends any with status -3 and a matching id, passing its new last
-     * index to adapter.d. models is not checked for that id first, so a repeated callback for the
-     * same id adds it again.
+     * index to adapter.d. An id models already holds is not added again.
      */
     private void addCompletedTask(int id) {
+        for(FileDownloadModel model : models) {
+            if(model.getId() == id) {
+                return;
+            }
+        }
         for(FileDownloadModel model : FileDownloadModel.getAllTasks()) {
             if(FileDownloadManager.asInstance().getStatus(model.getId(), model.getPath()) == -3) {
                 if(model.getId() == id) {

@@ -111,7 +111,7 @@ public class DownloadingView extends FrameLayout {
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             super.onItemRangeRemoved(positionStart, itemCount);
             if(list.getAdapter().getItemCount() == 0) {
-                stateListener.onStateChanged(1);
+                stateListener.onEvent(1);
                 deleteAllButton.setVisibility(GONE);
                 list.setVisibility(GONE);
                 emptyView.setVisibility(VISIBLE);
@@ -127,15 +127,16 @@ public class DownloadingView extends FrameLayout {
 
         @Override
         public void onReachLeft() {
-            stateListener.onStateChanged(0);
+            stateListener.onEvent(0);
         }
     };
 
     public void setStateListener(ViewEventListener stateListener) {
+        boolean first = this.stateListener == null;
         this.stateListener = stateListener;
-        // The preloaded range goes to adapter.a here, after stateListener is set, rather than in
-        // setupList. Calling setStateListener again repeats it.
-        if(models.size() > 0) {
+        // The preloaded range goes to adapter.a here, after the first stateListener is set, rather
+        // than in setupList; a later call does not insert it again.
+        if(first && models.size() > 0) {
             adapter.notifyItemRangeInserted(0, models.size());
         }
     }
@@ -181,7 +182,7 @@ public class DownloadingView extends FrameLayout {
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (deleteAllButton.hasFocus()) {
-                        stateListener.onStateChanged(0);
+                        stateListener.onEvent(0);
                         return true;
                     }
                     if (list.hasFocus()) {
@@ -207,10 +208,10 @@ public class DownloadingView extends FrameLayout {
         final ButtonDialog dialog = new ButtonDialog(context);
         dialog.setContentView(R.layout.letv_dialog);
         dialog.setButtonType(3);
-        dialog.setButtonStyle(1);
-        dialog.setPositiveText(context.getResources().getString(R.string.ok));
-        dialog.setNegativeText(context.getResources().getString(R.string.cancel));
-        dialog.setTitleText(getResources().getString(R.string.download_clear_title));
+        dialog.setFocusButton(1);
+        dialog.setFirstButtonText(context.getResources().getString(R.string.ok));
+        dialog.setSecondButtonText(context.getResources().getString(R.string.cancel));
+        dialog.setDialogTitle(getResources().getString(R.string.download_clear_title));
         dialog.setFirstClickListener(new ButtonDialog.FirstClickListener() {
             @Override
             public void onClick(View view) {

@@ -91,7 +91,8 @@ public class FileDownloadManager extends BaseModule implements BaseDownloadTask.
         String name = URLUtil.guessFileName(url,contentDisposition,mimeType);
         String path = DEFAULT_DISK_CACHE_DIR+File.separator+name;
         int tag = FileDownloadUtils.generateId(url,path);
-        for (int i = 0; i < mRunningTaskList.size(); i++) {
+        // Backwards, so that removing an entry skips none of the ones after it.
+        for (int i = mRunningTaskList.size() - 1; i >= 0; i--) {
             if(mRunningTaskList.get(i).getUrl().equals(url)){
                 mRunningTaskList.remove(i);
             }
