@@ -26,8 +26,8 @@ import java.util.regex.Pattern;
 public final class FileServer implements HttpHandler {
     public static final String[] HOSTS = {"files.example"};
 
-    /** the line speed of the stand-in host: 256 KiB/s */
-    static final int LINE_BYTES_PER_SECOND = 256 * 1024;
+    /** the line speed of the stand-in host: 128 KiB/s */
+    static final int LINE_BYTES_PER_SECOND = 128 * 1024;
     private static final int CHUNK = 16 * 1024;
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 

@@ -2,29 +2,44 @@ package com.android.letv.browser.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.android.letv.browser.R;
 import com.android.letv.browser.StartedServices;
 import com.android.letv.browser.common.modules.ModuleManager;
+import com.android.letv.browser.common.modules.database.DB;
 import com.android.letv.browser.common.modules.file.FileDownloadManager;
 import com.android.letv.browser.common.modules.file.FileDownloadModel;
+import com.android.letv.browser.download.view.DownloadToast;
 import com.liulishuo.filedownloader.BaseDownloadTask;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,9 +52,10 @@ import stubs.StubServers;
  * Downloads over FileDownloader against the file host stand-in (stubs.FileServer).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class DownloadTest {
     private static final String SAMPLE = "http://files.example/pub/sample-512k.bin";
+    private static final String NOTES = "http://files.example/pub/release-notes.txt";
 
     @BeforeClass
     public static void servers() {
@@ -47,8 +63,20 @@ public class DownloadTest {
     }
 
     @Before
-    public void modules() {
+    public void modules() throws Exception {
+        // each test is a fresh app process: the module singletons set up for an earlier test's
+        // application go (FileDownloader's service stays up, as a running service would)
+        for (Class<?> module : new Class<?>[]{ModuleManager.class, DB.class, FileDownloadManager.class}) {
+            Field instance = module.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field orm = DB.class.getDeclaredField("liteOrm");
+        orm.setAccessible(true);
+        orm.set(null, null);
         ModuleManager.asInstance().init(RuntimeEnvironment.getApplication());
+        // a TV: D-pad, no touch screen
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // the device's storage: 400 MB free
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
@@ -81,13 +109,136 @@ public class DownloadTest {
         assertEquals(landed.getPath(), FileDownloadModel.getAllTasks().get(0).getPath());
     }
 
+    @Test
+    public void downloadScreenShowsDownloadingAndDownloadedRows() throws Exception {
+        download(NOTES);
+        pause(start(SAMPLE));
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        idle();
+        RecyclerView downloading = activity.findViewById(R.id.downloading_list);
+        RecyclerView downloaded = activity.findViewById(R.id.downloaded_list);
+
+        assertTrue(downloading.isShown());
+        assertEquals(1, downloading.getChildCount());
+        assertEquals("sample-512k.bin", text(downloading, 0, R.id.downloading_file_name));
+        assertEquals("Paused", text(downloading, 0, R.id.downloading_file_status));
+        assertTrue(text(downloading, 0, R.id.downloading_file_size).endsWith("/524.3 kB"));
+
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(downloaded.isShown());
+        assertFalse(downloading.isShown());
+        assertEquals(1, downloaded.getChildCount());
+        assertEquals("release-notes.txt", text(downloaded, 0, R.id.downloaded_file_name));
+    }
+
+    @Test
+    public void panelsPauseResumeAndDelete() throws Exception {
+        pause(start(SAMPLE));
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        idle();
+        RecyclerView downloading = activity.findViewById(R.id.downloading_list);
+        RecyclerView downloaded = activity.findViewById(R.id.downloaded_list);
+        File file = new File(FileDownloadModel.getAllTasks().get(0).getPath());
+
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> "Downloading".equals(text(downloading, 0, R.id.downloading_file_status)), 20000);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> "Paused".equals(text(downloading, 0, R.id.downloading_file_status)), 20000);
+        long part = FileDownloadManager.asInstance().getSoFar(FileDownloadModel.getAllTasks().get(0).getId());
+        assertTrue(part > 0 && part < 512 * 1024);
+
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> downloading.getAdapter().getItemCount() == 0, 20000);
+        assertTrue(ShadowToast.getLatestToast() instanceof DownloadToast);
+        assertArrayEquals(Files.readAllBytes(new File(StubServers.dataDir(), "files/pub/sample-512k.bin").toPath()),
+                Files.readAllBytes(file.toPath()));
+        assertEquals(1, downloaded.getAdapter().getItemCount());
+
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_horizontal_first).performClick();
+        idle();
+        assertEquals(0, downloaded.getAdapter().getItemCount());
+        assertTrue(activity.findViewById(R.id.downloaded_empty).isShown());
+        assertFalse(file.exists());
+        assertTrue(FileDownloadModel.getAllTasks().isEmpty());
+    }
+
+    private static void pause(int id) throws InterruptedException {
+        FileDownloadManager.asInstance().pause(id);
+        waitFor(() -> FileDownloadManager.asInstance().getStatus(id, null) == -2, 20000);
+    }
+
+    /** Starts url as a page download and waits until its bytes flow. */
+    private static int start(String url) throws InterruptedException {
+        final boolean[] flowing = {false};
+        Updater updater = new Updater() {
+            @Override
+            public void progress(BaseDownloadTask task, int soFar, int total) {
+                flowing[0] = true;
+            }
+        };
+        FileDownloadManager.asInstance().addUpdater(updater);
+        int id = FileDownloadManager.asInstance().startForceReDownloadTask(url, null, null);
+        waitFor(() -> flowing[0], 20000);
+        FileDownloadManager.asInstance().removeUpdater(updater);
+        return id;
+    }
+
+    /** Downloads url as a page download, to the end. */
+    private static void download(String url) throws InterruptedException {
+        final boolean[] done = {false};
+        Updater updater = new Updater() {
+            @Override
+            public void completed(BaseDownloadTask task) {
+                done[0] = true;
+            }
+        };
+        FileDownloadManager.asInstance().addUpdater(updater);
+        FileDownloadManager.asInstance().startForceReDownloadTask(url, null, null);
+        waitFor(() -> done[0], 20000);
+        FileDownloadManager.asInstance().removeUpdater(updater);
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Presses a key as the device does: the window's views get it, and an arrow none of them takes
+     * moves the focus to the next view that way (ViewRootImpl's part, which Robolectric leaves out).
+     */
+    private static void press(Activity activity, int keyCode) {
+        boolean taken = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = activity.getWindow().getDecorView().findFocus();
+        if (!taken && direction != 0 && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idle();
             StartedServices.run();
             Thread.sleep(20);
         }
