@@ -167,6 +167,15 @@ public class DownloadTest {
         assertTrue(FileDownloadModel.getAllTasks().isEmpty());
     }
 
+    @Test
+    public void aDownloadFinishingAgainKeepsOneDownloadedRow() throws Exception {
+        download(NOTES);
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        download(NOTES);
+        RecyclerView downloaded = activity.findViewById(R.id.downloaded_list);
+        assertEquals(1, downloaded.getAdapter().getItemCount());
+    }
+
     private static void pause(int id) throws InterruptedException {
         FileDownloadManager.asInstance().pause(id);
         waitFor(() -> FileDownloadManager.asInstance().getStatus(id, null) == -2, 20000);
