@@ -72,6 +72,7 @@ public final class StubServers {
             for (String host : UpgradeServer.HOSTS) {
                 route(80, false, host, upgrade);
             }
+            FileServer.start();
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the stub servers", e);
         }

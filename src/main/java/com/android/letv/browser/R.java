@@ -1960,6 +1960,8 @@ public final class R {
         public static final int transparent=0x7f0c0536;
         public static final int alpha_40_white=0x7f0c0880;
         public static final int suggest_color=0x7f0c0701;
+        public static final int uikit_dark_light=0x7f0c0040;
+        public static final int uikit_white=0x7f0c0070;
     }
     public static final class dimen {
         public static final int homepage_browse_search_pop_width=0x7f080530;
@@ -2049,5 +2051,19 @@ public final class R {
         public static final int change_format_error=0x7f0a0a03;
         public static final int ad_count_down=0x7f0a0a04;
         public static final int youku=0x7f0a0a05;
+        public static final int delete_task_tip=0x7f0a0780;
+        public static final int delet_task_content=0x7f0a0781;
+        public static final int download_please_wait=0x7f0a0782;
+        public static final int download_in_progress_str=0x7f0a0783;
+        public static final int download_paused=0x7f0a0784;
+        public static final int download_incomplete=0x7f0a0785;
+        public static final int download_failed=0x7f0a0786;
+        public static final int download_clear_title=0x7f0a0787;
+        public static final int download_title=0x7f0a0788;
+        public static final int download_menu_downloading=0x7f0a0789;
+        public static final int download_menu_complete=0x7f0a078a;
+        public static final int download_delete_all=0x7f0a078b;
+        public static final int downloading_empty_text=0x7f0a078c;
+        public static final int downloaded_empty_text=0x7f0a078d;
     }
 }
