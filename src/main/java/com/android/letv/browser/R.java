@@ -1970,6 +1970,11 @@ public final class R {
         public static final int letv_dialog_title_layout_height=0x7f08053b;
         public static final int letv_dialog_title_text_layout_height=0x7f08053c;
         public static final int visited_most_item_margin_left=0x7f080880;
+        public static final int focus_card_default_label_text_size=0x7f0800f0;
+        public static final int film_subject_icon_top_bottom_margin=0x7f080a80;
+        public static final int letv_browse_tab_translate_offset_x=0x7f080a81;
+        public static final int special_item_height=0x7f080a82;
+        public static final int special_item_width=0x7f080a83;
     }
     public static final class string {
         public static final int cancel=0x7f0a0530;

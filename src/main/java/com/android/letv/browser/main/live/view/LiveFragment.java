@@ -97,7 +97,7 @@ public class LiveFragment extends LazyLoadFragment implements View.OnClickListen
 	};
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_stub, null);
 	}
 
