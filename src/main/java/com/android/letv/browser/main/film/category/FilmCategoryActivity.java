@@ -494,7 +494,7 @@ public class FilmCategoryActivity extends BaseFragmentActivity
                 // motion.
                 slideMainView(true, false);
             } else {
-                categoryView.bringToFront();
+                mainView.bringToFront();
             }
 
             // itemFocus must be a valid child index; it only ever comes from the position captured

@@ -106,6 +106,10 @@ public class FilmCategoryItemView extends FrameLayout implements View.OnFocusCha
 		addView(view, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
+	public void setFocusListener(ViewEventListener focusListener) {
+		this.focusListener = focusListener;
+	}
+
 	public void setmBottomLine(boolean bottomLine) {
 		this.bottomLine = bottomLine;
 	}

@@ -37,6 +37,7 @@ public class LiveCategoryView extends FrameLayout implements View.OnFocusChangeL
 
 	public LiveCategoryView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		inflateLayout(context);
 	}
 
 	public LiveCategoryView(Context context, AttributeSet attrs) {
@@ -53,12 +54,12 @@ public class LiveCategoryView extends FrameLayout implements View.OnFocusChangeL
 		upEnabled = ta.getBoolean(1, false);
 		downEnabled = ta.getBoolean(2, false);
 		ta.recycle();
-		// Only this constructor builds the child layout, and setText depends on it.
 		inflateLayout(context);
 	}
 
 	public LiveCategoryView(Context context) {
 		super(context);
+		inflateLayout(context);
 	}
 
 	public void setText(String text) {

@@ -36,6 +36,7 @@ public class FilmLiveCategoryView extends FrameLayout implements View.OnFocusCha
 
   public FilmLiveCategoryView(Context context) {
     super(context);
+    init(context);
   }
 
   public FilmLiveCategoryView(Context context, AttributeSet attrs) {
@@ -60,6 +61,7 @@ public class FilmLiveCategoryView extends FrameLayout implements View.OnFocusCha
 
   public FilmLiveCategoryView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+    init(context);
   }
 
   public void setText(String newText) {
