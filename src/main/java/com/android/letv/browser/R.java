@@ -1988,6 +1988,10 @@ public final class R {
         public static final int thumb_position_font_size=0x7f080a00;
         public static final int thumb_position_font_x=0x7f080a01;
         public static final int thumb_position_font_y=0x7f080a02;
+        public static final int focus_card_default_label_text_size=0x7f0800f0;
+        public static final int film_subject_icon_top_bottom_margin=0x7f080a80;
+        public static final int special_item_height=0x7f080a82;
+        public static final int special_item_width=0x7f080a83;
     }
     public static final class string {
         public static final int cancel=0x7f0a0530;
