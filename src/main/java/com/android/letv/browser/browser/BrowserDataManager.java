@@ -13,6 +13,8 @@ import com.android.letv.browser.common.modules.database.DB;
 import com.android.letv.browser.history.model.WebHistoryItem;
 import com.android.letv.browser.search.SearchEngine;
 import com.android.letv.browser.search.SearchEngineProvider;
+import com.android.letv.browser.tab.Tab;
+import com.android.letv.browser.tab.TabManager;
 import com.android.letv.browser.websocketservice.WebSocketService;
 
 import java.lang.ref.WeakReference;
@@ -169,6 +171,87 @@ public class BrowserDataManager {
         WebViewDatabase database = WebViewDatabase.getInstance(mContext);
         database.clearUsernamePassword();
         database.clearHttpAuthUsernamePassword();
+    }
+
+    /**
+     * The history was cleared: the open pages forget their back and forward lists too.
+     */
+    public void notifyHistoryCleared() {
+        for (Tab tab : TabManager.getInstance().getTabs()) {
+            tab.getWebView().clearHistory();
+        }
+    }
+
+    // The settings the cloud sync uploads and applies (SyncJsonManager), under the keys the
+    // settings screen stores them with.
+
+    public boolean getAllNevershow() {
+        return mPrefs.getBoolean("all_nevershow", false);
+    }
+
+    public void setAllNevershow(boolean value) {
+        mPrefs.edit().putBoolean("all_nevershow", value).apply();
+    }
+
+    public boolean getIncognitoMode() {
+        return isPrivateMode();
+    }
+
+    public void setTextSize(String size) {
+        mPrefs.edit().putString(PREF_TEXT_SIZE, size).apply();
+        applyTextSize();
+    }
+
+    public boolean getVideoFullscreen() {
+        return mPrefs.getBoolean("videofullscreen", false);
+    }
+
+    public void setVideoFullscreen(boolean value) {
+        mPrefs.edit().putBoolean("videofullscreen", value).putBoolean("setvideofullscreen", value).apply();
+    }
+
+    public boolean getStartLivetv() {
+        return mPrefs.getBoolean("start_livetv", false);
+    }
+
+    public void setStartLivetv(boolean value) {
+        mPrefs.edit().putBoolean("start_livetv", value).apply();
+    }
+
+    public int getBaiduPlayerSharepreferences() {
+        return mContext.getSharedPreferences("baidu_player_sharepreferences", Context.MODE_PRIVATE)
+                .getInt("baidu_default_setting", 0);
+    }
+
+    public void setBaiduPlayerSharepreferences(int value) {
+        mContext.getSharedPreferences("baidu_player_sharepreferences", Context.MODE_PRIVATE).edit()
+                .putInt("baidu_default_setting", value).apply();
+    }
+
+    public int getMouseSensitivity() {
+        return mContext.getSharedPreferences("mouse_setting", Context.MODE_PRIVATE).getInt("mouse_sensitivity", 0);
+    }
+
+    public void setMouseSensitivity(int value) {
+        mContext.getSharedPreferences("mouse_setting", Context.MODE_PRIVATE).edit()
+                .putInt("mouse_sensitivity", value).apply();
+    }
+
+    /** The user agent choice: its index, as the string UserAgentSettings stores. */
+    public String getChangeUa() {
+        return mPrefs.getString("user_agent", "0");
+    }
+
+    public void setChangeUa(String index) {
+        mPrefs.edit().putString("user_agent", index).apply();
+    }
+
+    public boolean getVirtualMouse() {
+        return mPrefs.getBoolean("virtual_mouse", false);
+    }
+
+    public void setVirtualMouse(boolean value) {
+        mPrefs.edit().putBoolean("virtual_mouse", value).apply();
     }
 
     public void clearGeolocationAccess() {
