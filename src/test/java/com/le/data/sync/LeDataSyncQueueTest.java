@@ -48,6 +48,10 @@ public class LeDataSyncQueueTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = SyncServer.start();
+        // a new process: the singleton keeps no binding from an earlier test
+        java.lang.reflect.Field binder = LeDataSync.class.getDeclaredField("mDataSyncBinder");
+        binder.setAccessible(true);
+        binder.set(LeDataSync.getImpl(), null);
     }
 
     /** Job: a change queued while offline outlives a restart; when the network returns the service

@@ -29,6 +29,9 @@ public class PushMessageReceiverTest {
         app.sendBroadcast(broadcast);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !PushIntentHandler.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService(); // the app's own start also starts the download service
+        }
         assertEquals(PushIntentHandler.class.getName(), started.getComponent().getClassName());
         PushIntentHandler handler = Robolectric.buildService(PushIntentHandler.class, started).create().get();
         handler.onStartCommand(started, 0, 1);

@@ -27,6 +27,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.letv.browser.R;
 import com.android.letv.browser.browser.BrowserActivity;
+import com.android.letv.browser.main.MainActivity;
 import com.android.letv.browser.browser.BrowserDataManager;
 import com.android.letv.browser.common.modules.database.DB;
 import com.android.letv.browser.history.model.WebHistoryItem;
@@ -211,9 +212,10 @@ public class SettingActivityTest {
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(activity.findViewById(R.id.data).hasFocus());
 
+        // back returns through the browser screen: with no page open, that is the home screen
         activity.findViewById(R.id.back).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
