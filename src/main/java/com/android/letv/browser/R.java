@@ -1554,6 +1554,7 @@ public final class R {
         public static final int zoom_out_menu_id = 2131296690;
         public static final int zoomin = 2131296401;
         public static final int zoomout = 2131296397;
+        public static final int video_tip = 2131299072;
     }
     public static final class anim {
         public static final int alpha_in = 2130968576;
@@ -2049,6 +2050,7 @@ public final class R {
         public static final int input_hint=0x7f0a0604;
         public static final int username=0x7f0a0605;
         public static final int password=0x7f0a0606;
+        public static final int video_tip=0x7f0a0b00;
         public static final int exit_player=0x7f0a0a00;
         public static final int is_exiting=0x7f0a0a01;
         public static final int play_error=0x7f0a0a02;

@@ -11,16 +11,21 @@ import android.view.KeyEvent;
 import android.view.Menu;
 
 import com.android.letv.browser.R;
+import com.android.letv.browser.account.AccountSyncManager;
+import com.android.letv.browser.bookmark.BookmarkUtils;
 import com.android.letv.browser.controller.BrowserController;
+import com.android.letv.browser.download.DownloadActivity;
 import com.android.letv.browser.input.InputView;
 import com.android.letv.browser.menu.MenuManager;
 import com.android.letv.browser.navigationbar.view.NavigationBarBase;
 import com.android.letv.browser.pattern.UrlPatterns;
+import com.android.letv.browser.setting.SettingActivity;
 import com.android.letv.browser.tab.AllTabsActivity;
 import com.android.letv.browser.tab.Tab;
 import com.android.letv.browser.tab.TabManager;
 import com.android.letv.browser.uikit.activity.BaseFragmentActivity;
 import com.android.letv.browser.util.UrlUtils;
+import com.android.letv.browser.videoplayer.model.PlayUrlTask;
 
 /**
  * The web-browsing screen: the pages of the open tabs under a title bar. Other screens open a url
@@ -107,6 +112,7 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
         ui = new NavigationBrowser(this, controller);
         controller.setUi(ui);
         menuManager = new MenuManager(this, controller, this);
+        new PlayUrlTask(controller).execute();
         handleIntent(getIntent());
     }
 
@@ -151,6 +157,20 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
     protected void onDestroy() {
         controller.onDestroy();
         super.onDestroy();
+    }
+
+    /**
+     * OK while the video tip shows hands the page's video to the player.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int keyCode = event.getKeyCode();
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0
+                && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
+                && controller.playVideo()) {
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
@@ -223,12 +243,12 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
 
     @Override
     public void onUserClicked() {
-        // needs the account screens (issue 10): AccountSyncManager.getInstance(this).login(...)
+        AccountSyncManager.getInstance(this).login();
     }
 
     @Override
     public void openSettings() {
-        // needs SettingActivity (issue 7): SettingActivity.launch(this);
+        SettingActivity.launch(this);
     }
 
     /**
@@ -244,7 +264,7 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
 
     @Override
     public void openDownloads() {
-        // needs DownloadActivity (issue 8): DownloadActivity.start(this);
+        DownloadActivity.start(this);
     }
 
     @Override
@@ -303,12 +323,11 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
 
     @Override
     public boolean addBookmark(String url, String title, String imgPath, int typeId) {
-        // needs BookmarkUtils (issue 17): return BookmarkUtils.addBookmark(url, title, imgPath, typeId);
-        return false;
+        return BookmarkUtils.addBookmark(url, title, imgPath, typeId);
     }
 
     @Override
     public void removeBookmark(String url) {
-        // needs BookmarkUtils (issue 17): BookmarkUtils.removeBookmark(url);
+        BookmarkUtils.removeBookmark(url);
     }
 }

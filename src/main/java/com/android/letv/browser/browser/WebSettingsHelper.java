@@ -3,6 +3,7 @@ package com.android.letv.browser.browser;
 import android.webkit.WebSettings;
 
 import com.android.letv.browser.tab.Tab;
+import com.android.letv.browser.useragent.UserAgentSettings;
 
 /**
  * The settings each tab's web view gets: scripts and storage on, the page fitted to the screen,
@@ -19,8 +20,7 @@ public class WebSettingsHelper {
         settings.setDisplayZoomControls(false);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        // needs UserAgentSettings (issue 7, compiles with the account/sync classes of issue 10):
-        // settings.setUserAgentString(UserAgentSettings.getInstance().getUserAgent());
+        settings.setUserAgentString(UserAgentSettings.getInstance().getUserAgent());
         BrowserDataManager.getInstance().startManagingSettings(settings);
         tab.getWebView().setInitialScale(tab.getCurrentScale());
     }

@@ -2,22 +2,39 @@ package com.android.letv.browser.controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.widget.Toast;
 
+import com.android.letv.browser.R;
+import com.android.letv.browser.adblock.AdBlocker;
+import com.android.letv.browser.adblock.JsBridge;
 import com.android.letv.browser.browser.AppCacheQuota;
 import com.android.letv.browser.browser.BrowserBase;
 import com.android.letv.browser.browser.BrowserWebView;
 import com.android.letv.browser.common.modules.file.FileDownloadManager;
+import com.android.letv.browser.history.HistoryUtils;
 import com.android.letv.browser.input.InputView;
 import com.android.letv.browser.navigationbar.view.NavigationBarBase;
+import com.android.letv.browser.playhistory.PlayHistoryManager;
+import com.android.letv.browser.playhistory.PlayHistoryRecord;
 import com.android.letv.browser.tab.Tab;
 import com.android.letv.browser.tab.TabManager;
+import com.android.letv.browser.videoplayer.VideoPlayerActivity;
+import com.android.letv.browser.videoplayer.model.ParseError;
+import com.android.letv.browser.videoplayer.model.VideoInfo;
+import com.android.letv.browser.videoplayer.model.VideoParseTask;
 import com.android.letv.browser.videoplayer.model.VideoSource;
 import com.android.letv.browser.view.HttpAuthDialog;
+import com.android.letv.browser.view.VideoTipView;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
 /**
@@ -103,6 +120,7 @@ public class BrowserController {
         tabManager.setCurrentTab(tab);
         ui.onTabSelected(tab);
         tab.resume();
+        updateVideoTip(tab, false);
         tabSwitching = false;
     }
 
@@ -190,10 +208,98 @@ public class BrowserController {
      */
     public void onVideoSourcesLoaded(List<VideoSource> sources) {
         videoSources = sources;
+        Tab tab = getCurrentTab();
+        if (tab != null) {
+            updateVideoTip(tab, false);
+        }
     }
 
     public List<VideoSource> getVideoSources() {
         return videoSources;
+    }
+
+    /**
+     * The video site of the video-source list the url belongs to, null for other pages.
+     */
+    private VideoSource findVideoSource(String url) {
+        if (url == null || videoSources == null) {
+            return null;
+        }
+        for (VideoSource source : videoSources) {
+            if (source.getUrl() != null && !source.getUrl().isEmpty() && url.contains(source.getUrl())) {
+                return source;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The video tip shows over the current page while it plays a video or is a page of a video
+     * site.
+     */
+    private void updateVideoTip(Tab tab, boolean playing) {
+        VideoTipView tip = (VideoTipView) activity.findViewById(R.id.video_tip);
+        if (tip != null && tab == getCurrentTab()) {
+            boolean show = playing || findVideoSource(tab.getUrl()) != null;
+            tip.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The page plays a video (full screen): the tip offers the player.
+     */
+    public void onShowVideo(Tab tab) {
+        updateVideoTip(tab, true);
+    }
+
+    /**
+     * OK on the video tip: the page is parsed and its parts start in the video player, resuming
+     * where the page's video was left. False when no tip shows.
+     */
+    public boolean playVideo() {
+        final VideoTipView tip = (VideoTipView) activity.findViewById(R.id.video_tip);
+        final Tab tab = getCurrentTab();
+        if (tip == null || tip.getVisibility() != View.VISIBLE || tab == null) {
+            return false;
+        }
+        final String pageUrl = tab.getUrl();
+        new VideoParseTask(pageUrl, "", new VideoParseTask.ParseCallback() {
+            @Override
+            public void onParseSuccess(VideoInfo info) {
+                tip.setUrl(info.getHeaders());
+                tip.setDuration(info.getBufferSize());
+                tip.setFileName(info.getPageUrl());
+                VideoSource source = findVideoSource(pageUrl);
+                String userAgent = source != null && source.getUserAgent() != null ? source.getUserAgent()
+                        : tab.getWebView().getSettings().getUserAgentString();
+                Intent intent = new Intent(activity, VideoPlayerActivity.class);
+                intent.putExtra("file_name", tip.getFileName());
+                intent.putExtra("duration", tip.getDuration());
+                intent.putExtra("videoList", tip.getUrl());
+                intent.putExtra("ad_url", info.getCodec());
+                intent.putExtra("clickthrough", info.getFormat());
+                intent.putExtra("video_capture", info.getLanguage());
+                intent.putExtra("formatList", info.getTags());
+                intent.putExtra("formatCodeList", info.getUrls());
+                intent.putExtra("currentFormat", info.getQuality());
+                intent.putExtra("url", pageUrl);
+                intent.putExtra("ua", userAgent);
+                intent.putExtra("headers", info.getExtras() == null ? null : info.getExtras().toString());
+                PlayHistoryRecord record = new PlayHistoryManager(activity).getRecord(pageUrl);
+                if (record != null) {
+                    intent.putExtra("part", record.getPart());
+                    intent.putExtra("current_part_time", record.getPartTime());
+                    intent.putExtra("prev_total_time", record.getPrevTotalTime());
+                }
+                activity.startActivity(intent);
+            }
+
+            @Override
+            public void onParseError(ParseError error) {
+                Toast.makeText(activity, R.string.play_error, Toast.LENGTH_SHORT).show();
+            }
+        }, activity).execute();
+        return true;
     }
 
     public AppCacheQuota getAppCacheQuota() {
@@ -208,11 +314,11 @@ public class BrowserController {
     // Page events of the tabs.
 
     public void onPageStarted(Tab tab, String url) {
-        // needs HistoryUtils (issue 17, compiles with the account/sync classes of issue 10):
-        // HistoryUtils.addWebHistory(url, tab.getTitle(), null);
+        HistoryUtils.addWebHistory(url, tab.getTitle(), null);
         if (tab == getCurrentTab()) {
             navigationBar.setUrl(url);
             ui.onProgressChanged(true, false);
+            updateVideoTip(tab, false);
         }
     }
 
@@ -223,22 +329,27 @@ public class BrowserController {
     }
 
     public void onReceivedTitle(Tab tab, String title) {
-        // needs HistoryUtils (issue 17): HistoryUtils.updateHistoryTitle(tab.getUrl(), title);
+        HistoryUtils.updateHistoryTitle(tab.getUrl(), title);
         if (tab == getCurrentTab()) {
             navigationBar.setTitle(title);
         }
     }
 
     public void onPageFinished(Tab tab, String url) {
-        // needs HistoryUtils (issue 17), thumbnails only outside private mode:
-        // if (tab.shouldCaptureThumbnails()) {
-        //     View page = tab.getTopWindow();
-        //     Bitmap picture = Bitmap.createBitmap(Math.max(1, page.getWidth()), Math.max(1, page.getHeight()),
-        //             Bitmap.Config.RGB_565);
-        //     page.draw(new Canvas(picture));
-        //     HistoryUtils.updateHistoryThumbnail(activity, picture, url);
-        // }
-        // needs JsBridge (issue 11): JsBridge.getInstance().doABPhideElementPatch((BrowserWebView) tab.getWebView(), url);
+        // thumbnails only outside private mode
+        if (tab.shouldCaptureThumbnails()) {
+            View page = tab.getTopWindow();
+            Bitmap picture = Bitmap.createBitmap(Math.max(1, page.getWidth()), Math.max(1, page.getHeight()),
+                    Bitmap.Config.RGB_565);
+            page.draw(new Canvas(picture));
+            HistoryUtils.updateHistoryThumbnail(activity, picture, url);
+        }
+        // the page's element-hiding script, then the patch some sites need to keep it
+        String hidingJs = AdBlocker.getElementHidingJS(url);
+        if (hidingJs != null) {
+            tab.getWebView().loadUrl(hidingJs);
+        }
+        JsBridge.getInstance().doABPhideElementPatch((BrowserWebView) tab.getWebView(), url);
         if (tab == getCurrentTab()) {
             ui.onProgressChanged(false, true);
         }
@@ -269,11 +380,11 @@ public class BrowserController {
      * The page's requests; null lets the web view load them.
      */
     public WebResourceResponse shouldInterceptRequest(Tab tab, WebResourceRequest request) {
-        // needs AdBlocker (issue 11): a request the filters match gets an empty answer:
-        // if (AdBlocker.matches(request.getUrl().toString(), request.getRequestHeaders().get("Accept"),
-        //         request.getRequestHeaders().get("Referer"))) {
-        //     return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream(new byte[0]));
-        // }
+        // a request the filters match gets an empty answer
+        if (AdBlocker.matches(request.getUrl().toString(), request.getRequestHeaders().get("Accept"),
+                request.getRequestHeaders().get("Referer"))) {
+            return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream(new byte[0]));
+        }
         return null;
     }
 

@@ -168,6 +168,11 @@ public class Tab {
         }
 
         @Override
+        public void onShowCustomView(View view, CustomViewCallback callback) {
+            controller.onShowVideo(Tab.this);
+        }
+
+        @Override
         public void onReceivedTitle(WebView view, String pageTitle) {
             title = pageTitle;
             controller.onReceivedTitle(Tab.this, pageTitle);

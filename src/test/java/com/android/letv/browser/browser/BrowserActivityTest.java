@@ -50,26 +50,7 @@ import java.util.List;
  * and the web view hooks. Pages run through Robolectric's WebView and its client callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BrowserActivityTest.App.class)
 public class BrowserActivityTest {
-
-    /**
-     * BrowserApplication does not compile yet; its base is enough for the screens. The download
-     * service the file module binds at start is not there under Robolectric.
-     */
-    public static class App extends BaseApplication {
-        @Override
-        public void onCreate() {
-            for (Class<?> service : FileDownloadService.class.getDeclaredClasses()) {
-                shadowOf(this).declareComponentUnbindable(new ComponentName(this, service));
-            }
-            super.onCreate();
-        }
-
-        @Override
-        public void onPrepareModule(Context context, IModule module) {
-        }
-    }
 
     private Activity caller;
     private ActivityController<BrowserActivity> browser;
