@@ -40,7 +40,7 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
     static final String EXTRA_NEW_TAB = "new_tab";
     static final String EXTRA_RETURN_TO = "return_to";
     /**
-     * The home screen, named by class name: it does not compile yet (issue 3's start classes).
+     * The home screen (issue 3's MainActivity), named by class name.
      */
     static final String HOME_ACTIVITY = "com.android.letv.browser.main.MainActivity";
     static final int REQUEST_TAB_SWITCHER = 1;
@@ -160,14 +160,17 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
     }
 
     /**
-     * OK while the video tip shows hands the page's video to the player.
+     * OK while the video tip shows hands the page's video to the player (the page does not get
+     * the key).
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0
-                && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
-                && controller.playVideo()) {
+        if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
+                && controller.isVideoTipShown()) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+                controller.playVideo();
+            }
             return true;
         }
         return super.dispatchKeyEvent(event);

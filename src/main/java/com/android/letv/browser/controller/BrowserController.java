@@ -252,16 +252,18 @@ public class BrowserController {
         updateVideoTip(tab, true);
     }
 
+    public boolean isVideoTipShown() {
+        View tip = activity.findViewById(R.id.video_tip);
+        return tip != null && tip.getVisibility() == View.VISIBLE && getCurrentTab() != null;
+    }
+
     /**
      * OK on the video tip: the page is parsed and its parts start in the video player, resuming
-     * where the page's video was left. False when no tip shows.
+     * where the page's video was left.
      */
-    public boolean playVideo() {
+    public void playVideo() {
         final VideoTipView tip = (VideoTipView) activity.findViewById(R.id.video_tip);
         final Tab tab = getCurrentTab();
-        if (tip == null || tip.getVisibility() != View.VISIBLE || tab == null) {
-            return false;
-        }
         final String pageUrl = tab.getUrl();
         new VideoParseTask(pageUrl, "", new VideoParseTask.ParseCallback() {
             @Override
@@ -299,7 +301,6 @@ public class BrowserController {
                 Toast.makeText(activity, R.string.play_error, Toast.LENGTH_SHORT).show();
             }
         }, activity).execute();
-        return true;
     }
 
     public AppCacheQuota getAppCacheQuota() {

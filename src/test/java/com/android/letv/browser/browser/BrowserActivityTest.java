@@ -2,33 +2,50 @@ package com.android.letv.browser.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
-import android.webkit.WebSettings;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.android.letv.browser.R;
-import com.android.letv.browser.common.app.BaseApplication;
-import com.android.letv.browser.common.modules.IModule;
+import com.android.letv.browser.StartedServices;
+import com.android.letv.browser.adblock.AdBlockHelper;
+import com.android.letv.browser.common.modules.ModuleManager;
+import com.android.letv.browser.common.modules.database.DB;
+import com.android.letv.browser.common.modules.file.FileDownloadManager;
+import com.android.letv.browser.common.utils.EncryptUtil;
+import com.android.letv.browser.history.HistoryUtils;
+import com.android.letv.browser.history.model.WebHistoryItem;
+import com.android.letv.browser.main.MostVistedActivity;
+import com.android.letv.browser.main.browse.VisitRecentItem;
+import com.android.letv.browser.playhistory.PlayHistoryManager;
+import com.android.letv.browser.playhistory.PlayHistoryRecord;
 import com.android.letv.browser.tab.AllTabs;
 import com.android.letv.browser.tab.AllTabsActivity;
 import com.android.letv.browser.tab.Tab;
 import com.android.letv.browser.tab.TabManager;
-import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.android.letv.browser.useragent.UserAgentSettings;
+import com.android.letv.browser.videoplayer.VideoPlayerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,14 +53,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServers;
 
 /**
  * The browser screen as its callers open it: pages in tabs, navigation, the tab switcher, search
@@ -57,11 +84,18 @@ public class BrowserActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The application's start keeps one BrowserDataManager; each test has its own application.
-        Field instance = BrowserDataManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        BrowserDataManager.init(BaseApplication.getApplication());
+        // Each test is a fresh app process: the singletons an earlier test's application set up go.
+        for (Class<?> type : new Class<?>[]{BrowserDataManager.class, ModuleManager.class, DB.class,
+                FileDownloadManager.class, AdBlockHelper.class}) {
+            Field instance = type.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field orm = DB.class.getDeclaredField("liteOrm");
+        orm.setAccessible(true);
+        orm.set(null, null);
+        ModuleManager.asInstance().init(RuntimeEnvironment.getApplication());
+        BrowserDataManager.init(RuntimeEnvironment.getApplication());
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -120,6 +154,119 @@ public class BrowserActivityTest {
         assertSame(second, open("http://c.example/", false, null));
         assertEquals("http://c.example/", page(second).getLastLoadedUrl());
         assertFalse(BrowserActivity.openUrl(caller, "", true));
+    }
+
+    /** Runs the main looper (and the services the app starts) until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
+            Thread.sleep(20);
+            StartedServices.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    @Test
+    public void visitedPageGoesToHistoryAndMostVisited() {
+        Tab tab = open("http://a.example/", false, null);
+        WebView view = tab.getWebView();
+        page(tab).getWebViewClient().onPageStarted(view, "http://a.example/", null);
+        page(tab).getWebChromeClient().onReceivedTitle(view, "Page A");
+        page(tab).getWebViewClient().onPageFinished(view, "http://a.example/");
+
+        List<WebHistoryItem> history = HistoryUtils.getWebHistory();
+        assertEquals(1, history.size());
+        assertEquals("http://a.example/", history.get(0).getUrl());
+        assertEquals("Page A", history.get(0).getTitle());
+        assertTrue(new File(history.get(0).getThumbnailPath()).isFile());
+
+        MostVistedActivity mostVisited = Robolectric.setupActivity(MostVistedActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup cards = (ViewGroup) mostVisited.findViewById(R.id.visted_linearLayout);
+        assertEquals("http://a.example/", ((VisitRecentItem) cards.getChildAt(0)).getUrl());
+    }
+
+    private static WebResourceRequest request(final String url, final String referer) {
+        final Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Accept", "*/*");
+        headers.put("Referer", referer);
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return headers; }
+        };
+    }
+
+    @Test
+    public void aRequestMatchingAFilterRuleGetsAnEmptyAnswer() throws Exception {
+        StubServers.start();
+        AdBlockHelper.getInstance().updateAdBlockRules();
+        final android.content.SharedPreferences status = RuntimeEnvironment.getApplication().getSharedPreferences(
+                EncryptUtil.stringToMD5(AdBlockHelper.SUBSCRIPTION_RULE_URL), Context.MODE_PRIVATE);
+        waitFor(() -> "subscription.updated".equals(status.getString("action", null)));
+
+        String pageUrl = "http://news.example/story.html";
+        Tab tab = open(pageUrl, false, null);
+        WebViewClient client = page(tab).getWebViewClient();
+        WebResourceResponse blocked = client.shouldInterceptRequest(tab.getWebView(),
+                request("http://ads.example/show.js", pageUrl));
+        assertEquals(-1, blocked.getData().read());
+        assertNull(client.shouldInterceptRequest(tab.getWebView(), request("http://news.example/app.js", pageUrl)));
+    }
+
+    @Test
+    public void aDownloadStartedFromThePageLands() throws Exception {
+        StubServers.start();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Tab tab = open("http://files.example/pub/", false, null);
+        page(tab).getDownloadListener().onDownloadStart("http://files.example/pub/release-notes.txt",
+                tab.getWebView().getSettings().getUserAgentString(), null, "text/plain", 0);
+
+        final File landed = new File(Environment.getExternalStorageDirectory(), "ifaceTVdownload/release-notes.txt");
+        byte[] served = Files.readAllBytes(new File(StubServers.dataDir(), "files/pub/release-notes.txt").toPath());
+        waitFor(() -> landed.length() == served.length);
+        assertArrayEquals(served, Files.readAllBytes(landed.toPath()));
+    }
+
+    @Test
+    public void okOnTheVideoTipStartsThePlayerWithTheParsedPartsWhereTheyWereLeft() throws Exception {
+        StubServers.start();
+        String pageUrl = "http://www.video-search.example/play/101";
+        PlayHistoryRecord left = new PlayHistoryRecord();
+        left.setUrl(pageUrl);
+        left.setPart(1);
+        left.setPartTime(12000);
+        left.setPrevTotalTime(60000);
+        new PlayHistoryManager(caller).save(left);
+
+        Tab tab = open(pageUrl, false, null);
+        final View tip = browser.get().findViewById(R.id.video_tip);
+        waitFor(() -> tip.getVisibility() == View.VISIBLE); // once the video-site list has come
+        browser.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(browser.get()).getNextStartedActivity()) != null);
+
+        Intent player = started[0];
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("Harbour Lights", player.getStringExtra("file_name"));
+        assertEquals(90000, player.getIntExtra("duration", 0));
+        assertArrayEquals(new String[]{"http://vpsea.flvcd.com/media/101_sd_1.wav",
+                "http://vpsea.flvcd.com/media/101_sd_2.wav"}, player.getStringArrayExtra("videoList"));
+        assertArrayEquals(new String[]{"sd", "hd"}, player.getStringArrayExtra("formatCodeList"));
+        assertEquals("sd", player.getStringExtra("currentFormat"));
+        assertEquals("http://vpsea.flvcd.com/thumbs/101.png", player.getStringExtra("video_capture"));
+        assertEquals(pageUrl, player.getStringExtra("url"));
+        assertEquals("Mozilla/5.0 (Linux; Android 9) AppleWebKit/537.36", player.getStringExtra("ua"));
+        assertEquals(1, player.getIntExtra("part", -1));
+        assertEquals(12000, player.getIntExtra("current_part_time", 0));
+        assertEquals(60000, player.getIntExtra("prev_total_time", 0));
+
+        tab.loadUrl("http://a.example/");
+        page(tab).getWebViewClient().onPageStarted(tab.getWebView(), "http://a.example/", null);
+        assertEquals(View.GONE, tip.getVisibility());
     }
 
     @Test
@@ -236,12 +383,15 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void webViewGetsTheTextSizeAndAsksForHttpAuth() {
+    public void webViewGetsTheTextSizeAndUserAgentAndAsksForHttpAuth() {
         PreferenceManager.getDefaultSharedPreferences(caller).edit()
                 .putString("text_size", "LARGER").commit();
+        UserAgentSettings.getInstance().setUserAgentDefined("TestTV/1.0");
+        UserAgentSettings.getInstance().setUserAgentIndex(-1);
         Tab tab = open("http://a.example/", false, null);
         WebView webView = tab.getWebView();
         assertEquals(150, webView.getSettings().getTextZoom());
+        assertEquals("TestTV/1.0", webView.getSettings().getUserAgentString());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
 
         final String[] credentials = new String[2];
