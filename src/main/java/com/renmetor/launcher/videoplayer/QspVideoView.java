@@ -89,7 +89,7 @@ public class QspVideoView extends SurfaceView implements SurfaceHolder.Callback,
 	private void initVideoView() {
 		currentPosition= 0 ;
 		AppLog.debug(TAG, "---initVideoView---mCurrentPosition="+currentPosition);
-		playerInterface = PlayerFactory.getInstance().getPlayer();
+		playerInterface = PlayerFactory.getInstance().getPlayerInterface();
 		getHolder().addCallback(this);
 		// Required for media output on surfaces before API 11, ignored on later versions.
 		getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

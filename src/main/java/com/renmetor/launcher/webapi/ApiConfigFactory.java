@@ -1,16 +1,19 @@
 package com.renmetor.launcher.webapi;
 
+import com.altetro.live.webapi.VmotersWebApiConfig;
+import com.altetro.live.webapi.WebApiConfig;
+
 /**
- * Holds one lazily created ApiConfig shared by all callers; getInstance always builds the Release
+ * Holds one lazily created WebApiConfig shared by all callers; getInstance always builds the Release
  * variant.
  */
 public class ApiConfigFactory {
 
-    static ApiConfig instance;
+    static WebApiConfig instance;
 
-    private static ApiConfig createConfig(Type type) {
+    private static WebApiConfig createConfig(Type type) {
         if (type.equals(Type.Vmoters)) {
-            return new VmotersApiConfig();
+            return new VmotersWebApiConfig();
         } else if (type.equals(Type.Release)) {
             return new ReleaseApiConfig();
         }
@@ -22,7 +25,7 @@ public class ApiConfigFactory {
         Vmoters, Release
     }
 
-    public static ApiConfig getInstance() {
+    public static WebApiConfig getInstance() {
         if (instance == null) {
             instance = createConfig(Type.Release);
         }

@@ -3,6 +3,7 @@ package com.android.letv.browser.uikit.activity;
 import android.os.Bundle;
 
 import com.android.letv.browser.common.modules.asynchandler.UIHandler;
+import com.android.letv.browser.uikit.R;
 import com.android.letv.browser.uikit.dialog.LoadingDialog;
 import com.android.letv.browser.uikit.widget.TitleBar;
 
@@ -16,6 +17,19 @@ public class BaseTitleActivity extends BaseFragmentActivity {
         // Routed through setTitleText so the text is kept in the field even while no title bar is
         // set.
         setTitleText(getContext().getString(titleId));
+    }
+
+    /**
+     * The title bar of the screen's layout (id uikit_title_bar), once the layout is set; it
+     * shows the title set before.
+     */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        titleBar = (TitleBar) findViewById(R.id.uikit_title_bar);
+        if (titleBar != null && title != null) {
+            titleBar.setTitle(title);
+        }
     }
 
     public void setTitleText(String title) {
