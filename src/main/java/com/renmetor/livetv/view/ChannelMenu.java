@@ -237,6 +237,7 @@ public class ChannelMenu extends RelativeLayout {
 			}
 			// The category list is shown before the channel list is filled for the same mode, and
 			// the menu always opens collapsed.
+			categoryList.setCategories(tvp.getCategories());
 			categoryList.show(curMode);
 			focusTipView.show();
 			channelList.requestFocus();

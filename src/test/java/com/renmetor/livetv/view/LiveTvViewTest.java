@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altetro.live.ChannelHistory;
@@ -18,6 +19,7 @@ import com.altetro.live.ChannelLog;
 import com.altetro.live.FavoriteManager;
 import com.altetro.live.OrderProgramManager;
 import com.altetro.live.data.ChannelData;
+import com.altetro.live.data.ProgramData;
 import com.android.letv.browser.common.modules.ModuleManager;
 import com.ifacetv.browser.R;
 import com.letv.cde.OnServiceConnectionListenerHub;
@@ -32,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,6 +58,7 @@ import stubs.StubServers;
 @Config(application = Application.class)
 public class LiveTvViewTest {
     private Application app;
+    private Host activity;
     private LiveTvView live;
     private ChannelManager channels;
 
@@ -78,9 +83,9 @@ public class LiveTvViewTest {
         hub.subscribe(cde);
         cde.startCde();
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(R.layout.live_activity_main);
-        live = (LiveTvView) activity.findViewById(R.id.livetv_desktop);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // the remote, no touch screen
+        activity = Robolectric.buildActivity(Host.class).setup().get();
+        live = activity.live;
         live.showWithAnimation(-1);
         channels = ChannelManager.getInstance();
         await(() -> channels.getChannels().size() == 5);
@@ -90,6 +95,28 @@ public class LiveTvViewTest {
             callback.surfaceCreated(holder);
         }
         await(() -> live.isPlaying());
+    }
+
+    /** The launcher's window as far as the live desktop goes: its layout, and keys the focused views leave to the live view. */
+    public static class Host extends Activity {
+        LiveTvView live;
+
+        @Override
+        protected void onCreate(android.os.Bundle state) {
+            super.onCreate(state);
+            setContentView(R.layout.live_activity_main);
+            live = (LiveTvView) findViewById(R.id.livetv_desktop);
+        }
+
+        @Override
+        public boolean onKeyDown(int keyCode, KeyEvent event) {
+            return live.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+        }
+
+        @Override
+        public boolean onKeyUp(int keyCode, KeyEvent event) {
+            return live.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+        }
     }
 
     private static void dropSingletons() throws Exception {
@@ -115,8 +142,10 @@ public class LiveTvViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** A remote key through the window, as T2LauncherActivity gets it (focused view first, then the live view). */
     private void press(int keyCode) {
-        live.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     /** The url the player opened (through the CDE stand-in, which passes the stream on). */
@@ -195,5 +224,32 @@ public class LiveTvViewTest {
         dropSingletons(); // a new start reads the favourites back
         ChannelManager.init(app);
         assertTrue(FavoriteManager.getInstance().isFavorite(ename));
+    }
+
+    @Test
+    public void theMenuListsTheCategorysChannelsAndRightShowsTheGuideWithTheNextDayAtItsEnd() throws Exception {
+        press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(live.findViewById(R.id.channel_list).isShown());
+        idle(1500);
+        // the current channel's category, its channels in list order, the current one selected
+        ChannelData current = channels.getCurrentChannel();
+        ListView list = (ListView) live.findViewById(R.id.channellist);
+        assertEquals(channels.getChannels(channels.getCategory(current)).size(), list.getCount());
+        assertEquals(current, list.getItemAtPosition(list.getSelectedItemPosition()));
+
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        idle(1000);
+        assertTrue(live.findViewById(R.id.program_list_list).isShown());
+        ListView guide = (ListView) live.findViewById(R.id.program_list);
+        await(() -> guide.getCount() > 0);
+        assertEquals(current.getProgramList().size(), guide.getCount());
+        assertEquals(current.getCurrentProgramIndex(), guide.getSelectedItemPosition());
+        // down past the last program of today brings tomorrow's
+        for (int i = guide.getSelectedItemPosition(); i < guide.getCount(); i++) {
+            press(KeyEvent.KEYCODE_DPAD_DOWN);
+            idle(400);
+        }
+        await(() -> guide.getCount() > 0 && com.altetro.core.util.DateUtils.compareToToday(
+                ((ProgramData) guide.getItemAtPosition(guide.getCount() - 1)).getBeginTimeMs()) == 1);
     }
 }
