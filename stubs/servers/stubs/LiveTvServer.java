@@ -47,7 +47,7 @@ import javax.crypto.spec.SecretKeySpec;
  *                               401 {"errno":401,...}
  * All on port 80 (StubServers routes the names, stubs/hosts maps them to 127.0.0.1). Data in stubs/data/live:
  * channels.json (the channel list; relative stream URLs become URLs on the host asked), programs.json (a day's
- * schedule per channel ename, laid on today and tomorrow; other days are empty), keys.properties (access key =
+ * schedule per channel ename, laid on yesterday, today and tomorrow; other days are empty), keys.properties (access key =
  * secret key), media/.
  */
 public class LiveTvServer {
@@ -243,14 +243,14 @@ public class LiveTvServer {
 
     /**
      * The programs of the channel on the given day as {begin ms, end ms, index}: the day's
-     * schedule for today and tomorrow, none for other days or unknown channels.
+     * schedule for yesterday, today and tomorrow, none for other days or unknown channels.
      */
     private List<long[]> schedule(String ename, Date day) {
         List<long[]> out = new ArrayList<>();
         Calendar today = startOfDay(new Date());
         Calendar start = startOfDay(day);
         long days = Math.round((start.getTimeInMillis() - today.getTimeInMillis()) / 86400000.0);
-        if (ename == null || !programs.has(ename) || days < 0 || days > 1) {
+        if (ename == null || !programs.has(ename) || days < -1 || days > 1) {
             return out;
         }
         JsonArray list = programs.getAsJsonArray(ename);

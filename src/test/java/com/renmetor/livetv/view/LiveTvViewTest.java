@@ -252,4 +252,67 @@ public class LiveTvViewTest {
         await(() -> guide.getCount() > 0 && com.altetro.core.util.DateUtils.compareToToday(
                 ((ProgramData) guide.getItemAtPosition(guide.getCount() - 1)).getBeginTimeMs()) == 1);
     }
+
+    /** Opens the guide of the current channel from the menu, yesterday's programs loaded above today's. */
+    private ListView openGuideWithYesterday() throws Exception {
+        press(KeyEvent.KEYCODE_ENTER);
+        idle(1500);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        idle(1000);
+        ListView guide = (ListView) live.findViewById(R.id.program_list);
+        await(() -> guide.getCount() > 0);
+        int today = guide.getCount();
+        for (int i = guide.getSelectedItemPosition(); i >= 0; i--) {
+            press(KeyEvent.KEYCODE_DPAD_UP);
+            idle(400);
+        }
+        await(() -> guide.getCount() > today);
+        return guide;
+    }
+
+    private long timeshift() throws Exception {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("timeshift=(-?\\d+)").matcher(playingUrl());
+        assertTrue(playingUrl(), m.find());
+        return Long.parseLong(m.group(1));
+    }
+
+    private void click(ListView list, int position) {
+        list.setSelection(position);
+        idle(100);
+        list.performItemClick(list.getSelectedView(), position, position);
+        idle(100);
+    }
+
+    @Test
+    public void aPastProgramReplaysWithSeekAndPauseAndTwoBacksReturnToLive() throws Exception {
+        ListView guide = openGuideWithYesterday();
+        ChannelData current = channels.getCurrentChannel();
+        ProgramData past = current.getProgramList().get(current.getCurrentProgramIndex() - 1);
+        click(guide, current.getCurrentProgramIndex() - 1);
+        assertFalse(live.findViewById(R.id.channel_list).isShown());
+        await(() -> live.isPlaying() && playingUrl().contains("timeshift="));
+        long shift = timeshift();
+        assertEquals((past.getBeginTimeMs() - System.currentTimeMillis()) / 1000, shift, 5);
+        assertTrue(live.findViewById(R.id.mController).isShown());
+        assertTrue(((TextView) live.findViewById(R.id.playback_title)).getText().toString().contains(past.title));
+
+        // right steps the bar 1 % on and seeks there a second later
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        idle(1100);
+        await(() -> live.isPlaying() && timeshift() > shift + past.getDuration() / 100000 - 5);
+        // OK pauses, OK again resumes
+        press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(live.findViewById(R.id.playback_pause_flag).isShown());
+        assertFalse(live.isPlaying());
+        press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(live.isPlaying());
+        // one BACK warns, the second returns to live
+        press(KeyEvent.KEYCODE_BACK);
+        assertEquals(1, live.getPlayState());
+        press(KeyEvent.KEYCODE_BACK);
+        assertEquals(0, live.getPlayState());
+        idle(600);
+        await(() -> live.isPlaying() && !playingUrl().contains("timeshift="));
+        assertFalse(live.findViewById(R.id.mController).isShown());
+    }
 }
