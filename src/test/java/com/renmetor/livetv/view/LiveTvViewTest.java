@@ -98,8 +98,12 @@ public class LiveTvViewTest {
     }
 
     /** The launcher's window as far as the live desktop goes: its layout, and keys the focused views leave to the live view. */
-    public static class Host extends Activity {
+    public static class Host extends com.renmetor.launcher.BaseActivity {
         LiveTvView live;
+
+        @Override
+        public void prepareChannelSwitch() {
+        }
 
         @Override
         protected void onCreate(android.os.Bundle state) {
@@ -237,30 +241,39 @@ public class LiveTvViewTest {
         assertEquals(channels.getChannels(channels.getCategory(current)).size(), list.getCount());
         assertEquals(current, list.getItemAtPosition(list.getSelectedItemPosition()));
 
-        press(KeyEvent.KEYCODE_DPAD_RIGHT);
-        idle(1000);
+        ListView guide = openGuide();
         assertTrue(live.findViewById(R.id.program_list_list).isShown());
-        ListView guide = (ListView) live.findViewById(R.id.program_list);
-        await(() -> guide.getCount() > 0);
         assertEquals(current.getProgramList().size(), guide.getCount());
         assertEquals(current.getCurrentProgramIndex(), guide.getSelectedItemPosition());
-        // down past the last program of today brings tomorrow's
+        loadTomorrow(guide);
+    }
+
+    /** RIGHT on the menu's current channel: its guide, on the current program. */
+    private ListView openGuide() throws Exception {
+        if (!live.findViewById(R.id.channel_list).isShown()) {
+            press(KeyEvent.KEYCODE_ENTER);
+            idle(1500);
+        }
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        idle(1000);
+        ListView guide = (ListView) live.findViewById(R.id.program_list);
+        await(() -> guide.getCount() > 0);
+        return guide;
+    }
+
+    /** Down past the last program of today brings tomorrow's. */
+    private void loadTomorrow(ListView guide) throws Exception {
         for (int i = guide.getSelectedItemPosition(); i < guide.getCount(); i++) {
             press(KeyEvent.KEYCODE_DPAD_DOWN);
             idle(400);
         }
-        await(() -> guide.getCount() > 0 && com.altetro.core.util.DateUtils.compareToToday(
+        await(() -> com.altetro.core.util.DateUtils.compareToToday(
                 ((ProgramData) guide.getItemAtPosition(guide.getCount() - 1)).getBeginTimeMs()) == 1);
     }
 
     /** Opens the guide of the current channel from the menu, yesterday's programs loaded above today's. */
     private ListView openGuideWithYesterday() throws Exception {
-        press(KeyEvent.KEYCODE_ENTER);
-        idle(1500);
-        press(KeyEvent.KEYCODE_DPAD_RIGHT);
-        idle(1000);
-        ListView guide = (ListView) live.findViewById(R.id.program_list);
-        await(() -> guide.getCount() > 0);
+        ListView guide = openGuide();
         int today = guide.getCount();
         for (int i = guide.getSelectedItemPosition(); i >= 0; i--) {
             press(KeyEvent.KEYCODE_DPAD_UP);
@@ -274,6 +287,12 @@ public class LiveTvViewTest {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("timeshift=(-?\\d+)").matcher(playingUrl());
         assertTrue(playingUrl(), m.find());
         return Long.parseLong(m.group(1));
+    }
+
+    /** The text of the last toast (the app's toast view). */
+    private static String toast() {
+        return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+                .findViewById(com.android.letv.browser.R.id.content)).getText().toString();
     }
 
     private void click(ListView list, int position) {
@@ -314,5 +333,60 @@ public class LiveTvViewTest {
         idle(600);
         await(() -> live.isPlaying() && !playingUrl().contains("timeshift="));
         assertFalse(live.findViewById(R.id.mController).isShown());
+    }
+
+    @Test
+    public void aFutureProgramIsBookedFromTheGuideAndTheBookingIsKept() throws Exception {
+        ListView guide = openGuide();
+        loadTomorrow(guide);
+        ChannelData current = channels.getCurrentChannel();
+        ProgramData later = (ProgramData) guide.getItemAtPosition(guide.getCount() - 1);
+        click(guide, guide.getCount() - 1);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.player_order_program_tip),
+                ((TextView) dialog.findViewById(R.id.qsp_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.qsp_dialog_positive).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(OrderProgramManager.getInstance().isOrdered(current.getEname(), later.title, later.getBeginTimeMs()));
+        idle(100);
+        assertEquals(app.getString(R.string.livetv_program_booked), ((TextView) guide.getSelectedView()
+                .findViewById(R.id.program_item_state)).getText().toString());
+
+        dropSingletons(); // a new start reads the bookings back
+        ChannelManager.init(app);
+        assertTrue(OrderProgramManager.getInstance().isOrdered(current.getEname(), later.title, later.getBeginTimeMs()));
+    }
+
+    /** A booking as the guide makes it, of a program of the channel at index beginning in minutes. */
+    private com.altetro.live.data.OrderProgramData book(int index, long minutes) {
+        com.altetro.live.data.OrderProgramData order = new com.altetro.live.data.OrderProgramData();
+        order.channelEname = channels.getChannel(index).getEname();
+        order.programTitle = "Booked Show";
+        order.programBeginTimeMs = System.currentTimeMillis() + minutes * 60000;
+        order.programEndTimeMs = order.programBeginTimeMs + 3600000;
+        OrderProgramManager.getInstance().addOrder(order);
+        return order;
+    }
+
+    @Test
+    public void theLaunchersMinuteTickRemindsOfBookingsDueInTwoMinutes() throws Exception {
+        int other = channels.getNextIndex();
+        com.altetro.live.data.OrderProgramData due = book(other, 1);
+        com.altetro.live.data.OrderProgramData later = book(other, 10);
+        com.altetro.live.data.OrderProgramData here = book(channels.getCurrentIndex(), -1);
+        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_TIME_TICK));
+        idle(100);
+        // the booking on the channel playing now: a toast, and it is done
+        assertTrue(toast().contains("Booked Show"));
+        assertFalse(OrderProgramManager.getInstance().isOrdered(here.channelEname, here.programTitle, here.programBeginTimeMs));
+        // the one on another channel due in a minute: the dialog offers to go there
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.renmetor.launcher.widget.OrderDialog && dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.qsp_dialog_message)).getText().toString()
+                .contains(channels.getChannel(other).title));
+        dialog.findViewById(R.id.qsp_dialog_negative).performClick();
+        assertFalse(OrderProgramManager.getInstance().isOrdered(due.channelEname, due.programTitle, due.programBeginTimeMs));
+        assertTrue(OrderProgramManager.getInstance().isOrdered(later.channelEname, later.programTitle, later.programBeginTimeMs));
     }
 }
