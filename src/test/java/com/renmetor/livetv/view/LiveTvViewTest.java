@@ -83,12 +83,14 @@ public class LiveTvViewTest {
         hub.subscribe(cde);
         cde.startCde();
 
+        // the list the launcher fetched when it started (the search page takes its hot channels when made)
+        ChannelManager.init(app);
+        channels = ChannelManager.getInstance();
+        await(() -> channels.getChannels().size() == 5);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // the remote, no touch screen
         activity = Robolectric.buildActivity(Host.class).setup().get();
         live = activity.live;
         live.showWithAnimation(-1);
-        channels = ChannelManager.getInstance();
-        await(() -> channels.getChannels().size() == 5);
         // the video surface exists once the view is on screen
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) live.findViewById(R.id.video_player)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
@@ -148,7 +150,18 @@ public class LiveTvViewTest {
 
     /** A remote key through the window, as T2LauncherActivity gets it (focused view first, then the live view). */
     private void press(int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        View focused = activity.getWindow().getDecorView().findFocus();
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                : keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+        if (!handled && focused != null && direction != 0) { // an arrow nobody took moves the focus
+            View next = focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
@@ -388,5 +401,56 @@ public class LiveTvViewTest {
         dialog.findViewById(R.id.qsp_dialog_negative).performClick();
         assertFalse(OrderProgramManager.getInstance().isOrdered(due.channelEname, due.programTitle, due.programBeginTimeMs));
         assertTrue(OrderProgramManager.getInstance().isOrdered(later.channelEname, later.programTitle, later.programBeginTimeMs));
+    }
+
+    /** The menu's search page: left to the categories, up to "search", right into the keys. */
+    private ListView openSearch() throws Exception {
+        press(KeyEvent.KEYCODE_ENTER);
+        idle(1500);
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        for (int i = channels.getCurrentCategoryIndex(); i > 0; i--) {
+            press(KeyEvent.KEYCODE_DPAD_UP);
+            idle(400);
+        }
+        assertEquals("3", channels.getCurrentCategory());
+        assertTrue(live.findViewById(R.id.channel_search).isShown());
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        return (ListView) live.findViewById(R.id.livetv_search_suggest_view);
+    }
+
+    private void type(int keyId) {
+        live.findViewById(keyId).requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    @Test
+    public void searchByPinyinInitialsPlaysTheFoundChannelAndKeepsItInAHistoryThatClears() throws Exception {
+        ListView suggest = openSearch();
+        // no query: the hot channels, most watched first, under their header row
+        assertEquals(ChannelData.SEARCH_SUGGEST_LIST_ITEM_REFRESH_HOT, ((ChannelData) suggest.getItemAtPosition(0)).mSearchType);
+        assertEquals(channels.getHotChannels(0), java.util.Arrays.asList(suggest.getItemAtPosition(1),
+                suggest.getItemAtPosition(2), suggest.getItemAtPosition(3), suggest.getItemAtPosition(4), suggest.getItemAtPosition(5)));
+        type(R.id.liveTV_search_key_B);
+        type(R.id.liveTV_search_key_J);
+        assertEquals("BJ", ((TextView) live.findViewById(R.id.liveTV_search_edit)).getText().toString());
+        assertEquals(1, suggest.getCount());
+        ChannelData beijing = (ChannelData) suggest.getItemAtPosition(0);
+        assertEquals("btv", beijing.getEname());
+        click(suggest, 0);
+        idle(600);
+        await(() -> live.isPlaying() && "btv".equals(channels.getCurrentChannelEname()));
+
+        // the next search page keeps the query; emptied, it starts with the history
+        suggest = openSearch();
+        type(R.id.liveTV_search_empty);
+        assertEquals(ChannelData.SEARCH_SUGGEST_LIST_ITEM_EMPTY_HISTORY, ((ChannelData) suggest.getItemAtPosition(0)).mSearchType);
+        assertEquals("btv", ((ChannelData) suggest.getItemAtPosition(1)).getEname());
+        click(suggest, 0);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.qsp_dialog_positive).performClick();
+        assertFalse(confirm.isShowing());
+        assertEquals(ChannelData.SEARCH_SUGGEST_LIST_ITEM_REFRESH_HOT, ((ChannelData) suggest.getItemAtPosition(0)).mSearchType);
+        assertEquals(0, com.android.letv.browser.common.modules.database.DB.asInstance()
+                .queryCount(com.renmetor.livetv.search.ChannelSearchHistory.class));
     }
 }
