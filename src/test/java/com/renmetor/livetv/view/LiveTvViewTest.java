@@ -403,16 +403,21 @@ public class LiveTvViewTest {
         assertTrue(OrderProgramManager.getInstance().isOrdered(later.channelEname, later.programTitle, later.programBeginTimeMs));
     }
 
-    /** The menu's search page: left to the categories, up to "search", right into the keys. */
-    private ListView openSearch() throws Exception {
+    /** Opens the menu, moves left to the categories and up to the given one. */
+    private void openCategory(String category) throws Exception {
         press(KeyEvent.KEYCODE_ENTER);
         idle(1500);
         press(KeyEvent.KEYCODE_DPAD_LEFT);
-        for (int i = channels.getCurrentCategoryIndex(); i > 0; i--) {
+        for (int i = channels.getCurrentCategoryIndex(); i > channels.getCategoryIndex(category); i--) {
             press(KeyEvent.KEYCODE_DPAD_UP);
             idle(400);
         }
-        assertEquals("3", channels.getCurrentCategory());
+        assertEquals(category, channels.getCurrentCategory());
+    }
+
+    /** The menu's search page: left to the categories, up to "search", right into the keys. */
+    private ListView openSearch() throws Exception {
+        openCategory("3");
         assertTrue(live.findViewById(R.id.channel_search).isShown());
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         return (ListView) live.findViewById(R.id.livetv_search_suggest_view);
@@ -452,5 +457,32 @@ public class LiveTvViewTest {
         assertEquals(ChannelData.SEARCH_SUGGEST_LIST_ITEM_REFRESH_HOT, ((ChannelData) suggest.getItemAtPosition(0)).mSearchType);
         assertEquals(0, com.android.letv.browser.common.modules.database.DB.asInstance()
                 .queryCount(com.renmetor.livetv.search.ChannelSearchHistory.class));
+    }
+
+    @Test
+    public void theFavouritesGridTogglesAnyChannelAndTheListFollows() throws Exception {
+        openCategory("2");
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        ListView list = (ListView) live.findViewById(R.id.channellist);
+        assertEquals(1, list.getCount()); // only the entry that opens the grid
+        click(list, 0);
+        View grid = live.findViewById(R.id.collection_manage_view);
+        assertTrue(grid.isShown());
+        android.widget.GridView cells = (android.widget.GridView) live.findViewById(R.id.channel_colleciton_view);
+        assertEquals(channels.getChannels().size(), cells.getCount());
+        idle(100);
+        cells.performItemClick(cells.getChildAt(2), 2, 2);
+        idle(300);
+        cells.performItemClick(cells.getChildAt(4), 4, 4);
+        assertEquals(Arrays.asList(channels.getChannel(2).getEname(), channels.getChannel(4).getEname()),
+                new ArrayList<>(FavoriteManager.getInstance().getFavorites()));
+        assertTrue(((TextView) live.findViewById(R.id.collection_title)).getText().toString().contains("2"));
+        // BACK returns to the favourites list, now with both
+        press(KeyEvent.KEYCODE_BACK);
+        assertFalse(grid.isShown());
+        assertTrue(live.findViewById(R.id.channel_list).isShown());
+        idle(500);
+        assertEquals(3, list.getCount());
+        assertEquals(channels.getChannel(4), list.getItemAtPosition(2));
     }
 }
