@@ -408,8 +408,9 @@ public class LiveTvViewTest {
         press(KeyEvent.KEYCODE_ENTER);
         idle(1500);
         press(KeyEvent.KEYCODE_DPAD_LEFT);
-        for (int i = channels.getCurrentCategoryIndex(); i > channels.getCategoryIndex(category); i--) {
-            press(KeyEvent.KEYCODE_DPAD_UP);
+        while (channels.getCurrentCategoryIndex() != channels.getCategoryIndex(category)) {
+            press(channels.getCurrentCategoryIndex() > channels.getCategoryIndex(category)
+                    ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN);
             idle(400);
         }
         assertEquals(category, channels.getCurrentCategory());
@@ -484,5 +485,76 @@ public class LiveTvViewTest {
         idle(500);
         assertEquals(3, list.getCount());
         assertEquals(channels.getChannel(4), list.getItemAtPosition(2));
+    }
+
+    @Test
+    public void pickedCustomChannelsAreSavedOnBackWithTheirCount() throws Exception {
+        openCategory("5");
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        ListView list = (ListView) live.findViewById(R.id.channellist);
+        assertEquals(1, list.getCount()); // only the entry that opens the picker
+        click(list, 0);
+        assertTrue(live.findViewById(R.id.custom_manage_view).isShown());
+        ListView picker = (ListView) live.findViewById(R.id.custom_list);
+        assertEquals(channels.getChannels().size(), picker.getCount());
+        click(picker, 1);
+        idle(300);
+        click(picker, 2);
+        press(KeyEvent.KEYCODE_BACK);
+        idle(100);
+        assertFalse(live.findViewById(R.id.custom_manage_view).isShown());
+        assertEquals(app.getString(R.string.custom_channels_saved, 2), toast());
+        // the custom list shows them, and they are kept
+        assertTrue(live.findViewById(R.id.channel_list).isShown());
+        idle(500);
+        assertEquals(3, list.getCount());
+        List<String> titles = Arrays.asList(((ChannelData) list.getItemAtPosition(1)).title, ((ChannelData) list.getItemAtPosition(2)).title);
+        assertTrue(titles.contains(channels.getChannel(1).title) && titles.contains(channels.getChannel(2).title));
+        dropSingletons();
+        ChannelManager.init(app);
+        assertEquals(2, ChannelManager.getInstance().getChannels("5").size());
+    }
+
+    /** Plays the custom channel made of the channel at index, as the custom list does, and opens the side menu. */
+    private ChannelData playCustom(String title) throws Exception {
+        int index = -1;
+        for (ChannelData c : channels.getChannels("5")) {
+            if (c.title.equals(title)) {
+                index = channels.indexOf(c.getEname());
+            }
+        }
+        final int custom = index;
+        live.selectChannel(custom);
+        idle(600);
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == custom);
+        press(KeyEvent.KEYCODE_MENU);
+        idle(100); // laid out
+        return channels.getCurrentChannel();
+    }
+
+    @Test
+    public void theSideMenuDeletesACustomChannelThenAll() throws Exception {
+        java.util.Map<String, ChannelData> picked = new java.util.HashMap<>();
+        picked.put("a", channels.getChannel(1));
+        picked.put("b", channels.getChannel(4));
+        channels.saveCustomChannels(picked);
+        ChannelData one = playCustom(channels.getChannel(1).title);
+        assertTrue(live.findViewById(R.id.deleteChannel).isShown());
+        live.findViewById(R.id.deleteChannel).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.player_setting_delete_tip, one.title),
+                ((TextView) dialog.findViewById(R.id.qsp_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.qsp_dialog_positive).performClick();
+        assertEquals(app.getString(R.string.delete_channel, one.title), toast());
+        assertEquals(-1, channels.indexOf(one.getEname()));
+
+        press(KeyEvent.KEYCODE_MENU);
+        playCustom(channels.getChannel(4).title);
+        live.findViewById(R.id.deleteAllLayout).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.qsp_dialog_positive).performClick();
+        assertEquals(app.getString(R.string.delete_channel_all, "", 1), toast());
+        assertEquals(0, channels.getChannels("5").size());
+        idle(600);
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == 0);
     }
 }
