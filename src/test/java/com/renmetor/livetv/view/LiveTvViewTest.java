@@ -557,4 +557,42 @@ public class LiveTvViewTest {
         idle(600);
         await(() -> live.isPlaying() && channels.getCurrentIndex() == 0);
     }
+
+    private org.robolectric.shadows.ShadowMediaPlayer player() throws Exception {
+        java.lang.reflect.Field mp = QspVideoPlayer.class.getDeclaredField("mediaPlayer");
+        mp.setAccessible(true);
+        return shadowOf((android.media.MediaPlayer) mp.get(live.findViewById(R.id.video_player)));
+    }
+
+    @Test
+    public void bufferingShowsTheSpeedPromptUntilItEnds() throws Exception {
+        View prompt = live.findViewById(R.id.prompt);
+        player().invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        assertTrue(prompt.isShown());
+        assertEquals(app.getString(R.string.loading_video), ((TextView) live.findViewById(R.id.tv_download_speed)).getText().toString());
+        player().invokeInfoListener(704, 40); // the bandwidth report: percent, then the CDE's download speed
+        assertEquals("40%", ((TextView) live.findViewById(R.id.tv_download_percent)).getText().toString());
+        await(() -> ((TextView) live.findViewById(R.id.tv_download_speed)).getText().toString().equals("0B/s"));
+        player().invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertFalse(prompt.isShown());
+    }
+
+    @Test
+    public void aChannelThatKeepsFailingShowsTheErrorAndTheNextChannelPlays() throws Exception {
+        int start = channels.getCurrentIndex();
+        // the stream of this channel fails as soon as it plays, each time the player retries it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3600000, 100);
+            if (channels.getCurrentIndex() == start) {
+                info.scheduleErrorAtOffset(10, 1, -1004);
+            }
+            return info;
+        });
+        live.playChannel(start, true, false);
+        await(() -> live.findViewById(R.id.prompt).isShown() && app.getString(R.string.play_error_switch_to_next)
+                .equals(((TextView) live.findViewById(R.id.tv_download_speed)).getText().toString()));
+        assertEquals(start, channels.getCurrentIndex());
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == (start + 1) % channels.getChannels().size());
+        assertFalse(live.findViewById(R.id.prompt).isShown());
+    }
 }
