@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altetro.live.ChannelHistory;
@@ -18,6 +19,7 @@ import com.altetro.live.ChannelLog;
 import com.altetro.live.FavoriteManager;
 import com.altetro.live.OrderProgramManager;
 import com.altetro.live.data.ChannelData;
+import com.altetro.live.data.ProgramData;
 import com.android.letv.browser.common.modules.ModuleManager;
 import com.ifacetv.browser.R;
 import com.letv.cde.OnServiceConnectionListenerHub;
@@ -32,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,6 +58,7 @@ import stubs.StubServers;
 @Config(application = Application.class)
 public class LiveTvViewTest {
     private Application app;
+    private Host activity;
     private LiveTvView live;
     private ChannelManager channels;
 
@@ -78,18 +83,46 @@ public class LiveTvViewTest {
         hub.subscribe(cde);
         cde.startCde();
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(R.layout.live_activity_main);
-        live = (LiveTvView) activity.findViewById(R.id.livetv_desktop);
-        live.showWithAnimation(-1);
+        // the list the launcher fetched when it started (the search page takes its hot channels when made)
+        ChannelManager.init(app);
         channels = ChannelManager.getInstance();
         await(() -> channels.getChannels().size() == 5);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // the remote, no touch screen
+        activity = Robolectric.buildActivity(Host.class).setup().get();
+        live = activity.live;
+        live.showWithAnimation(-1);
         // the video surface exists once the view is on screen
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) live.findViewById(R.id.video_player)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
         await(() -> live.isPlaying());
+    }
+
+    /** The launcher's window as far as the live desktop goes: its layout, and keys the focused views leave to the live view. */
+    public static class Host extends com.renmetor.launcher.BaseActivity {
+        LiveTvView live;
+
+        @Override
+        public void prepareChannelSwitch() {
+        }
+
+        @Override
+        protected void onCreate(android.os.Bundle state) {
+            super.onCreate(state);
+            setContentView(R.layout.live_activity_main);
+            live = (LiveTvView) findViewById(R.id.livetv_desktop);
+        }
+
+        @Override
+        public boolean onKeyDown(int keyCode, KeyEvent event) {
+            return live.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+        }
+
+        @Override
+        public boolean onKeyUp(int keyCode, KeyEvent event) {
+            return live.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+        }
     }
 
     private static void dropSingletons() throws Exception {
@@ -115,8 +148,21 @@ public class LiveTvViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** A remote key through the window, as T2LauncherActivity gets it (focused view first, then the live view). */
     private void press(int keyCode) {
-        live.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        View focused = activity.getWindow().getDecorView().findFocus();
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                : keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+        if (!handled && focused != null && direction != 0) { // an arrow nobody took moves the focus
+            View next = focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     /** The url the player opened (through the CDE stand-in, which passes the stream on). */
@@ -195,5 +241,358 @@ public class LiveTvViewTest {
         dropSingletons(); // a new start reads the favourites back
         ChannelManager.init(app);
         assertTrue(FavoriteManager.getInstance().isFavorite(ename));
+    }
+
+    @Test
+    public void theMenuListsTheCategorysChannelsAndRightShowsTheGuideWithTheNextDayAtItsEnd() throws Exception {
+        press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(live.findViewById(R.id.channel_list).isShown());
+        idle(1500);
+        // the current channel's category, its channels in list order, the current one selected
+        ChannelData current = channels.getCurrentChannel();
+        ListView list = (ListView) live.findViewById(R.id.channellist);
+        assertEquals(channels.getChannels(channels.getCategory(current)).size(), list.getCount());
+        assertEquals(current, list.getItemAtPosition(list.getSelectedItemPosition()));
+
+        ListView guide = openGuide();
+        assertTrue(live.findViewById(R.id.program_list_list).isShown());
+        assertEquals(current.getProgramList().size(), guide.getCount());
+        assertEquals(current.getCurrentProgramIndex(), guide.getSelectedItemPosition());
+        loadTomorrow(guide);
+    }
+
+    /** RIGHT on the menu's current channel: its guide, on the current program. */
+    private ListView openGuide() throws Exception {
+        if (!live.findViewById(R.id.channel_list).isShown()) {
+            press(KeyEvent.KEYCODE_ENTER);
+            idle(1500);
+        }
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        idle(1000);
+        ListView guide = (ListView) live.findViewById(R.id.program_list);
+        await(() -> guide.getCount() > 0);
+        return guide;
+    }
+
+    /** Down past the last program of today brings tomorrow's. */
+    private void loadTomorrow(ListView guide) throws Exception {
+        for (int i = guide.getSelectedItemPosition(); i < guide.getCount(); i++) {
+            press(KeyEvent.KEYCODE_DPAD_DOWN);
+            idle(400);
+        }
+        await(() -> com.altetro.core.util.DateUtils.compareToToday(
+                ((ProgramData) guide.getItemAtPosition(guide.getCount() - 1)).getBeginTimeMs()) == 1);
+    }
+
+    /** Opens the guide of the current channel from the menu, yesterday's programs loaded above today's. */
+    private ListView openGuideWithYesterday() throws Exception {
+        ListView guide = openGuide();
+        int today = guide.getCount();
+        for (int i = guide.getSelectedItemPosition(); i >= 0; i--) {
+            press(KeyEvent.KEYCODE_DPAD_UP);
+            idle(400);
+        }
+        await(() -> guide.getCount() > today);
+        return guide;
+    }
+
+    private long timeshift() throws Exception {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("timeshift=(-?\\d+)").matcher(playingUrl());
+        assertTrue(playingUrl(), m.find());
+        return Long.parseLong(m.group(1));
+    }
+
+    /** The text of the last toast (the app's toast view). */
+    private static String toast() {
+        return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+                .findViewById(com.android.letv.browser.R.id.content)).getText().toString();
+    }
+
+    private void click(ListView list, int position) {
+        list.setSelection(position);
+        idle(100);
+        list.performItemClick(list.getSelectedView(), position, position);
+        idle(100);
+    }
+
+    @Test
+    public void aPastProgramReplaysWithSeekAndPauseAndTwoBacksReturnToLive() throws Exception {
+        ListView guide = openGuideWithYesterday();
+        ChannelData current = channels.getCurrentChannel();
+        ProgramData past = current.getProgramList().get(current.getCurrentProgramIndex() - 1);
+        click(guide, current.getCurrentProgramIndex() - 1);
+        assertFalse(live.findViewById(R.id.channel_list).isShown());
+        await(() -> live.isPlaying() && playingUrl().contains("timeshift="));
+        long shift = timeshift();
+        assertEquals((past.getBeginTimeMs() - System.currentTimeMillis()) / 1000, shift, 5);
+        assertTrue(live.findViewById(R.id.mController).isShown());
+        assertTrue(((TextView) live.findViewById(R.id.playback_title)).getText().toString().contains(past.title));
+
+        // right steps the bar 1 % on and seeks there a second later
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        idle(1100);
+        await(() -> live.isPlaying() && timeshift() > shift + past.getDuration() / 100000 - 5);
+        // OK pauses, OK again resumes
+        press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(live.findViewById(R.id.playback_pause_flag).isShown());
+        assertFalse(live.isPlaying());
+        press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(live.isPlaying());
+        // one BACK warns, the second returns to live
+        press(KeyEvent.KEYCODE_BACK);
+        assertEquals(1, live.getPlayState());
+        press(KeyEvent.KEYCODE_BACK);
+        assertEquals(0, live.getPlayState());
+        idle(600);
+        await(() -> live.isPlaying() && !playingUrl().contains("timeshift="));
+        assertFalse(live.findViewById(R.id.mController).isShown());
+    }
+
+    @Test
+    public void aFutureProgramIsBookedFromTheGuideAndTheBookingIsKept() throws Exception {
+        ListView guide = openGuide();
+        loadTomorrow(guide);
+        ChannelData current = channels.getCurrentChannel();
+        ProgramData later = (ProgramData) guide.getItemAtPosition(guide.getCount() - 1);
+        click(guide, guide.getCount() - 1);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.player_order_program_tip),
+                ((TextView) dialog.findViewById(R.id.qsp_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.qsp_dialog_positive).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(OrderProgramManager.getInstance().isOrdered(current.getEname(), later.title, later.getBeginTimeMs()));
+        idle(100);
+        assertEquals(app.getString(R.string.livetv_program_booked), ((TextView) guide.getSelectedView()
+                .findViewById(R.id.program_item_state)).getText().toString());
+
+        dropSingletons(); // a new start reads the bookings back
+        ChannelManager.init(app);
+        assertTrue(OrderProgramManager.getInstance().isOrdered(current.getEname(), later.title, later.getBeginTimeMs()));
+    }
+
+    /** A booking as the guide makes it, of a program of the channel at index beginning in minutes. */
+    private com.altetro.live.data.OrderProgramData book(int index, long minutes) {
+        com.altetro.live.data.OrderProgramData order = new com.altetro.live.data.OrderProgramData();
+        order.channelEname = channels.getChannel(index).getEname();
+        order.programTitle = "Booked Show";
+        order.programBeginTimeMs = System.currentTimeMillis() + minutes * 60000;
+        order.programEndTimeMs = order.programBeginTimeMs + 3600000;
+        OrderProgramManager.getInstance().addOrder(order);
+        return order;
+    }
+
+    @Test
+    public void theLaunchersMinuteTickRemindsOfBookingsDueInTwoMinutes() throws Exception {
+        int other = channels.getNextIndex();
+        com.altetro.live.data.OrderProgramData due = book(other, 1);
+        com.altetro.live.data.OrderProgramData later = book(other, 10);
+        com.altetro.live.data.OrderProgramData here = book(channels.getCurrentIndex(), -1);
+        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_TIME_TICK));
+        idle(100);
+        // the booking on the channel playing now: a toast, and it is done
+        assertTrue(toast().contains("Booked Show"));
+        assertFalse(OrderProgramManager.getInstance().isOrdered(here.channelEname, here.programTitle, here.programBeginTimeMs));
+        // the one on another channel due in a minute: the dialog offers to go there
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.renmetor.launcher.widget.OrderDialog && dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.qsp_dialog_message)).getText().toString()
+                .contains(channels.getChannel(other).title));
+        dialog.findViewById(R.id.qsp_dialog_negative).performClick();
+        assertFalse(OrderProgramManager.getInstance().isOrdered(due.channelEname, due.programTitle, due.programBeginTimeMs));
+        assertTrue(OrderProgramManager.getInstance().isOrdered(later.channelEname, later.programTitle, later.programBeginTimeMs));
+    }
+
+    /** Opens the menu, moves left to the categories and up to the given one. */
+    private void openCategory(String category) throws Exception {
+        press(KeyEvent.KEYCODE_ENTER);
+        idle(1500);
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        while (channels.getCurrentCategoryIndex() != channels.getCategoryIndex(category)) {
+            press(channels.getCurrentCategoryIndex() > channels.getCategoryIndex(category)
+                    ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN);
+            idle(400);
+        }
+        assertEquals(category, channels.getCurrentCategory());
+    }
+
+    /** The menu's search page: left to the categories, up to "search", right into the keys. */
+    private ListView openSearch() throws Exception {
+        openCategory("3");
+        assertTrue(live.findViewById(R.id.channel_search).isShown());
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        return (ListView) live.findViewById(R.id.livetv_search_suggest_view);
+    }
+
+    private void type(int keyId) {
+        live.findViewById(keyId).requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    @Test
+    public void searchByPinyinInitialsPlaysTheFoundChannelAndKeepsItInAHistoryThatClears() throws Exception {
+        ListView suggest = openSearch();
+        // no query: the hot channels, most watched first, under their header row
+        assertEquals(ChannelData.SEARCH_SUGGEST_LIST_ITEM_REFRESH_HOT, ((ChannelData) suggest.getItemAtPosition(0)).mSearchType);
+        assertEquals(channels.getHotChannels(0), java.util.Arrays.asList(suggest.getItemAtPosition(1),
+                suggest.getItemAtPosition(2), suggest.getItemAtPosition(3), suggest.getItemAtPosition(4), suggest.getItemAtPosition(5)));
+        type(R.id.liveTV_search_key_B);
+        type(R.id.liveTV_search_key_J);
+        assertEquals("BJ", ((TextView) live.findViewById(R.id.liveTV_search_edit)).getText().toString());
+        assertEquals(1, suggest.getCount());
+        ChannelData beijing = (ChannelData) suggest.getItemAtPosition(0);
+        assertEquals("btv", beijing.getEname());
+        click(suggest, 0);
+        idle(600);
+        await(() -> live.isPlaying() && "btv".equals(channels.getCurrentChannelEname()));
+
+        // the next search page keeps the query; emptied, it starts with the history
+        suggest = openSearch();
+        type(R.id.liveTV_search_empty);
+        assertEquals(ChannelData.SEARCH_SUGGEST_LIST_ITEM_EMPTY_HISTORY, ((ChannelData) suggest.getItemAtPosition(0)).mSearchType);
+        assertEquals("btv", ((ChannelData) suggest.getItemAtPosition(1)).getEname());
+        click(suggest, 0);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.qsp_dialog_positive).performClick();
+        assertFalse(confirm.isShowing());
+        assertEquals(ChannelData.SEARCH_SUGGEST_LIST_ITEM_REFRESH_HOT, ((ChannelData) suggest.getItemAtPosition(0)).mSearchType);
+        assertEquals(0, com.android.letv.browser.common.modules.database.DB.asInstance()
+                .queryCount(com.renmetor.livetv.search.ChannelSearchHistory.class));
+    }
+
+    @Test
+    public void theFavouritesGridTogglesAnyChannelAndTheListFollows() throws Exception {
+        openCategory("2");
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        ListView list = (ListView) live.findViewById(R.id.channellist);
+        assertEquals(1, list.getCount()); // only the entry that opens the grid
+        click(list, 0);
+        View grid = live.findViewById(R.id.collection_manage_view);
+        assertTrue(grid.isShown());
+        android.widget.GridView cells = (android.widget.GridView) live.findViewById(R.id.channel_colleciton_view);
+        assertEquals(channels.getChannels().size(), cells.getCount());
+        idle(100);
+        cells.performItemClick(cells.getChildAt(2), 2, 2);
+        idle(300);
+        cells.performItemClick(cells.getChildAt(4), 4, 4);
+        assertEquals(Arrays.asList(channels.getChannel(2).getEname(), channels.getChannel(4).getEname()),
+                new ArrayList<>(FavoriteManager.getInstance().getFavorites()));
+        assertTrue(((TextView) live.findViewById(R.id.collection_title)).getText().toString().contains("2"));
+        // BACK returns to the favourites list, now with both
+        press(KeyEvent.KEYCODE_BACK);
+        assertFalse(grid.isShown());
+        assertTrue(live.findViewById(R.id.channel_list).isShown());
+        idle(500);
+        assertEquals(3, list.getCount());
+        assertEquals(channels.getChannel(4), list.getItemAtPosition(2));
+    }
+
+    @Test
+    public void pickedCustomChannelsAreSavedOnBackWithTheirCount() throws Exception {
+        openCategory("5");
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        ListView list = (ListView) live.findViewById(R.id.channellist);
+        assertEquals(1, list.getCount()); // only the entry that opens the picker
+        click(list, 0);
+        assertTrue(live.findViewById(R.id.custom_manage_view).isShown());
+        ListView picker = (ListView) live.findViewById(R.id.custom_list);
+        assertEquals(channels.getChannels().size(), picker.getCount());
+        click(picker, 1);
+        idle(300);
+        click(picker, 2);
+        press(KeyEvent.KEYCODE_BACK);
+        idle(100);
+        assertFalse(live.findViewById(R.id.custom_manage_view).isShown());
+        assertEquals(app.getString(R.string.custom_channels_saved, 2), toast());
+        // the custom list shows them, and they are kept
+        assertTrue(live.findViewById(R.id.channel_list).isShown());
+        idle(500);
+        assertEquals(3, list.getCount());
+        List<String> titles = Arrays.asList(((ChannelData) list.getItemAtPosition(1)).title, ((ChannelData) list.getItemAtPosition(2)).title);
+        assertTrue(titles.contains(channels.getChannel(1).title) && titles.contains(channels.getChannel(2).title));
+        dropSingletons();
+        ChannelManager.init(app);
+        assertEquals(2, ChannelManager.getInstance().getChannels("5").size());
+    }
+
+    /** Plays the custom channel made of the channel at index, as the custom list does, and opens the side menu. */
+    private ChannelData playCustom(String title) throws Exception {
+        int index = -1;
+        for (ChannelData c : channels.getChannels("5")) {
+            if (c.title.equals(title)) {
+                index = channels.indexOf(c.getEname());
+            }
+        }
+        final int custom = index;
+        live.selectChannel(custom);
+        idle(600);
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == custom);
+        press(KeyEvent.KEYCODE_MENU);
+        idle(100); // laid out
+        return channels.getCurrentChannel();
+    }
+
+    @Test
+    public void theSideMenuDeletesACustomChannelThenAll() throws Exception {
+        java.util.Map<String, ChannelData> picked = new java.util.HashMap<>();
+        picked.put("a", channels.getChannel(1));
+        picked.put("b", channels.getChannel(4));
+        channels.saveCustomChannels(picked);
+        ChannelData one = playCustom(channels.getChannel(1).title);
+        assertTrue(live.findViewById(R.id.deleteChannel).isShown());
+        live.findViewById(R.id.deleteChannel).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.player_setting_delete_tip, one.title),
+                ((TextView) dialog.findViewById(R.id.qsp_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.qsp_dialog_positive).performClick();
+        assertEquals(app.getString(R.string.delete_channel, one.title), toast());
+        assertEquals(-1, channels.indexOf(one.getEname()));
+
+        press(KeyEvent.KEYCODE_MENU);
+        playCustom(channels.getChannel(4).title);
+        live.findViewById(R.id.deleteAllLayout).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.qsp_dialog_positive).performClick();
+        assertEquals(app.getString(R.string.delete_channel_all, "", 1), toast());
+        assertEquals(0, channels.getChannels("5").size());
+        idle(600);
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == 0);
+    }
+
+    private org.robolectric.shadows.ShadowMediaPlayer player() throws Exception {
+        java.lang.reflect.Field mp = QspVideoPlayer.class.getDeclaredField("mediaPlayer");
+        mp.setAccessible(true);
+        return shadowOf((android.media.MediaPlayer) mp.get(live.findViewById(R.id.video_player)));
+    }
+
+    @Test
+    public void bufferingShowsTheSpeedPromptUntilItEnds() throws Exception {
+        View prompt = live.findViewById(R.id.prompt);
+        player().invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        assertTrue(prompt.isShown());
+        assertEquals(app.getString(R.string.loading_video), ((TextView) live.findViewById(R.id.tv_download_speed)).getText().toString());
+        player().invokeInfoListener(704, 40); // the bandwidth report: percent, then the CDE's download speed
+        assertEquals("40%", ((TextView) live.findViewById(R.id.tv_download_percent)).getText().toString());
+        await(() -> ((TextView) live.findViewById(R.id.tv_download_speed)).getText().toString().equals("0B/s"));
+        player().invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertFalse(prompt.isShown());
+    }
+
+    @Test
+    public void aChannelThatKeepsFailingShowsTheErrorAndTheNextChannelPlays() throws Exception {
+        int start = channels.getCurrentIndex();
+        // the stream of this channel fails as soon as it plays, each time the player retries it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3600000, 100);
+            if (channels.getCurrentIndex() == start) {
+                info.scheduleErrorAtOffset(10, 1, -1004);
+            }
+            return info;
+        });
+        live.playChannel(start, true, false);
+        await(() -> live.findViewById(R.id.prompt).isShown() && app.getString(R.string.play_error_switch_to_next)
+                .equals(((TextView) live.findViewById(R.id.tv_download_speed)).getText().toString()));
+        assertEquals(start, channels.getCurrentIndex());
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == (start + 1) % channels.getChannels().size());
+        assertFalse(live.findViewById(R.id.prompt).isShown());
     }
 }
