@@ -159,13 +159,11 @@ public class BrowserApplication extends BaseApplication {
                 InputStream is = null;
                 OutputStream os = null;
                 try {
-                    File fileName = new File("/data/data/" + getPackageName()
-                            + "/databases/hot.db");
+                    File fileName = getDatabasePath("hot.db");
                     if (fileName.exists()) {
                         return;
                     }
-                    File filePath = new File("/data/data/" + getPackageName()
-                            + "/databases/");
+                    File filePath = fileName.getParentFile();
                     if (!filePath.exists())
                         filePath.mkdirs();
                     fileName.createNewFile();

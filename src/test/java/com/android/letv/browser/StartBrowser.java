@@ -68,6 +68,9 @@ public class StartBrowser {
         System.out.println("Resumed activity: " + activity.getClass().getName());
         printTexts(root, "  ");
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        // loaded images cross-fade in from their placeholders, starting at their first draw
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         File png = new File("target", "start-" + activity.getClass().getSimpleName() + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -380,7 +380,7 @@ public class NavDataTask extends AsyncTask<Void, Void, Void> {
                     }
                     if (newVer.version > oldVer.version) {
                         writeCache(json, DATA_VERSION);
-                        downloadFile(newVer.url, "/data/data/" + appContext.getPackageName() + "/databases/", "hot.db");
+                        downloadFile(newVer.url, appContext.getDatabasePath("hot.db").getParent() + "/", "hot.db");
                     }
                 }
             } else if (json != null && type == DATA_ADVERTISEMENT) {
