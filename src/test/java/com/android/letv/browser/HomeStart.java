@@ -64,10 +64,15 @@ public final class HomeStart {
 
     /** The home screen that the splash starts, built from the splash's own intent. */
     public static MainActivity home() throws Exception {
+        return homeController().get();
+    }
+
+    /** The home screen that the splash starts, shown with the window focus. */
+    public static ActivityController<MainActivity> homeController() throws Exception {
         splash();
         Intent next = next();
         assertNotNull("the splash started nothing", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().windowFocusChanged(true);
     }
 }

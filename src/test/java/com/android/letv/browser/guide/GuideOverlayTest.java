@@ -1,15 +1,18 @@
 package com.android.letv.browser.guide;
 
+import static com.android.letv.browser.main.film.ScreenDriver.await;
+import static com.android.letv.browser.main.film.ScreenDriver.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+
+import com.android.letv.browser.HomeStart;
+import com.android.letv.browser.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,31 +23,34 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * First-run guide: an overlay window whose three pages any key steps through; the key after the
- * last page closes it.
+ * First-run guide: the first home screen shows an overlay window whose three pages the remote's
+ * keys step through (the home screen gets none of them); the key after the last page closes it,
+ * and the next home screen shows none.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class GuideOverlayTest {
 
     @Test
-    public void keysStepThroughTheThreePagesThenClose() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
-        int windows = wm.getViews().size();
+    public void firstHomeShowsTheGuideOnceKeysStepThroughItsThreePages() throws Exception {
+        final MainActivity home = HomeStart.home();
         GuideOverlay guide = GuideOverlay.getInstance();
-
-        guide.show(activity, true);
         assertTrue(guide.isShowing());
-        assertEquals(windows + 1, wm.getViews().size());
+        ShadowWindowManagerImpl wm = Shadow.extract(home.getSystemService(Context.WINDOW_SERVICE));
+        int windows = wm.getViews().size();
+        await(() -> home.getWindow().getDecorView().findFocus() != null);
+        View focused = home.getWindow().getDecorView().findFocus();
+
         for (int page = 1; page < 3; page++) {
-            guide.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-            shadowOf(Looper.getMainLooper()).idle();
+            press(home, KeyEvent.KEYCODE_DPAD_DOWN);
             assertTrue("page " + (page + 1), guide.isShowing());
         }
-        guide.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        press(home, KeyEvent.KEYCODE_DPAD_DOWN);
         assertFalse(guide.isShowing());
-        assertEquals(windows, wm.getViews().size());
-        guide.release();
+        assertEquals(windows - 1, wm.getViews().size());
+        assertSame(focused, home.getWindow().getDecorView().findFocus());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(guide.isShowing());
     }
 }
