@@ -222,6 +222,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
         liveTvView = (LiveTvView) findViewById(R.id.livetv_desktop);       
         appDesktop = findViewById(R.id.app_desktop);
         appsView = (AppsCustomizePagedView) findViewById(R.id.apps_customize);
+        appsView.findDesktopViews();
     }
     
     private void registerVideoReceiver() {

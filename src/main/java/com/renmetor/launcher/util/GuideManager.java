@@ -3,6 +3,7 @@ package com.renmetor.launcher.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.renmetor.launcher.widget.LiveTvGuideView;
@@ -44,11 +45,21 @@ public class GuideManager {
     public void showGuide(int index) {
         if (context instanceof Activity) {
             ViewGroup content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
-            if (content != null) {
+            if (content != null && !isGuideOnScreen(content)) {
                 content.addView(new LiveTvGuideView(context), new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
         markShown(index);
+    }
+
+    /** One overlay at a time: a guide asked for while another is on screen is shown by it. */
+    private static boolean isGuideOnScreen(ViewGroup content) {
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof LiveTvGuideView && content.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -197,6 +197,8 @@ public class LiveTvGuideView extends FrameLayout {
 		// Registered on attach and unregistered on detach. The two must stay paired, because
 		// unregistering a receiver that is not registered throws IllegalArgumentException.
 		context.registerReceiver(closeDialogReceiver, filter);
+		// on screen: the slide-in and the auto-hide start
+		post(prepareRunnable);
 	}
 
 	@Override

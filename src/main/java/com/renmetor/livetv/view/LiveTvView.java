@@ -628,6 +628,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 
 		channelManager.addChannelsListener((ChannelsEventListener) this);
 		channelManager.addListener((ChannelManager.ChannelListener) this);
+		if (channelManager.isReady() && currentTvUrl == null) onEnd(ChannelsConst.Event.LOAD_CHANNELS, null); // a list that came before the view was attached
 		NetworkChangeHandler.getInstance().register(this);
 
 		// The action is this class's package name, the same string LAYER_MENU sends as "action".

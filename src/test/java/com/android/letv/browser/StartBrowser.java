@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,10 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import stubs.StubServers;
 
@@ -33,7 +40,7 @@ import stubs.StubServers;
  * resumed activity with the text of its visible views and writes target/start-<name>.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = BackgroundSleepClock.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartBrowser {
 
@@ -43,6 +50,11 @@ public class StartBrowser {
     @Test
     public void start() throws Exception {
         StubServers.start();
+        // the decoder (host): each stream prepares in 100 ms and plays for an hour
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            decoding = source;
+            return new ShadowMediaPlayer.MediaInfo(3600000, 100);
+        });
         boolean home = "home".equals(System.getProperty("start"));
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .addCategory(home ? Intent.CATEGORY_HOME : Intent.CATEGORY_LAUNCHER)
@@ -55,6 +67,7 @@ public class StartBrowser {
         // the splash waits on the main looper and on its loads; follow each activity it starts
         for (int i = 0; i < 60; i++) {
             Thread.sleep(100);
+            createSurfaces(activity.getWindow().getDecorView());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -67,6 +80,11 @@ public class StartBrowser {
         root.layout(0, 0, WIDTH, HEIGHT);
         System.out.println("Resumed activity: " + activity.getClass().getName());
         printTexts(root, "  ");
+        if (decoding != null) {
+            java.lang.reflect.Field uri = decoding.getClass().getDeclaredField("dataSource");
+            uri.setAccessible(true);
+            System.out.println("  MediaPlayer: " + uri.get(decoding));
+        }
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target", "start-" + activity.getClass().getSimpleName() + ".png");
@@ -80,6 +98,30 @@ public class StartBrowser {
     private static Activity build(String className, Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(className);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private final Set<SurfaceHolder> surfaces = new HashSet<>();
+    private volatile org.robolectric.shadows.util.DataSource decoding;
+
+    /** As the window system does, gives each shown SurfaceView its surface (once). */
+    private void createSurfaces(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            if (surfaces.add(holder)) {
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                createSurfaces(group.getChildAt(i));
+            }
+        }
     }
 
     private static void printTexts(View view, String indent) {

@@ -89,6 +89,20 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        findDesktopViews();
+        // pageIndicator must already be set when the view is attached.
+        pageIndicator.setCount(getPageCount());
+        // MoveController is a shared instance, so this view registers itself as its current paged
+        // view on attach.
+        moveController.setPagedView(this);
+        setPageSwitchListener(pageSwitchListener);
+    }
+
+    /**
+     * Looks up the app desktop's other views in the same window; the launcher calls it once its
+     * layout is set, as the dao may bind the apps before the window is first laid out.
+     */
+    public void findDesktopViews() {
         focusView = (FocusView) getRootView().findViewById(R.id.focusview);
         // The app desktop's other views (app_desktop layout) sit in the same window.
         pageIndicator = (PageIndicator) getRootView().findViewById(R.id.page_indicator);
@@ -97,12 +111,6 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
         appMenuView = (AppMenuView) getRootView().findViewById(R.id.app_menu);
         moveIndicator = (MoveIndicator) getRootView().findViewById(R.id.move_indicator);
         folderPagedView = (FolderPagedView) getRootView().findViewById(R.id.folder_paged_view);
-        // pageIndicator must already be set when the view is attached.
-        pageIndicator.setCount(getPageCount());
-        // MoveController is a shared instance, so this view registers itself as its current paged
-        // view on attach.
-        moveController.setPagedView(this);
-        setPageSwitchListener(pageSwitchListener);
     }
 
     public void onLayoutChanged() {
