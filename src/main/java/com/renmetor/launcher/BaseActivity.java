@@ -85,9 +85,9 @@ public abstract class BaseActivity extends Activity {
                             // to start, and the tip wording differs.
                             boolean orderProgramPlaying = now > programData.programBeginTimeMs;
                             ChannelData orderChannelData = channelManager.getChannelData(orderChannelIndex);
-                            // An unknown channel ends the whole pass, so later orders in the list
-                            // wait for the next tick.
-                            if(orderChannelData == null) return;
+                            // An order of an unknown channel is skipped; the later orders are
+                            // still checked.
+                            if(orderChannelData == null) continue;
                             String orderChannelTitle = orderChannelData.title;
                             // Already on the ordered channel: a toast is enough and the order is
                             // consumed; otherwise a dialog lets the user choose.
@@ -112,7 +112,7 @@ public abstract class BaseActivity extends Activity {
     private String formatTip(int resId, String channelTitle, OrderProgramData programData) {
         // The string resource takes begin time, channel title and program title as its arguments,
         // in that order.
-        return String.format(getString(resId, programData.getProgramBeginTime(), channelTitle, programData.programTitle));
+        return getString(resId, programData.getProgramBeginTime(), channelTitle, programData.programTitle);
     }
     
     public abstract void prepareChannelSwitch();

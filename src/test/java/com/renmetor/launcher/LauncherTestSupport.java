@@ -1,0 +1,48 @@
+package com.renmetor.launcher;
+
+import java.lang.reflect.Field;
+
+/**
+ * The launcher's singletons live as long as the process, and the tests of a class share one:
+ * each test starts with none, as a new process would.
+ */
+final class LauncherTestSupport {
+    private static final String[][] SINGLETONS = {
+        { "com.renmetor.livetv.view.ChannelManager", "instance" },
+        { "com.renmetor.livetv.view.StreamRatePreference", "instance" },
+        { "com.altetro.live.FavoriteManager", "instance" },
+        { "com.altetro.live.ChannelHistory", "instance" },
+        { "com.altetro.live.ChannelLog", "instance" },
+        { "com.altetro.live.OrderProgramManager", "instance" },
+        { "com.altetro.live.config.CategoryConfig", "instance" },
+        { "com.altetro.live.category.CategoryManager", "instance" },
+        { "com.altetro.live.manager.LiveDataManager", "instance" },
+        { "com.renmetor.launcher.desktop.app.AppDatabaseHelper", "instance" },
+        { "com.renmetor.launcher.desktop.app.T2LauncherDao", "sInstance" },
+        { "com.renmetor.launcher.desktop.app.BadgeStore", "instance" },
+        { "com.renmetor.launcher.desktop.app.CellSaver", "instance" },
+        { "com.renmetor.launcher.desktop.DesktopManager", "instance" },
+        { "com.renmetor.launcher.desktop.live.ProgramForecastUtil", "instance" },
+        { "com.renmetor.launcher.util.MoveController", "mInst" },
+        { "com.renmetor.launcher.util.GuideManager", "instance" },
+        { "com.renmetor.launcher.util.LauncherConfig", "instance" },
+        { "com.renmetor.launcher.ActivityRegistry", "instance" },
+        { "com.renmetor.launcher.AppContainer", "instance" },
+        { "com.renmetor.launcher.receiver.NetworkChangeHandler", "instance" },
+        { "com.renmetor.launcher.cde.CDEManager", "instance" },
+        { "com.renmetor.common.command.CommandDispatcher", "instance" },
+        { "com.letv.cde.OnServiceConnectionListenerHub", "instance" },
+        { "com.letv.pp.func.CdeHelper", "instance" },
+    };
+
+    private LauncherTestSupport() {
+    }
+
+    static void dropSingletons() throws Exception {
+        for (String[] singleton : SINGLETONS) {
+            Field f = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+}
