@@ -59,6 +59,7 @@ public final class StubServers {
             route(80, false, LiveTvServer.CHANNEL_HOST, live.channelApi());
             route(80, false, LiveTvServer.LETV_HOST, live.letvApi());
             route(80, false, LiveTvServer.INTERACT_HOST, live.interactApi());
+            route(80, false, IpLookupServer.HOST, IpLookupServer.handler());
             VideoParseServer video = new VideoParseServer(new File(dataDir(), "video"));
             route(80, false, VideoParseServer.PARSE_HOST, video.parseApi());
             route(80, false, VideoParseServer.AD_HOST, video.adApi());

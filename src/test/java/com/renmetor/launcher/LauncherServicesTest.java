@@ -9,6 +9,8 @@ import android.content.Intent;
 import com.altetro.common.log.LogBuffer;
 import com.renmetor.gems.ChannelCLService;
 import com.renmetor.launcher.logs.ConsoleService;
+import com.renmetor.launcher.service.UpdateService;
+import com.renmetor.launcher.util.DesktopPrefs;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -27,9 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** The launcher's started services: the channel-list upload and the log dump. */
+/** The launcher's started services: the channel-list upload, the log dump, the scheduled updates and the IP lookup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LauncherServicesTest {
@@ -83,5 +86,52 @@ public class LauncherServicesTest {
             found |= item.msg.equals("tuned to channel 5");
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void theLauncherStartSchedulesTheUpdatesAndStopCancelsBoth() throws Exception {
+        java.lang.reflect.Field cpu = com.renmetor.launcher.config.LauncherInitializer.class.getDeclaredField("cpuName");
+        cpu.setAccessible(true);
+        cpu.set(null, null); // a new process
+        com.renmetor.launcher.config.LauncherInitializer.init(app);
+        Intent start = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+        assertEquals("com.renmetor.action.auto-update.start", start.getAction());
+        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms();
+        assertEquals(2, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            Intent fired = org.robolectric.Shadows.shadowOf(alarm.operation).getSavedIntent();
+            assertEquals(UpdateService.class.getName(), fired.getComponent().getClassName());
+            long first = alarm.triggerAtTime - android.os.SystemClock.elapsedRealtime();
+            if ("qsp.intent.action.UPDATE_CHANNEL_LIST".equals(fired.getAction())) {
+                assertEquals(15 * 60 * 1000L, first);
+                assertEquals(10 * 60 * 60 * 1000L, alarm.interval);
+            } else {
+                assertEquals("qsp.intent.action.UPDATE_SERVER_TIME", fired.getAction());
+                assertEquals(0L, first);
+                assertEquals(60 * 60 * 1000L, alarm.interval);
+            }
+        }
+        Robolectric.buildService(UpdateService.class, new Intent("com.renmetor.action.auto-update.stop"))
+                .create().startCommand(0, 1);
+        assertTrue(alarms().isEmpty());
+    }
+
+    private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return org.robolectric.Shadows.shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE))
+                .getScheduledAlarms();
+    }
+
+    @Test
+    public void theIpLookupKeepsTheAddressTheServiceSees() throws Exception {
+        stubs.StubServers.start();
+        AppContainer.getInstance().init(app); // the launcher's Volley queue
+        Robolectric.buildService(UpdateService.class, new Intent("com.renmetor.launcher.ip_address_create"))
+                .create().startCommand(0, 1);
+        for (int i = 0; i < 200 && DesktopPrefs.getIpAddress(app) == null; i++) {
+            Thread.sleep(10);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("127.0.0.1", DesktopPrefs.getIpAddress(app));
     }
 }

@@ -1,9 +1,11 @@
 package com.renmetor.launcher.config;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.renmetor.launcher.service.UpdateService;
 import com.altetro.alibs.log.AppLog;
 
 import java.io.BufferedReader;
@@ -11,7 +13,8 @@ import java.io.FileReader;
 import java.io.IOException;
 
 /**
- * One-time launcher start-up: finds the CPU (hardware) name, which the Baidu player waits for.
+ * One-time launcher start-up: finds the CPU (hardware) name, which the Baidu player waits for, and
+ * starts the launcher's scheduled updates and the IP lookup.
  */
 public class LauncherInitializer {
     private static final String TAG = "LauncherInitializer";
@@ -22,6 +25,9 @@ public class LauncherInitializer {
         if (TextUtils.isEmpty(cpuName)) {
             cpuName = readCpuName();
             AppLog.i(TAG, "cpu: " + cpuName);
+            // the channel-list and server-time updates, and the public address
+            context.startService(new Intent("com.renmetor.action.auto-update.start").setClass(context, UpdateService.class));
+            context.startService(new Intent("com.renmetor.launcher.ip_address_create").setClass(context, UpdateService.class));
         }
     }
 

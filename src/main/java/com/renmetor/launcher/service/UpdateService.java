@@ -108,11 +108,12 @@ public class UpdateService extends Service {
 	 */
 	private void scheduleAlarm(String action, long initialInterval,
 			long intervalMillis) {
-		// The PendingIntent is identified by request code 0 plus the action. cancelAlarm must
-		// build the same intent to match it. ELAPSED_REALTIME does not wake the device, and alarms
+		// The PendingIntent is identified by request code 0 plus the action (the intent names this
+		// service, as implicit service intents do not resolve). cancelAlarm must build the same
+		// intent to match it. ELAPSED_REALTIME does not wake the device, and alarms
 		// due during sleep fire on wake.
 		PendingIntent pending = PendingIntent.getService(this, 0, new Intent(
-				action), PendingIntent.FLAG_UPDATE_CURRENT);
+				action).setClass(this, UpdateService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
 				SystemClock.elapsedRealtime() + initialInterval, intervalMillis,
 				pending);
@@ -121,11 +122,12 @@ public class UpdateService extends Service {
 	private void stopAutoUpdate2() {
 		AppLog.debug(TAG, "stopAutoUpdate()");
 		cancelAlarm("qsp.intent.action.UPDATE_CHANNEL_LIST");
+		cancelAlarm("qsp.intent.action.UPDATE_SERVER_TIME");
 	}
 
 	private void cancelAlarm(String action) {
 		PendingIntent pending = PendingIntent.getService(this, 0, new Intent(
-				action), PendingIntent.FLAG_UPDATE_CURRENT);
+				action).setClass(this, UpdateService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pending);
 	}
 
