@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
@@ -30,10 +29,10 @@ import java.util.List;
 public class BookmarksActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         BookmarkUtils.clearBookmark();
         BookmarkUtils.addBookmark("http://old.example/", "Old", null, 11);
-        SystemClock.sleep(5);
+        Thread.sleep(5); // a later creation time (the grid lists newest first)
         BookmarkUtils.addBookmark("http://new.example/", "New", null, 11);
     }
 
