@@ -1,1 +1,1 @@
-(function(){var m=document.querySelector('meta[name=viewport]');if(m){m.parentNode.removeChild(m);}})();
+javascript:(function(){var m=document.querySelector('meta[name=viewport]');if(m){m.parentNode.removeChild(m);}})();

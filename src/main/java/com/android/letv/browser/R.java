@@ -1992,6 +1992,13 @@ public final class R {
         public static final int film_subject_icon_top_bottom_margin=0x7f080a80;
         public static final int special_item_height=0x7f080a82;
         public static final int special_item_width=0x7f080a83;
+        public static final int dialog_addbookmark_width=0x7f080680;
+        public static final int dialog_addbookmark_height=0x7f080681;
+        public static final int dialog_addbookmark_width_small=0x7f080682;
+        public static final int dialog_addbookmark_height_small=0x7f080683;
+        public static final int exit_layout_709px=0x7f080684;
+        public static final int exit_layout_412px=0x7f080685;
+        public static final int title_top_margin=0x7f080686;
     }
     public static final class string {
         public static final int cancel=0x7f0a0530;
@@ -2069,5 +2076,30 @@ public final class R {
         public static final int download_delete_all=0x7f0a078b;
         public static final int downloading_empty_text=0x7f0a078c;
         public static final int downloaded_empty_text=0x7f0a078d;
+        public static final int add_bookmark_menu=0x7f0a0680;
+        public static final int mark_cancel=0x7f0a0681;
+        public static final int zoom_min_waring=0x7f0a0682;
+        public static final int zoom_max_waring=0x7f0a0683;
+        public static final int bookmark_not_saved=0x7f0a0684;
+        public static final int bookmark_saved=0x7f0a0685;
+        public static final int bookmark_tip=0x7f0a0686;
+        public static final int bookmark_web=0x7f0a0687;
+        public static final int dialog_addbookmark=0x7f0a0688;
+        public static final int menu_input_tip=0x7f0a0689;
+        public static final int remove_from_bookmarks=0x7f0a068a;
+        public static final int menu_homepage=0x7f0a068b;
+        public static final int menu_backward=0x7f0a068c;
+        public static final int menu_refresh=0x7f0a068d;
+        public static final int menu_forward=0x7f0a068e;
+        public static final int menu_incognito=0x7f0a068f;
+        public static final int menu_switch_tabs=0x7f0a0690;
+        public static final int menu_history=0x7f0a0691;
+        public static final int menu_download=0x7f0a0692;
+        public static final int menu_setting=0x7f0a0693;
+        public static final int menu_go=0x7f0a0694;
+        public static final int bookmark_name=0x7f0a0695;
+        public static final int bookmark_type_label=0x7f0a0696;
+        public static final int zoom_in=0x7f0a0697;
+        public static final int zoom_out=0x7f0a0698;
     }
 }

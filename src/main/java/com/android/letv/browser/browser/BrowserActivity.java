@@ -228,7 +228,7 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
 
     @Override
     public void openSettings() {
-        // needs SettingActivity (issue 7): SettingActivity.launch(this);
+        com.android.letv.browser.setting.SettingActivity.launch(this);
     }
 
     /**
@@ -244,12 +244,17 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
 
     @Override
     public void openDownloads() {
-        // needs DownloadActivity (issue 8): DownloadActivity.start(this);
+        com.android.letv.browser.download.DownloadActivity.start(this);
     }
 
     @Override
     public void openTabSwitcher() {
         startActivityForResult(new Intent(this, AllTabsActivity.class), REQUEST_TAB_SWITCHER);
+    }
+
+    @Override
+    public void openHistory() {
+        startActivity(new Intent(this, com.android.letv.browser.history.HistoryActivity.class));
     }
 
     @Override
@@ -303,12 +308,11 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
 
     @Override
     public boolean addBookmark(String url, String title, String imgPath, int typeId) {
-        // needs BookmarkUtils (issue 17): return BookmarkUtils.addBookmark(url, title, imgPath, typeId);
-        return false;
+        return com.android.letv.browser.bookmark.BookmarkUtils.addBookmark(url, title, imgPath, typeId);
     }
 
     @Override
     public void removeBookmark(String url) {
-        // needs BookmarkUtils (issue 17): BookmarkUtils.removeBookmark(url);
+        com.android.letv.browser.bookmark.BookmarkUtils.removeBookmark(url);
     }
 }

@@ -2,15 +2,14 @@ package com.android.letv.browser.menu;
 
 import android.content.Context;
 
+import com.android.letv.browser.R;
 import com.android.letv.browser.controller.BrowserController;
+import com.android.letv.browser.menu.view.MenuDialog;
 import com.android.letv.browser.tab.Tab;
 
 /**
  * Opens the browser menu (MenuDialog) for a tab and carries the menu's actions to the browser
- * screen (MenuActionListener).
- *
- * Issue 4 wrote only the contract that MenuDialog's code implies (constructor, showForTab and the
- * listener); the menu itself is issue 5's.
+ * screen (MenuActionListener). The dialog is built on the first show and kept for the next ones.
  */
 public class MenuManager {
 
@@ -27,6 +26,8 @@ public class MenuManager {
         void openDownloads();
 
         void openTabSwitcher();
+
+        void openHistory();
 
         void goBack();
 
@@ -46,6 +47,7 @@ public class MenuManager {
     private final Context context;
     private final BrowserController controller;
     private final MenuActionListener listener;
+    private MenuDialog dialog;
 
     public MenuManager(Context context, BrowserController controller, MenuActionListener listener) {
         this.context = context;
@@ -57,12 +59,21 @@ public class MenuManager {
      * Shows the menu for the tab.
      */
     public void showForTab(Tab tab) {
-        // needs MenuDialog (issue 5):
-        // MenuDialog dialog = new MenuDialog(context, R.style.LetvDialogFullscreen, controller,
-        //         false, listener);
-        // dialog.registerAd();
-        // dialog.showForTab(null, tab);
-        // controller.setMenuShowing(true);
-        // dialog.show();
+        if (dialog == null) {
+            dialog = new MenuDialog(context, R.style.menudialog, controller, false, listener);
+        }
+        dialog.registerAd();
+        dialog.showForTab(null, tab);
+        controller.setMenuShowing(true);
+        dialog.show();
+    }
+
+    /**
+     * Puts the menu's zoom (and the tab's page) back to 100 %, for a tab whose page changed.
+     */
+    public void updateZoom(Tab tab) {
+        if (dialog != null) {
+            dialog.updateZoom(tab);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.android.letv.browser.view;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.letv.browser.R;
-import com.android.letv.browser.common.core.javabase.Base64;
 import com.android.letv.browser.common.modules.umenglog.UmengLogEventAnalysisManager;
 import com.android.letv.browser.main.NavDataTask;
 import com.android.letv.browser.tab.Tab;
@@ -37,6 +37,7 @@ public class ZoomView extends RelativeLayout implements NavDataTask.LoadListener
 
 	public ZoomView(Context context) {
 		super(context);
+		initViews();
 	}
 
 	public ZoomView(Context context, AttributeSet attrs) {
@@ -210,7 +211,7 @@ public class ZoomView extends RelativeLayout implements NavDataTask.LoadListener
 							if (innerObject.has("content")) {
 								script = innerObject.getString("content");
 								try {
-									byte[]	decodedStr = Base64.decode(script);
+									byte[]	decodedStr = Base64.decode(script, Base64.DEFAULT);
 									script = new String(decodedStr);
 								} catch (Exception e) {
 									script = null;

@@ -560,6 +560,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener,
         addBookmarkButton.setOnClickListener(this);
         homepageButton.setOnClickListener(this);
         urlEdit.setOnClickListener(this);
+        urlEdit.setOnKeyListener(listener);
 
         switchTabsButton.setOnFocusChangeListener(this);
         historyButton.setOnFocusChangeListener(this);
@@ -651,8 +652,8 @@ public class MenuDialog extends Dialog implements View.OnClickListener,
 
     /**
      * tab.resume() runs for every click, so tab must already be set by showForTab. Click and focus
-     * handlers accept either a MenuButton or its inner image button. Most actions dismiss the menu
-     * first and then call the listener; history only moves focus and logs.
+     * handlers accept either a MenuButton or its inner image button. The actions dismiss the menu
+     * first and then call the listener.
      */
     @Override
     public void onClick(View v) {
@@ -671,6 +672,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener,
             UmengLogEventAnalysisManager.logEvent(context, "menu_go", null,
                     null);
         } else if (v == historyButton || v == historyButton.getImageButton()) {
+            dismiss();
             // requestFocus has no effect in touch mode unless the view is focusable in touch mode,
             // so a mouse or touch click turns that on first.
             if (!historyButton.hasFocus()) {
@@ -679,6 +681,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener,
             }
             // Written on clicks, though nothing here reads it.
             focusOnButton = false;
+            menuListener.openHistory();
             UmengLogEventAnalysisManager.logEvent(getContext(), "click_history",
                     null, null);
 

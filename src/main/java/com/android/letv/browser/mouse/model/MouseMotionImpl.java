@@ -79,11 +79,11 @@ public class MouseMotionImpl implements MouseContract.MouseMotion {
     private int computeStep() {
         float density = getDensity();
         if(UiTypeTool.getIsAtvUI()){
-            // ATV UI uses 70% of 16 dp: density 1.5 gives (int)(24 * 0.7) = 16. Otherwise density
-            // is truncated first: 1.5 gives 1 * 16 = 16.
+            // ATV UI uses 70% of 16 dp: density 1.5 gives (int)(24 * 0.7) = 16. Otherwise 16 dp:
+            // density 1.5 gives 24.
             baseStep = (int) ((16 * density) * 0.7);
         }else{
-            baseStep = (int) density * 16;
+            baseStep = (int) (density * 16);
         }
         return baseStep;
     }
