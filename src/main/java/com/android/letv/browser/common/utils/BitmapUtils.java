@@ -43,14 +43,15 @@ public class BitmapUtils {
     }
 
     /**
-     * Saves a snapshot of the view as PNG (files/snapshot/fileName); returns the path or null.
+     * Saves a snapshot of the view as a new PNG under files/dirName (named by the time, as
+     * HistoryUtils names its thumbnails); returns the path or null.
      */
-    public static String createBiamapToPng(Context context, View view, String fileName) {
+    public static String createBiamapToPng(Context context, View view, String dirName) {
         if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
             return null;
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return createBitmapToPng(context, bitmap, fileName, "snapshot");
+        return createBitmapToPng(context, bitmap, System.currentTimeMillis() + ".png", dirName);
     }
 }
