@@ -22,6 +22,7 @@ import com.android.letv.browser.R;
 import com.android.letv.browser.bookmark.BookmarkUtils;
 import com.android.letv.browser.bookmark.BookmarksActivity;
 import com.android.letv.browser.bookmark.model.BookmarkItem;
+import com.android.letv.browser.common.modules.property.SharePreferenceProperties;
 import com.android.letv.browser.browser.BrowserActivity;
 import com.android.letv.browser.browser.BrowserDataManager;
 import com.android.letv.browser.download.DownloadActivity;
@@ -154,8 +155,15 @@ public class PageMenuTest {
 
     @Test
     public void menuKeyOpensTheMenuAndEachButtonRunsItsActionOnTheCurrentTab() {
-        assertEquals("1", ((TextView) menu().findViewById(R.id.switch_tabs).findViewById(R.id.tabcount))
+        SharePreferenceProperties.set("menu_ad_type", 1);
+        MenuDialog menu = menu();
+        assertEquals("1", ((TextView) menu.findViewById(R.id.switch_tabs).findViewById(R.id.tabcount))
                 .getText().toString());
+        // Logged out, with the ad stand-in's "no ad": the default name and no ad slot.
+        assertEquals(browser.get().getString(R.string.homepage_user_name_default),
+                ((TextView) menu.findViewById(R.id.menu_user_name)).getText().toString());
+        assertEquals(View.GONE, menu.findViewById(R.id.ad_content).getVisibility());
+        press(R.id.user_head);
         Object[][] screens = {{R.id.homepage, "com.android.letv.browser.main.MainActivity"},
                 {R.id.history, HistoryActivity.class.getName()}, {R.id.download, DownloadActivity.class.getName()},
                 {R.id.setting, SettingActivity.class.getName()}, {R.id.switch_tabs, AllTabsActivity.class.getName()}};
