@@ -317,6 +317,7 @@ public class LiveTvViewTest {
 
     @Test
     public void aPastProgramReplaysWithSeekAndPauseAndTwoBacksReturnToLive() throws Exception {
+        idle(3500); // the start guide slides in and hides itself after 3 s
         ListView guide = openGuideWithYesterday();
         ChannelData current = channels.getCurrentChannel();
         ProgramData past = current.getProgramList().get(current.getCurrentProgramIndex() - 1);

@@ -15,6 +15,7 @@ import com.android.letv.browser.account.AccountSyncManager;
 import com.android.letv.browser.bookmark.BookmarkUtils;
 import com.android.letv.browser.controller.BrowserController;
 import com.android.letv.browser.download.DownloadActivity;
+import com.android.letv.browser.history.HistoryActivity;
 import com.android.letv.browser.input.InputView;
 import com.android.letv.browser.menu.MenuManager;
 import com.android.letv.browser.navigationbar.view.NavigationBarBase;
@@ -273,6 +274,11 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
     @Override
     public void openTabSwitcher() {
         startActivityForResult(new Intent(this, AllTabsActivity.class), REQUEST_TAB_SWITCHER);
+    }
+
+    @Override
+    public void openHistory() {
+        startActivity(new Intent(this, HistoryActivity.class));
     }
 
     @Override
