@@ -88,6 +88,7 @@ public class HistoryActivityTest {
     @Test
     public void clearAllEmptiesListAndTableAfterConfirm() {
         activity.findViewById(R.id.clear_txt).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // ButtonDialog shows through its handler
         Dialog dialog = ShadowDialog.getLatestDialog();
         clickShown(dialog, R.id.button_vertial_first, R.id.button_horizontal_first);
         shadowOf(Looper.getMainLooper()).idle();
