@@ -2,39 +2,38 @@ package com.android.letv.browser.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
-import com.android.letv.browser.BrowserApplication;
+import com.android.letv.browser.R;
+import com.android.letv.browser.StartedServices;
 import com.android.letv.browser.bookmark.BookmarkUtils;
 import com.android.letv.browser.browser.BrowserDataManager;
-import com.android.letv.browser.common.R;
 import com.android.letv.browser.common.modules.property.SharePreferenceProperties;
 import com.android.letv.browser.datasync.DataSyncManger;
+import com.android.letv.browser.dialog.ButtonDialog;
 import com.android.letv.browser.dialog.SyncLoadingDialog;
 import com.android.letv.browser.history.HistoryUtils;
-import com.android.letv.browser.websocketservice.WebSocketService;
-import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.android.letv.browser.main.MainActivity;
+import com.android.letv.browser.view.ExitDialog;
 import com.le.data.sync.LeDataSync;
 import com.le.data.sync.network.NetworkMgr;
-import com.le.data.sync.services.LeDataSyncService;
-import com.quadatec.accountauthsdk.GetUserInfoService;
 import com.quadatec.accountauthsdk.QRCodeAuthActivity;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -43,66 +42,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.SsoServer;
-import stubs.SyncServer;
+import stubs.StubServers;
 
-/** Sign-in, sign-out and cloud sync through AccountSyncManager and DataSyncManger, against the
- *  sign-in and cloud-sync stand-ins (stubs/servers). */
+/** Sign-in from the home title bar's avatar, cloud sync and sign-out, on the app as the manifest
+ *  starts it, against the sign-in and cloud-sync stand-ins (stubs/servers). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountSyncManagerTest.App.class)
 public class AccountSyncManagerTest {
     private Application app;
-    private SsoServer sso;
-    private AccountSyncManager manager;
-    private final List<String> events = new ArrayList<>();
-
-    /** The browser's application; the services it binds at start are declared unbindable, since
-     *  Robolectric would connect them with no binder. */
-    public static class App extends BrowserApplication {
-        @Override
-        public void onCreate() {
-            shadowOf(this).declareComponentUnbindable(new ComponentName(this, WebSocketService.class));
-            shadowOf(this).declareComponentUnbindable(new ComponentName(this, FileDownloadService.SharedMainProcessService.class));
-            shadowOf(this).declareComponentUnbindable(new ComponentName(this, FileDownloadService.SeparateProcessService.class));
-            super.onCreate();
-        }
-    }
+    private MainActivity home;
+    private ImageView avatar;
+    private TextView name;
 
     @Before
     public void setUp() throws Exception {
         System.setProperty("stubs.sync.store", Files.createTempDirectory("sync").toString()); // a fresh cloud
-        sso = SsoServer.start();
-        SyncServer.start();
+        StubServers.start();
         app = RuntimeEnvironment.getApplication();
-        manager = AccountSyncManager.getInstance(app);
-        LeDataSync.init(app); // as a new process does
-        manager.setListener(new AccountSyncManager.LoginListener() {
-            @Override public void onLoginStateChanged() { events.add("state"); }
-            @Override public void onAccountConflict() { events.add("conflict"); }
-        });
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        DataSyncManger.getInstance().setContext(home);
-        LeDataSyncService service = Robolectric.buildService(LeDataSyncService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LeDataSyncService.class),
-                service.onBind(new Intent(app, LeDataSyncService.class)));
+        // each test is a new process: the account and sync singletons of an earlier test go
+        reset(AccountSyncManager.class, null, "instance");
+        reset(LeDataSync.class, LeDataSync.getImpl(), "mDataSyncBinder");
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionCode = 3; // up to date: no upgrade dialog at home start
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_in_main", false).commit();
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        avatar = home.findViewById(R.id.homepage_title_bar_user_avatar);
+        name = home.findViewById(R.id.homepage_title_bar_user_label);
+        idle();
         BookmarkUtils.clearBookmark();
         HistoryUtils.clearHistory();
     }
 
-    /** Job: from no account, the QR screen signs the user in; name and avatar are kept where the
-     *  title bar and the menu read them, and the full download's dialog closes. */
+    /** Job: the avatar opens the QR screen; once the phone confirms, the title bar shows the
+     *  user's name and avatar, and the full download's dialog closes. */
     @Test
-    public void signInShowsNameAndAvatarAfterTheFullDownload() throws Exception {
+    public void signInFromTheAvatarShowsNameAndAvatar() throws Exception {
+        assertEquals(home.getString(R.string.homepage_user_name_default), name.getText().toString());
+        assertNotEquals(-1, shadowOf(avatar.getDrawable()).getCreatedFromResId()); // the placeholder
         signIn("10001");
-        assertEquals(List.of("state"), events);
-        assertTrue(manager.isLoggedIn());
-        assertEquals("Wang Fang", manager.getUserField("nickname"));
-        assertTrue(manager.getUserField("file_70*70").endsWith("avatar_10001_70.png"));
-        assertEquals("Wang Fang", PreferenceManager.getDefaultSharedPreferences(app).getString("nickname", ""));
+        assertEquals("Wang Fang", name.getText().toString());
+        waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1); // the loaded picture
         assertFalse(((String) SharePreferenceProperties.get("refresh_token", "")).isEmpty());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SyncLoadingDialog);
@@ -118,6 +99,7 @@ public class AccountSyncManagerTest {
         HistoryUtils.addWebHistory("http://video.example/", "Video", null);
         DataSyncManger.getInstance().settingAdd("text_size", "LARGER");
         assertEquals(1, LeDataSync.getImpl().getRequestQueue().size());
+        idle(); // the first queued change binds the sync service
         LeDataSync.getImpl().syncDataImmediately();
         waitFor(() -> LeDataSync.getImpl().getRequestQueue().isEmpty());
         settle();
@@ -134,54 +116,54 @@ public class AccountSyncManagerTest {
         assertEquals("LARGER", BrowserDataManager.getInstance().getTextSize());
     }
 
-    /** Job: sign-out keeps local data unless asked to delete it; the next user meeting another
-     *  user's local data gets the conflict instead of a download. */
+    /** Job: the avatar's logout dialog keeps local data unless asked to delete it; the next user
+     *  meeting another user's local data gets the conflict dialog, whose OK deletes it. */
     @Test
     public void signOutKeepsOrClearsLocalDataAndAnotherUserMeetsAConflict() throws Exception {
         signIn("10001");
         BookmarkUtils.addBookmark("http://mine.example/", "Mine", null, 11);
-        manager.logout();
-        assertFalse(manager.isLoggedIn());
-        assertFalse(manager.hasLocalUid());
+        avatar.performClick();
+        ExitDialog logout = (ExitDialog) ShadowDialog.getLatestDialog();
+        logout.findViewById(R.id.ok).performClick();
+        assertFalse(AccountSyncManager.getInstance(app).isLoggedIn());
+        assertEquals(home.getString(R.string.homepage_user_name_default), name.getText().toString());
         assertTrue(BookmarkUtils.isBookmark("http://mine.example/"));
 
-        events.clear();
         signIn("10002");
-        assertEquals(List.of("conflict", "state"), events);
-        manager.clearData(); // the conflict dialog's OK, as the logout dialog's "delete local data"
-        manager.logout();
+        ButtonDialog conflict = (ButtonDialog) ShadowDialog.getLatestDialog();
+        conflict.findViewById(R.id.button_horizontal_second).performClick();
+        settle(); // the conflict dialog closes into the full download
         assertFalse(BookmarkUtils.isBookmark("http://mine.example/"));
-        assertFalse(manager.isLoggedIn());
+        BookmarkUtils.addBookmark("http://his.example/", "His", null, 11);
+        avatar.performClick();
+        logout = (ExitDialog) ShadowDialog.getLatestDialog();
+        logout.findViewById(R.id.checkbox).performClick();
+        logout.findViewById(R.id.ok).performClick();
+        assertFalse(BookmarkUtils.isBookmark("http://his.example/"));
+        assertFalse(AccountSyncManager.getInstance(app).isLoggedIn());
     }
 
-    /** Signs uid in from the title bar's login(): QR code shown, confirmed on the phone, then the
+    /** Signs uid in from the title bar's avatar: QR code shown, confirmed on the phone, then the
      *  token and user-info requests of the SDK's service; waits until the sync traffic is done. */
     private void signIn(String uid) throws Exception {
-        int before = events.size();
-        manager.login();
-        ActivityController<QRCodeAuthActivity> qr = Robolectric
-                .buildActivity(QRCodeAuthActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        ImageView image = qr.get().findViewById(R.id.html5_qrcode_image);
-        waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.ic_account_login_qrcode_loading);
-        new URL(sso.lastQrText() + "&uid=" + uid).openStream().close();
-        runService(); // access token
-        runService(); // user info
-        waitFor(() -> events.size() > before);
+        avatar.performClick();
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (!QRCodeAuthActivity.class.getName().equals(next.getComponent().getClassName()));
+        QRCodeAuthActivity qr = Robolectric.buildActivity(QRCodeAuthActivity.class, next).setup().get();
+        ImageView image = qr.findViewById(com.android.letv.browser.common.R.id.html5_qrcode_image);
+        waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId()
+                != com.android.letv.browser.common.R.drawable.ic_account_login_qrcode_loading);
+        new URL(SsoServer.start().lastQrText() + "&uid=" + uid).openStream().close();
+        waitFor(() -> AccountSyncManager.getInstance(app).isLoggedIn());
         settle();
     }
 
-    /** Runs the next start of the SDK's service, as Android would (other services started at
-     *  app start are passed over). */
-    private void runService() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            Intent i = shadowOf(app).getNextStartedService();
-            if (i != null && GetUserInfoService.class.getName().equals(i.getComponent().getClassName())) {
-                next[0] = i;
-            }
-            return next[0] != null;
-        });
-        Robolectric.buildService(GetUserInfoService.class, next[0]).create().startCommand(0, 1);
+    private static void reset(Class<?> type, Object owner, String field) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(owner, null);
     }
 
     /** Until no sync request is on the wire and the local stores are written. */
@@ -193,8 +175,10 @@ public class AccountSyncManagerTest {
         }
     }
 
+    /** Runs the main looper a little, and the services the app started, as Android would. */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        StartedServices.run();
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
