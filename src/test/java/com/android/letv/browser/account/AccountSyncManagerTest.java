@@ -111,9 +111,9 @@ public class AccountSyncManagerTest {
             SharePreferenceProperties.set(key, "0");
         }
         DataSyncManger.getInstance().totalDownload();
-        waitFor(() -> BookmarkUtils.isBookmark("http://news.example/") && HistoryUtils.getWebHistory().size() == 1);
+        waitFor(() -> BookmarkUtils.isBookmark("http://news.example/") && HistoryUtils.getWebHistory().size() == 1
+                && "LARGER".equals(BrowserDataManager.getInstance().getTextSize()));
         assertEquals("http://video.example/", HistoryUtils.getWebHistory().get(0).getUrl());
-        assertEquals("LARGER", BrowserDataManager.getInstance().getTextSize());
     }
 
     /** Job: the avatar's logout dialog keeps local data unless asked to delete it; the next user
