@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.letv.browser.R;
@@ -25,6 +26,7 @@ import com.android.letv.browser.dialog.ButtonDialog;
 import com.android.letv.browser.dialog.SyncLoadingDialog;
 import com.android.letv.browser.history.HistoryUtils;
 import com.android.letv.browser.main.MainActivity;
+import com.android.letv.browser.setting.SettingActivity;
 import com.android.letv.browser.view.ExitDialog;
 import com.le.data.sync.LeDataSync;
 import com.le.data.sync.network.NetworkMgr;
@@ -61,9 +63,11 @@ public class AccountSyncManagerTest {
         System.setProperty("stubs.sync.store", Files.createTempDirectory("sync").toString()); // a fresh cloud
         StubServers.start();
         app = RuntimeEnvironment.getApplication();
-        // each test is a new process: the account and sync singletons of an earlier test go
+        // each test is a new process: the account, sync and settings singletons of an earlier test go
         reset(AccountSyncManager.class, null, "instance");
         reset(LeDataSync.class, LeDataSync.getImpl(), "mDataSyncBinder");
+        reset(BrowserDataManager.class, null, "sInstance");
+        BrowserDataManager.init(app);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.versionCode = 3; // up to date: no upgrade dialog at home start
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_in_main", false).commit();
@@ -90,14 +94,22 @@ public class AccountSyncManagerTest {
         waitFor(() -> !dialog.isShowing());
     }
 
-    /** Job: a bookmark, a history entry and a setting made while signed in go up in one queued
-     *  change; a fresh local state signed in as that user gets all three back. */
+    /** Job: a bookmark, a history entry and a setting (full-screen mode, from the settings screen of
+     *  the home bottom bar) made while signed in go up in one queued change; a fresh local state
+     *  signed in as that user gets all three back. */
     @Test
     public void changesReachTheCloudAndComeBackDown() throws Exception {
         signIn("10002");
         BookmarkUtils.addBookmark("http://news.example/", "News", null, 11);
         HistoryUtils.addWebHistory("http://video.example/", "Video", null);
-        DataSyncManger.getInstance().settingAdd("text_size", "LARGER");
+        home.findViewById(R.id.homepage_bottom_bar_setting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started(SettingActivity.class))
+                .setup().get();
+        settings.findViewById(R.id.browse).requestFocus(); // General
+        idle();
+        ListView rows = settings.findViewById(R.id.settingList);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertTrue(BrowserDataManager.getInstance().getAllNevershow());
         assertEquals(1, LeDataSync.getImpl().getRequestQueue().size());
         idle(); // the first queued change binds the sync service
         LeDataSync.getImpl().syncDataImmediately();
@@ -106,13 +118,13 @@ public class AccountSyncManagerTest {
 
         BookmarkUtils.clearBookmark();
         HistoryUtils.clearHistory();
-        BrowserDataManager.getInstance().setTextSize("NORMAL");
+        BrowserDataManager.getInstance().setAllNevershow(false);
         for (String key : new String[] {"bookmark_version", "webhistory_version", "setting_version"}) {
             SharePreferenceProperties.set(key, "0");
         }
         DataSyncManger.getInstance().totalDownload();
         waitFor(() -> BookmarkUtils.isBookmark("http://news.example/") && HistoryUtils.getWebHistory().size() == 1
-                && "LARGER".equals(BrowserDataManager.getInstance().getTextSize()));
+                && BrowserDataManager.getInstance().getAllNevershow());
         assertEquals("http://video.example/", HistoryUtils.getWebHistory().get(0).getUrl());
     }
 
@@ -147,17 +159,23 @@ public class AccountSyncManagerTest {
      *  token and user-info requests of the SDK's service; waits until the sync traffic is done. */
     private void signIn(String uid) throws Exception {
         avatar.performClick();
-        Intent next;
-        do {
-            next = shadowOf(app).getNextStartedActivity();
-        } while (!QRCodeAuthActivity.class.getName().equals(next.getComponent().getClassName()));
-        QRCodeAuthActivity qr = Robolectric.buildActivity(QRCodeAuthActivity.class, next).setup().get();
+        QRCodeAuthActivity qr = Robolectric.buildActivity(QRCodeAuthActivity.class, started(QRCodeAuthActivity.class))
+                .setup().get();
         ImageView image = qr.findViewById(com.android.letv.browser.common.R.id.html5_qrcode_image);
         waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId()
                 != com.android.letv.browser.common.R.drawable.ic_account_login_qrcode_loading);
         new URL(SsoServer.start().lastQrText() + "&uid=" + uid).openStream().close();
         waitFor(() -> AccountSyncManager.getInstance(app).isLoggedIn());
         settle();
+    }
+
+    /** The next start of an activity of the given class. */
+    private Intent started(Class<?> type) {
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (!type.getName().equals(next.getComponent().getClassName()));
+        return next;
     }
 
     private static void reset(Class<?> type, Object owner, String field) throws ReflectiveOperationException {

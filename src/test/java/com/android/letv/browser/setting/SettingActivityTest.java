@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,12 +64,13 @@ public class SettingActivityTest {
         StubServers.start();
         resetDataManager();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        try {
-            idle();
-        } catch (NullPointerException e) {
-            // the app's download module binds the download service at start, and Robolectric
-            // connects it without a binder (once per JVM)
-        }
+        prefs.edit().putBoolean("is_first_in_main", false).apply();
+        installedVersion(3); // up to date: the home start offers no update
+    }
+
+    private static void installedVersion(int versionCode) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = versionCode;
     }
 
     /**
@@ -89,13 +89,18 @@ public class SettingActivityTest {
     }
 
     /**
-     * Opens the screen as on a TV: out of touch mode, so the first category takes the focus.
+     * Opens the screen from the home screen's bottom bar, as on a TV: out of touch mode, so the
+     * first category takes the focus.
      */
     private void open() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup()
-                .windowFocusChanged(true);
-        activity = controller.get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.homepage_bottom_bar_setting).performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!SettingActivity.class.getName().equals(intent.getComponent().getClassName()));
+        activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().windowFocusChanged(true).get();
         // the focus request of onCreate finds the views still detached, and Robolectric's
         // detached views are in touch mode (the TV's are not)
         activity.findViewById(R.id.browse).requestFocus();
@@ -303,6 +308,7 @@ public class SettingActivityTest {
     @Test
     public void aboutOffersTheUpdateAndAForcedUpdateDownloadsToTheInstaller() throws Exception {
         open();
+        installedVersion(1); // below the release's minimum
         showTab(R.id.us);
         TextView update = (TextView) activity.findViewById(R.id.browser_update);
         String updateText = activity.getString(R.string.about_update_version);
