@@ -11,10 +11,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.letv.browser.R;
+import com.android.letv.browser.main.MainActivity;
 import com.android.letv.browser.setting.SettingActivity;
 
 import org.junit.Before;
@@ -74,8 +76,9 @@ public class UpgradeAbilityTest {
     @Test
     public void homeStartOffersAnOptionalUpdateUntilLaterIsChosen() throws Exception {
         installedVersion(2);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        new UpgradeAbility(home).checkUpgrade(false);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("is_first_in_main", false).commit();
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the upgrade dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog offer = ShadowDialog.getLatestDialog();
@@ -85,7 +88,7 @@ public class UpgradeAbilityTest {
         offer.findViewById(R.id.cancel).performClick();
         assertEquals("1.2", home.getSharedPreferences("upgrade_version_management", Context.MODE_PRIVATE)
                 .getString("not_mind_upgrade_version", null));
-        new UpgradeAbility(home).checkUpgrade(false);
+        Robolectric.buildActivity(MainActivity.class).setup(); // the next home start
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(offer, ShadowDialog.getLatestDialog());
