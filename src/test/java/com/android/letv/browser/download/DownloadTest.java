@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.android.letv.browser.common.modules.database.DB;
 import com.android.letv.browser.common.modules.file.FileDownloadManager;
 import com.android.letv.browser.common.modules.file.FileDownloadModel;
 import com.android.letv.browser.download.view.DownloadToast;
+import com.android.letv.browser.main.MainActivity;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -52,7 +55,7 @@ import stubs.StubServers;
  * Downloads over FileDownloader against the file host stand-in (stubs.FileServer).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class DownloadTest {
     private static final String SAMPLE = "http://files.example/pub/sample-512k.bin";
     private static final String NOTES = "http://files.example/pub/release-notes.txt";
@@ -113,7 +116,13 @@ public class DownloadTest {
     public void downloadScreenShowsDownloadingAndDownloadedRows() throws Exception {
         download(NOTES);
         pause(start(SAMPLE));
-        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        MainActivity home = home();
+        home.findViewById(R.id.homepage_bottom_bar_download).performClick();
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!DownloadActivity.class.getName().equals(next.getComponent().getClassName()));
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, next).setup().get();
         idle();
         RecyclerView downloading = activity.findViewById(R.id.downloading_list);
         RecyclerView downloaded = activity.findViewById(R.id.downloaded_list);
@@ -174,6 +183,25 @@ public class DownloadTest {
         download(NOTES);
         RecyclerView downloaded = activity.findViewById(R.id.downloaded_list);
         assertEquals(1, downloaded.getAdapter().getItemCount());
+    }
+
+    /** Job: BACK on the home screen asks before quitting, with a warning while a download runs. */
+    @Test
+    public void exitDialogWarnsWhileADownloadRuns() throws Exception {
+        start(SAMPLE);
+        MainActivity home = home();
+        home.onBackPressed();
+        idle();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
+        assertEquals(home.getString(R.string.exit_download_warning), title.getText().toString());
+    }
+
+    /** The home screen as it starts after its first run, for an app that is up to date. */
+    private static MainActivity home() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_in_main", false).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static void pause(int id) throws InterruptedException {
