@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.android.letv.browser.R;
 import com.android.letv.browser.bookmark.model.BookmarkItem;
 import com.android.letv.browser.browser.BrowserActivity;
+import com.android.letv.browser.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +41,15 @@ public class BookmarksActivityTest {
     }
 
     @Test
-    public void gridListsNewestFirstAndOpensOneInTheBrowser() {
-        BookmarksActivity activity = Robolectric.setupActivity(BookmarksActivity.class);
+    public void menuOnTheHomeScreenListsNewestFirstAndOpensOneInTheBrowser() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_in_main", false).commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        Intent shown = shadowOf(home).getNextStartedActivity();
+        assertEquals(BookmarksActivity.class.getName(), shown.getComponent().getClassName());
+        BookmarksActivity activity = Robolectric.buildActivity(BookmarksActivity.class, shown).setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.grid);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("http://new.example/", ((BookmarkItem) grid.getAdapter().getItem(0)).getUrl());
