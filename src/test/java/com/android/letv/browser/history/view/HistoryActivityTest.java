@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -16,6 +19,7 @@ import com.android.letv.browser.R;
 import com.android.letv.browser.common.modules.database.DB;
 import com.android.letv.browser.history.HistoryActivity;
 import com.android.letv.browser.history.model.WebHistoryItem;
+import com.android.letv.browser.main.MainActivity;
 import com.android.letv.browser.playhistory.MessageListView;
 
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -46,7 +51,15 @@ public class HistoryActivityTest {
         visit("http://today-old.example/", today + 1000);
         visit("http://yesterday.example/", today - HOUR);
         visit("http://today-new.example/", System.currentTimeMillis());
-        activity = Robolectric.setupActivity(HistoryActivity.class);
+        // from the home screen's bottom bar
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_in_main", false).commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.homepage_bottom_bar_history).performClick();
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(HistoryActivity.class.getName(), shown.getComponent().getClassName());
+        activity = Robolectric.buildActivity(HistoryActivity.class, shown).setup().get();
         list = (MessageListView) activity.findViewById(R.id.mHistory);
     }
 
