@@ -21,7 +21,6 @@ import com.android.letv.browser.StartedServices;
 import com.android.letv.browser.bookmark.BookmarkUtils;
 import com.android.letv.browser.browser.BrowserDataManager;
 import com.android.letv.browser.common.modules.property.SharePreferenceProperties;
-import com.android.letv.browser.datasync.DataSyncManger;
 import com.android.letv.browser.dialog.ButtonDialog;
 import com.android.letv.browser.dialog.SyncLoadingDialog;
 import com.android.letv.browser.history.HistoryUtils;
@@ -95,8 +94,8 @@ public class AccountSyncManagerTest {
     }
 
     /** Job: a bookmark, a history entry and a setting (full-screen mode, from the settings screen of
-     *  the home bottom bar) made while signed in go up in one queued change; a fresh local state
-     *  signed in as that user gets all three back. */
+     *  the home bottom bar) made while signed in go up in one queued change; the next start with an
+     *  empty local state gets all three back. */
     @Test
     public void changesReachTheCloudAndComeBackDown() throws Exception {
         signIn("10002");
@@ -122,7 +121,10 @@ public class AccountSyncManagerTest {
         for (String key : new String[] {"bookmark_version", "webhistory_version", "setting_version"}) {
             SharePreferenceProperties.set(key, "0");
         }
-        DataSyncManger.getInstance().totalDownload();
+        // the next start, a new process: the home screen signs the stored user in again, and its
+        // version check finds the cloud newer and downloads the three modules
+        reset(AccountSyncManager.class, null, "instance");
+        Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> BookmarkUtils.isBookmark("http://news.example/") && HistoryUtils.getWebHistory().size() == 1
                 && BrowserDataManager.getInstance().getAllNevershow());
         assertEquals("http://video.example/", HistoryUtils.getWebHistory().get(0).getUrl());
