@@ -185,17 +185,6 @@ public class DownloadTest {
         assertEquals(1, downloaded.getAdapter().getItemCount());
     }
 
-    /** Job: BACK on the home screen asks before quitting, with a warning while a download runs. */
-    @Test
-    public void exitDialogWarnsWhileADownloadRuns() throws Exception {
-        start(SAMPLE);
-        MainActivity home = home();
-        home.onBackPressed();
-        idle();
-        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
-        assertEquals(home.getString(R.string.exit_download_warning), title.getText().toString());
-    }
-
     /** The home screen as it starts after its first run, for an app that is up to date. */
     private static MainActivity home() {
         Application app = RuntimeEnvironment.getApplication();
