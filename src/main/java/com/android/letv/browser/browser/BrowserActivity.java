@@ -18,6 +18,7 @@ import com.android.letv.browser.download.DownloadActivity;
 import com.android.letv.browser.history.HistoryActivity;
 import com.android.letv.browser.input.InputView;
 import com.android.letv.browser.menu.MenuManager;
+import com.android.letv.browser.mouse.controller.MouseController;
 import com.android.letv.browser.navigationbar.view.NavigationBarBase;
 import com.android.letv.browser.pattern.UrlPatterns;
 import com.android.letv.browser.setting.SettingActivity;
@@ -57,6 +58,7 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
     private BrowserController controller;
     private NavigationBrowser ui;
     private MenuManager menuManager;
+    private MouseController mouseController;
 
     public static boolean openUrl(Context context, String url, boolean newTab) {
         return openUrl(context, url, newTab, null, true);
@@ -113,6 +115,10 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
         ui = new NavigationBrowser(this, controller);
         controller.setUi(ui);
         menuManager = new MenuManager(this, controller, this);
+        controller.setMenuManager(menuManager);
+        if (BrowserDataManager.getInstance().getVirtualMouse()) {
+            mouseController = new MouseController(this);
+        }
         new PlayUrlTask(controller).execute();
         handleIntent(getIntent());
     }
@@ -143,6 +149,9 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
         if (tab != null) {
             tab.resume();
         }
+        if (mouseController != null) {
+            mouseController.startTimers();
+        }
     }
 
     @Override
@@ -150,6 +159,9 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
         Tab tab = controller.getCurrentTab();
         if (tab != null) {
             tab.pause();
+        }
+        if (mouseController != null) {
+            mouseController.stopTimers();
         }
         super.onPause();
     }
@@ -162,7 +174,7 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
 
     /**
      * OK while the video tip shows hands the page's video to the player (the page does not get
-     * the key).
+     * the key). With the virtual mouse on, the other D-pad keys move and click its pointer.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -172,6 +184,13 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                 controller.playVideo();
             }
+            return true;
+        }
+        if (mouseController != null && (keyCode == KeyEvent.KEYCODE_DPAD_UP
+                || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+                || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_CENTER
+                || keyCode == KeyEvent.KEYCODE_ENTER)) {
+            mouseController.onKeyEvent(event);
             return true;
         }
         return super.dispatchKeyEvent(event);

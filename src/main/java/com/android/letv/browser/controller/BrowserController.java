@@ -21,6 +21,7 @@ import com.android.letv.browser.browser.BrowserWebView;
 import com.android.letv.browser.common.modules.file.FileDownloadManager;
 import com.android.letv.browser.history.HistoryUtils;
 import com.android.letv.browser.input.InputView;
+import com.android.letv.browser.menu.MenuManager;
 import com.android.letv.browser.navigationbar.view.NavigationBarBase;
 import com.android.letv.browser.playhistory.PlayHistoryManager;
 import com.android.letv.browser.playhistory.PlayHistoryRecord;
@@ -47,6 +48,7 @@ public class BrowserController {
     private final TabManager tabManager;
     private final NavigationBarBase navigationBar;
     private BrowserBase ui;
+    private MenuManager menuManager;
     private AppCacheQuota appCacheQuota;
     private List<VideoSource> videoSources;
     private boolean tabSwitching;
@@ -66,6 +68,10 @@ public class BrowserController {
 
     public void setUi(BrowserBase ui) {
         this.ui = ui;
+    }
+
+    public void setMenuManager(MenuManager menuManager) {
+        this.menuManager = menuManager;
     }
 
     public NavigationBarBase getNavigationBar() {
@@ -320,6 +326,7 @@ public class BrowserController {
             navigationBar.setUrl(url);
             ui.onProgressChanged(true, false);
             updateVideoTip(tab, false);
+            menuManager.updateZoom(tab);
         }
     }
 

@@ -38,6 +38,7 @@ import com.android.letv.browser.history.HistoryUtils;
 import com.android.letv.browser.history.model.WebHistoryItem;
 import com.android.letv.browser.main.MostVistedActivity;
 import com.android.letv.browser.main.browse.VisitRecentItem;
+import com.android.letv.browser.mouse.view.MouseView;
 import com.android.letv.browser.playhistory.PlayHistoryManager;
 import com.android.letv.browser.playhistory.PlayHistoryRecord;
 import com.android.letv.browser.tab.AllTabs;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -411,5 +413,22 @@ public class BrowserActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("user", credentials[0]);
         assertEquals("secret", credentials[1]);
+    }
+
+    @Test
+    public void withTheVirtualMouseOnTheDpadMovesThePointerOverThePage() {
+        PreferenceManager.getDefaultSharedPreferences(caller).edit()
+                .putBoolean("virtual_mouse", true).commit();
+        open("http://a.example/", false, null);
+        MouseView pointer = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(browser.get(), "mouseController"), "mouseView");
+        float x = pointer.getMouseImageX();
+        float y = pointer.getMouseImageY();
+
+        browser.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        browser.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(pointer.getMouseImageX() > x);
+        assertEquals(y, pointer.getMouseImageY(), 0);
+        assertFalse(pointer.isHidden());
     }
 }
