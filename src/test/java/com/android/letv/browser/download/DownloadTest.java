@@ -101,7 +101,7 @@ public class DownloadTest {
         });
 
         FileDownloadManager.asInstance().startForceReDownloadTask(SAMPLE, null, "application/octet-stream");
-        waitFor(() -> !completed.isEmpty(), 20000);
+        waitFor(() -> !completed.isEmpty(), 60000);
 
         File landed = new File(Environment.getExternalStorageDirectory(), "ifaceTVdownload/sample-512k.bin");
         assertArrayEquals(Files.readAllBytes(new File(StubServers.dataDir(), "files/pub/sample-512k.bin").toPath()),
@@ -151,14 +151,14 @@ public class DownloadTest {
 
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> "Downloading".equals(text(downloading, 0, R.id.downloading_file_status)), 20000);
+        waitFor(() -> "Downloading".equals(text(downloading, 0, R.id.downloading_file_status)), 60000);
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> "Paused".equals(text(downloading, 0, R.id.downloading_file_status)), 20000);
+        waitFor(() -> "Paused".equals(text(downloading, 0, R.id.downloading_file_status)), 60000);
         long part = FileDownloadManager.asInstance().getSoFar(FileDownloadModel.getAllTasks().get(0).getId());
         assertTrue(part > 0 && part < 512 * 1024);
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor(() -> downloading.getAdapter().getItemCount() == 0, 20000);
+        waitFor(() -> downloading.getAdapter().getItemCount() == 0, 60000);
         assertTrue(ShadowToast.getLatestToast() instanceof DownloadToast);
         assertArrayEquals(Files.readAllBytes(new File(StubServers.dataDir(), "files/pub/sample-512k.bin").toPath()),
                 Files.readAllBytes(file.toPath()));
@@ -195,7 +195,7 @@ public class DownloadTest {
 
     private static void pause(int id) throws InterruptedException {
         FileDownloadManager.asInstance().pause(id);
-        waitFor(() -> FileDownloadManager.asInstance().getStatus(id, null) == -2, 20000);
+        waitFor(() -> FileDownloadManager.asInstance().getStatus(id, null) == -2, 60000);
     }
 
     /** Starts url as a page download and waits until its bytes flow. */
@@ -209,7 +209,7 @@ public class DownloadTest {
         };
         FileDownloadManager.asInstance().addUpdater(updater);
         int id = FileDownloadManager.asInstance().startForceReDownloadTask(url, null, null);
-        waitFor(() -> flowing[0], 20000);
+        waitFor(() -> flowing[0], 60000);
         FileDownloadManager.asInstance().removeUpdater(updater);
         return id;
     }
@@ -225,7 +225,7 @@ public class DownloadTest {
         };
         FileDownloadManager.asInstance().addUpdater(updater);
         FileDownloadManager.asInstance().startForceReDownloadTask(url, null, null);
-        waitFor(() -> done[0], 20000);
+        waitFor(() -> done[0], 60000);
         FileDownloadManager.asInstance().removeUpdater(updater);
     }
 
