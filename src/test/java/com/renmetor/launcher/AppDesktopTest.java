@@ -1,13 +1,11 @@
 package com.renmetor.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,23 +17,19 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.letv.browser.BackgroundSleepClock;
 import com.ifacetv.browser.R;
 import com.renmetor.launcher.app.AppLauncher;
-import com.renmetor.launcher.desktop.app.AppBadgeProvider;
-import com.renmetor.launcher.desktop.app.AppItemProvider;
 import com.renmetor.launcher.desktop.app.AppItemUris;
 import com.renmetor.launcher.desktop.app.AppsCustomizePagedView;
 import com.renmetor.launcher.desktop.app.BadgeUris;
 import com.renmetor.launcher.desktop.app.T2LauncherDao;
 import com.renmetor.launcher.util.MoveController;
 import com.renmetor.launcher.widget.AppIcon;
-import com.renmetor.launcher.widget.FocusView;
 import com.renmetor.launcher.widget.FolderContent;
 import com.renmetor.launcher.widget.FolderPagedView;
 import com.renmetor.launcher.widget.PageIndicator;
@@ -46,84 +40,59 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.StubServers;
+
 /**
- * The app desktop (desktop 3) in the window the launcher gives it: the app_desktop layout under
- * the focus frame, bound as T2LauncherActivity binds it (the dao's callbacks bind its items to
- * the grid; the first desktop choice starts the load; the dao gets the package broadcasts).
+ * The app desktop (desktop 3) of the launcher as HOME starts it (the manifest's app), reached as
+ * a start intent switches to it; the keys go through the launcher's own dispatch.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = BackgroundSleepClock.class)
 public class AppDesktopTest {
     private static final int USER_APPS = 17;
 
     private Application app;
     private ShadowPackageManager packages;
-    private Activity activity;
+    private T2LauncherActivity launcher;
     private AppsCustomizePagedView grid;
-    private T2LauncherDao dao;
-    private T2LauncherDao.Callbacks callbacks;
+
+    @BeforeClass
+    public static void servers() {
+        StubServers.start();
+    }
 
     @Before
     public void setUp() throws Exception {
-        // The launcher's singletons live as long as the process: each test starts a new one.
-        clearStatic(T2LauncherDao.class, "sInstance");
-        clearStatic(MoveController.class, "mInst");
-        clearStatic(com.renmetor.launcher.desktop.app.BadgeStore.class, "instance");
-        clearStatic(com.renmetor.launcher.desktop.app.AppDatabaseHelper.class, "instance");
+        LauncherTestSupport.dropSingletons();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Robolectric.setupContentProvider(AppItemProvider.class, AppItemUris.AUTHORITY);
-        Robolectric.setupContentProvider(AppBadgeProvider.class, BadgeUris.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 100));
         app = RuntimeEnvironment.getApplication();
         packages = shadowOf(app.getPackageManager());
         for (int i = 0; i < USER_APPS; i++) {
             install(String.format("com.example.app%02d", i), false);
         }
         install("com.example.system", true);
-
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        LayoutInflater.from(activity).inflate(R.layout.app_desktop, root);
-        FocusView focusView = new FocusView(activity, null);
-        focusView.setId(R.id.focusview);
-        root.addView(focusView, new FrameLayout.LayoutParams(1, 1));
-        activity.setContentView(root);
-        grid = (AppsCustomizePagedView) activity.findViewById(R.id.apps_customize);
-
-        dao = T2LauncherDao.getInstance(app);
-        AppLauncher.registerAppReceiver(dao, activity);
-        // The dao holds its callbacks weakly (the launcher activity is them): kept in a field.
-        callbacks = new T2LauncherDao.Callbacks() {
-            @Override
-            public void onAppsChanged() {
-                grid.bindApps(dao.getItems());
-            }
-
-            @Override
-            public boolean isLoading() {
-                return false;
-            }
-
-            @Override
-            public void onLoadFinished() {
-            }
-        };
-        dao.setCallbacks(callbacks);
-        dao.setDesktopInitialized(true);
+        // not the first boot: its app list reload 10 s on would read Robolectric's package list
+        // (not thread-safe) on the loader thread while a test removes a package
+        app.getSharedPreferences("first_boot_info", 0).edit().putBoolean("firststart", false).commit();
+        launcher = Robolectric.buildActivity(T2LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
         settle();
-        activity.findViewById(R.id.app_desktop).setVisibility(View.VISIBLE);
-        focusView.setVisibility(View.VISIBLE);
-        grid.focusIcon(0, 0);
+        launcher.onNewIntent(new Intent().putExtra("toDesktopIndex", 3));
         settle();
+        grid = (AppsCustomizePagedView) launcher.findViewById(R.id.apps_customize);
     }
 
     @Test
@@ -147,7 +116,7 @@ public class AppDesktopTest {
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(1, grid.getCurrentPage());
         assertEquals(grid.getPageGroup(1).getChildAt(2), focused());
-        PageIndicator indicator = (PageIndicator) activity.findViewById(R.id.page_indicator);
+        PageIndicator indicator = (PageIndicator) launcher.findViewById(R.id.page_indicator);
         assertEquals(2, indicator.getChildCount());
         assertTrue(indicator.getChildAt(1).isSelected());
         press(KeyEvent.KEYCODE_DPAD_UP);
@@ -165,7 +134,7 @@ public class AppDesktopTest {
         AppIcon icon = (AppIcon) grid.getPageGroup(0).getChildAt(3);
         icon.requestFocus();
         press(KeyEvent.KEYCODE_DPAD_CENTER);
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(icon.packageName, started.getComponent().getPackageName());
         assertTrue(AppLauncher.isStartingApp());
@@ -173,14 +142,14 @@ public class AppDesktopTest {
 
     @Test
     public void menuButtonsEnterTheirModesAndBackLeavesThem() {
-        View menu = activity.findViewById(R.id.app_menu);
+        View menu = launcher.findViewById(R.id.app_menu);
         press(KeyEvent.KEYCODE_MENU);
         assertEquals(View.VISIBLE, menu.getVisibility());
-        assertTrue(activity.findViewById(R.id.menu_move).hasFocus());
+        assertTrue(launcher.findViewById(R.id.menu_move).hasFocus());
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals(MoveController.Mode.MODE_EDIT, MoveController.getInstance().getMode());
-        assertEquals(View.GONE, activity.findViewById(R.id.bottom_bar).getVisibility());
+        assertEquals(View.GONE, launcher.findViewById(R.id.bottom_bar).getVisibility());
         press(KeyEvent.KEYCODE_BACK);
         assertEquals(MoveController.Mode.MODE_NORMAL, MoveController.getInstance().getMode());
 
@@ -246,7 +215,7 @@ public class AppDesktopTest {
         assertNotNull(folderIcon);
         folderIcon.requestFocus();
         press(KeyEvent.KEYCODE_DPAD_CENTER);
-        FolderPagedView folderView = (FolderPagedView) activity.findViewById(R.id.folder_paged_view);
+        FolderPagedView folderView = (FolderPagedView) launcher.findViewById(R.id.folder_paged_view);
         assertEquals(View.VISIBLE, folderView.getVisibility());
         assertEquals(picked.packageName, ((AppIcon) folderView.getPageGroup(0).getChildAt(0)).packageName);
         press(KeyEvent.KEYCODE_BACK);
@@ -262,7 +231,7 @@ public class AppDesktopTest {
         openMenuAndClick(R.id.menu_uninstall);
         target.requestFocus();
         press(KeyEvent.KEYCODE_DPAD_CENTER);
-        Intent delete = shadowOf(activity).getNextStartedActivity();
+        Intent delete = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals(Uri.parse("package:" + pkg), delete.getData());
 
@@ -280,7 +249,7 @@ public class AppDesktopTest {
         for (String pkg : new String[] { "com.example.system", app.getPackageName() }) {
             iconOf(pkg).requestFocus();
             press(KeyEvent.KEYCODE_DPAD_CENTER);
-            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertNull(shadowOf(launcher).getNextStartedActivity());
             TextView toast = (TextView) ShadowToast.getLatestToast().getView()
                     .findViewById(com.android.letv.browser.R.id.content);
             assertEquals(app.getString(R.string.uninstall_tip), toast.getText().toString());
@@ -339,17 +308,17 @@ public class AppDesktopTest {
     private void openMenuAndClick(int buttonId) {
         press(KeyEvent.KEYCODE_MENU);
         // Moving between the buttons is the framework's focus search.
-        activity.findViewById(buttonId).requestFocus();
+        launcher.findViewById(buttonId).requestFocus();
         press(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     private View focused() {
-        return activity.getWindow().getDecorView().findFocus();
+        return launcher.getWindow().getDecorView().findFocus();
     }
 
     private void press(int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         settle();
     }
 
@@ -394,11 +363,5 @@ public class AppDesktopTest {
         int index = c.getInt(c.getColumnIndex("cellIndex"));
         c.close();
         return index;
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }
