@@ -9,7 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -28,7 +34,11 @@ import com.android.letv.browser.common.modules.database.DB;
 import com.android.letv.browser.history.model.WebHistoryItem;
 import com.android.letv.browser.main.MostVistedActivity;
 import com.ifacetv.browser.R;
+import com.renmetor.common.command.CommandDispatcher;
 import com.renmetor.launcher.desktop.DesktopManager;
+import com.renmetor.launcher.desktop.app.T2LauncherDao;
+import com.renmetor.launcher.util.ActionConstants;
+import com.renmetor.launcher.widget.LiveTvGuideView;
 import com.renmetor.launcher.desktop.app.AppsCustomizePagedView;
 import com.renmetor.livetv.view.ChannelManager;
 import com.renmetor.livetv.view.LiveTvView;
@@ -37,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,7 +69,8 @@ import stubs.StubServers;
 /**
  * The launcher as HOME starts it (the manifest's app, the LiveTvServer stand-in's channels on
  * Robolectric's MediaPlayer): the saved desktop, the desktop switches, the keys, the booked
- * program reminder and the browser's live-TV tile.
+ * program reminder, the browser's live-TV tile, the video, hand-detect and network broadcasts,
+ * the first start, the guides and the commands queued for after leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = BackgroundSleepClock.class)
@@ -66,6 +79,7 @@ public class T2LauncherActivityTest {
     private T2LauncherActivity launcher;
     private LiveTvView live;
     private ChannelManager channels;
+    private ActivityController<T2LauncherActivity> controller;
 
     @BeforeClass
     public static void servers() {
@@ -83,7 +97,8 @@ public class T2LauncherActivityTest {
 
     /** Starts the launcher with intent as Android does, and waits for its channel to play. */
     private void start(Intent intent) throws Exception {
-        launcher = Robolectric.buildActivity(T2LauncherActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(T2LauncherActivity.class, intent).setup();
+        launcher = controller.get();
         live = (LiveTvView) launcher.findViewById(R.id.livetv_desktop);
         channels = ChannelManager.getInstance();
         idle(100);
@@ -292,5 +307,127 @@ public class T2LauncherActivityTest {
                 app.getPackageManager().resolveActivity(sent, 0).activityInfo.name);
         start(sent);
         assertOnLiveDesktopPlaying("btv");
+    }
+
+    @Test
+    public void desktopVideoOffStopsTheLiveVideoAndVideoOnOrAChannelSwitchBringsItBack() throws Exception {
+        startFromHome();
+        app.sendBroadcast(new Intent("com.letv.action.destop_video_off"));
+        idle(100);
+        assertEquals(View.GONE, live.getVisibility());
+        assertFalse(live.isPlaying());
+        app.sendBroadcast(new Intent("com.letv.action.destop_video_on"));
+        idle(100);
+        assertOnLiveDesktopPlaying("btv");
+
+        app.sendBroadcast(new Intent("com.letv.action.destop_video_off"));
+        idle(100);
+        app.sendBroadcast(new Intent("com.letv.action.destop_video_switch_channel")
+                .putExtra("switch_channel", channels.getChannelIndex("cctv5")));
+        idle(600);
+        assertOnLiveDesktopPlaying("cctv5");
+    }
+
+    @Test
+    public void stoppingHandDetectOrCheckingTheSignalHidesTheGestureHint() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        startFromHome();
+        View gesture = launcher.findViewById(R.id.live_gesture);
+        for (String action : new String[] { "com.letv.stop.hand.detect", ActionConstants.checkSignal }) {
+            assertTrue(hoverListenerOf(live).onHover(live, hover(MotionEvent.ACTION_HOVER_MOVE, 1270, 360)));
+            frames(500);
+            assertEquals(View.VISIBLE, gesture.getVisibility());
+            app.sendBroadcast(new Intent(action));
+            idle(100);
+            assertEquals(action, View.GONE, gesture.getVisibility());
+        }
+    }
+
+    @Test
+    public void aLostNetworkStopsTheLiveVideoUntilItIsBackAndTheInternetStateIsPassedOnOncePerChange() throws Exception {
+        startFromHome();
+        shadowOf(app).clearStartedServices();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        View error = live.findViewById(R.id.livetv_network_error);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(100);
+        assertFalse(live.isPlaying());
+        assertEquals(View.VISIBLE, error.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> live.isPlaying());
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals("qsp.intent.action.UPDATE_SERVER_TIME", shadowOf(app).getNextStartedService().getAction());
+
+        // the vendor's internet check: no internet, the same again, internet back
+        for (int state : new int[] { 0, 0, 1 }) {
+            app.sendBroadcast(new Intent("com.letv.net.misc.internet").putExtra("internet.state", state));
+        }
+        idle(100);
+        List<String> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (intent.getAction().startsWith("com.letv.action.net")) {
+                sent.add(intent.getAction());
+            }
+        }
+        assertEquals("[com.letv.action.netcheck, com.letv.action.netrecover]", sent.toString());
+    }
+
+    @Test
+    public void theFirstStartGuidesOnceRefreshesTheAppsTenSecondsLaterAndLeavingRunsTheQueuedCommands() throws Exception {
+        startFromHome();
+        assertFalse(app.getSharedPreferences("first_boot_info", 0).getBoolean("firststart", true));
+        assertTrue(guideOnScreen());
+        T2LauncherDao apps = T2LauncherDao.getInstance(app);
+        await(() -> !apps.getItems().isEmpty());
+        // an app comes without a broadcast: the first start's refresh finds it
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.late";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(info.packageName, "com.example.late.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        idle(8000);
+        assertFalse(hasApp(apps, info.packageName));
+        assertFalse(guideOnScreen()); // it hid itself
+        idle(2000);
+        await(() -> hasApp(apps, info.packageName));
+        // back on the live desktop: its guides were shown once
+        launcher.onNewIntent(new Intent().putExtra("toDesktopIndex", 2));
+        idle(500);
+        assertFalse(guideOnScreen());
+
+        AtomicInteger ran = new AtomicInteger();
+        CommandDispatcher.getInstance(app).enqueue(ran::incrementAndGet);
+        controller.pause();
+        idle(1900);
+        assertEquals(0, ran.get());
+        idle(200);
+        assertEquals(1, ran.get());
+    }
+
+    private boolean guideOnScreen() {
+        ViewGroup content = (ViewGroup) launcher.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof LiveTvGuideView && content.getChildAt(i).isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasApp(T2LauncherDao apps, String pkg) {
+        for (com.renmetor.core.model.AppInfo item : new ArrayList<>(apps.getItems())) {
+            if (pkg.equals(item.packageName)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
