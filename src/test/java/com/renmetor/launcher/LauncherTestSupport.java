@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
  * The launcher's singletons live as long as the process, and the tests of a class share one:
  * each test starts with none, as a new process would.
  */
-final class LauncherTestSupport {
+public final class LauncherTestSupport {
     private static final String[][] SINGLETONS = {
         { "com.renmetor.livetv.view.ChannelManager", "instance" },
         { "com.renmetor.livetv.view.StreamRatePreference", "instance" },
@@ -38,7 +38,7 @@ final class LauncherTestSupport {
     private LauncherTestSupport() {
     }
 
-    static void dropSingletons() throws Exception {
+    public static void dropSingletons() throws Exception {
         for (String[] singleton : SINGLETONS) {
             Field f = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             f.setAccessible(true);

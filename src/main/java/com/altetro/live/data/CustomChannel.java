@@ -30,8 +30,17 @@ public class CustomChannel extends ChannelData {
 		return false;
 	}
 
+	/**
+	 * The source chosen for this channel (its sources are told apart by their rate, kept by
+	 * setStreamRate), else the first; the player's rate does not apply to custom sources.
+	 */
 	@Override
 	public StreamData findStream(String rate) {
+		for (StreamData stream : getStreamList()) {
+			if (stream.rate != null && stream.rate.equals(getStreamRate())) {
+				return stream;
+			}
+		}
 		return getDefStream();
 	}
 

@@ -1654,13 +1654,13 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 	}
 
 	/**
-	 * Empty or unchanged rates are ignored. On a custom channel the field keeps its old value, but
-	 * the channel is still reloaded and that value saved.
+	 * Empty or unchanged rates are ignored. On a custom channel the rate names the channel's own
+	 * source: the field keeps its old value, and the channel is reloaded and that value saved.
 	 */
 	public void setStreamRate(String rate) {
 		AppLog.debug(TAG, "setStreamRate(" + rate + ")");
 		AppLog.debug(TAG, "mStreamRate: " + streamRate);
-		if (!TextUtils.isEmpty(rate) && !rate.equals(streamRate)) {
+		if (!TextUtils.isEmpty(rate) && (!rate.equals(streamRate) || channelManager.getCurrentChannel() instanceof CustomChannel)) {
 			if (!(channelManager.getCurrentChannel() instanceof CustomChannel)) {
 				streamRate = rate;
 			}

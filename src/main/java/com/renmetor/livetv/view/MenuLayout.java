@@ -480,8 +480,8 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
         CustomChannelAction channelAction = null;
         final ChannelData channel = channelManager.getCurrentChannel();
         List<StreamData> streamList = channel.getStreamList();
-        // With two or more streams, only the stream matching the channel's chosen rate is removed;
-        // otherwise the whole channel is removed.
+        // With two or more streams, only the stream playing (the chosen rate's, else the first) is
+        // removed; otherwise the whole channel is removed.
         if(streamList != null && streamList.size() > 1) {
             // 定义了多个码流,且用户指定了码流的情况下需先删除指定的码流
             int index = 0;
@@ -494,6 +494,11 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
                     }
                     index ++;
                 }
+            }
+            // no source chosen (or the chosen one is gone): the first one plays
+            if (selectedStream == null) {
+                selectedStream = streamList.get(0);
+                index = 0;
             }
             // The label is 1-based, matching the names built in setStreamSources. A rate matching
             // the third stream gives index 2 and the label "source 3".

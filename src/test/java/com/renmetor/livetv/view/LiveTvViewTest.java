@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -14,20 +14,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.altetro.live.ChannelHistory;
-import com.altetro.live.ChannelLog;
 import com.altetro.live.FavoriteManager;
 import com.altetro.live.OrderProgramManager;
 import com.altetro.live.data.ChannelData;
 import com.altetro.live.data.ProgramData;
-import com.android.letv.browser.common.modules.ModuleManager;
+import com.android.letv.browser.BackgroundSleepClock;
 import com.ifacetv.browser.R;
-import com.letv.cde.OnServiceConnectionListenerHub;
-import com.letv.pp.func.CdeHelper;
-import com.renmetor.launcher.AppContainer;
-import com.renmetor.launcher.cde.CDEManager;
-import com.renmetor.launcher.desktop.DesktopManager;
-import com.renmetor.launcher.desktop.app.AppDatabaseHelper;
+import com.renmetor.launcher.LauncherTestSupport;
+import com.renmetor.launcher.T2LauncherActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,14 +46,14 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import stubs.StubServers;
 
 /**
- * The live-TV desktop as the launcher shows it (its window layout, the CDE service started, desktop
- * 2 current), playing the LiveTvServer stand-in's channels on Robolectric's MediaPlayer.
+ * The live-TV desktop of the launcher as HOME starts it, playing the LiveTvServer stand-in's
+ * channels on Robolectric's MediaPlayer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = BackgroundSleepClock.class)
 public class LiveTvViewTest {
     private Application app;
-    private Host activity;
+    private T2LauncherActivity activity;
     private LiveTvView live;
     private ChannelManager channels;
 
@@ -70,65 +65,39 @@ public class LiveTvViewTest {
     @Before
     public void showDesktop() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        dropSingletons();
-        ModuleManager.asInstance().init(app);
-        AppContainer.getInstance().init(app); // the launcher's Volley queue (channel logos)
+        LauncherTestSupport.dropSingletons();
         // each stream of the stand-in is an hour long and prepares in 100 ms
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 100));
-        DesktopManager.getInstance(app).setCurrentDesktop(2);
-        // as T2LauncherActivity.initCde starts the CDE service
-        OnServiceConnectionListenerHub hub = OnServiceConnectionListenerHub.getInstance();
-        CdeHelper.getInstance(app, "port=6991").setOnServiceConnectionListener(hub);
-        CDEManager cde = CDEManager.getInstance2(app);
-        hub.subscribe(cde);
-        cde.startCde();
-
-        // the list the launcher fetched when it started (the search page takes its hot channels when made)
-        ChannelManager.init(app);
-        channels = ChannelManager.getInstance();
-        await(() -> channels.getChannels().size() == 5);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // the remote, no touch screen
-        activity = Robolectric.buildActivity(Host.class).setup().get();
-        live = activity.live;
-        live.showWithAnimation(-1);
+        // a set that ran before: the channel list it fetched is stored
+        ChannelManager.init(app);
+        ChannelManager fetched = ChannelManager.getInstance();
+        await(() -> fetched.getChannels().size() == 5);
+        LauncherTestSupport.dropSingletons();
+        // HOME starts the launcher on the live desktop, which plays the first channel of the list
+        activity = Robolectric.buildActivity(T2LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        live = (LiveTvView) activity.findViewById(R.id.livetv_desktop);
+        channels = ChannelManager.getInstance();
+        idle(100);
         // the video surface exists once the view is on screen
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) live.findViewById(R.id.video_player)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-        await(() -> live.isPlaying());
+        await(() -> live.isPlaying() && channels.getChannels().size() == 5);
     }
 
-    /** The launcher's window as far as the live desktop goes: its layout, and keys the focused views leave to the live view. */
-    public static class Host extends com.renmetor.launcher.BaseActivity {
-        LiveTvView live;
-
-        @Override
-        public void prepareChannelSwitch() {
-        }
-
-        @Override
-        protected void onCreate(android.os.Bundle state) {
-            super.onCreate(state);
-            setContentView(R.layout.live_activity_main);
-            live = (LiveTvView) findViewById(R.id.livetv_desktop);
-        }
-
-        @Override
-        public boolean onKeyDown(int keyCode, KeyEvent event) {
-            return live.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
-        }
-
-        @Override
-        public boolean onKeyUp(int keyCode, KeyEvent event) {
-            return live.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
-        }
+    /** A channel list asked for in a test is not taken in the next one (the live data's context is static). */
+    @After
+    public void stopLiveData() {
+        ChannelManager.getInstance().stop();
     }
 
+    /** A new start of the live data: its singletons go, the database stays. */
     private static void dropSingletons() throws Exception {
-        for (Class<?> c : Arrays.asList(ChannelManager.class, FavoriteManager.class, ChannelHistory.class,
-                ChannelLog.class, OrderProgramManager.class, AppDatabaseHelper.class, CDEManager.class,
-                OnServiceConnectionListenerHub.class, CdeHelper.class)) {
+        for (Class<?> c : Arrays.asList(ChannelManager.class, FavoriteManager.class, com.altetro.live.ChannelHistory.class,
+                com.altetro.live.ChannelLog.class, OrderProgramManager.class)) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -137,7 +106,7 @@ public class LiveTvViewTest {
 
     /** Runs the main looper (and waits for the player's and loaders' threads) until done. */
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -435,8 +404,14 @@ public class LiveTvViewTest {
         ListView suggest = openSearch();
         // no query: the hot channels, most watched first, under their header row
         assertEquals(ChannelData.SEARCH_SUGGEST_LIST_ITEM_REFRESH_HOT, ((ChannelData) suggest.getItemAtPosition(0)).mSearchType);
-        assertEquals(channels.getHotChannels(0), java.util.Arrays.asList(suggest.getItemAtPosition(1),
-                suggest.getItemAtPosition(2), suggest.getItemAtPosition(3), suggest.getItemAtPosition(4), suggest.getItemAtPosition(5)));
+        List<String> hot = new ArrayList<>();
+        List<String> shown = new ArrayList<>();
+        for (ChannelData channel : channels.getHotChannels(0)) {
+            hot.add(channel.getEname());
+            shown.add(((ChannelData) suggest.getItemAtPosition(shown.size() + 1)).getEname());
+        }
+        assertEquals(5, hot.size());
+        assertEquals(hot, shown);
         type(R.id.liveTV_search_key_B);
         type(R.id.liveTV_search_key_J);
         assertEquals("BJ", ((TextView) live.findViewById(R.id.liveTV_search_edit)).getText().toString());
@@ -557,6 +532,44 @@ public class LiveTvViewTest {
         assertEquals(0, channels.getChannels("5").size());
         idle(600);
         await(() -> live.isPlaying() && channels.getCurrentIndex() == 0);
+    }
+
+    @Test
+    public void aCustomChannelsSourceIsChosenFailedOverAndDeleted() throws Exception {
+        java.util.Map<String, ChannelData> picked = new java.util.HashMap<>();
+        picked.put("a", channels.getChannel(0)); // two sources: sd, then hd
+        channels.saveCustomChannels(picked);
+        ChannelData custom = playCustom(channels.getChannel(0).title);
+        assertTrue(playingUrl(), playingUrl().contains("sd.wav"));
+        // the side menu's switcher plays the second source
+        live.findViewById(R.id.streamSwitcher).requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        idle(600);
+        await(() -> live.isPlaying() && playingUrl().contains("hd.wav"));
+        // back to the first, which fails: the channel goes on with its next source
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3600000, 100);
+            if (channels.getCurrentChannel().findStream(null).tv.contains("sd.wav")) {
+                info.scheduleErrorAtOffset(10, 1, -1004);
+            }
+            return info;
+        });
+        idle(1000);
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        await(() -> playingUrl().contains("sd.wav"));
+        await(() -> live.isPlaying() && playingUrl().contains("hd.wav"));
+        assertEquals(custom.getEname(), channels.getCurrentChannelEname());
+        // the playing source is the one deleted, and the channel keeps the other
+        live.findViewById(R.id.deleteChannel).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.player_setting_delete_tip, app.getString(R.string.player_defined_source) + 2),
+                ((TextView) dialog.findViewById(R.id.qsp_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.qsp_dialog_positive).performClick();
+        dropSingletons();
+        ChannelManager.init(app);
+        List<com.altetro.live.data.StreamData> kept = ChannelManager.getInstance().getChannels("5").get(0).getStreamList();
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0).tv.contains("sd.wav"));
     }
 
     private org.robolectric.shadows.ShadowMediaPlayer player() throws Exception {
