@@ -341,6 +341,61 @@ public class LiveTvViewTest {
         assertTrue(OrderProgramManager.getInstance().isOrdered(current.getEname(), later.title, later.getBeginTimeMs()));
     }
 
+    @Test
+    public void aReplayReturnsToLiveAtTheEndOfItsProgram() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600000, 100)); // outlasts the program
+        idle(3500);
+        ListView guide = openGuideWithYesterday();
+        ChannelData current = channels.getCurrentChannel();
+        ProgramData past = current.getProgramList().get(current.getCurrentProgramIndex() - 1);
+        click(guide, current.getCurrentProgramIndex() - 1);
+        await(() -> live.isPlaying() && playingUrl().contains("timeshift="));
+        idle(past.getDuration() + 5000); // the replay clock ticks from its first frame
+        assertEquals(0, live.getPlayState());
+        assertEquals(app.getString(R.string.back_to_live), toast());
+        await(() -> live.isPlaying() && !playingUrl().contains("timeshift="));
+    }
+
+    @Test
+    public void aFullBookingListOnlyWarnsAndAProgramAboutToBeginIsNotBooked() throws Exception {
+        ListView guide = openGuide();
+        loadTomorrow(guide);
+        ChannelData current = channels.getCurrentChannel();
+        for (int i = 0; i < 10; i++) {
+            book(channels.getNextIndex(), 60 + i);
+        }
+        ProgramData later = (ProgramData) guide.getItemAtPosition(guide.getCount() - 1);
+        click(guide, guide.getCount() - 1);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.player_order_program_max_tip),
+                ((TextView) dialog.findViewById(R.id.qsp_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.qsp_dialog_positive).performClick();
+        assertFalse(OrderProgramManager.getInstance().isOrdered(current.getEname(), later.title, later.getBeginTimeMs()));
+
+        ProgramData soon = (ProgramData) guide.getItemAtPosition(guide.getCount() - 2);
+        soon.setBeginTimeMs(System.currentTimeMillis() + 60000); // begins in a minute
+        click(guide, guide.getCount() - 2);
+        assertEquals(app.getString(R.string.player_order_program_noneed_order_tip), toast());
+        assertTrue(dialog == org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theSideMenuSetsTheVolumeKeepsTheDisplayModeAndShowsTheSupportPage() throws Exception {
+        press(KeyEvent.KEYCODE_MENU);
+        idle(100);
+        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
+        live.findViewById(R.id.volumnAdjustView).requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(volume + 1, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+        live.findViewById(R.id.displaySwitcher).requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("1", app.getSharedPreferences("channel", 0).getString("pref_key_display_mode", null));
+        live.findViewById(R.id.supportLayout).performClick();
+        assertTrue(live.findViewById(R.id.technical_support_view).isShown());
+        await(() -> !live.findViewById(R.id.service_code_progress_bar).isShown());
+    }
+
     /** A booking as the guide makes it, of a program of the channel at index beginning in minutes. */
     private com.altetro.live.data.OrderProgramData book(int index, long minutes) {
         com.altetro.live.data.OrderProgramData order = new com.altetro.live.data.OrderProgramData();
