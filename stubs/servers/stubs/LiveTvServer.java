@@ -37,7 +37,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Stands in for the live-TV web APIs the channel manager and the channels call:
  *   api.iptv.example        GET /iptv/api/live/playlist/channellist?sourceId=2,5,7&clientId=N
  *                               the channels of those sources, in catalogue order   {"channellist":[..]}
- *                           GET /media/NAME   the media files the streams point at
+ *                           GET /media/NAME   the media files the streams and channel logos point at
  *   api.live.example        GET /v1/playbill/wholeday/1014/ID[?date=yyyy-MM-dd]
  *                               the Letv playbill of channel ID for the day (today by default) {"rows":[..]}
  *   interact.scloud.example GET /api/v1/InteractProgram/tvBatchProgramList?aliasNames=A,B&source=2[&date=..]
@@ -92,6 +92,10 @@ public class LiveTvServer {
                     if (!sources.contains(item.getAsJsonObject("channel").get("sourceId").getAsString())) {
                         continue;
                     }
+                    JsonObject channel = item.getAsJsonObject("channel");
+                    if (channel.has("watermarkUrl")) {
+                        channel.addProperty("watermarkUrl", base + channel.get("watermarkUrl").getAsString());
+                    }
                     for (JsonElement s : item.getAsJsonArray("stream")) {
                         JsonObject platform = s.getAsJsonObject().getAsJsonObject("platform");
                         platform.addProperty("tv", base + platform.get("tv").getAsString());
@@ -104,7 +108,7 @@ public class LiveTvServer {
             } else if (path.startsWith("/media/") && !path.contains("..")) {
                 File f = new File(dir, path.substring(1));
                 if (f.isFile()) {
-                    StubServers.send(ex, 200, "audio/wav", Files.readAllBytes(f.toPath()));
+                    StubServers.send(ex, 200, f.getName().endsWith(".png") ? "image/png" : "audio/wav", Files.readAllBytes(f.toPath()));
                 } else {
                     StubServers.send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
                 }

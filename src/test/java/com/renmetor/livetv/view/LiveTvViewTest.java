@@ -627,6 +627,52 @@ public class LiveTvViewTest {
         assertTrue(kept.get(0).tv.contains("sd.wav"));
     }
 
+    @Test
+    public void theChannelLogoShowsOnTheVideoAndGivesWayToTheProgramTitleAtTheNinthSlot() throws Exception {
+        int sports = channels.indexOf("letv_sports");
+        live.selectChannel(sports);
+        idle(600);
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == sports);
+        android.widget.ImageView logo = (android.widget.ImageView) live.findViewById(R.id.watermark);
+        await(() -> logo.isShown() && logo.getDrawable() != null);
+        TextView title = (TextView) live.findViewById(R.id.program_title);
+        assertFalse(title.isShown());
+        for (int slot = 1; slot <= 7; slot++) { // the logo is fetched again every 30 s; the theater slot keeps it
+            idle(30000);
+            await(() -> logo.isShown());
+        }
+        idle(30000);
+        assertFalse(logo.isShown());
+        assertTrue(title.isShown());
+        assertEquals(channels.getCurrentChannel().getCurrentProgram().title, title.getText().toString());
+        idle(30000);
+        await(() -> logo.isShown() && !title.isShown());
+    }
+
+    @Test
+    public void theHourlyTimeReportShowsTheTimeOverTheVideoForThirtySeconds() throws Exception {
+        android.app.PendingIntent report = null;
+        long at = 0;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((android.app.AlarmManager)
+                app.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if ("com.renmetor.launcher.TIME_REPORT".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                report = alarm.operation;
+                at = alarm.getTriggerAtMs();
+            }
+        }
+        java.util.Calendar next = java.util.Calendar.getInstance();
+        next.setTimeInMillis(at);
+        assertEquals(0, next.get(java.util.Calendar.MINUTE) * 60 + next.get(java.util.Calendar.SECOND));
+        assertTrue(at > System.currentTimeMillis() && at <= System.currentTimeMillis() + 3600000);
+        report.send();
+        idle(100);
+        TextView time = (TextView) live.findViewById(R.id.time_display_text);
+        assertTrue(time.isShown());
+        assertEquals(android.text.format.DateFormat.format("kk:mm", System.currentTimeMillis()).toString(), time.getText().toString());
+        idle(30000);
+        assertFalse(time.isShown());
+    }
+
     private org.robolectric.shadows.ShadowMediaPlayer player() throws Exception {
         java.lang.reflect.Field mp = QspVideoPlayer.class.getDeclaredField("mediaPlayer");
         mp.setAccessible(true);
