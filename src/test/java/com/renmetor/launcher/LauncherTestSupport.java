@@ -33,6 +33,7 @@ public final class LauncherTestSupport {
         { "com.renmetor.common.command.CommandDispatcher", "instance" },
         { "com.letv.cde.OnServiceConnectionListenerHub", "instance" },
         { "com.letv.pp.func.CdeHelper", "instance" },
+        { "com.renmetor.launcher.util.DeviceUtils", "deviceInfo" },
     };
 
     private LauncherTestSupport() {

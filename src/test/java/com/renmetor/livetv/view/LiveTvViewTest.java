@@ -53,6 +53,7 @@ import stubs.StubServers;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = BackgroundSleepClock.class)
 public class LiveTvViewTest {
     private Application app;
+    private org.robolectric.android.controller.ActivityController<T2LauncherActivity> launcher;
     private T2LauncherActivity activity;
     private LiveTvView live;
     private ChannelManager channels;
@@ -75,8 +76,9 @@ public class LiveTvViewTest {
         await(() -> fetched.getChannels().size() == 5);
         LauncherTestSupport.dropSingletons();
         // HOME starts the launcher on the live desktop, which plays the first channel of the list
-        activity = Robolectric.buildActivity(T2LauncherActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        launcher = Robolectric.buildActivity(T2LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        activity = launcher.get();
         live = (LiveTvView) activity.findViewById(R.id.livetv_desktop);
         channels = ChannelManager.getInstance();
         idle(100);
@@ -243,14 +245,21 @@ public class LiveTvViewTest {
         return guide;
     }
 
-    /** Down past the last program of today brings tomorrow's. */
+    /** Down past the last program of today brings tomorrow's (again if today's list, still coming, replaced it). */
     private void loadTomorrow(ListView guide) throws Exception {
-        for (int i = guide.getSelectedItemPosition(); i < guide.getCount(); i++) {
-            press(KeyEvent.KEYCODE_DPAD_DOWN);
-            idle(400);
+        Callable<Boolean> tomorrow = () -> com.altetro.core.util.DateUtils.compareToToday(
+                ((ProgramData) guide.getItemAtPosition(guide.getCount() - 1)).getBeginTimeMs()) == 1;
+        for (int tries = 0; tries < 3 && !tomorrow.call(); tries++) {
+            for (int i = guide.getSelectedItemPosition(); i < guide.getCount(); i++) {
+                press(KeyEvent.KEYCODE_DPAD_DOWN);
+                idle(400);
+            }
+            for (int i = 0; i < 200 && !tomorrow.call(); i++) {
+                Thread.sleep(5);
+                idle(50);
+            }
         }
-        await(() -> com.altetro.core.util.DateUtils.compareToToday(
-                ((ProgramData) guide.getItemAtPosition(guide.getCount() - 1)).getBeginTimeMs()) == 1);
+        assertTrue(tomorrow.call());
     }
 
     /** Opens the guide of the current channel from the menu, yesterday's programs loaded above today's. */
@@ -690,6 +699,78 @@ public class LiveTvViewTest {
         await(() -> ((TextView) live.findViewById(R.id.tv_download_speed)).getText().toString().equals("0B/s"));
         player().invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         assertFalse(prompt.isShown());
+    }
+
+    @Test
+    public void bufferingForEightSecondsPlaysTheLowerRateWhichIsKept() throws Exception {
+        int cctv1 = channels.indexOf("cctv1"); // 800 and 1300
+        live.selectChannel(cctv1);
+        idle(600);
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == cctv1 && playingUrl().contains("hd.wav"));
+        player().invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        idle(7000);
+        assertTrue(playingUrl().contains("hd.wav"));
+        idle(1100);
+        await(() -> live.isPlaying() && playingUrl().contains("sd.wav"));
+        assertEquals("800", app.getSharedPreferences("stream_rate", 0).getString("stream_rate", null));
+    }
+
+    /** A finger from (x0, y0) to (x1, y1) in 30 ms; the same point is a tap. */
+    private void touch(float x0, float y0, float x1, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        live.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 3; i++) {
+            live.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, i < 3 ? android.view.MotionEvent.ACTION_MOVE
+                    : android.view.MotionEvent.ACTION_UP, x0 + (x1 - x0) * i / 3, y0 + (y1 - y0) * i / 3, 0));
+        }
+        idle(600);
+    }
+
+    @Test
+    public void tapsOpenTheListOrTheSettingsAndFlingsChangeTheChannelOrTheDesktop() throws Exception {
+        idle(6000); // the start's banner has gone
+        touch(300, 360, 300, 360);
+        assertTrue(live.findViewById(R.id.channel_list).isShown());
+        press(KeyEvent.KEYCODE_BACK);
+        idle(600);
+        touch(1000, 360, 1000, 360);
+        assertTrue(live.findViewById(R.id.channel_setting).isShown());
+        press(KeyEvent.KEYCODE_BACK);
+        idle(600);
+        int start = channels.getCurrentIndex();
+        touch(640, 600, 640, 200);
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == (start + 1) % channels.getChannels().size());
+        idle(6000);
+        touch(1100, 360, 200, 360); // the launcher is asked for the next desktop
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(3, next.getIntExtra("toDesktopIndex", -1));
+        launcher.newIntent(next);
+        idle(600);
+        assertEquals(3, com.renmetor.launcher.desktop.DesktopManager.getInstance(app).getCurrentDesktop());
+    }
+
+    @Test
+    public void thePlayMenusResultOpensTheListOrTheSettingsAndADecodeModeChangeReplaysTheChannel() throws Exception {
+        idle(6000); // the start's banner has gone
+        String menuResult = LiveTvView.class.getPackage().getName();
+        app.sendBroadcast(new Intent(menuResult).putExtra("resultcode", 1));
+        idle(600);
+        assertTrue(live.findViewById(R.id.channel_list).isShown());
+        press(KeyEvent.KEYCODE_BACK);
+        idle(600);
+        app.sendBroadcast(new Intent(menuResult).putExtra("resultcode", 2));
+        idle(600);
+        assertTrue(live.findViewById(R.id.channel_setting).isShown());
+        press(KeyEvent.KEYCODE_BACK);
+        idle(600);
+        // a box whose video plays on every desktop
+        app.getSharedPreferences("device_profile", 0).edit().putBoolean("video_on", true).commit();
+        com.renmetor.launcher.util.DeviceUtils.deviceInfo = null;
+        String url = playingUrl();
+        app.sendBroadcast(new Intent("com.renmetor.launcher.decode_mode"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(live.findViewById(R.id.prompt).isShown());
+        await(() -> live.isPlaying() && !live.findViewById(R.id.prompt).isShown() && url.equals(playingUrl()));
     }
 
     @Test
