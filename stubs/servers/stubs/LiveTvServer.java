@@ -89,10 +89,10 @@ public class LiveTvServer {
                 JsonArray out = new JsonArray();
                 for (JsonElement e : channels.getAsJsonArray("channellist")) {
                     JsonObject item = e.getAsJsonObject().deepCopy();
-                    if (!sources.contains(item.getAsJsonObject("channel").get("sourceId").getAsString())) {
+                    JsonObject channel = item.getAsJsonObject("channel");
+                    if (!sources.contains(channel.get("sourceId").getAsString())) {
                         continue;
                     }
-                    JsonObject channel = item.getAsJsonObject("channel");
                     if (channel.has("watermarkUrl")) {
                         channel.addProperty("watermarkUrl", base + channel.get("watermarkUrl").getAsString());
                     }

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
@@ -81,9 +77,9 @@ public class AppDesktopTest {
         app = RuntimeEnvironment.getApplication();
         packages = shadowOf(app.getPackageManager());
         for (int i = 0; i < USER_APPS; i++) {
-            install(String.format("com.example.app%02d", i), false);
+            LauncherTestSupport.install(app, String.format("com.example.app%02d", i), false);
         }
-        install("com.example.system", true);
+        LauncherTestSupport.install(app, "com.example.system", true);
         // not the first boot: its app list reload 10 s on would read Robolectric's package list
         // (not thread-safe) on the loader thread while a test removes a package
         app.getSharedPreferences("first_boot_info", 0).edit().putBoolean("firststart", false).commit();
@@ -276,20 +272,6 @@ public class AppDesktopTest {
         c.close();
         assertEquals("7", iconOf("com.example.app03").getBadge());
         assertNull(iconOf("com.example.app04").getBadge());
-    }
-
-    private void install(String pkg, boolean system) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        packages.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        packages.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, filter);
     }
 
     private AppIcon iconOf(String pkg) {

@@ -1,6 +1,17 @@
 package com.renmetor.launcher;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
 import java.lang.reflect.Field;
+
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The launcher's singletons live as long as the process, and the tests of a class share one:
@@ -45,5 +56,21 @@ public final class LauncherTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** Installs an app with a launcher activity (its pkg.Main), as a run installs one. */
+    static void install(Application app, String pkg, boolean system) {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        packages.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, filter);
     }
 }

@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -383,21 +379,12 @@ public class T2LauncherActivityTest {
         T2LauncherDao apps = T2LauncherDao.getInstance(app);
         await(() -> !apps.getItems().isEmpty());
         // an app comes without a broadcast: the first start's refresh finds it
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.late";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(info.packageName, "com.example.late.Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        LauncherTestSupport.install(app, "com.example.late", false);
         idle(8000);
-        assertFalse(hasApp(apps, info.packageName));
+        assertFalse(hasApp(apps, "com.example.late"));
         assertFalse(guideOnScreen()); // it hid itself
         idle(2000);
-        await(() -> hasApp(apps, info.packageName));
+        await(() -> hasApp(apps, "com.example.late"));
         // back on the live desktop: its guides were shown once
         launcher.onNewIntent(new Intent().putExtra("toDesktopIndex", 2));
         idle(500);
