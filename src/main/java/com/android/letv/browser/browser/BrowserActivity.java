@@ -42,7 +42,7 @@ public class BrowserActivity extends BaseFragmentActivity implements MenuManager
     static final String EXTRA_NEW_TAB = "new_tab";
     static final String EXTRA_RETURN_TO = "return_to";
     /**
-     * The home screen (issue 3's MainActivity), named by class name.
+     * The home screen, MainActivity, named by class name.
      */
     static final String HOME_ACTIVITY = "com.android.letv.browser.main.MainActivity";
     static final int REQUEST_TAB_SWITCHER = 1;
