@@ -15,6 +15,7 @@ import com.android.letv.browser.search.SearchEngine;
 import com.android.letv.browser.search.SearchEngineProvider;
 import com.android.letv.browser.tab.Tab;
 import com.android.letv.browser.tab.TabManager;
+import com.android.letv.browser.useragent.UserAgentSettings;
 import com.android.letv.browser.websocketservice.WebSocketService;
 
 import java.lang.ref.WeakReference;
@@ -102,8 +103,8 @@ public class BrowserDataManager {
     }
 
     /**
-     * Keeps the settings of a page's WebView so that applyTextSize() reaches it; the size is applied
-     * at once.
+     * Keeps the settings of a page's WebView so that applyTextSize() and applyUserAgent() reach it;
+     * the size is applied at once.
      */
     public void startManagingSettings(WebSettings settings) {
         synchronized (mManagedSettings) {
@@ -138,6 +139,23 @@ public class BrowserDataManager {
                     it.remove();
                 } else {
                     settings.setTextZoom(zoom);
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies the chosen user agent to every managed WebView; each page's next load sends it.
+     */
+    public void applyUserAgent() {
+        String userAgent = UserAgentSettings.getInstance().getUserAgent();
+        synchronized (mManagedSettings) {
+            for (Iterator<WeakReference<WebSettings>> it = mManagedSettings.iterator(); it.hasNext(); ) {
+                WebSettings settings = it.next().get();
+                if (settings == null) {
+                    it.remove();
+                } else {
+                    settings.setUserAgentString(userAgent);
                 }
             }
         }
@@ -244,6 +262,7 @@ public class BrowserDataManager {
 
     public void setChangeUa(String index) {
         mPrefs.edit().putString("user_agent", index).apply();
+        applyUserAgent();
     }
 
     public boolean getVirtualMouse() {

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.android.letv.browser.BrowserApplication;
 import com.android.letv.browser.account.AccountSyncManager;
+import com.android.letv.browser.browser.BrowserDataManager;
 import com.android.letv.browser.datasync.DataSyncManger;
 import com.android.letv.browser.useragent.UserAgentProvider;
 
@@ -56,10 +57,12 @@ public class UserAgentSettings implements UserAgentProvider {
 			DataSyncManger.getInstance().settingAdd("change_ua", seq);
 		}
 		prefs.edit().putString("user_agent", String.valueOf(seq)).apply();
+		BrowserDataManager.getInstance().applyUserAgent();
 	}
 	
 	public void setUserAgentDefined(String defined) {	
 		prefs.edit().putString("user_agent_defined",defined).apply();
+		BrowserDataManager.getInstance().applyUserAgent();
 	}
 	
 	public String getUserAgentDefined() {

@@ -31,7 +31,6 @@ import com.android.letv.browser.main.MainActivity;
 import com.android.letv.browser.browser.BrowserDataManager;
 import com.android.letv.browser.common.modules.database.DB;
 import com.android.letv.browser.history.model.WebHistoryItem;
-import com.android.letv.browser.useragent.UserAgentProvider;
 import com.android.letv.browser.useragent.UserAgentSettings;
 import com.android.letv.browser.view.TwoPartSelectView;
 
@@ -268,15 +267,17 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void userAgentChoiceAndCustomAgentResetAndTheHiddenRows() {
+    public void userAgentChoiceReachesThePagesAndCustomAgentResetAndTheHiddenRows() {
         open();
+        WebView page = new WebView(activity);
+        BrowserDataManager.getInstance().startManagingSettings(page.getSettings());
         showTab(R.id.senior);
 
         click(R.string.change_ua);
         choice(ShadowDialog.getLatestDialog(), "Desktop").performClick();
         idle();
         assertEquals(2, UserAgentSettings.getInstance().getUserAgentIndex());
-        assertEquals(UserAgentProvider.USER_AGENTS[2], UserAgentSettings.getInstance().getUserAgent());
+        assertTrue(page.getSettings().getUserAgentString().contains("Windows NT"));
 
         click(R.string.change_ua);
         choice(ShadowDialog.getLatestDialog(), activity.getString(R.string.user_defined)).performClick();
