@@ -17,6 +17,7 @@ import com.android.letv.browser.adblock.AdBlocker;
 import com.android.letv.browser.adblock.JsBridge;
 import com.android.letv.browser.browser.AppCacheQuota;
 import com.android.letv.browser.browser.BrowserBase;
+import com.android.letv.browser.browser.BrowserDataManager;
 import com.android.letv.browser.browser.BrowserWebView;
 import com.android.letv.browser.common.modules.file.FileDownloadManager;
 import com.android.letv.browser.history.HistoryUtils;
@@ -321,7 +322,10 @@ public class BrowserController {
     // Page events of the tabs.
 
     public void onPageStarted(Tab tab, String url) {
-        HistoryUtils.addWebHistory(url, tab.getTitle(), null);
+        // history only outside private mode
+        if (!BrowserDataManager.getInstance().isPrivateMode()) {
+            HistoryUtils.addWebHistory(url, tab.getTitle(), null);
+        }
         if (tab == getCurrentTab()) {
             navigationBar.setUrl(url);
             ui.onProgressChanged(true, false);
@@ -337,7 +341,9 @@ public class BrowserController {
     }
 
     public void onReceivedTitle(Tab tab, String title) {
-        HistoryUtils.updateHistoryTitle(tab.getUrl(), title);
+        if (!BrowserDataManager.getInstance().isPrivateMode()) {
+            HistoryUtils.updateHistoryTitle(tab.getUrl(), title);
+        }
         if (tab == getCurrentTab()) {
             navigationBar.setTitle(title);
         }

@@ -374,11 +374,14 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void privateModeStopsThumbnailsOfOpenTabs() {
+    public void privateModeStopsThumbnailsAndHistoryOfOpenTabs() {
         Tab tab = open("http://a.example/", false, null);
         assertTrue(tab.shouldCaptureThumbnails());
         browser.get().openIncognito();
         assertFalse(tab.shouldCaptureThumbnails());
+        page(tab).getWebViewClient().onPageStarted(tab.getWebView(), "http://a.example/", null);
+        page(tab).getWebChromeClient().onReceivedTitle(tab.getWebView(), "Page A");
+        assertTrue(HistoryUtils.getWebHistory().isEmpty());
         assertEquals(View.VISIBLE, browser.get().findViewById(R.id.incogitoMode).getVisibility());
         browser.get().openIncognito();
         assertTrue(tab.shouldCaptureThumbnails());
