@@ -272,7 +272,10 @@ public class BrowserController {
         final VideoTipView tip = (VideoTipView) activity.findViewById(R.id.video_tip);
         final Tab tab = getCurrentTab();
         final String pageUrl = tab.getUrl();
-        new VideoParseTask(pageUrl, "", new VideoParseTask.ParseCallback() {
+        // the quality the video was left at, else the page's default one
+        final PlayHistoryRecord record = new PlayHistoryManager(activity).getRecord(pageUrl);
+        String format = record != null && record.getFormat() != null ? record.getFormat() : "";
+        new VideoParseTask(pageUrl, format, new VideoParseTask.ParseCallback() {
             @Override
             public void onParseSuccess(VideoInfo info) {
                 tip.setUrl(info.getHeaders());
@@ -294,7 +297,6 @@ public class BrowserController {
                 intent.putExtra("url", pageUrl);
                 intent.putExtra("ua", userAgent);
                 intent.putExtra("headers", info.getExtras() == null ? null : info.getExtras().toString());
-                PlayHistoryRecord record = new PlayHistoryManager(activity).getRecord(pageUrl);
                 if (record != null) {
                     intent.putExtra("part", record.getPart());
                     intent.putExtra("current_part_time", record.getPartTime());

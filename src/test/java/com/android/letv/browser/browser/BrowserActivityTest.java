@@ -242,6 +242,7 @@ public class BrowserActivityTest {
         left.setPart(1);
         left.setPartTime(12000);
         left.setPrevTotalTime(60000);
+        left.setFormat("hd");
         new PlayHistoryManager(caller).save(left);
 
         Tab tab = open(pageUrl, false, null);
@@ -255,10 +256,10 @@ public class BrowserActivityTest {
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("Harbour Lights", player.getStringExtra("file_name"));
         assertEquals(90000, player.getIntExtra("duration", 0));
-        assertArrayEquals(new String[]{"http://vpsea.flvcd.com/media/101_sd_1.wav",
-                "http://vpsea.flvcd.com/media/101_sd_2.wav"}, player.getStringArrayExtra("videoList"));
+        assertArrayEquals(new String[]{"http://vpsea.flvcd.com/media/101_hd_1.wav",
+                "http://vpsea.flvcd.com/media/101_hd_2.wav"}, player.getStringArrayExtra("videoList"));
         assertArrayEquals(new String[]{"sd", "hd"}, player.getStringArrayExtra("formatCodeList"));
-        assertEquals("sd", player.getStringExtra("currentFormat"));
+        assertEquals("hd", player.getStringExtra("currentFormat"));
         assertEquals("http://vpsea.flvcd.com/thumbs/101.png", player.getStringExtra("video_capture"));
         assertEquals(pageUrl, player.getStringExtra("url"));
         assertEquals("Mozilla/5.0 (Linux; Android 9) AppleWebKit/537.36", player.getStringExtra("ua"));
