@@ -17,6 +17,7 @@ import com.android.letv.browser.adblock.AdBlocker;
 import com.android.letv.browser.adblock.JsBridge;
 import com.android.letv.browser.browser.AppCacheQuota;
 import com.android.letv.browser.browser.BrowserBase;
+import com.android.letv.browser.browser.BrowserDataManager;
 import com.android.letv.browser.browser.BrowserWebView;
 import com.android.letv.browser.common.modules.file.FileDownloadManager;
 import com.android.letv.browser.history.HistoryUtils;
@@ -271,7 +272,10 @@ public class BrowserController {
         final VideoTipView tip = (VideoTipView) activity.findViewById(R.id.video_tip);
         final Tab tab = getCurrentTab();
         final String pageUrl = tab.getUrl();
-        new VideoParseTask(pageUrl, "", new VideoParseTask.ParseCallback() {
+        // the quality the video was left at, else the page's default one
+        final PlayHistoryRecord record = new PlayHistoryManager(activity).getRecord(pageUrl);
+        String format = record != null && record.getFormat() != null ? record.getFormat() : "";
+        new VideoParseTask(pageUrl, format, new VideoParseTask.ParseCallback() {
             @Override
             public void onParseSuccess(VideoInfo info) {
                 tip.setUrl(info.getHeaders());
@@ -293,7 +297,6 @@ public class BrowserController {
                 intent.putExtra("url", pageUrl);
                 intent.putExtra("ua", userAgent);
                 intent.putExtra("headers", info.getExtras() == null ? null : info.getExtras().toString());
-                PlayHistoryRecord record = new PlayHistoryManager(activity).getRecord(pageUrl);
                 if (record != null) {
                     intent.putExtra("part", record.getPart());
                     intent.putExtra("current_part_time", record.getPartTime());
@@ -321,7 +324,10 @@ public class BrowserController {
     // Page events of the tabs.
 
     public void onPageStarted(Tab tab, String url) {
-        HistoryUtils.addWebHistory(url, tab.getTitle(), null);
+        // history only outside private mode
+        if (!BrowserDataManager.getInstance().isPrivateMode()) {
+            HistoryUtils.addWebHistory(url, tab.getTitle(), null);
+        }
         if (tab == getCurrentTab()) {
             navigationBar.setUrl(url);
             ui.onProgressChanged(true, false);
@@ -337,7 +343,9 @@ public class BrowserController {
     }
 
     public void onReceivedTitle(Tab tab, String title) {
-        HistoryUtils.updateHistoryTitle(tab.getUrl(), title);
+        if (!BrowserDataManager.getInstance().isPrivateMode()) {
+            HistoryUtils.updateHistoryTitle(tab.getUrl(), title);
+        }
         if (tab == getCurrentTab()) {
             navigationBar.setTitle(title);
         }
