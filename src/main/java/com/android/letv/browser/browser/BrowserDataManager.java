@@ -132,15 +132,8 @@ public class BrowserDataManager {
      */
     public void applyTextSize() {
         int zoom = getTextZoom();
-        synchronized (mManagedSettings) {
-            for (Iterator<WeakReference<WebSettings>> it = mManagedSettings.iterator(); it.hasNext(); ) {
-                WebSettings settings = it.next().get();
-                if (settings == null) {
-                    it.remove();
-                } else {
-                    settings.setTextZoom(zoom);
-                }
-            }
+        for (WebSettings settings : managedSettings()) {
+            settings.setTextZoom(zoom);
         }
     }
 
@@ -149,16 +142,27 @@ public class BrowserDataManager {
      */
     public void applyUserAgent() {
         String userAgent = UserAgentSettings.getInstance().getUserAgent();
+        for (WebSettings settings : managedSettings()) {
+            settings.setUserAgentString(userAgent);
+        }
+    }
+
+    /**
+     * The managed settings whose WebViews are still alive; the others are dropped.
+     */
+    private List<WebSettings> managedSettings() {
+        List<WebSettings> alive = new ArrayList<WebSettings>();
         synchronized (mManagedSettings) {
             for (Iterator<WeakReference<WebSettings>> it = mManagedSettings.iterator(); it.hasNext(); ) {
                 WebSettings settings = it.next().get();
                 if (settings == null) {
                     it.remove();
                 } else {
-                    settings.setUserAgentString(userAgent);
+                    alive.add(settings);
                 }
             }
         }
+        return alive;
     }
 
     /**
