@@ -37,7 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Stands in for the live-TV web APIs the channel manager and the channels call:
  *   api.iptv.example        GET /iptv/api/live/playlist/channellist?sourceId=2,5,7&clientId=N
  *                               the channels of those sources, in catalogue order   {"channellist":[..]}
- *                           GET /media/NAME   the media files the streams and channel logos point at
+ *                           GET /media/NAME[?QUERY]   the media files the streams and channel logos point at
+ *                               (the query, the stream's own id and the player's parameters, is not read)
  *   api.live.example        GET /v1/playbill/wholeday/1014/ID[?date=yyyy-MM-dd]
  *                               the Letv playbill of channel ID for the day (today by default) {"rows":[..]}
  *   interact.scloud.example GET /api/v1/InteractProgram/tvBatchProgramList?aliasNames=A,B&source=2[&date=..]

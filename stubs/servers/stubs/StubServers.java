@@ -60,6 +60,8 @@ public final class StubServers {
             route(80, false, LiveTvServer.LETV_HOST, live.letvApi());
             route(80, false, LiveTvServer.INTERACT_HOST, live.interactApi());
             route(80, false, IpLookupServer.HOST, IpLookupServer.handler());
+            route(80, false, TimeServer.HOST, TimeServer.handler());
+            route(ChannelListServer.PORT, false, ChannelListServer.HOST, ChannelListServer.handler());
             VideoParseServer video = new VideoParseServer(new File(dataDir(), "video"));
             route(80, false, VideoParseServer.PARSE_HOST, video.parseApi());
             route(80, false, VideoParseServer.AD_HOST, video.adApi());

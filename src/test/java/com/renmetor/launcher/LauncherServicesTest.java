@@ -11,14 +11,10 @@ import com.renmetor.gems.ChannelCLService;
 import com.renmetor.launcher.logs.ConsoleService;
 import com.renmetor.launcher.service.UpdateService;
 import com.renmetor.launcher.util.DesktopPrefs;
-import com.sun.net.httpserver.HttpServer;
+import com.renmetor.common.time.DateHolder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
+import stubs.ChannelListServer;
+
 /** The launcher's started services: the channel-list upload, the log dump, the scheduled updates and the IP lookup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -40,37 +38,19 @@ public class LauncherServicesTest {
 
     @Test
     public void channelFilesAreUploadedOnceEach() throws Exception {
-        final List<String> bodies = new ArrayList<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api/cl", ex -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            InputStream in = ex.getRequestBody();
-            in.transferTo(body);
-            bodies.add(body.toString(StandardCharsets.UTF_8.name()));
-            byte[] ok = "ok".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, ok.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(ok);
-            }
-        });
-        server.start();
-        // the upload URL is a setting: point it at this machine
-        ChannelCLService.apiUrl = "http://localhost:" + server.getAddress().getPort() + "/api/cl";
-        try {
-            File list = new File(app.getFilesDir(), "channels.txt");
-            try (FileOutputStream out = new FileOutputStream(list)) {
-                out.write("CCTV-1,http://live.example/cctv1.m3u8\n".getBytes(StandardCharsets.UTF_8));
-            }
-            ArrayList<String> paths = new ArrayList<String>();
-            paths.add(list.getAbsolutePath());
-            for (int run = 0; run < 2; run++) {
-                ChannelCLService.startChannelCheck(app, paths);
-                Intent intent = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
-                Robolectric.buildIntentService(ChannelCLService.class, intent).create().handleIntent();
-            }
-        } finally {
-            server.stop(0);
+        stubs.StubServers.start(); // the channel-list server of ChannelCLService.apiUrl
+        File list = new File(app.getFilesDir(), "channels.txt");
+        try (FileOutputStream out = new FileOutputStream(list)) {
+            out.write("CCTV-1,http://live.example/cctv1.m3u8\n".getBytes(StandardCharsets.UTF_8));
         }
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(list.getAbsolutePath());
+        for (int run = 0; run < 2; run++) {
+            ChannelCLService.startChannelCheck(app, paths);
+            Intent intent = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            Robolectric.buildIntentService(ChannelCLService.class, intent).create().handleIntent();
+        }
+        List<String> bodies = ChannelListServer.UPLOADS;
         assertEquals(2, bodies.size());
         assertTrue(bodies.get(0).contains("name=\"QAuth\"") && bodies.get(0).contains("CCTV-1,http://live.example/cctv1.m3u8"));
         assertTrue(bodies.get(1).contains("name=\"QAuth\"") && !bodies.get(1).contains("filename="));
@@ -99,6 +79,7 @@ public class LauncherServicesTest {
         Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
         List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms();
         assertEquals(2, alarms.size());
+        Intent timeAlarm = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
             Intent fired = org.robolectric.Shadows.shadowOf(alarm.operation).getSavedIntent();
             assertEquals(UpdateService.class.getName(), fired.getComponent().getClassName());
@@ -110,8 +91,18 @@ public class LauncherServicesTest {
                 assertEquals("qsp.intent.action.UPDATE_SERVER_TIME", fired.getAction());
                 assertEquals(0L, first);
                 assertEquals(60 * 60 * 1000L, alarm.interval);
+                timeAlarm = fired;
             }
         }
+        // the server-time alarm sets the desktops' clock to the time server's, here two hours on
+        stubs.StubServers.start();
+        stubs.TimeServer.shiftMs = 2 * 60 * 60 * 1000L;
+        Robolectric.buildService(UpdateService.class, timeAlarm).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && DateHolder.ServerClock.getTimeInMillis() - System.currentTimeMillis() < 60 * 60 * 1000L; i++) {
+            Thread.sleep(10);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(120, Math.round((DateHolder.ServerClock.getTimeInMillis() - System.currentTimeMillis()) / 60000.0));
         Robolectric.buildService(UpdateService.class, new Intent("com.renmetor.action.auto-update.stop"))
                 .create().startCommand(0, 1);
         assertTrue(alarms().isEmpty());

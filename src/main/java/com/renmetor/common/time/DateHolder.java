@@ -1,6 +1,10 @@
 package com.renmetor.common.time;
 
 import com.altetro.alibs.log.AppLog;
+import com.android.letv.browser.common.core.config.Configer;
+import com.android.letv.browser.common.core.internet.Api;
+import com.android.letv.browser.common.core.internet.ApiCallback;
+import com.android.letv.browser.sdk.api.model.Time;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -38,11 +42,19 @@ public class DateHolder {
     }
 
     /**
-     * No time server is named by the app; the device's network-synced system clock is the
-     * reference, so the offset is cleared.
+     * Asks the live-TV time server ({@link Configer#LIVE_TV_TIME_URL}, {"stime": milliseconds
+     * since 1970}) and sets the offset to the server's time less the device's; a failed request
+     * keeps the last offset.
      */
     public static void syncServerTime(Context context) {
-        offsetMs = 0;
-        AppLog.d(TAG, "syncServerTime: system clock " + System.currentTimeMillis());
+        Api.get(Api.class).toModel(new Time()).setApiCallback(new ApiCallback<Time>() {
+            @Override
+            public void onResult(Time time) {
+                if (time.available() && time.getTime().matches("\\d+")) {
+                    offsetMs = Long.parseLong(time.getTime()) - System.currentTimeMillis();
+                }
+                AppLog.d(TAG, "syncServerTime: offset " + offsetMs);
+            }
+        }).executeGet(Configer.LIVE_TV_TIME_URL);
     }
 }

@@ -152,6 +152,8 @@ public class LiveTvViewTest {
         int last = channels.indexOf(channels.getLastChannelName());
         assertEquals(last, channels.getCurrentIndex());
         assertTrue(playingUrl(), playingUrl().contains(stream(last)));
+        // the url that plays (the stream's, with the CDE's parameters) is one the stand-in serves
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(playingUrl()).openConnection()).getResponseCode());
         assertEquals(View.GONE, live.findViewById(R.id.prompt).getVisibility());
         // the played channel is kept as the one to play at the next start
         assertEquals(channels.getChannel(last).getEname(),
