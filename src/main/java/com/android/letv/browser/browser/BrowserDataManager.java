@@ -247,7 +247,7 @@ public class BrowserDataManager {
     }
 
     public boolean getVirtualMouse() {
-        return mPrefs.getBoolean("virtual_mouse", false);
+        return mPrefs.getBoolean("virtual_mouse", true);
     }
 
     public void setVirtualMouse(boolean value) {

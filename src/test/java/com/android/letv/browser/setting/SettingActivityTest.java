@@ -290,6 +290,7 @@ public class SettingActivityTest {
         assertEquals(activity.getString(R.string.user_defined),
                 ((TextView) row(R.string.change_ua).findViewById(R.id.text)).getText().toString());
 
+        assertTrue("a new install's mouse is on, as its row shows", BrowserDataManager.getInstance().getVirtualMouse());
         click(R.string.virtual_mouse);
         assertFalse(prefs.getBoolean("virtual_mouse", true));
         click(R.string.pref_extras_reset_default);
