@@ -325,7 +325,7 @@ public class FilmCategoryActivity extends BaseFragmentActivity
 
         if (list != null) {
             // limit = min(cards, videos). For example, 8 cards and 5 videos fill cards 0..4, and
-            // cards 5..7 keep whatever they showed before.
+            // cards 5..7 show the placeholder with no label and no tag (a click opens nothing).
             int limit = mainView.getChildCount() >= list.size() ? list.size() : mainView.getChildCount();
             for (int i = 0; i < limit; ++i) {
                 FocusCardView card = (FocusCardView) mainView.getChildAt(i);
@@ -336,6 +336,12 @@ public class FilmCategoryActivity extends BaseFragmentActivity
                             card.getPic(),R.drawable.category_recommend_default);
                     card.setTag(video);
                 }
+            }
+            for (int i = limit; i < mainView.getChildCount(); ++i) {
+                FocusCardView card = (FocusCardView) mainView.getChildAt(i);
+                card.getLabel().setText(null);
+                ImageFetcher.asInstance().load(R.drawable.category_recommend_default, card.getPic());
+                card.setTag(null);
             }
         }
     }

@@ -53,6 +53,7 @@ public class FilmCategoryActivityTest {
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(activity.findViewById(R.id.tv_text).isFocused());
         assertEquals("Tea House Stories", label(grid, 0));
+        assertEquals("the fifth card, beyond the four series, is empty", "", label(grid, 4));
 
         // RIGHT slides the grid over the column and enters it at its first card.
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);

@@ -95,7 +95,7 @@ public class ContentApiTest {
         assertEquals("Falling Leaves", subject.getVideoApiModelList().getList().get(0).getName());
 
         FilmCategoryList categories = (FilmCategoryList) results.models.get(2);
-        assertEquals(4, categories.getMovieApiModelList().getCountOfList());
+        assertEquals(5, categories.getMovieApiModelList().getCountOfList());
         assertEquals(4, categories.getTeleplayApiModelList().getCountOfList());
         assertEquals(4, categories.getArtsApiModelList().getCountOfList());
         assertEquals(4, categories.getComicApiModelList().getCountOfList());
