@@ -25,7 +25,7 @@ public class LogPostExecutor {
     private Thread heartThread;
     private boolean isFirstUploadHeart = true;
     private String mUrl, mHost, mTitle;
-    private boolean shouldStopThread = false;
+    private boolean shouldStopThread = true;
     private String mPlayVideoUuid = "";
     private boolean isPlayingVideo;
 

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.android.letv.browser.common.app.ModulesApplication;
+import com.android.letv.browser.HomeStart;
 import stubs.LogServer;
 import stubs.StubServers;
 
@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** Usage logs posted to the log host (its stand-in on loopback), with their retries. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ModulesApplication.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class LogPostExecutorTest {
 
     private static List<String> kinds() {
@@ -50,7 +50,7 @@ public class LogPostExecutorTest {
         LogPostExecutor log = LogPostExecutor.getInstance();
 
         log.startUpRecordInformation();
-        log.startHeart();
+        HomeStart.home(); // the home screen begins the heartbeat
         log.baiduSearchRecordInformation();
         waitFor(3);
         log.stopHeart();
