@@ -1,9 +1,11 @@
 package com.letv.android.lcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.android.letv.browser.HomeStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,16 +15,17 @@ import org.robolectric.annotation.Config;
 
 /** Push registration at home start: the manifest's receiver permission, then the app's push id and key. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class LetvPushManagerTest {
     @Test
-    public void passesThePermissionCheckAndRefusesToRegisterWithoutAppKey() throws Exception {
-        LetvPushManager manager = LetvPushManager.getInstance(RuntimeEnvironment.getApplication());
-        try {
-            manager.register();
-            fail("registered without push_app_id / push_app_key");
-        } catch (PushException e) {
-            assertEquals(2060, e.getCode());
+    public void theHomeStartRegistersWithTheAppsPushIdAndKeepsTheRegistration() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        HomeStart.home();
+        SharedPreferences push = app.getSharedPreferences("letv_push", Context.MODE_PRIVATE);
+        for (int i = 0; i < 250 && !push.contains("reg_id"); i++) {
+            Thread.sleep(20); // the home screen registers on a thread of its own
         }
+        assertEquals("com.android.letv.browser:" + LetvPushManager.getInstance(app).getDeviceId(),
+                push.getString("reg_id", null));
     }
 }

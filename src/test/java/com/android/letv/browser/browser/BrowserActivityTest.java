@@ -136,6 +136,7 @@ public class BrowserActivityTest {
     public void openUrlShowsThePageAndNewTabAddsATab() {
         Tab first = open("http://a.example/", false, null);
         assertEquals("http://a.example/", page(first).getLastLoadedUrl());
+        assertNull("no system action bar above the page's own title bar", browser.get().getActionBar());
         ViewGroup content = (ViewGroup) browser.get().findViewById(R.id.main_content);
         assertSame(first.getWebView(), content.getChildAt(0));
 
