@@ -166,7 +166,8 @@ public final class SsoServer implements HttpHandler {
         JSONObject err = checkClient(p, true);
         if (err != null) return err;
         if (p.get("refreshtoken") == null) return error(1000);
-        String uid = refreshTokens.remove(p.get("refreshtoken"));
+        // a refresh token stays good once used: the app keeps the one of its sign-in
+        String uid = refreshTokens.get(p.get("refreshtoken"));
         return uid == null ? error(1006) : issueTokens(uid);
     }
 

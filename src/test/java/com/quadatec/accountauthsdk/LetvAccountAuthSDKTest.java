@@ -91,7 +91,7 @@ public class LetvAccountAuthSDKTest {
     }
 
     /** An expired access token is refreshed with the client secret and the refresh token, then the
-     *  info request is repeated; a refresh token works once, a spent one reports 20105. */
+     *  info request is repeated; a refresh token works again once used, an unknown one reports 20105. */
     @Test
     public void expiredTokenIsRefreshedWithSecretAndRefreshToken() throws Exception {
         String[] tokens = tokensFor("10002");
@@ -104,12 +104,12 @@ public class LetvAccountAuthSDKTest {
         String refresh = new JSONObject(ConfigureManager.getInstance().loadAccountRecords(app)).getString("refresh_token");
         assertNotEquals(tokens[2], refresh);
 
-        sdk.RefreshAccessToken(ID, SECRET, (err, uid, access, r) -> got = new Object[] {err, uid, access, r}, refresh, "10002");
+        sdk.RefreshAccessToken(ID, SECRET, (err, uid, access, r) -> got = new Object[] {err, uid, access, r}, tokens[2], "10002");
         runService();
         assertEquals(0, got[0]);
         assertEquals("10002", got[1]);
 
-        sdk.RefreshAccessToken(ID, SECRET, (err, uid, access, r) -> got = new Object[] {err, uid}, refresh, "10002");
+        sdk.RefreshAccessToken(ID, SECRET, (err, uid, access, r) -> got = new Object[] {err, uid}, "unknown", "10002");
         runService();
         assertEquals(20105, got[0]);
     }

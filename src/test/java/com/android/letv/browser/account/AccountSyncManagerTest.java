@@ -79,7 +79,8 @@ public class AccountSyncManagerTest {
     }
 
     /** Job: the avatar opens the QR screen; once the phone confirms, the title bar shows the
-     *  user's name and avatar, and the full download's dialog closes. */
+     *  user's name and avatar, and the full download's dialog closes; the sign-in outlasts the
+     *  access token's expiries. */
     @Test
     public void signInFromTheAvatarShowsNameAndAvatar() throws Exception {
         assertEquals(home.getString(R.string.homepage_user_name_default), name.getText().toString());
@@ -91,6 +92,14 @@ public class AccountSyncManagerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SyncLoadingDialog);
         waitFor(() -> !dialog.isShowing());
+        // the access token runs out twice, with a start (a new process) after each: still signed in
+        for (int start = 1; start <= 2; start++) {
+            SsoServer.start().expireAccessTokens();
+            reset(AccountSyncManager.class, null, "instance");
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> AccountSyncManager.getInstance(app).isLoggedIn());
+            settle();
+        }
     }
 
     /** Job: a bookmark, a history entry and a setting (full-screen mode, from the settings screen of
