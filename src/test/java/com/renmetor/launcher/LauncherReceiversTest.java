@@ -51,7 +51,7 @@ public class LauncherReceiversTest {
     @Test
     public void aDownloadedRecommendationAsksToInstallAndReplacesTheEarlierTip() {
         Intent intent = new Intent("com.renmetor.action.recomend.download.finish");
-        intent.putExtra("recommend_apk_url", "http://apps.example/game.apk");
+        intent.putExtra("recommend_apk_url", "file:///sdcard/Download/game.apk");
         intent.putExtra("recommend_apk_name", "game.apk");
         new AlarmReceiver().onReceive(app, intent);
         android.app.Dialog first = ShadowDialog.getLatestDialog();
@@ -63,6 +63,8 @@ public class LauncherReceiversTest {
                 ((TextView) tip.findViewById(R.id.qsp_dialog_message)).getText().toString());
         tip.findViewById(R.id.qsp_dialog_positive).performClick();
         assertTrue(!tip.isShowing());
+        assertTrue(shadowOf(app).getNextStartedActivity().filterEquals(new Intent(Intent.ACTION_VIEW).setDataAndType(
+                android.net.Uri.parse("file:///sdcard/Download/game.apk"), "application/vnd.android.package-archive")));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -110,6 +111,11 @@ public class AlarmReceiver extends BroadcastReceiver
             @Override
             public void onClick(View v) {
                 AppLog.d(TAG, "--onClick--file=" + apkUrl);
+                // The package installer takes the downloaded file.
+                Intent install = new Intent(Intent.ACTION_VIEW);
+                install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                install.setDataAndType(Uri.parse(apkUrl), "application/vnd.android.package-archive");
+                context.startActivity(install);
                 installTipDialog.dismiss();
             }
         });
