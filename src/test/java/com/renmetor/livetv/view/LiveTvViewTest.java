@@ -19,6 +19,7 @@ import com.altetro.live.OrderProgramManager;
 import com.altetro.live.data.ChannelData;
 import com.altetro.live.data.ProgramData;
 import com.android.letv.browser.BackgroundSleepClock;
+import com.android.letv.browser.ShownChildSwitcher;
 import com.ifacetv.browser.R;
 import com.renmetor.launcher.LauncherTestSupport;
 import com.renmetor.launcher.T2LauncherActivity;
@@ -50,7 +51,7 @@ import stubs.StubServers;
  * channels on Robolectric's MediaPlayer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = BackgroundSleepClock.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {BackgroundSleepClock.class, ShownChildSwitcher.class})
 public class LiveTvViewTest {
     private Application app;
     private org.robolectric.android.controller.ActivityController<T2LauncherActivity> launcher;
@@ -400,6 +401,11 @@ public class LiveTvViewTest {
         live.findViewById(R.id.displaySwitcher).requestFocus();
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("1", app.getSharedPreferences("channel", 0).getString("pref_key_display_mode", null));
+        View stream = live.findViewById(R.id.streamSwitcher);
+        stream.requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_LEFT); // the channel's other rate plays, and the row shows it
+        assertEquals(live.getCurrentStream().rate_name, ((TextView) ((android.widget.TextSwitcher)
+                stream.findViewById(R.id.menuSwitcher)).getCurrentView()).getText().toString());
         live.findViewById(R.id.supportLayout).performClick();
         assertTrue(live.findViewById(R.id.technical_support_view).isShown());
         await(() -> !live.findViewById(R.id.service_code_progress_bar).isShown());
