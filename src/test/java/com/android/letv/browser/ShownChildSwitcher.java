@@ -9,7 +9,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowViewAnimator;
 
 /**
- * The host's part of ViewSwitcher.getNextView: as on Android, the child that is not shown.
+ * The host's part of ViewSwitcher.getNextView (registered for every test and the start in
+ * robolectric.properties): as on Android, the child that is not shown.
  * Robolectric's ViewAnimator keeps the shown child in a field of its own, while Android's
  * getNextView reads ViewAnimator's, which then stays 0; so TextSwitcher.setText would write every
  * value into the second child and, every other time, show the first one (empty) instead.

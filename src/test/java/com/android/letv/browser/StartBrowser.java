@@ -40,7 +40,7 @@ import stubs.StubServers;
  * resumed activity with the text of its visible views and writes target/start-<name>.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {BackgroundSleepClock.class, ShownChildSwitcher.class})
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = BackgroundSleepClock.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartBrowser {
 

@@ -19,7 +19,6 @@ import com.altetro.live.OrderProgramManager;
 import com.altetro.live.data.ChannelData;
 import com.altetro.live.data.ProgramData;
 import com.android.letv.browser.BackgroundSleepClock;
-import com.android.letv.browser.ShownChildSwitcher;
 import com.ifacetv.browser.R;
 import com.renmetor.launcher.LauncherTestSupport;
 import com.renmetor.launcher.T2LauncherActivity;
@@ -51,7 +50,7 @@ import stubs.StubServers;
  * channels on Robolectric's MediaPlayer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {BackgroundSleepClock.class, ShownChildSwitcher.class})
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = BackgroundSleepClock.class)
 public class LiveTvViewTest {
     private Application app;
     private org.robolectric.android.controller.ActivityController<T2LauncherActivity> launcher;
