@@ -9,8 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import android.support.v4.view.ViewPager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.letv.browser.HomeStart;
+import com.android.letv.browser.R;
+import com.android.letv.browser.main.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,6 +65,24 @@ public final class ScreenDriver {
         }
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /**
+     * The home screen from the LAUNCHER start, once its cards have the focus, moved to the page
+     * of the given tab through the title bar (up to the tabs, then right once per page).
+     */
+    public static MainActivity homeOnPage(int page) throws Exception {
+        HomeStart.guideSeen();
+        MainActivity home = HomeStart.home();
+        ViewGroup cards = (ViewGroup) home.findViewById(R.id.browse_item_container);
+        await(() -> cards.getChildCount() > 0 && cards.getFocusedChild() != null);
+        press(home, KeyEvent.KEYCODE_DPAD_UP);
+        press(home, KeyEvent.KEYCODE_DPAD_UP);
+        for (int i = 0; i < page; i++) {
+            press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        assertEquals(page, ((ViewPager) home.findViewById(R.id.homepage_viewpager)).getCurrentItem());
+        return home;
     }
 
     /** The URL of the next activity started, which must be the browser screen. */

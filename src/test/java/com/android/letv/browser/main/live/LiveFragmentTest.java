@@ -1,16 +1,15 @@
 package com.android.letv.browser.main.live;
 
 import static com.android.letv.browser.main.film.ScreenDriver.await;
+import static com.android.letv.browser.main.film.ScreenDriver.homeOnPage;
 import static com.android.letv.browser.main.film.ScreenDriver.openedInBrowser;
 import static com.android.letv.browser.main.film.ScreenDriver.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import com.android.letv.browser.HomeStart;
 import com.android.letv.browser.R;
 import com.android.letv.browser.main.MainActivity;
 import com.android.letv.browser.sdk.api.model.LiveList;
@@ -26,15 +25,7 @@ public class LiveFragmentTest {
 
     @Test
     public void livePageShowsTheHotLivesAndOpensThemAndTheTvSite() throws Exception {
-        HomeStart.guideSeen();
-        MainActivity home = HomeStart.home();
-        ViewGroup cards = (ViewGroup) home.findViewById(R.id.browse_item_container);
-        await(() -> cards.getChildCount() > 0 && cards.getFocusedChild() != null);
-        // up to the title bar's tabs, then right to the Live page
-        press(home, KeyEvent.KEYCODE_DPAD_UP);
-        press(home, KeyEvent.KEYCODE_DPAD_UP);
-        press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(1, ((ViewPager) home.findViewById(R.id.homepage_viewpager)).getCurrentItem());
+        MainActivity home = homeOnPage(1); // the Live page
 
         // Ten lives for the browser: cards 1 to 10 carry them, in the server's order.
         await(() -> home.findViewById(R.id.homepage_live_row21).getTag() != null);

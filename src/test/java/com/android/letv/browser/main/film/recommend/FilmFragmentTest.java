@@ -1,17 +1,16 @@
 package com.android.letv.browser.main.film.recommend;
 
 import static com.android.letv.browser.main.film.ScreenDriver.await;
+import static com.android.letv.browser.main.film.ScreenDriver.homeOnPage;
 import static com.android.letv.browser.main.film.ScreenDriver.openedInBrowser;
 import static com.android.letv.browser.main.film.ScreenDriver.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import com.android.letv.browser.HomeStart;
 import com.android.letv.browser.R;
 import com.android.letv.browser.main.MainActivity;
 import com.android.letv.browser.main.film.category.FilmCategoryActivity;
@@ -30,16 +29,7 @@ public class FilmFragmentTest {
 
     @Test
     public void filmPageShowsTheCatalogueOpensItsEntriesAndHandsFocusToTheBars() throws Exception {
-        HomeStart.guideSeen();
-        MainActivity home = HomeStart.home();
-        ViewGroup cards = (ViewGroup) home.findViewById(R.id.browse_item_container);
-        await(() -> cards.getChildCount() > 0 && cards.getFocusedChild() != null);
-        // up to the title bar's tabs, then right twice to the Film page
-        press(home, KeyEvent.KEYCODE_DPAD_UP);
-        press(home, KeyEvent.KEYCODE_DPAD_UP);
-        press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
-        press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(2, ((ViewPager) home.findViewById(R.id.homepage_viewpager)).getCurrentItem());
+        MainActivity home = homeOnPage(2); // the Film page
 
         final FocusCardView subject = (FocusCardView) home.findViewById(R.id.film_view_subject);
         final FocusCardView first = (FocusCardView) home.findViewById(R.id.row00);
