@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.android.letv.browser.HomeStart;
 import com.android.letv.browser.main.MainActivity;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * First-run guide: the first home screen shows an overlay window whose three pages the remote's
- * keys step through (the home screen gets none of them); the key after the last page closes it,
+ * keys step through (the home screen gets none of them; the first page shows its picture); the key after the last page closes it,
  * and the next home screen shows none.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,9 @@ public class GuideOverlayTest {
         assertTrue(guide.isShowing());
         ShadowWindowManagerImpl wm = Shadow.extract(home.getSystemService(Context.WINDOW_SERVICE));
         int windows = wm.getViews().size();
+        ImageView page1 = (ImageView) wm.getViews().stream()
+                .filter(v -> v instanceof ImageView).findFirst().get();
+        await(() -> page1.getDrawable() != null);
         await(() -> home.getWindow().getDecorView().findFocus() != null);
         View focused = home.getWindow().getDecorView().findFocus();
 
