@@ -24,9 +24,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * First-run guide: the first home screen shows an overlay window whose three pages the remote's
- * keys step through (the home screen gets none of them; the first page shows its picture); the key after the last page closes it,
- * and the next home screen shows none.
+ * First-run guide: the first home screen shows an overlay window, its first page's picture loaded,
+ * whose three pages the remote's keys step through (the home screen gets none of them); the key
+ * after the last page closes it, and the next home screen shows none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
