@@ -80,6 +80,13 @@ public class FavoriteManager {
     // longer replace each other's listener.
     public void setListener(FavoriteListener l) {
         addListener(l);
+        if (l != null) {
+            String keys;
+            synchronized (this) {
+                keys = TextUtils.join(",", favorites);
+            }
+            l.onFavoriteLoaded(keys);
+        }
     }
 
     public void setFavoriteListener(FavoriteListener l) {
