@@ -5,6 +5,8 @@ import com.altetro.alibs.log.AppLog;
 import android.text.TextUtils;
 import com.altetro.live.parser.StreamParser;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,6 +46,11 @@ public abstract class ChannelData implements Serializable {
 	 * 直播状态
 	 */
 	public transient State mState = State.IDLE;
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		mState = State.IDLE;
+	}
 
 	public abstract String getId();
 
@@ -351,7 +358,7 @@ public abstract class ChannelData implements Serializable {
 	 */
 	public void setProgramList(List<ProgramData> toUpdate) {
 		AppLog.debug(TAG, "setProgramList(programList[" + (toUpdate != null ? toUpdate.size() : "") + "])");
-		if (!toUpdate.isEmpty()) {
+		if (toUpdate != null && !toUpdate.isEmpty()) {
 			for (ProgramData pData : toUpdate) {
 				boolean exists = false;
 				for (ProgramData p : programList) {
