@@ -23,6 +23,7 @@ public class LetvChannelData extends ChannelData implements OnResponseLetvProgra
 	 * sends nothing.
 	 */
 	private transient LetvProgramClient mProgramClient;
+	private transient State mStateBeforeRequest;
 	public void mountProgramClient(LetvProgramClient client) {
 		this.mProgramClient = client;
 	}
@@ -70,8 +71,9 @@ public class LetvChannelData extends ChannelData implements OnResponseLetvProgra
 		if (mProgramClient != null) {
 			if (id != null) {
 				if (mState.ordinal() < State.REQ_PROGRAM_LIST.ordinal()) {
-					mProgramClient.requestLetvProgramList(id, queryDate, inQuene, this);
+					mStateBeforeRequest = mState;
 					mState = State.REQ_PROGRAM_LIST;
+					mProgramClient.requestLetvProgramList(id, queryDate, inQuene, this);
 				}
 			} else {
 				AppLog.error(TAG, "id == null");
@@ -93,6 +95,7 @@ public class LetvChannelData extends ChannelData implements OnResponseLetvProgra
 
 			@Override
 			public void run() {
+				boolean updated = false;
 				if (entries != null) {
 					List<ProgramData> list = ProgramUtil.fromLetvEntries(entries);
 					if (!list.isEmpty()) {
@@ -102,9 +105,13 @@ public class LetvChannelData extends ChannelData implements OnResponseLetvProgra
 							mState = State.DONE;
 						}
 						AppLog.debug(TAG, "update " + toString2() + "'s program list.");
+						updated = true;
 					} else {
 						AppLog.warn(TAG, "program list of " + toString2() + " is empty!");
 					}
+				}
+				if (!updated && mState == State.REQ_PROGRAM_LIST && mStateBeforeRequest != null) {
+					mState = mStateBeforeRequest;
 				}
 			}
 		}).start();
