@@ -81,6 +81,11 @@ public class ProgramData implements Serializable, Comparable<ProgramData> {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (getBeginTimeMs() ^ (getBeginTimeMs() >>> 32));
+	}
+
 	public long getBeginTimeMs() {
 		return beginTimeMs;
 	}
