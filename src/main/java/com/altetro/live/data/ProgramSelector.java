@@ -26,8 +26,10 @@ public class ProgramSelector {
     }
 
     public static ProgramData getCurrent(List<ProgramData> programs) {
-        int i = getCurrentIndex(programs);
-        return i >= 0 ? programs.get(i) : null;
+        synchronized (programs) {
+            int i = getCurrentIndex(programs);
+            return i >= 0 ? programs.get(i) : null;
+        }
     }
 
     /**
@@ -35,8 +37,8 @@ public class ProgramSelector {
      */
     public static ProgramData getNext(List<ProgramData> programs) {
         long now = DateHolder.ServerClock.getTimeInMillis();
-        int i = getCurrentIndex(programs);
         synchronized (programs) {
+            int i = getCurrentIndex(programs);
             if (i >= 0) {
                 return i + 1 < programs.size() ? programs.get(i + 1) : null;
             }
