@@ -166,16 +166,22 @@ public class BrowserApplication extends BaseApplication {
                     File filePath = fileName.getParentFile();
                     if (!filePath.exists())
                         filePath.mkdirs();
-                    fileName.createNewFile();
+                    File tmpFile = new File(filePath, "hot.db.tmp");
+                    tmpFile.createNewFile();
                     is = getResources().getAssets()
                             .open("suggest/" + "hot.db");
-                    os = new FileOutputStream(fileName);
+                    os = new FileOutputStream(tmpFile);
                     // The last read can be short, so only `length` bytes of the 1024-byte buffer
                     // are written each time.
                     byte[] buffer = new byte[1024];
                     int length;
                     while ((length = is.read(buffer)) != -1) {
                         os.write(buffer, 0, length);
+                    }
+                    os.close();
+                    os = null;
+                    if (!tmpFile.renameTo(fileName)) {
+                        tmpFile.delete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
