@@ -110,7 +110,7 @@ public class AdBlockHelper {
     }
 
     public boolean matches(String uri, String accept, String referer) {
-        if (TextUtils.isEmpty(uri) || this.mAdBlock == null || isInABPWhiteList(uri)) {
+        if (TextUtils.isEmpty(uri) || !this.mIsStart || isInABPWhiteList(uri)) {
             return false;
         }
         return this.mABPCacheHelper.matches(uri, accept, referer);
