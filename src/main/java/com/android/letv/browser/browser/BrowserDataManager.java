@@ -292,5 +292,8 @@ public class BrowserDataManager {
         }
         editor.apply();
         applyTextSize();
+        if (UserAgentSettings.getInstance() != null) {
+            applyUserAgent();
+        }
     }
 }
