@@ -1,5 +1,7 @@
 package com.android.letv.browser.common.modules.asynchandler;
 
+import android.util.Log;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -42,7 +44,12 @@ public class AsyncUIHandler {
         job.future = sExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                job.run();
+                try {
+                    job.run();
+                } catch (RuntimeException e) {
+                    Log.e("AsyncUIHandler", "AsyncJob.run() failed", e);
+                    return;
+                }
                 if (!job.cancelled) {
                     UIHandler.post(job.uiRunnable);
                 }
