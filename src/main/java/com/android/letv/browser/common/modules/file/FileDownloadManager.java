@@ -92,9 +92,11 @@ public class FileDownloadManager extends BaseModule implements BaseDownloadTask.
         String path = DEFAULT_DISK_CACHE_DIR+File.separator+name;
         int tag = FileDownloadUtils.generateId(url,path);
         // Backwards, so that removing an entry skips none of the ones after it.
-        for (int i = mRunningTaskList.size() - 1; i >= 0; i--) {
-            if(mRunningTaskList.get(i).getUrl().equals(url)){
-                mRunningTaskList.remove(i);
+        synchronized (mRunningTaskList) {
+            for (int i = mRunningTaskList.size() - 1; i >= 0; i--) {
+                if(mRunningTaskList.get(i).getUrl().equals(url)){
+                    mRunningTaskList.remove(i);
+                }
             }
         }
         clear(tag,path);
@@ -159,8 +161,8 @@ public class FileDownloadManager extends BaseModule implements BaseDownloadTask.
     /* do operation start*/
     public void delete(String path){
         File file = new File(path);
-        // The companion file from f.d(path) is removed only when path is an existing file.
-        if(file.isFile()) {
+        // The companion file from f.d(path) is removed unless path is a directory.
+        if(!file.isDirectory()) {
             //删除下载过程的临时文件
             new File(FileDownloadUtils.getTempPath(path)).delete();
         }
