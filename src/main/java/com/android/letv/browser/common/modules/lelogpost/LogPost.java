@@ -29,6 +29,7 @@ public class LogPost {
                 URL url = new URL(mUrl);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(3000);
+                connection.setReadTimeout(3000);
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
                 connection.setUseCaches(false);
@@ -62,6 +63,7 @@ public class LogPost {
                 String result = stringBuffer.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         } finally {
 
@@ -90,6 +92,7 @@ public class LogPost {
                 URL url = new URL(mInformation.getmIdentifyUrl());
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(3000);
+                connection.setReadTimeout(3000);
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
                 connection.setUseCaches(false);
