@@ -13,7 +13,7 @@ import java.util.Queue;
 public class LogPostExecutor {
     private static LogPostExecutor instance;
 
-    private boolean isUsing;
+    private volatile boolean isUsing;
     private long lastPostTime;
     private long lastPostPlayVideoTime;
     public static final int HEART_INTERVAL = 180;
@@ -22,10 +22,10 @@ public class LogPostExecutor {
     private int dur = 180;
     private int durPlayVideo = 20;
     private Handler handler = new Handler();
-    private Thread heartThread;
+    private volatile Thread heartThread;
     private boolean isFirstUploadHeart = true;
     private String mUrl, mHost, mTitle;
-    private boolean shouldStopThread = true;
+    private volatile boolean shouldStopThread = true;
     private String mPlayVideoUuid = "";
     private boolean isPlayingVideo;
 
@@ -65,14 +65,14 @@ public class LogPostExecutor {
         heartThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!shouldStopThread) {
+                while (!shouldStopThread && heartThread == Thread.currentThread()) {
                     if (isUsing) {
                         if (isFirstUploadHeart) {
                             heartbeatInformation(FIRST_HEARTBEAT);
                             isFirstUploadHeart = false;
                             lastPostTime = System.currentTimeMillis();
                         } else {
-                            dur = (int) (System.currentTimeMillis() - lastPostTime) / 1000;
+                            dur = (int) ((System.currentTimeMillis() - lastPostTime) / 1000);
                             heartbeatInformation(dur);
                         }
                     }
@@ -96,7 +96,7 @@ public class LogPostExecutor {
     }
 
     public void stopHeart() {
-        dur = (int) (System.currentTimeMillis() - lastPostTime) / 1000;
+        dur = (int) ((System.currentTimeMillis() - lastPostTime) / 1000);
         heartbeatInformation(dur);
         isUsing = false;
         shouldStopThread = true;
@@ -107,6 +107,7 @@ public class LogPostExecutor {
         mTitle = title;
         mUrl = url;
         mPlayVideoUuid = LogPostJsonAbility.getInstance().createNewUuid();
+        lastPostPlayVideoTime = System.currentTimeMillis();
     }
 
     public void pausePlayVideoHeart() {
@@ -118,14 +119,14 @@ public class LogPostExecutor {
     }
 
     public void stopPlayVideoHeart(String title, String url) {
-        durPlayVideo = (int) (System.currentTimeMillis() - lastPostPlayVideoTime) / 1000;
+        durPlayVideo = (int) ((System.currentTimeMillis() - lastPostPlayVideoTime) / 1000);
         playVideoRecordInformation(title, url, mPlayVideoUuid, durPlayVideo);
         isPlayingVideo = false;
     }
 
     private Queue<RecordInformation> mSendRequestQueue = new LinkedList<RecordInformation>();
 
-    public boolean addToRequestQueue(RecordInformation information) {
+    public synchronized boolean addToRequestQueue(RecordInformation information) {
         if (mSendRequestQueue != null) {
             mSendRequestQueue.offer(information);
         }
