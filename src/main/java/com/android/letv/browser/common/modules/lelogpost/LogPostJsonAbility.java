@@ -162,7 +162,7 @@ public class LogPostJsonAbility {
         String regFormat = "(?<=//|)((\\w)+\\.)+\\w+";
         String result = null;
         if (!verifyURLEncoding(url)) {
-            url = URLEncoder.encode(url);
+            url = URLEncoder.encode(url).replace("%2F", "/");
         }
         Pattern r = Pattern.compile(regFormat);
         Matcher m = r.matcher(url);
