@@ -64,7 +64,10 @@ public class FeedbackManager {
                     });
                 }
             };
-            feedbackMap.put(type,runnable);
+            Runnable previous = feedbackMap.put(type,runnable);
+            if (previous != null) {
+                UIHandler.stopPost(previous);
+            }
             UIHandler.postDelayed(runnable,interval);
         }
     }
