@@ -311,7 +311,7 @@ public class DataSyncManger {
                         @Override
                         public void onSuccess(String response) {
                             if (LeDataSyncLog.NEED_LOG) {
-                                logString("bookmark down result json = ", TAG);
+                                logString("bookmark down result json = " + response, TAG);
                             }
                             analyzeBookmarkJson(response, firstSync);
                             try {
@@ -326,6 +326,7 @@ public class DataSyncManger {
                             if (LeDataSyncLog.NEED_LOG) {
                                 Log.e(TAG, "bookmark download fail ", t);
                             }
+                            notifySyncFinish(Integer.parseInt("1"));
                         }
 
                     });
@@ -374,10 +375,14 @@ public class DataSyncManger {
                         Log.e(TAG, "bookmark analyze fail ", e);
                     }
                     bookmarkUpload();
+                    notifySyncFinish(Integer.parseInt("1"));
                 }
+            } else {
+                notifySyncFinish(Integer.parseInt("1"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notifySyncFinish(Integer.parseInt("1"));
         }
     }
 
@@ -654,6 +659,7 @@ public class DataSyncManger {
                             if (LeDataSyncLog.NEED_LOG) {
                                 Log.e(TAG, " history download fail ", t);
                             }
+                            notifySyncFinish(Integer.parseInt("2"));
                         }
 
                     });
@@ -693,10 +699,14 @@ public class DataSyncManger {
                         Log.e(TAG, " analyze history fail ", e);
                     }
                     historyUpload();
+                    notifySyncFinish(Integer.parseInt("2"));
                 }
+            } else {
+                notifySyncFinish(Integer.parseInt("2"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notifySyncFinish(Integer.parseInt("2"));
         }
     }
 
@@ -1092,6 +1102,10 @@ public class DataSyncManger {
             String jsonstr = (String) model.getParams().get("json");
             if (!mParser.checkModifyJson(mParser.clearActionForType(jsonstr, type))) {
                 NetworkMgr.getImpl().removeModel(model);
+            } else {
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("json", String.valueOf(mParser.clearActionForType(jsonstr, type)));
+                model.setParams(params);
             }
         }
     }
