@@ -284,6 +284,10 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
             ViewHolder viewHolder = holderMap.get(taskId);
             if (viewHolder != null) {
                 viewHolder.onTaskCompleted(task);
+            } else {
+                // No row was ever bound for this task, so a detached holder removes it from the
+                // list.
+                new ViewHolder(new View(context)).onTaskCompleted(task);
             }
         }
 
@@ -343,6 +347,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         // onTaskCompleted compares against this to close the dialog if its row finishes while the
         // dialog is open.
         pendingDeletePosition = position;
+        final FileDownloadModel pendingModel = position >= 0 ? dataList.get(position) : null;
         deleteDialog = new ButtonDialog(context);
         deleteDialog.setContentView(R.layout.letv_dialog);
         deleteDialog.setButtonType(3);
@@ -354,20 +359,21 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         deleteDialog.setFirstClickListener(new ButtonDialog.FirstClickListener() {
             @Override
             public void onClick(View v) {
-                // The list can shrink while the dialog is open, so the captured position is
-                // checked again on confirm.
-                if (position < dataList.size()) {
-                    FileDownloadModel model = dataList.get(position);
+                // The list can shrink while the dialog is open, so the item's position is
+                // looked up again on confirm.
+                int index = dataList.indexOf(pendingModel);
+                if (pendingModel != null && index >= 0) {
+                    FileDownloadModel model = dataList.get(index);
                     FileDownloadManager.asInstance().clear(model.getId(), model.getPath());
                     FileDownloadModel.deleteTaskAndFile(model.getPath());
-                    dataList.remove(position);
-                    DownloadingAdapter.this.notifyItemRemoved(position);
+                    dataList.remove(index);
+                    DownloadingAdapter.this.notifyItemRemoved(index);
                     // Selection after removal: an empty list clears it, and removing the last row
                     // moves it up. Otherwise the same index, now holding the next item, is
                     // redrawn.
                     if (getItemCount() == 0) {
                         clearSelection();
-                    } else if (position == getItemCount()) {
+                    } else if (index == getItemCount()) {
                         handleKey(KeyEvent.KEYCODE_DPAD_UP);
                     } else {
                         handleKey(-2);
