@@ -231,13 +231,14 @@ public class DownloadedView extends FrameLayout {
                 // Each task is cleared in the manager and its record and file are deleted. models
                 // is emptied only after the loop, because removing during the for-each would throw
                 // ConcurrentModificationException. The adapter was built on this same list, so it
-                // sees the empty list before e(0) runs.
+                // sees the empty list before the removal is reported.
                 for(FileDownloadModel model : models) {
                     FileDownloadManager.asInstance().clear(model.getId(), model.getPath());
                     FileDownloadModel.deleteTaskAndFile(model.getPath());
                 }
+                int count = models.size();
                 models.clear();
-                adapter.notifyItemRemoved(0);
+                adapter.notifyItemRangeRemoved(0, count);
                 dialog.dismiss();
             }
         });
