@@ -221,8 +221,9 @@ public class DownloadingView extends FrameLayout {
                     FileDownloadManager.asInstance().clear(model.getId(), model.getPath());
                     FileDownloadModel.deleteTaskAndFile(model.getPath());
                 }
+                int count = models.size();
                 models.clear();
-                adapter.notifyItemRemoved(0);
+                adapter.notifyItemRangeRemoved(0, count);
                 dialog.dismiss();
             }
         });
