@@ -64,7 +64,8 @@ public class WebHistoryModel implements IWebHistory.IWebHistoryViewData {
 			WebHistoryItem item = list.get(i);
 			long lastVisitDate = item.getLastVisitDate();
 			item.sort = sortByDate(lastVisitDate);
-			item.setDateTitle(getTitleHead(item.sort) + " "
+			item.setDateTitle(item.sort == EARLIER ? getTitleHead(item.sort)
+					: getTitleHead(item.sort) + " "
 					+ getDateText(getToday() - 24 * 60 * 60 * 1000 * (item.sort - 1)));
 			// sort starts at 0 and buckets are 1 to 3, so the first item always gets a heading;
 			// later items get one only when the bucket changes.
