@@ -1,5 +1,6 @@
 package com.android.letv.browser.history.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -35,8 +36,8 @@ public class HistoryView extends RelativeLayout implements View.OnClickListener 
 	}
 	
 	/**
-	 * Leaves mParent null, so clicks on the title text or back icon need the HistoryActivity
-	 * constructor.
+	 * Leaves mParent null, so clicks on the title text or back icon finish the context only
+	 * when it is an Activity.
 	 */
 	public HistoryView(Context context){
 		super(context);
@@ -182,7 +183,11 @@ public class HistoryView extends RelativeLayout implements View.OnClickListener 
 	public void onClick(View v) {
 		// Both the title text and back icon close the activity.
 		if (v == mReviewText || v == mReViewBtn) {
-			mParent.finish();
+			if (mParent != null) {
+				mParent.finish();
+			} else if (mContext instanceof Activity) {
+				((Activity) mContext).finish();
+			}
 		}
 	}
 	
