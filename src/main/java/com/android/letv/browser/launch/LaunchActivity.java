@@ -43,6 +43,8 @@ public class LaunchActivity extends BaseFragmentActivity {
 
     private ImageView splashImage;
 
+    private boolean destroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -184,6 +186,9 @@ public class LaunchActivity extends BaseFragmentActivity {
     }
 
     private void goToMainActivity() {
+        if (destroyed) {
+            return;
+        }
         Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -193,6 +198,8 @@ public class LaunchActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        executor.shutdown();
         super.onDestroy();
     }
 }
