@@ -553,8 +553,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	 * anything throws. A non-200 status or an unlisted errorCode falls through to true.
 	 */
 	public boolean Gettokenurldata(String posturl) {
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 
 			HttpGet httpPost = new HttpGet(posturl);
 			httpPost.addHeader("Content-Type", "application/xml");
@@ -596,7 +596,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 			return true;
 		} catch (Exception e) {
-
+			Log.e("MainActivity", "token login failed", e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
