@@ -113,6 +113,8 @@ public class NavDataTask extends AsyncTask<Void, Void, Void> {
     private String cacheDir;
 
     private String json;
+
+    private boolean downloadOk;
     
     private double defaultVersion = 1442891187d;
 
@@ -248,6 +250,8 @@ public class NavDataTask extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return response;
@@ -379,8 +383,10 @@ public class NavDataTask extends AsyncTask<Void, Void, Void> {
                         oldVer.version = defaultVersion;
                     }
                     if (newVer.version > oldVer.version) {
-                        writeCache(json, DATA_VERSION);
                         downloadFile(newVer.url, appContext.getDatabasePath("hot.db").getParent() + "/", "hot.db");
+                        if (downloadOk) {
+                            writeCache(json, DATA_VERSION);
+                        }
                     }
                 }
             } else if (json != null && type == DATA_ADVERTISEMENT) {
@@ -455,6 +461,7 @@ public class NavDataTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void downloadFile(String url, String dirPath, String fileName) {
+        downloadOk = false;
         if (url == null) {
             return;
         }
@@ -465,6 +472,7 @@ public class NavDataTask extends AsyncTask<Void, Void, Void> {
         try {
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout(3000);
+            urlConnection.setReadTimeout(3000);
             urlConnection.setDoInput(true);
             urlConnection.setUseCaches(false);
             if (urlConnection.getResponseCode() == 200) {
@@ -488,6 +496,7 @@ public class NavDataTask extends AsyncTask<Void, Void, Void> {
                 while ((byteRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
                     fileOutputStream.write(buffer, 0, byteRead);
                 }
+                downloadOk = true;
             }
             urlConnection.disconnect();
         } catch (MalformedURLException e) {
