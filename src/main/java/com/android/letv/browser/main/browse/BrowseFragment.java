@@ -370,9 +370,9 @@ public class BrowseFragment extends LazyLoadFragment implements NavDataTask.Load
 				@Override
 				public void postUi() {
 					super.postUi();
-					// focusedIndex is used as a child index; getChildAt returns null when it is
-					// out of range, hence the check.
-					final View view = itemContainer.getChildAt(focusedIndex);
+					// focusedIndex is a card index, matched by the card's grid position; no card
+					// matches when it is out of range, hence the check.
+					final View view = findCardAt(focusedIndex);
 					if (view != null) {
 						view.requestFocus();
 					}
@@ -389,5 +389,16 @@ public class BrowseFragment extends LazyLoadFragment implements NavDataTask.Load
 
 	public void resetFocusIndex() {
 		focusedIndex = 0;
+	}
+
+	private View findCardAt(int index) {
+		for (int c = 0; c < itemContainer.getChildCount(); c++) {
+			View child = itemContainer.getChildAt(c);
+			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) child.getLayoutParams();
+			if (lp.leftMargin == lp.width * (index / 3) && lp.topMargin == lp.height * (index % 3)) {
+				return child;
+			}
+		}
+		return null;
 	}
 }
