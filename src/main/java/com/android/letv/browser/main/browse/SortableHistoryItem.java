@@ -73,7 +73,7 @@ public class SortableHistoryItem implements Comparable {
      * Ascending priority, so a higher priority sorts later.
      */
     public int compareByPriority(SortableHistoryItem other) {
-        return getPriority() > other.getPriority() ? 1 : -1;
+        return getPriority() > other.getPriority() ? 1 : (getPriority() < other.getPriority() ? -1 : 0);
     }
 
 }
