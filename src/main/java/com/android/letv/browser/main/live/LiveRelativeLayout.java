@@ -15,6 +15,7 @@ public class LiveRelativeLayout extends RelativeLayout {
 
 	public LiveRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		setChildrenDrawingOrderEnabled(true);
 	}
 
 	public LiveRelativeLayout(Context context, AttributeSet attrs) {
@@ -25,6 +26,7 @@ public class LiveRelativeLayout extends RelativeLayout {
 
 	public LiveRelativeLayout(Context context) {
 		super(context);
+		setChildrenDrawingOrderEnabled(true);
 	}
 
 	/**

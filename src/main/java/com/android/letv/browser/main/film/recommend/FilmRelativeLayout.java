@@ -13,6 +13,7 @@ public class FilmRelativeLayout extends RelativeLayout {
 
   public FilmRelativeLayout(Context context) {
     super(context);
+    setChildrenDrawingOrderEnabled(true);
   }
 
   public FilmRelativeLayout(Context context, AttributeSet attrs) {
@@ -22,6 +23,7 @@ public class FilmRelativeLayout extends RelativeLayout {
 
   public FilmRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+    setChildrenDrawingOrderEnabled(true);
   }
 
   // Swaps the selected child with the last one so the selected child is drawn on top.

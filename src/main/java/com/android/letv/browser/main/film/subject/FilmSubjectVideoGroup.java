@@ -13,6 +13,7 @@ public class FilmSubjectVideoGroup extends LinearLayout {
     
     public FilmSubjectVideoGroup(Context context) {
         super(context);
+        initGroup();
     }
 
     public FilmSubjectVideoGroup(Context context, AttributeSet attrs) {
@@ -23,12 +24,12 @@ public class FilmSubjectVideoGroup extends LinearLayout {
     public FilmSubjectVideoGroup(Context context, AttributeSet attrs,
             int defStyle) {
         super(context, attrs, defStyle);
+        initGroup();
     }
 
     private void initGroup() {
         setOrientation(HORIZONTAL);
-        // Needed for getChildDrawingOrder to be used at all. Only the attribute constructor, the
-        // one used when inflating from XML, calls this.
+        // Needed for getChildDrawingOrder to be used at all.
         setChildrenDrawingOrderEnabled(true);
     }
 
