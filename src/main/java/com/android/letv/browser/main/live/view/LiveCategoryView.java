@@ -107,6 +107,10 @@ public class LiveCategoryView extends FrameLayout implements View.OnFocusChangeL
 		this.downListener = listener;
 	}
 
+	public void setOnTopUpListener(SuggestItemView.OnTopUpListener listener) {
+		this.upListener = listener;
+	}
+
 	@Override
 	public void onFocusChange(View arg0, boolean hasFocus) {
 		focusChangeListener.onFocusChange(arg0, hasFocus);

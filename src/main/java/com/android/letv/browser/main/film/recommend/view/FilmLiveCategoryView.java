@@ -105,6 +105,10 @@ public class FilmLiveCategoryView extends FrameLayout implements View.OnFocusCha
     downListener = l;
   }
 
+  public void setOnTopUpListener(SuggestItemView.OnTopUpListener l) {
+    upListener = l;
+  }
+
   @Override
   public void onFocusChange(View v, boolean hasFocus) {
     // Called without a null check, so setFocusChangeListener must run before this tile can gain
