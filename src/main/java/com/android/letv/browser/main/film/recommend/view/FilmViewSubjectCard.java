@@ -146,6 +146,10 @@ public class FilmViewSubjectCard extends FrameLayout implements View.OnFocusChan
 		topUpListener = listener;
 	}
 
+	public void setOnBottomDownListener(SuggestItemView.OnBottomDownListener listener) {
+		downListener = listener;
+	}
+
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		// The outside listener is called first on every change, so setFocusChangeListener must be
