@@ -147,7 +147,7 @@ public class FilmSubjectActivity extends BaseFragmentActivity {
         super.onStop();
         // Keeps the last focused card only when leaving by some other path, such as opening a
         // video, so that coming back restores it.
-        if(!exitedByBack){
+        if(!exitedByBack && selectedIndex >= 0){
             saveIndex();
         }
     }
