@@ -269,7 +269,6 @@ public class MenuDialog extends Dialog implements View.OnClickListener,
             case KeyEvent.KEYCODE_ENTER:
                 // Only key-down dismisses and searches.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    dismiss();
                     submitSearch();
                     UmengLogEventAnalysisManager.logEvent(context,
                             "search_times_keyboard_go", null, null);
@@ -283,7 +282,6 @@ public class MenuDialog extends Dialog implements View.OnClickListener,
             case KeyEvent.KEYCODE_SEARCH:
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    dismiss();
                     submitSearch();
                     UmengLogEventAnalysisManager.logEvent(context,
                             "search_times_keyboard_go", null, null);
@@ -467,7 +465,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener,
                 // Down from switch-tabs skips the disabled backward button.
                 switchTabsButton.setNextFocusDownId(R.id.incognito);
 
-                homepageButton.setNextFocusDownId(R.id.forward);
+                homepageButton.setNextFocusDownId(R.id.setting);
                 // Setting's up link goes to forward here.
                 settingButton.setNextFocusUpId(R.id.forward);
                 incognitoButton.setNextFocusUpId(R.id.switch_tabs);
@@ -1077,7 +1075,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener,
                 incognitoButton.setImageResource(R.drawable.icon_history_click);
                 incognitoButton.setTitleFocus(true);
             } else if (v == addBookmarkButton.getImageButton()) {
-                if (!bookmarkDisabled) {
+                if (!bookmarkDisabled && !bookmarked) {
                     addBookmarkButton
                             .setImageResource(R.drawable.icon_add_click);
                     addBookmarkButton.setTitleFocus(true);
@@ -1141,7 +1139,8 @@ public class MenuDialog extends Dialog implements View.OnClickListener,
                     && !settingButton.isFocused()) {
                 settingButton.setImageResource(R.drawable.icon_set_default);
                 settingButton.setTitleFocus(false);
-            } else if (v == homepageButton.getImageButton()) {
+            } else if (v == homepageButton.getImageButton()
+                    && !homepageButton.isFocused()) {
                 homepageButton.setImageResource(R.drawable.icon_home_default);
                 homepageButton.setTitleFocus(false);
             }
