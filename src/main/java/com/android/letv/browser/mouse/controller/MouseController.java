@@ -155,6 +155,7 @@ public class MouseController implements MouseCallback {
                 keyDown = false;
                 // Enter on state 4 wakes the cursor instead of clicking.
                 if (mouseView.getMouseImageState() == 4) {
+                    clickCount = 0;
                     mouseView.setMouseImageState(0);
                 } else {
                     performClick();
@@ -319,9 +320,14 @@ public class MouseController implements MouseCallback {
 
     /**
      * Runs on a new thread because Instrumentation.sendPointerSync cannot be called from the main
-     * thread. clickCount is cleared only when sending succeeds.
+     * thread. clickCount is taken and cleared before the thread starts.
      */
     public void performClick() {
+        final int count;
+        synchronized (this) {
+            count = clickCount;
+            clickCount = 0;
+        }
         new Thread(new Runnable() {
 
             @Override
@@ -330,10 +336,10 @@ public class MouseController implements MouseCallback {
                     long downTime = SystemClock.uptimeMillis();
                     // Above three counted presses only a down event is sent, with event time
                     // clickCount ms after downTime, and no up follows.
-                    if (clickCount > 3) {
+                    if (count > 3) {
                         new Instrumentation()
                                 .sendPointerSync(MotionEvent.obtain(downTime,
-                                        downTime + clickCount,
+                                        downTime + count,
                                         MotionEvent.ACTION_DOWN,
                                         mouseView.getMouseImageX(),
                                         mouseView.getMouseImageY(), 0));
@@ -349,7 +355,6 @@ public class MouseController implements MouseCallback {
                                         mouseView.getMouseImageX(),
                                         mouseView.getMouseImageY(), 0));
                     }
-                    clickCount = 0;
                 } catch (Exception o) {
                     o.printStackTrace();
                 }
