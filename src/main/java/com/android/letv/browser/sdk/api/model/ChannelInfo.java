@@ -224,75 +224,75 @@ public class ChannelInfo extends ApiModel implements Serializable, Cloneable {
             JsonElement jsonElement = jsonObject.get("channelName");
             // toString keeps a JSON string's quotes, so an empty string value still passes this
             // check and is stored as "".
-            if (!StringUtils.isEmpty(jsonElement.toString())) {
+            if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                 channelName = jsonElement.getAsString();
             }
         }
         // getAsString also accepts numbers, so a numeric channelId such as 101 is stored as "101".
         if (jsonObject != null && jsonObject.has("channelId")) {
             JsonElement jsonElement = jsonObject.get("channelId");
-            if (!StringUtils.isEmpty(jsonElement.toString())) {
+            if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                 channelId = jsonElement.getAsString();
             }
         }
         if (jsonObject != null && jsonObject.has("beginTime")) {
             JsonElement jsonElement = jsonObject.get("beginTime");
-            if (!StringUtils.isEmpty(jsonElement.toString())) {
+            if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                 beginTime = jsonElement.getAsString();
             }
         }
         if (jsonObject != null && jsonObject.has("is3D")) {
             JsonElement jsonElement = jsonObject.get("is3D");
-            if (!StringUtils.isEmpty(jsonElement.toString())) {
+            if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                 is3D = jsonElement.getAsString();
             }
         }
         // The JSON key is spelled romOnLine, unlike the field romOnline.
         if (jsonObject != null && jsonObject.has("romOnLine")) {
             JsonElement jsonElement = jsonObject.get("romOnLine");
-            if (!StringUtils.isEmpty(jsonElement.toString())) {
+            if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                 romOnline = jsonElement.getAsString();
             }
         }
         if (jsonObject != null && jsonObject.has("cid")) {
             JsonElement jsonElement = jsonObject.get("cid");
-            if (!StringUtils.isEmpty(jsonElement.toString())) {
+            if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                 cid = jsonElement.getAsString();
             }
         }
         if (jsonObject != null && jsonObject.has("sourceId")) {
             JsonElement jsonElement = jsonObject.get("sourceId");
-            if (!StringUtils.isEmpty(jsonElement.toString())) {
+            if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                 sourceId = jsonElement.getAsString();
             }
         }
         if (jsonObject != null && jsonObject.has("watermarkUrl")) {
             JsonElement jsonElement = jsonObject.get("watermarkUrl");
-            if (!StringUtils.isEmpty(jsonElement.toString())) {
+            if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                 watermarkUrl = jsonElement.getAsString();
             }
         }
         if (jsonObject != null && jsonObject.has("is4K")) {
             JsonElement jsonElement = jsonObject.get("is4K");
-            if (!StringUtils.isEmpty(jsonElement.toString())) {
+            if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                 is4K = jsonElement.getAsString();
             }
         }
         if (jsonObject != null && jsonObject.has("channel_ename")) {
             JsonElement jsonElement = jsonObject.get("channel_ename");
-            if (!StringUtils.isEmpty(jsonElement.toString())) {
+            if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                 channel_ename = jsonElement.getAsString();
             }
         }
         if (jsonObject != null && jsonObject.has("epg_url")) {
             JsonElement jsonElement = jsonObject.get("epg_url");
-            if (!StringUtils.isEmpty(jsonElement.toString())) {
+            if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                 epg_url = jsonElement.getAsString();
             }
         }
         if (jsonObject != null && jsonObject.has("ch")) {
             JsonElement jsonElement = jsonObject.get("ch");
-            if (!StringUtils.isEmpty(jsonElement.toString())) {
+            if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                 ch = jsonElement.getAsString();
             }
         }
@@ -300,13 +300,13 @@ public class ChannelInfo extends ApiModel implements Serializable, Cloneable {
         // NumberFormatException out of parseJson.
         if (jsonObject != null && jsonObject.has("isRecommend")) {
             JsonElement jsonElement = jsonObject.get("isRecommend");
-            if (!StringUtils.isEmpty(jsonElement.toString())) {
+            if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                 isRecommend = jsonElement.getAsInt();
             }
         }
         if (jsonObject != null && jsonObject.has("numericKeys")) {
             JsonElement jsonElement = jsonObject.get("numericKeys");
-            if (!StringUtils.isEmpty(jsonElement.toString())) {
+            if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                 numericKeys = jsonElement.getAsString();
             }
         }

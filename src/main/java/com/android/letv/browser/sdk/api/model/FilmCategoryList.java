@@ -39,7 +39,7 @@ public class FilmCategoryList extends ApiModel
 			if (rootObject != null && rootObject.has("data"))
 			{
 				JsonElement category = rootObject.get("data");
-				if (!StringUtils.isEmpty(category.toString()))
+				if (!category.isJsonNull() && !StringUtils.isEmpty(category.toString()))
 				{
 					// "data" must be a JSON object here. Gson's getAsJsonObject throws
 					// IllegalStateException for an array, a primitive or null.
@@ -135,7 +135,7 @@ public class FilmCategoryList extends ApiModel
 					if (rootObject.has("id"))
 					{
 						JsonElement id = rootObject.get("id");
-						if (!StringUtils.isEmpty(id.toString()))
+						if (!id.isJsonNull() && !StringUtils.isEmpty(id.toString()))
 						{
 							// Gson also accepts a numeric string such as "42" here. A fractional
 							// number is truncated, so 3.7 becomes 3, and non-numeric text throws
@@ -146,7 +146,7 @@ public class FilmCategoryList extends ApiModel
 					if (rootObject.has("category"))
 					{
 						JsonElement category = rootObject.get("category");
-						if (!StringUtils.isEmpty(category.toString()))
+						if (!category.isJsonNull() && !StringUtils.isEmpty(category.toString()))
 						{
 							this.category = category.getAsInt();
 						}
@@ -154,7 +154,7 @@ public class FilmCategoryList extends ApiModel
 					if (rootObject.has("sequence"))
 					{
 						JsonElement sequence = rootObject.get("sequence");
-						if (!StringUtils.isEmpty(sequence.toString()))
+						if (!sequence.isJsonNull() && !StringUtils.isEmpty(sequence.toString()))
 						{
 							this.sequence = sequence.getAsInt();
 						}
@@ -162,7 +162,7 @@ public class FilmCategoryList extends ApiModel
 					if (rootObject.has("name"))
 					{
 						JsonElement name = rootObject.get("name");
-						if (!StringUtils.isEmpty(name.toString()))
+						if (!name.isJsonNull() && !StringUtils.isEmpty(name.toString()))
 						{
 							this.name = name.getAsString();
 						}
@@ -170,7 +170,7 @@ public class FilmCategoryList extends ApiModel
 					if (rootObject.has("url"))
 					{
 						JsonElement url = rootObject.get("url");
-						if (!StringUtils.isEmpty(url.toString()))
+						if (!url.isJsonNull() && !StringUtils.isEmpty(url.toString()))
 						{
 							this.url = url.getAsString();
 						}
@@ -178,7 +178,7 @@ public class FilmCategoryList extends ApiModel
 					if (rootObject.has("image"))
 					{
 						JsonElement image = rootObject.get("image");
-						if (!StringUtils.isEmpty(image.toString()))
+						if (!image.isJsonNull() && !StringUtils.isEmpty(image.toString()))
 						{
 							this.image = image.getAsString();
 						}
@@ -186,7 +186,7 @@ public class FilmCategoryList extends ApiModel
 					if (rootObject.has("score"))
 					{
 						JsonElement score = rootObject.get("score");
-						if (!StringUtils.isEmpty(score.toString()))
+						if (!score.isJsonNull() && !StringUtils.isEmpty(score.toString()))
 						{
 							// Score stays text, so a JSON number 8.5 is stored as "8.5".
 							this.score = score.getAsString();

@@ -76,7 +76,7 @@ public class FilmList extends ApiModel
 					if (rootObject.has("id"))
 					{
 						JsonElement id = rootObject.get("id");
-						if (!StringUtils.isEmpty(id.toString()))
+						if (!id.isJsonNull() && !StringUtils.isEmpty(id.toString()))
 						{
 							// A numeric string like "7" parses too. A fractional number is
 							// truncated, and non-numeric text throws NumberFormatException.
@@ -86,7 +86,7 @@ public class FilmList extends ApiModel
 					if (rootObject.has("category"))
 					{
 						JsonElement category = rootObject.get("category");
-						if (!StringUtils.isEmpty(category.toString()))
+						if (!category.isJsonNull() && !StringUtils.isEmpty(category.toString()))
 						{
 							this.category = category.getAsInt();
 						}
@@ -94,7 +94,7 @@ public class FilmList extends ApiModel
 					if (rootObject.has("sequence"))
 					{
 						JsonElement sequence = rootObject.get("sequence");
-						if (!StringUtils.isEmpty(sequence.toString()))
+						if (!sequence.isJsonNull() && !StringUtils.isEmpty(sequence.toString()))
 						{
 							this.sequence = sequence.getAsInt();
 						}
@@ -102,7 +102,7 @@ public class FilmList extends ApiModel
 					if (rootObject.has("name"))
 					{
 						JsonElement name = rootObject.get("name");
-						if (!StringUtils.isEmpty(name.toString()))
+						if (!name.isJsonNull() && !StringUtils.isEmpty(name.toString()))
 						{
 							this.name = name.getAsString();
 						}
@@ -110,7 +110,7 @@ public class FilmList extends ApiModel
 					if (rootObject.has("url"))
 					{
 						JsonElement url = rootObject.get("url");
-						if (!StringUtils.isEmpty(url.toString()))
+						if (!url.isJsonNull() && !StringUtils.isEmpty(url.toString()))
 						{
 							this.url = url.getAsString();
 						}
@@ -118,7 +118,7 @@ public class FilmList extends ApiModel
 					if (rootObject.has("image"))
 					{
 						JsonElement image = rootObject.get("image");
-						if (!StringUtils.isEmpty(image.toString()))
+						if (!image.isJsonNull() && !StringUtils.isEmpty(image.toString()))
 						{
 							this.image = image.getAsString();
 						}
@@ -126,7 +126,7 @@ public class FilmList extends ApiModel
 					if (rootObject.has("score"))
 					{
 						JsonElement score = rootObject.get("score");
-						if (!StringUtils.isEmpty(score.toString()))
+						if (!score.isJsonNull() && !StringUtils.isEmpty(score.toString()))
 						{
 							// Numbers are kept in their text form, so 9 becomes "9".
 							this.score = score.getAsString();

@@ -46,7 +46,7 @@ public class FilmSubject extends ApiModel
 			if (rootObject != null && rootObject.has("data"))
 			{
 				JsonElement dataElement = rootObject.get("data");
-				if (!StringUtils.isEmpty(dataElement.toString()))
+				if (!dataElement.isJsonNull() && !StringUtils.isEmpty(dataElement.toString()))
 				{
 					// "data" has to be a JSON object. Gson throws IllegalStateException for any
 					// other kind.
@@ -58,7 +58,7 @@ public class FilmSubject extends ApiModel
 				if (rootObject.has("id"))
 				{
 					JsonElement id = rootObject.get("id");
-					if (!StringUtils.isEmpty(id.toString()))
+					if (!id.isJsonNull() && !StringUtils.isEmpty(id.toString()))
 					{
 						this.id = id.getAsInt();
 					}
@@ -66,7 +66,7 @@ public class FilmSubject extends ApiModel
 				if (rootObject.has("videos_id"))
 				{
 					JsonElement videos_id = rootObject.get("videos_id");
-					if (!StringUtils.isEmpty(videos_id.toString()))
+					if (!videos_id.isJsonNull() && !StringUtils.isEmpty(videos_id.toString()))
 					{
 						// Kept as a string even when the response sends a number, so 123 is stored
 						// as "123".
@@ -76,7 +76,7 @@ public class FilmSubject extends ApiModel
 				if (rootObject.has("name"))
 				{
 					JsonElement name = rootObject.get("name");
-					if (!StringUtils.isEmpty(name.toString()))
+					if (!name.isJsonNull() && !StringUtils.isEmpty(name.toString()))
 					{
 						this.name = name.getAsString();
 					}
@@ -84,7 +84,7 @@ public class FilmSubject extends ApiModel
 				if (rootObject.has("description"))
 				{
 					JsonElement description = rootObject.get("description");
-					if (!StringUtils.isEmpty(description.toString()))
+					if (!description.isJsonNull() && !StringUtils.isEmpty(description.toString()))
 					{
 						this.description = description.getAsString();
 					}
@@ -165,7 +165,7 @@ public class FilmSubject extends ApiModel
 					if (rootObject.has("feature"))
 					{
 						JsonElement feature = rootObject.get("feature");
-						if (!StringUtils.isEmpty(feature.toString()))
+						if (!feature.isJsonNull() && !StringUtils.isEmpty(feature.toString()))
 						{
 							this.feature = feature.getAsString();
 						}
@@ -173,7 +173,7 @@ public class FilmSubject extends ApiModel
 					if (rootObject.has("background"))
 					{
 						JsonElement background = rootObject.get("background");
-						if (!StringUtils.isEmpty(background.toString()))
+						if (!background.isJsonNull() && !StringUtils.isEmpty(background.toString()))
 						{
 							this.background = background.getAsString();
 						}
@@ -210,7 +210,7 @@ public class FilmSubject extends ApiModel
 					if (rootObject.has("id"))
 					{
 						JsonElement id = rootObject.get("id");
-						if (!StringUtils.isEmpty(id.toString()))
+						if (!id.isJsonNull() && !StringUtils.isEmpty(id.toString()))
 						{
 							// Numeric strings such as "5" are accepted. Other text throws
 							// NumberFormatException.
@@ -220,7 +220,7 @@ public class FilmSubject extends ApiModel
 					if (rootObject.has("name"))
 					{
 						JsonElement name = rootObject.get("name");
-						if (!StringUtils.isEmpty(name.toString()))
+						if (!name.isJsonNull() && !StringUtils.isEmpty(name.toString()))
 						{
 							this.name = name.getAsString();
 						}
@@ -228,7 +228,7 @@ public class FilmSubject extends ApiModel
 					if (rootObject.has("url"))
 					{
 						JsonElement url = rootObject.get("url");
-						if (!StringUtils.isEmpty(url.toString()))
+						if (!url.isJsonNull() && !StringUtils.isEmpty(url.toString()))
 						{
 							this.url = url.getAsString();
 						}
@@ -236,7 +236,7 @@ public class FilmSubject extends ApiModel
 					if (rootObject.has("image"))
 					{
 						JsonElement image = rootObject.get("image");
-						if (!StringUtils.isEmpty(image.toString()))
+						if (!image.isJsonNull() && !StringUtils.isEmpty(image.toString()))
 						{
 							this.image = image.getAsString();
 						}
@@ -244,7 +244,7 @@ public class FilmSubject extends ApiModel
 					if (rootObject.has("score"))
 					{
 						JsonElement score = rootObject.get("score");
-						if (!StringUtils.isEmpty(score.toString()))
+						if (!score.isJsonNull() && !StringUtils.isEmpty(score.toString()))
 						{
 							this.score = score.getAsString();
 						}

@@ -79,7 +79,7 @@ public class FriendList extends ApiModel
 				if (rootObject.has("Id"))
 				{
 					JsonElement id = rootObject.get("Id");
-					if (!StringUtils.isEmpty(id.toString()))
+					if (!id.isJsonNull() && !StringUtils.isEmpty(id.toString()))
 					{
 						// A numeric string such as "3" is accepted here. Other text throws
 						// NumberFormatException.
@@ -89,7 +89,7 @@ public class FriendList extends ApiModel
 				if (rootObject.has("UserType"))
 				{
 					JsonElement userType = rootObject.get("UserType");
-					if (!StringUtils.isEmpty(userType.toString()))
+					if (!userType.isJsonNull() && !StringUtils.isEmpty(userType.toString()))
 					{
 						this.userType = userType.getAsInt();
 					}
@@ -97,7 +97,7 @@ public class FriendList extends ApiModel
 				if (rootObject.has("UserGuid"))
 				{
 					JsonElement userGuid = rootObject.get("UserGuid");
-					if (!StringUtils.isEmpty(userGuid.toString()))
+					if (!userGuid.isJsonNull() && !StringUtils.isEmpty(userGuid.toString()))
 					{
 						this.userGuid = userGuid.getAsString();
 					}
@@ -105,7 +105,7 @@ public class FriendList extends ApiModel
 				if (rootObject.has("Signature"))
 				{
 					JsonElement signature = rootObject.get("Signature");
-					if (!StringUtils.isEmpty(signature.toString()))
+					if (!signature.isJsonNull() && !StringUtils.isEmpty(signature.toString()))
 					{
 						this.signature = signature.getAsString();
 					}
@@ -113,7 +113,7 @@ public class FriendList extends ApiModel
 				if (rootObject.has("HeadPic"))
 				{
 					JsonElement headPic = rootObject.get("HeadPic");
-					if (!StringUtils.isEmpty(headPic.toString()))
+					if (!headPic.isJsonNull() && !StringUtils.isEmpty(headPic.toString()))
 					{
 						this.headPic = headPic.getAsString();
 					}
@@ -121,7 +121,7 @@ public class FriendList extends ApiModel
 				if (rootObject.has("NickName"))
 				{
 					JsonElement nickName = rootObject.get("NickName");
-					if (!StringUtils.isEmpty(nickName.toString()))
+					if (!nickName.isJsonNull() && !StringUtils.isEmpty(nickName.toString()))
 					{
 						this.nickName = nickName.getAsString();
 					}

@@ -70,7 +70,7 @@ public class LiveList extends ApiModel
 					if (rootObject.has("id"))
 					{
 						JsonElement id = rootObject.get("id");
-						if (!StringUtils.isEmpty(id.toString()))
+						if (!id.isJsonNull() && !StringUtils.isEmpty(id.toString()))
 						{
 							// "id" and "sequence" accept a number or a numeric string like "2".
 							// Other text throws NumberFormatException.
@@ -80,7 +80,7 @@ public class LiveList extends ApiModel
 					if (rootObject.has("sequence"))
 					{
 						JsonElement sequence = rootObject.get("sequence");
-						if (!StringUtils.isEmpty(sequence.toString()))
+						if (!sequence.isJsonNull() && !StringUtils.isEmpty(sequence.toString()))
 						{
 							this.sequence = sequence.getAsInt();
 						}
@@ -88,7 +88,7 @@ public class LiveList extends ApiModel
 					if (rootObject.has("name"))
 					{
 						JsonElement name = rootObject.get("name");
-						if (!StringUtils.isEmpty(name.toString()))
+						if (!name.isJsonNull() && !StringUtils.isEmpty(name.toString()))
 						{
 							this.name = name.getAsString();
 						}
@@ -96,7 +96,7 @@ public class LiveList extends ApiModel
 					if (rootObject.has("url"))
 					{
 						JsonElement url = rootObject.get("url");
-						if (!StringUtils.isEmpty(url.toString()))
+						if (!url.isJsonNull() && !StringUtils.isEmpty(url.toString()))
 						{
 							this.url = url.getAsString();
 						}
@@ -104,7 +104,7 @@ public class LiveList extends ApiModel
 					if (rootObject.has("image"))
 					{
 						JsonElement image = rootObject.get("image");
-						if (!StringUtils.isEmpty(image.toString()))
+						if (!image.isJsonNull() && !StringUtils.isEmpty(image.toString()))
 						{
 							this.image = image.getAsString();
 						}

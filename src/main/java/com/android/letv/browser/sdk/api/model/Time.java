@@ -28,7 +28,7 @@ public class Time extends ApiModel
 			if (rootObject != null && rootObject.has("stime"))
 			{
 				JsonElement stime = rootObject.get("stime");
-				if (!StringUtils.isEmpty(stime.toString()))
+				if (!stime.isJsonNull() && !StringUtils.isEmpty(stime.toString()))
 				{
 					// Stored as text, so a numeric stime of 12345 becomes "12345".
 					time = stime.getAsString();

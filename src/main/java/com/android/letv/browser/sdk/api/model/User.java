@@ -31,7 +31,7 @@ public class User extends ApiModel
 			if (rootObject.has("Token"))
 			{
 				JsonElement tokenElement = rootObject.get("Token");
-				if (!StringUtils.isEmpty(tokenElement.toString()))
+				if (!tokenElement.isJsonNull() && !StringUtils.isEmpty(tokenElement.toString()))
 				{
 					token = tokenElement.getAsString();
 				}

@@ -43,67 +43,67 @@ public class UserInfo extends ApiModel {
                 JsonElement tmp = jsonObj.get("Id");
                 // The check runs on the element's JSON text, where a string keeps its quotes, not
                 // on the unquoted value.
-                if (!StringUtils.isEmpty(tmp.toString()))
+                if (!tmp.isJsonNull() && !StringUtils.isEmpty(tmp.toString()))
                     userId = tmp.getAsInt();
             }
 
             if (jsonObj.has("NickName")) {
                 JsonElement tmp = jsonObj.get("NickName");
-                if (!StringUtils.isEmpty(tmp.toString()))
+                if (!tmp.isJsonNull() && !StringUtils.isEmpty(tmp.toString()))
                     nickName = tmp.getAsString();
             }
 
             if (jsonObj.has("Signature")) {
                 JsonElement tmp = jsonObj.get("Signature");
-                if (!StringUtils.isEmpty(tmp.toString()))
+                if (!tmp.isJsonNull() && !StringUtils.isEmpty(tmp.toString()))
                     signature = tmp.getAsString();
             }
 
             if (jsonObj.has("HeadPic")) {
                 JsonElement tmp = jsonObj.get("HeadPic");
-                if (!StringUtils.isEmpty(tmp.toString()))
+                if (!tmp.isJsonNull() && !StringUtils.isEmpty(tmp.toString()))
                     headPic = tmp.getAsString();
             }
 
             if (jsonObj.has("IsAtt")) {
                 JsonElement tmp = jsonObj.get("IsAtt");
-                if (!StringUtils.isEmpty(tmp.toString()))
+                if (!tmp.isJsonNull() && !StringUtils.isEmpty(tmp.toString()))
                     isAtt = tmp.getAsBoolean();
             }
 
             if (jsonObj.has("HasNewMessage")) {
                 JsonElement tmp = jsonObj.get("HasNewMessage");
-                if (!StringUtils.isEmpty(tmp.toString()))
+                if (!tmp.isJsonNull() && !StringUtils.isEmpty(tmp.toString()))
                     hasNewMessage = tmp.getAsBoolean();
             }
 
             if (jsonObj.has("BackgroundPic")) {
                 JsonElement tmp = jsonObj.get("BackgroundPic");
-                if (!StringUtils.isEmpty(tmp.toString()))
+                if (!tmp.isJsonNull() && !StringUtils.isEmpty(tmp.toString()))
                     backgroundPic = tmp.getAsString();
             }
 
             if (jsonObj.has("Summary")) {
                 JsonElement tmp = jsonObj.get("Summary");
-                if (!StringUtils.isEmpty(tmp.toString()))
+                if (!tmp.isJsonNull() && !StringUtils.isEmpty(tmp.toString()))
                     summary = tmp.getAsString();
             }
 
             if (jsonObj.has("Address")) {
                 JsonElement tmp = jsonObj.get("Address");
-                if (!StringUtils.isEmpty(tmp.toString()))
+                if (!tmp.isJsonNull() && !StringUtils.isEmpty(tmp.toString()))
                     address = tmp.getAsString();
             }
 
             if (jsonObj.has("AttUserNumber")) {
                 JsonElement tmp = jsonObj.get("AttUserNumber");
-                if (!StringUtils.isEmpty(tmp.toString()))
+                if (!tmp.isJsonNull() && !StringUtils.isEmpty(tmp.toString()))
                     attUserNumber = tmp.getAsInt();
             }
 
             if (jsonObj.has("FansNumber")) {
                 JsonElement tmp = jsonObj.get("FansNumber");
-                if (!StringUtils.isEmpty(tmp.toString()))
+                if (!tmp.isJsonNull() && !StringUtils.isEmpty(tmp.toString()))
                     fansNumber = tmp.getAsInt();
             }
 
@@ -111,19 +111,19 @@ public class UserInfo extends ApiModel {
             // friendNumber at its old value.
             if (jsonObj.has("FrendNumber")) {
                 JsonElement tmp = jsonObj.get("FrendNumber");
-                if (!StringUtils.isEmpty(tmp.toString()))
+                if (!tmp.isJsonNull() && !StringUtils.isEmpty(tmp.toString()))
                     friendNumber = tmp.getAsInt();
             }
 
             if (jsonObj.has("UserType")) {
                 JsonElement tmp = jsonObj.get("UserType");
-                if (!StringUtils.isEmpty(tmp.toString()))
+                if (!tmp.isJsonNull() && !StringUtils.isEmpty(tmp.toString()))
                     userType = tmp.getAsInt();
             }
 
             if (jsonObj.has("Sex")) {
                 JsonElement tmp = jsonObj.get("Sex");
-                if (!StringUtils.isEmpty(tmp.toString()))
+                if (!tmp.isJsonNull() && !StringUtils.isEmpty(tmp.toString()))
                     sex = tmp.getAsInt();
             }
         }
