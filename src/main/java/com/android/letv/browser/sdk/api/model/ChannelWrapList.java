@@ -55,7 +55,7 @@ public class ChannelWrapList extends ApiModel {
                 JsonElement jsonElement = jsonObject.get("streamUrl");
                 // The check sees quoted text, so an empty JSON string still replaces the ""
                 // default.
-                if (!StringUtils.isEmpty(jsonElement.toString())) {
+                if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                     mStreamUrl = jsonElement.getAsString();
                 }
             }
@@ -122,31 +122,31 @@ public class ChannelWrapList extends ApiModel {
                 JsonObject jsonObject = JsonUtils.getJsonObject(jsonString);
                 if (jsonObject != null && jsonObject.has("rate_name")) {
                     JsonElement jsonElement = jsonObject.get("rate_name");
-                    if (!StringUtils.isEmpty(jsonElement.toString())) {
+                    if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                         mRateName = jsonElement.getAsString();
                     }
                 }
                 if (jsonObject != null && jsonObject.has("rate_type")) {
                     JsonElement jsonElement = jsonObject.get("rate_type");
-                    if (!StringUtils.isEmpty(jsonElement.toString())) {
+                    if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                         mRateType = jsonElement.getAsString();
                     }
                 }
                 if (jsonObject != null && jsonObject.has("rate")) {
                     JsonElement jsonElement = jsonObject.get("rate");
-                    if (!StringUtils.isEmpty(jsonElement.toString())) {
+                    if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                         mRate = jsonElement.getAsString();
                     }
                 }
                 if (jsonObject != null && jsonObject.has("stream_name")) {
                     JsonElement jsonElement = jsonObject.get("stream_name");
-                    if (!StringUtils.isEmpty(jsonElement.toString())) {
+                    if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                         mStreamName = jsonElement.getAsString();
                     }
                 }
                 if (jsonObject != null && jsonObject.has("shield")) {
                     JsonElement jsonElement = jsonObject.get("shield");
-                    if (!StringUtils.isEmpty(jsonElement.toString())) {
+                    if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                         mShield = jsonElement.getAsString();
                     }
                 }
@@ -222,7 +222,7 @@ public class ChannelWrapList extends ApiModel {
                     JsonObject jsonObject = JsonUtils.getJsonObject(jsonString);
                     if (jsonObject != null && jsonObject.has("tv")) {
                         JsonElement jsonElement = jsonObject.get("tv");
-                        if (!StringUtils.isEmpty(jsonElement.toString())) {
+                        if (!jsonElement.isJsonNull() && !StringUtils.isEmpty(jsonElement.toString())) {
                             mTV = jsonElement.getAsString();
                         }
                     }
