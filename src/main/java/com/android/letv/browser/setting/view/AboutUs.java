@@ -62,6 +62,10 @@ public class AboutUs extends FrameLayout {
 	
 	public AboutUs(Context context,AttributeSet attrs,int defStyle) {
 		super(context,attrs,defStyle);
+		if (context instanceof SettingActivity) {
+			this.settingActivity = (SettingActivity) context;
+		}
+		initView(context);
 	}
 	/**
 	 * settingActivity is used by dispatchKeyEvent on DPAD_LEFT.
