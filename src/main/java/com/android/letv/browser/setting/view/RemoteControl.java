@@ -23,6 +23,7 @@ public class RemoteControl extends FrameLayout {
 	}
 	public RemoteControl(Context context,AttributeSet attr,int size) {
 		super(context,attr,size);
+		initView(context);
 	}
 	
 	private void initView(Context context) {
