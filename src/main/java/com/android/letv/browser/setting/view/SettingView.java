@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -883,7 +884,8 @@ public class SettingView extends RelativeLayout implements SettingContract.Conte
                 if ("mouse_sensitivity".equals(selectView.getPrefKey())) {
                     TextView sentiveText = (TextView) selectView.findViewById(R.id.text);
                     sentiveText.setVisibility(View.VISIBLE);
-                    sentiveText.setTextSize(context.getResources().getDimension(R.dimen.select_view_20px));
+                    sentiveText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                            context.getResources().getDimension(R.dimen.select_view_20px));
                     sentiveText.setTextColor(context.getResources().getColor(R.color.suggest_color));
                     setSensitivityText(sentiveText, selectView.getContetnID());
                     SelectView selectViews = (SelectView) selectView.findViewById(R.id.selectView);
@@ -891,13 +893,15 @@ public class SettingView extends RelativeLayout implements SettingContract.Conte
                 } else if ("text_size".equals(selectView.getPrefKey())) {
                     TextView textSize = (TextView) selectView.findViewById(R.id.text);
                     textSize.setVisibility(View.VISIBLE);
-                    textSize.setTextSize(context.getResources().getDimension(R.dimen.select_view_20px));
+                    textSize.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                            context.getResources().getDimension(R.dimen.select_view_20px));
                     textSize.setTextColor(context.getResources().getColor(R.color.alpha_40_white));
                     setTextSizeText(textSize, selectView.getContetnID());
                 } else if ("change_ua".equals(selectView.getPrefKey())) {
                     TextView sentiveText = (TextView) selectView.findViewById(R.id.text);
                     sentiveText.setVisibility(View.VISIBLE);
-                    sentiveText.setTextSize(context.getResources().getDimension(R.dimen.select_view_20px));
+                    sentiveText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                            context.getResources().getDimension(R.dimen.select_view_20px));
                     sentiveText.setTextColor(context.getResources().getColor(R.color.alpha_40_white));
                     setUaText(sentiveText, selectView.getContetnID());
                 }
