@@ -225,16 +225,19 @@ public class AllTabs extends RelativeLayout {
 						// the tab being closed.
 						if (index == 0) {
 							// 首个Tab删除后，新的获得焦点的页面还是首个Tab
-							if (tabManageListener != null) {
+							if (tabManageListener != null && index == currentIndex) {
 								TabManager.getInstance().getTabController().setCurrentTab(tabs.get(index+1));
 							}
 						} else {
 							// 非首个Tab删除后，新的获得焦点的页面是当前删除Tab的前一Tab
-							if (tabManageListener != null) {
+							if (tabManageListener != null && index == currentIndex) {
 								TabManager.getInstance().getTabController().setCurrentTab(tabs.get(index-1));
 							}
 						}
 						TabManager.getInstance().getTabController().closeTab(tabs.get(index));
+						if (index < currentIndex || (index == currentIndex && index > 0)) {
+							currentIndex--;
+						}
 						// Updates tabCount and the adapter so positions match the shorter list.
 						refresh();
 						// Selection moves to the previous tab, or stays at 0 when the first tab
@@ -254,7 +257,9 @@ public class AllTabs extends RelativeLayout {
 					return true;				
 				}else{
 					// All other keys are forwarded to the gallery and consumed.
-					tabsGallery.dispatchKeyEvent(event);
+					if (!tabsGallery.hasFocus()) {
+						tabsGallery.dispatchKeyEvent(event);
+					}
 					return true;
 				}
 			}
