@@ -66,7 +66,9 @@ public class BaseTitleActivity extends BaseFragmentActivity {
             UIHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadingDialog.dismissLoading();
+                    if (!isLoading()) {
+                        loadingDialog.dismissLoading();
+                    }
                 }
             }, 700);
         }
