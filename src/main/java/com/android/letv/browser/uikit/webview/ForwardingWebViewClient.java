@@ -88,13 +88,13 @@ public class ForwardingWebViewClient extends WebViewClient{
 
     @Override
     public void onTooManyRedirects(WebView view, Message cancelMsg, Message continueMsg) {
-        // Unlike the other callbacks, the base implementation runs first and then the delegate
-        // also gets the same messages.
-        super.onTooManyRedirects(view, cancelMsg, continueMsg);
+        // With no delegate, the base implementation answers the messages; otherwise only the
+        // delegate gets them, so each message is sent at most once.
         if (null == delegate) {
-            return;
+            super.onTooManyRedirects(view, cancelMsg, continueMsg);
+        } else{
+            delegate.onTooManyRedirects(view, cancelMsg, continueMsg);
         }
-        delegate.onTooManyRedirects(view, cancelMsg, continueMsg);
     }
 
     @Override
