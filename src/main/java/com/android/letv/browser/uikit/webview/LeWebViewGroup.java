@@ -67,6 +67,16 @@ public class LeWebViewGroup extends ViewPager {
                         // of being resumed.
                         if (currentHolder.getLeWebView() == null && currentHolder.getUrl() != null) {
                             loadPendingUrl();
+
+                            LeWebViewGroup2 last = (LeWebViewGroup2) ((LeWebViewPagerAdapter) getAdapter()).getViewAt(getCurrentItem() - 1);
+                            LeWebViewGroup2 next = (LeWebViewGroup2) ((LeWebViewPagerAdapter) getAdapter()).getViewAt(getCurrentItem() + 1);
+                            if (last != null) {
+                                pauseWebView(last.getLeWebView());
+                            }
+
+                            if (next != null) {
+                                pauseWebView(next.getLeWebView());
+                            }
                         } else {
                             // Anything below 100 percent counts as still loading.
                             final boolean loading = (currentHolder.getLeWebView().getProgress() != 100);
@@ -373,7 +383,7 @@ public class LeWebViewGroup extends ViewPager {
 
     public String getUrl() {
 
-        String url;
+        String url = null;
         // A pending view's URL wins unless it is still empty.
         if (pendingWebView != null) {
             url = pendingWebView.getUrl();
@@ -382,7 +392,12 @@ public class LeWebViewGroup extends ViewPager {
             }
         }
 
-        url = getCurrentLeWebView().getUrl();
+        LeWebView current = getCurrentLeWebView();
+        if (current == null) {
+            LeWebViewGroup2 holder = getCurrentLeWebViewHolder();
+            return holder == null ? url : holder.getUrl();
+        }
+        url = current.getUrl();
 
         return url;
     }
@@ -427,7 +442,14 @@ public class LeWebViewGroup extends ViewPager {
 
         // A holder with no web view but a stored URL is loaded instead of resumed.
         if (group2.getLeWebView() == null && group2.getUrl() != null) {
-            loadPendingUrl();
+            LeWebView webView = LeWebViewFactory.create(null, this, getContext(), false, webViewClient, webChromeClient);
+            webView.loadUrl(group2.getUrl(), null);
+            group2.setLeWebView(webView);
+            group2.attachWebView();
+            if (group2 == getCurrentLeWebViewHolder()) {
+                updateCurrentHolder();
+            }
+            group2.setUrl(null);
         } else {
             group2.getLeWebView().onResume();
         }
@@ -468,6 +490,7 @@ public class LeWebViewGroup extends ViewPager {
         // page sits right after the current one, and the pager jumps there without animation.
         if (pendingWebView != null) {
             assert pendingWebView == leWebView;
+            pauseWebView(getCurrentLeWebView());
             commitPendingView();
             setCurrentItem(getCurrentItem() + 1, false);
             updateCurrentHolder();
