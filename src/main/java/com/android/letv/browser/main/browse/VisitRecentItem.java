@@ -29,10 +29,12 @@ public class VisitRecentItem extends FrameLayout implements View.OnFocusChangeLi
 
     public VisitRecentItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView(context);
     }
 
     public VisitRecentItem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initView(context);
     }
 
     private final float scale = 1.35f;

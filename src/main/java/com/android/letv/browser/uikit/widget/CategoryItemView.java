@@ -52,7 +52,9 @@ public class CategoryItemView extends RelativeLayout implements View.OnClickList
 
     public CategoryItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        this.context = context;
+        backgroundResId = -1;
+        initViews();
     }
 
     public interface OnCategoryFocusChangeListener {

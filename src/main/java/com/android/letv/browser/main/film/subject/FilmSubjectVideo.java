@@ -41,6 +41,7 @@ public class FilmSubjectVideo extends FrameLayout implements View.OnFocusChangeL
     
     public FilmSubjectVideo(Context context, AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
+        init(context);
     }
 
     /**
