@@ -83,8 +83,8 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener, View.
         setContentView(rootLayout);
 
         WindowManager.LayoutParams attr = this.getWindow().getAttributes();
-        attr.width = dipToPx(context, (int)context.getResources().getDimension(R.dimen.dialog_layout_1000));
-        attr.height = dipToPx(context, (int)context.getResources().getDimension(R.dimen.dialog_layout_600));
+        attr.width = context.getResources().getDimensionPixelSize(R.dimen.dialog_layout_1000);
+        attr.height = context.getResources().getDimensionPixelSize(R.dimen.dialog_layout_600);
         this.getWindow().setAttributes(attr);
 
         buttonLayout = (LinearLayout) rootLayout.findViewById(R.id.btnLinear);
