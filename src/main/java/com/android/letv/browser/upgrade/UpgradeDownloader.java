@@ -87,6 +87,7 @@ public class UpgradeDownloader {
                     } else {
                         fos = context.openFileOutput("tvBrowser.apk",
                                 Context.MODE_PRIVATE);
+                        apkFile.setReadable(true, false);
                     }
 
                     byte[] buffer = new byte[2048];
