@@ -14,7 +14,10 @@ public class UrlUtils {
         }
         String inUrl = url.trim();
         int colon = inUrl.indexOf(':');
-        if (colon > 0 && inUrl.startsWith("//", colon + 1)) {
+        if (colon > 0 && (inUrl.startsWith("//", colon + 1)
+                || (inUrl.substring(0, colon).matches("[A-Za-z][A-Za-z0-9+.-]*")
+                        && colon + 1 < inUrl.length()
+                        && !Character.isDigit(inUrl.charAt(colon + 1))))) {
             return inUrl.substring(0, colon).toLowerCase(Locale.US) + inUrl.substring(colon);
         }
         return "http://" + inUrl;
