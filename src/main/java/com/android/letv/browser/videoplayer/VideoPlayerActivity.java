@@ -276,8 +276,8 @@ public class VideoPlayerActivity extends Activity implements
             public void onProgressChanged(SeekBar seekBar1, int progress,
                     boolean fromUser) {
                 if (fromUser) {
-                    seekBar.setThumb(createTimeThumb(formatTime(player
-                            .getCurrentPosition() + prevTotalTime)));
+                    seekBar.setThumb(createTimeThumb(formatTime((int) (player
+                            .getDuration() * (progress / 1000.0)) + prevTotalTime)));
                 }
             }
         });
@@ -505,6 +505,7 @@ public class VideoPlayerActivity extends Activity implements
         
         handler.removeMessages(MSG_UPDATE_SYSTEM_TIME);
         handler.removeMessages(MSG_SPEED_REFRESH);
+        handler.removeMessages(MSG_PLAY_AD);
     }
 
     private String formatTime(int position) {
@@ -576,7 +577,7 @@ public class VideoPlayerActivity extends Activity implements
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if (!controllerShown && autoHide) {
+                    if (controllerShown && autoHide) {
                         handler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLLER,
                                 3000);
                     }
@@ -714,7 +715,7 @@ public class VideoPlayerActivity extends Activity implements
             }
 
             lastSeekTime = currentSeekTime;
-        } else {
+        } else if (totalTime > 0) {
             seekSteps = -(int) (10000f / player.getDuration() * 1000);
         }
 
@@ -1158,6 +1159,10 @@ public class VideoPlayerActivity extends Activity implements
     private void playPart(int partIndex) {
         Log.v("csl", "index " + partIndex);
         
+        if (videoList == null) {
+        	return;
+        }
+        
         if(player == null) {
         	initPlayer();
         }
@@ -1442,6 +1447,9 @@ public class VideoPlayerActivity extends Activity implements
             
         	// Playback only begins once the surface exists, through the handler so it runs on the
         	// main thread.
+        	if (player != null && player.isReleased()) {
+        		partIndex--;
+        	}
         	handler.sendEmptyMessage(MSG_START_PLAY);
         }
 
