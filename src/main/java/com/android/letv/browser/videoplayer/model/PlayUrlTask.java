@@ -47,6 +47,8 @@ public class PlayUrlTask extends AsyncTask<Void, Integer, Void> {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		parseSources();
@@ -84,10 +86,10 @@ public class PlayUrlTask extends AsyncTask<Void, Integer, Void> {
 								if (isAdType(url)) {
 									try {
 										SharePreferenceProperties.set(url, Integer.parseInt(visit_user_agent));
-										continue;
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
+									continue;
 								}
 							}
 							VideoSource source = new VideoSource();

@@ -110,6 +110,8 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return parseJson;
 	}
@@ -134,6 +136,8 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return parseJson;
 	}
@@ -154,6 +158,8 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return content;
 	}
@@ -424,6 +430,8 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		// the fetched page is posted back to the parse service
 		HttpPost post = new HttpPost(this.requestUrl);
@@ -447,6 +455,10 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (client_post != null) {
+				client_post.getConnectionManager().shutdown();
+			}
 		}
 		VideoInfo newInfo = info;
 		try {
