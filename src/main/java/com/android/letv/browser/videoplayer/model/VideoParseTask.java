@@ -177,6 +177,8 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = new ParseError();
+			hasError = true;
 		}
 	}
 
@@ -376,6 +378,8 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = new ParseError();
+			hasError = true;
 		}
 		return result;
 	}
@@ -389,11 +393,15 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 		String[] headers = infos.getHeaders();
 		for (int i = 0; i < headers.length; i ++) {
 			String url = headers[i];
-			String tempContent = url.substring("http://".length(), url.length());
+			if (url == null || url.indexOf("://") == -1) {
+				continue;
+			}
+			String scheme = url.substring(0, url.indexOf("://") + "://".length());
+			String tempContent = url.substring(scheme.length(), url.length());
 			if (tempContent.indexOf("/") != -1) {
 				String tempContent2 = tempContent.substring(0, tempContent.indexOf("/"));
 				String tempContent3 = tempContent.substring(tempContent2.length(), tempContent.length());
-				headers[i] = "http://" + content + tempContent3;
+				headers[i] = scheme + content + tempContent3;
 			}
 		}
 		return infos;
@@ -461,11 +469,18 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 			}
 		}
 		VideoInfo newInfo = info;
+		if (tempUrl == null) {
+			error = new ParseError();
+			hasError = true;
+			return newInfo;
+		}
 		try {
 			JSONObject jsonObject = new JSONObject(tempUrl);
 			newInfo = parseVideoInfo(info, jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = new ParseError();
+			hasError = true;
 		}
 		return newInfo;
 	}
