@@ -154,6 +154,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		if (mediaPlayer != null && prepared) {
 			if (!mediaPlayer.isPlaying()) {
 				mediaPlayer.start();
+				progressHandler.removeMessages(0);
 				progressHandler.sendEmptyMessage(0);
 			}
 		}
@@ -185,9 +186,17 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 				try {
 					if (mediaPlayer != null) {
+						prepared = false;
 						mediaPlayer.reset();
 					} else {
 						mediaPlayer = new MediaPlayer();
+						mediaPlayer.setOnPreparedListener(VideoPlayer.this);
+						mediaPlayer.setOnErrorListener(VideoPlayer.this);
+						mediaPlayer.setOnBufferingUpdateListener(VideoPlayer.this);
+						mediaPlayer.setOnSeekCompleteListener(VideoPlayer.this);
+						mediaPlayer.setOnCompletionListener(VideoPlayer.this);
+						mediaPlayer.setOnInfoListener(VideoPlayer.this);
+						released = false;
 					}
 					// A non-empty dataSource is a JSON object whose values are Base64 text. Each
 					// value is decoded and sent as a request header under its key. With null or ""
@@ -290,6 +299,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	public void onSeekComplete(MediaPlayer mp) {
 		// A completed seek always resumes playback, even if the player was paused before it.
 		mp.start();
+		progressHandler.removeMessages(0);
 		progressHandler.sendEmptyMessage(0);
 		callback.onSeekComplete2();
 	}
@@ -321,7 +331,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 					}
 					// Reaching past the stored length counts as completion, e.g. 60010 ms against
 					// a 60000 ms duration.
-					if (mediaPlayer.getCurrentPosition() > duration) {
+					if (duration > 0 && mediaPlayer.getCurrentPosition() > duration) {
 						onPlaybackEnded();
 					}
 				}
