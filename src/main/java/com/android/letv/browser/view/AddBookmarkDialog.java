@@ -166,7 +166,6 @@ public class AddBookmarkDialog extends Dialog {
             final View.OnClickListener listener) {
 		positiveButton.setOnClickListener(listener);
 		positiveButton.setText(text);
-		dismiss();
     }
 	
 	public void setNegativeButton(CharSequence text,
