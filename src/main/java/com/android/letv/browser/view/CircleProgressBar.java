@@ -38,6 +38,7 @@ public class CircleProgressBar extends View {
 				.getDimension(0, 36);
 		strokeWidth = a.getDimension(1,
 				3.5f);
+		a.recycle();
 	}
 
 	/**
