@@ -66,7 +66,7 @@ public class HttpAuthDialog {
         String password = getPassword();
         // Focus is restored by view id, which works because buildDialog inflates the same layout
         // again. An id of 0 falls back to the username field.
-        int focusedId = dialog.getCurrentFocus().getId();
+        int focusedId = dialog.getCurrentFocus() != null ? dialog.getCurrentFocus().getId() : 0;
 
         dialog.dismiss();
         buildDialog();
