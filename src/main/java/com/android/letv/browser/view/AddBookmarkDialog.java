@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.android.letv.browser.R;
 import com.android.letv.browser.common.modules.umenglog.UmengLogEventAnalysisManager;
-import com.android.letv.browser.upgrade.UpgradeDialog;
 
 /**
  * Bookmark save dialog: an editable name, a read-only address, and a type chosen through a
@@ -52,10 +51,8 @@ public class AddBookmarkDialog extends Dialog {
 		setContentView(rootLayout);
 		
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		// The dimension is read in pixels and truncated to int before UpgradeDialog.dipToPx is
-		// applied to it.
-		params.width =UpgradeDialog.dipToPx(context, (int) context.getResources().getDimension(R.dimen.dialog_addbookmark_width));
-		params.height = UpgradeDialog.dipToPx(context, (int) context.getResources().getDimension(R.dimen.dialog_addbookmark_height));
+		params.width = (int) context.getResources().getDimension(R.dimen.dialog_addbookmark_width);
+		params.height = (int) context.getResources().getDimension(R.dimen.dialog_addbookmark_height);
 		params.alpha = 1.0f;
 		params.dimAmount =0.0f;  //背景黑暗度
 		getWindow().setAttributes(params);

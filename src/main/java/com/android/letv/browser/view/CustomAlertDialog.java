@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.letv.browser.R;
-import com.android.letv.browser.upgrade.UpgradeDialog;
 
 /**
  * Two-button confirmation dialog whose window size comes from dimension resources.
@@ -40,8 +39,8 @@ public class CustomAlertDialog extends Dialog {
 		setContentView(rootLayout);
 		
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		params.width = UpgradeDialog.dipToPx(context,(int) context.getResources().getDimension(R.dimen.exit_layout_709px)) ;
-		params.height = UpgradeDialog.dipToPx(context,(int) context.getResources().getDimension(R.dimen.exit_layout_412px));
+		params.width = (int) context.getResources().getDimension(R.dimen.exit_layout_709px);
+		params.height = (int) context.getResources().getDimension(R.dimen.exit_layout_412px);
 		getWindow().setAttributes(params);
 		
 		titleView = (TextView) rootLayout.findViewById(R.id.txtTitle);

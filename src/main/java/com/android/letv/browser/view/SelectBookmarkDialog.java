@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.letv.browser.R;
-import com.android.letv.browser.upgrade.UpgradeDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +49,8 @@ public class SelectBookmarkDialog extends Dialog {
          setContentView(rootLayout);
          
          WindowManager.LayoutParams params = getWindow().getAttributes();
-         params.width =UpgradeDialog.dipToPx(context, (int) context.getResources().getDimension(R.dimen.dialog_addbookmark_width_small));
-         params.height = UpgradeDialog.dipToPx(context, (int) context.getResources().getDimension(R.dimen.dialog_addbookmark_height_small));
+         params.width = (int) context.getResources().getDimension(R.dimen.dialog_addbookmark_width_small);
+         params.height = (int) context.getResources().getDimension(R.dimen.dialog_addbookmark_height_small);
          params.alpha = 1.0f;
          params.dimAmount =0.0f; //背景黑暗度
          getWindow().setAttributes(params);
