@@ -3,6 +3,7 @@ package com.android.letv.browser.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -83,7 +84,7 @@ public class SelectView extends LinearLayout {
 			View view = LayoutInflater.from(context).inflate(R.layout.ext_selectview_item, null);
 			TextView tv = (TextView)view.findViewById(R.id.tv);
 			tv.setText(stringArray[i]);
-			tv.setTextSize(context.getResources().getDimension(R.dimen.select_view_20px));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.select_view_20px));
 			tv.setTextColor(context.getResources().getColor(R.color.suggest_color));
 			viewFlipper.addView(view);
 		}
