@@ -59,6 +59,7 @@ public class TwoPartSelectView extends RelativeLayout {
 
         View view = LayoutInflater.from(this.context).inflate(R.layout.two_part_selectview, null);
         view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        focusView = (View) view.findViewById(R.id.focus);
         this.addView(view);
     }
 
