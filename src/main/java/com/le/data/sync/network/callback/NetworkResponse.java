@@ -67,6 +67,7 @@ public abstract class NetworkResponse implements Callback {
                 // HTTP 请求未成功的情况。
                 if (LeDataSyncLog.NEED_LOG) LeDataSyncLog.d(NetworkResponse.class, "network response fail ... code = "
                         + code);
+                response.body().close();
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
