@@ -237,7 +237,7 @@ public class HttpUtil {
 	
 	/**
 	 * readLine drops line breaks, so "a\nb" becomes "ab". Bytes are decoded with the platform
-	 * default charset. On a read error the text read so far is returned.
+	 * default charset. On a read error an unchecked exception carrying the cause is thrown.
 	 */
 	private String covertInputStreamToString(InputStream is) {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -248,7 +248,7 @@ public class HttpUtil {
 				total.append(line);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e.getMessage(), e);
 		} finally {
 			try {
 				reader.close();
