@@ -94,9 +94,9 @@ public class AdRequester extends Requester{
 				if(UUloopManager.isDebug()){
 					Log.e("uuloop", "", e);
 				}
-				// Only an IOException whose cause is a SocketTimeoutException goes to onTimeOut.
+				// A SocketTimeoutException, or an IOException caused by one, goes to onTimeOut.
 				// Any other failure passes its message, which may be null, to onError.
-				if(e.getCause()!=null&&e.getCause() instanceof SocketTimeoutException){
+				if(e instanceof SocketTimeoutException||e.getCause() instanceof SocketTimeoutException){
 					listener.onTimeOut(e);
 				}else{
 					listener.onError(e.getMessage());
@@ -142,7 +142,7 @@ public class AdRequester extends Requester{
 				if(UUloopManager.isDebug()){
 					Log.e("uuloop", "", e);
 				}
-				if(e.getCause()!=null&&e.getCause() instanceof SocketTimeoutException){
+				if(e instanceof SocketTimeoutException||e.getCause() instanceof SocketTimeoutException){
 					listener.onTimeOut(e);
 				}else{
 					listener.onError(e.getMessage());
