@@ -68,7 +68,7 @@ public class FeedbackRequester extends Requester{
 				}
 				// Only a failure caused by SocketTimeoutException reaches onTimeOut. Every other
 				// failure goes to onError.
-				if(e.getCause()!=null&&e.getCause() instanceof SocketTimeoutException){
+				if(e instanceof SocketTimeoutException || e.getCause() instanceof SocketTimeoutException){
 					listener.onTimeOut(e);
 				}else{
 					listener.onError(e.getMessage());
