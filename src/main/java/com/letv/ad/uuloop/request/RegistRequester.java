@@ -107,9 +107,9 @@ public class RegistRequester extends Requester{
 				if(UUloopManager.isDebug()){
 					Log.e("uuloop", "", e);
 				}
-				// Only an IOException caused by SocketTimeoutException counts as a timeout. Other
+				// A SocketTimeoutException, or an IOException caused by one, counts as a timeout. Other
 				// failures pass a possibly null message to onError.
-				if(e.getCause()!=null&&e.getCause() instanceof SocketTimeoutException){
+				if(e instanceof SocketTimeoutException||e.getCause() instanceof SocketTimeoutException){
 					listener.onTimeOut(e);
 				}else{
 					listener.onError(e.getMessage());
@@ -157,7 +157,7 @@ public class RegistRequester extends Requester{
 				if(UUloopManager.isDebug()){
 					Log.e("uuloop", "", e);
 				}
-				if(e.getCause()!=null&&e.getCause() instanceof SocketTimeoutException){
+				if(e instanceof SocketTimeoutException||e.getCause() instanceof SocketTimeoutException){
 					listener.onTimeOut(e);
 				}else{
 					listener.onError(e.getMessage());
