@@ -19,7 +19,7 @@ public class CDEPlayer extends MediaPlayer {
     private static final String TAG = CDEPlayer.class.getSimpleName();
     
     /**
-     * The URL given to setDataSource, kept after reset. Pause, resume and stop all rebuild their
+     * The stream URL without a timeshift, kept after reset. Pause, resume and stop all rebuild their
      * CDE URLs from it.
      */
     String mCurSteam;
@@ -135,6 +135,7 @@ public class CDEPlayer extends MediaPlayer {
         AppLog.debug(TAG, record.begin());
         reset();
         setDataSource(context, urlstring + String.format("&timeshift=%d", timeShift));
+        mCurSteam = urlstring;
         prepareAsync();
         AppLog.debug(TAG, record.end());
     }
