@@ -32,7 +32,7 @@ public class ChannelsV0Client4A implements ChannelsV0Client {
                     	AppLog.debug(TAG, "onResponse()");
                         ChannelsV0ListResp channelListResp = new ChannelsV0ListResp();
                         // A bad body or one without channellist makes fromJson throw or return
-                        // null. Either way the exception is only printed and cb is never called.
+                        // null. Either way cb gets the error and a null list.
                         try {
                         	ChannelsV0ListJson channelList = (ChannelsV0ListJson) channelListResp.fromJson(response);
                         	if (cb != null) {
@@ -40,6 +40,9 @@ public class ChannelsV0Client4A implements ChannelsV0Client {
                         	}
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (cb != null) {
+                                cb.onResponseChannels(new VolleyError(e), null);
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
