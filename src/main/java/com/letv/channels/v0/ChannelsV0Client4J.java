@@ -18,10 +18,13 @@ public class ChannelsV0Client4J implements ChannelsV0Client {
             @Override
             public boolean handleResponse(Exception error, Object response) {
                 boolean ret = false;
-                // A null response only logs a warning, and the error argument is never checked. cb
-                // is not called, so the caller gets no failure signal.
+                // A null response logs a warning and reports the error to cb, so the caller
+                // gets a failure signal.
                 if (response == null) {
                     AppLog.warn(TAG, "channel list is null");
+                    if (cb != null) {
+                        cb.onResponseChannels(error != null ? error : new Exception("channel list is null"), null);
+                    }
                     ret = false;
                 } else {
                     ChannelsV0ListJson channelList = (ChannelsV0ListJson) response;
