@@ -96,11 +96,13 @@ public class InteractProgramClient4A implements InteractProgramClient {
                                         json = (CurrentProgramsJson) resp.fromJson(content);
                                         if (json == null) {
                                             AppLog.w(TAG, content);
+                                            cb.onResponseCurrentPrograms(null, null);
                                         } else if (json.isSuccessful()) {
                                             cb.onResponseCurrentPrograms(null, json.data);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        cb.onResponseCurrentPrograms(e, null);
                                     }
                                 }
                             }
@@ -109,6 +111,9 @@ public class InteractProgramClient4A implements InteractProgramClient {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
                                 volleyError.printStackTrace();
+                                if (cb != null) {
+                                    cb.onResponseCurrentPrograms(volleyError, null);
+                                }
                             }
                         });
 
