@@ -26,7 +26,7 @@ public class InteractProgramClient4J implements InteractProgramClient {
             public boolean handleResponse(Exception e, Object result) {
                 if (cb != null) {
                     ProgramListJson json = (ProgramListJson) result;
-                    // A null json produces no callback. A failed json calls cb with e, which may
+                    // A null json calls cb with e. A failed json calls cb with e, which may
                     // itself be null.
                     if (json != null) {
                         if (json.isSuccessful()) {
@@ -37,6 +37,8 @@ public class InteractProgramClient4J implements InteractProgramClient {
                             cb.onResponseInteractProgramList(e, null);
                             AppLog.i(TAG, json.toString());
                         }
+                    } else {
+                        cb.onResponseInteractProgramList(e, null);
                     }
                 }
                 // Returns false on every path, unlike ChannelsV1Client4J, which returns true on
@@ -63,7 +65,7 @@ public class InteractProgramClient4J implements InteractProgramClient {
                     CurrentProgramsJson json = (CurrentProgramsJson) result;
                     // CurrentProgramsResp returns null unless errno equals ERR_SUCCESS and data is
                     // present. Server errors therefore usually land in the null branch: they are
-                    // logged, and cb is not called.
+                    // logged, and cb is called with e.
                     if (json != null) {
                         if (json.isSuccessful()) {
                             cb.onResponseCurrentPrograms(null, json.data);
@@ -73,6 +75,7 @@ public class InteractProgramClient4J implements InteractProgramClient {
                         }
                     } else { // 没有获取 json
                         AppLog.i(TAG, "json is null");
+                        cb.onResponseCurrentPrograms(e, null);
                     }
                 }
                 return false;
