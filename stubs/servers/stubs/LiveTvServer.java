@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 import javax.crypto.Mac;
@@ -130,6 +131,7 @@ public class LiveTvServer {
             String ename = enameBy("channelId", path.substring(prefix.length()));
             Date day = day(query(ex).get("date"));
             SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            time.setTimeZone(TimeZone.getTimeZone("GMT+08:00")); // the playbill's times are Beijing time
             JsonArray rows = new JsonArray();
             int i = 0;
             for (long[] p : schedule(ename, day)) {

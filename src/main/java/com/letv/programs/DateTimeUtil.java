@@ -22,6 +22,11 @@ public class DateTimeUtil {
             Locale.CHINA);
     private static Calendar programCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
 
+    static {
+        playDateFormat.setTimeZone(programCalendar.getTimeZone());
+        playMinuteFormat.setTimeZone(programCalendar.getTimeZone());
+    }
+
     /**
      * Returns epoch milliseconds, or 0 when the text is null or doesn't match the pattern. Text
      * without seconds ("2014-12-01 00:00", the play_time form) is read to the minute.
