@@ -16,19 +16,31 @@ public class LetvCurrentProgramsJson {
     public List<LetvCurrentProgramsItem> rows;
 
     /**
-     * Reads the file as UTF-8 and logs every row. Returns null if an IOException occurs.
+     * Reads the file as UTF-8 and logs every row. Returns null if an IOException occurs or no rows are read.
      */
     public static LetvCurrentProgramsJson parseFile(String pathname) {
         LetvCurrentProgramsJson rsp = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(pathname);
+            fis = new FileInputStream(pathname);
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "utf-8"));
             rsp = new Gson().fromJson(reader, LetvCurrentProgramsJson.class);
+            if (rsp == null || rsp.rows == null) {
+                return null;
+            }
             rsp.dump();
 
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return rsp;
