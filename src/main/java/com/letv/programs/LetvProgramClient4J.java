@@ -44,9 +44,9 @@ public class LetvProgramClient4J implements LetvProgramClient {
                 // rsp is the rows list or null, as returned by LetvCurrentProgramsResp.parse.
                 List<LetvCurrentProgramsItem> jsonRsp = (List<LetvCurrentProgramsItem>)rsp;
                 if (callback != null) {
-                    // The error argument is not passed on, so failures reach the callback as a
-                    // null error.
-                    callback.onResponseLetvCurrentPrograms(null, jsonRsp);
+                    // The error argument is passed on, so failures reach the callback with
+                    // their error.
+                    callback.onResponseLetvCurrentPrograms(error, jsonRsp);
                 }
                 return false;
             }
