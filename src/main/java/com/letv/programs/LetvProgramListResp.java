@@ -32,7 +32,7 @@ public class LetvProgramListResp extends BaseResp {
         Gson gson = new Gson();
         LetvProgramListJson homeResponse = gson.fromJson(str, LetvProgramListJson.class);
         // An empty list is only logged; the wrapper is returned either way.
-        List<LetvProgramListEntry> programList = homeResponse.getProgramList();
+        List<LetvProgramListEntry> programList = homeResponse == null ? null : homeResponse.getProgramList();
         if (programList == null || programList.isEmpty()) {
             AppLog.verbose(TAG, "ProgramList is empty.");
         }
