@@ -63,7 +63,7 @@ public class GetUserInfoService extends IntentService {
 	/**
 	 * Chooses what a successful refresh does. When true, the new tokens go to
 	 * mRefreshTokenCallback. When false, user info is fetched again with them. It is set to true
-	 * only in the ACTION_REFRESH_TOKEN branch.
+	 * only in the ACTION_REFRESH_TOKEN branch, and updateAccessToken reads and resets it.
 	 */
 	private boolean refreshTokenOnly = false;
 	
@@ -193,8 +193,8 @@ public class GetUserInfoService extends IntentService {
 				 */
 				String accountStr = ConfigureManager.getInstance().loadAccountRecords(GetUserInfoService.this);
 				try {
-					// With no cached record, nothing is reported to any listener. getString throws
-					// if any of the three keys is missing, and that exception is only printed.
+					// With no cached record, or if any of the three keys is missing, 20105 is
+					// reported to the info listener.
 					if(!TextUtils.isEmpty(accountStr)){
 						JSONObject jo = new JSONObject(accountStr);
 						String uid = jo.getString(KEY_UID);
@@ -204,9 +204,12 @@ public class GetUserInfoService extends IntentService {
 						// The cached refresh token is passed along so that an expired cached
 						// access token can be refreshed by getUserBasicInfo.
 						getUserBasicInfo(uid, token, refresh_token);
+					}else{
+						reportNoCachedAccount();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					reportNoCachedAccount();
 				}
 			}
         }
@@ -218,8 +221,8 @@ public class GetUserInfoService extends IntentService {
 		else if (ACTION_REFRESH_TOKEN.equals(intent.getAction())) {
 			String refreshToken = intent.getStringExtra(KEY_REFRESH_TOKEN_FROM_APP);
 			String uid = intent.getStringExtra(KEY_UID_FROM_APP);
-			// Must be set before updateAccessToken, because the refresh callback reads this flag
-			// to decide whether to report tokens or chain into an info fetch.
+			// Must be set before updateAccessToken, because it reads this flag to decide
+			// whether to report tokens or chain into an info fetch.
 			this.refreshTokenOnly = true;
 			updateAccessToken(refreshToken,uid);
         }
@@ -254,6 +257,15 @@ public class GetUserInfoService extends IntentService {
 		mUserInfo.put("file_50*50", file_50);
 		mUserInfo.put("mobile", mobile);
 		mUserInfo.put("email", email);
+	}
+	
+	private void reportNoCachedAccount(){
+		if (LetvAccountAuthSDK.mGetUserInfoCallback != null) {
+			Log.i(TAG, "==mGetUserInfoCallback===CHECK_USER_TOKEN======SDK_ERROR_TOKEN_EXPIRED=====");
+			LetvAccountAuthSDK.mGetUserInfoCallback.onUserInfoGot(20105, mUserInfo);
+		}else{
+			Log.i(TAG, "=====CHECK_USER_TOKEN======no cached account===call back is null==");
+		}
 	}
 	
 	private void clearUserInfo(){
@@ -421,6 +433,8 @@ public class GetUserInfoService extends IntentService {
 	 * @param userid
 	 */
 	public void updateAccessToken(String refresh_token, final String userid){
+		final boolean reportTokensOnly = refreshTokenOnly;
+		refreshTokenOnly = false;
 		
 		RefreshTokenTask.RefreshedTokenGotCallback callback = new RefreshTokenTask.RefreshedTokenGotCallback() {
 			
@@ -428,7 +442,7 @@ public class GetUserInfoService extends IntentService {
 			public void onRefreshedTokenGot(boolean success, int status,
 					String user_id, String access_token, String refresh_token) {
 				if(success){
-					if(refreshTokenOnly){
+					if(reportTokensOnly){
 						if (LetvAccountAuthSDK.mRefreshTokenCallback != null) {
 							Log.i(TAG, "==mRefreshTokenCallback=======RESPONSE_NO_ERROR=");
 							LetvAccountAuthSDK.mRefreshTokenCallback.onAccessTokenGot(0, user_id, access_token, refresh_token);
