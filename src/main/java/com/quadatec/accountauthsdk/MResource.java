@@ -37,7 +37,7 @@ public class MResource {
 	}
 	
 	public static Drawable getAssertDrawable(Context context, String name){
-        InputStream is;
+        InputStream is = null;
         Drawable image = null;
         // Returns null when the asset cannot be opened.
         try{
@@ -46,6 +46,14 @@ public class MResource {
             image = bm;
         }catch(IOException e){
             Log.e("ABC", "Assert中" + name + "不存在");
+        }finally{
+            if(is != null){
+                try{
+                    is.close();
+                }catch(IOException e){
+                    e.printStackTrace();
+                }
+            }
         }
         return image;
     }
