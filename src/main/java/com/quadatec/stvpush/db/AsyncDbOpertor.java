@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -534,18 +534,17 @@ public class AsyncDbOpertor {
 		return hbMaps;
 	}
 	
-	// Single worker thread runs database tasks one by one; when the queue is full the oldest task is dropped.
+	// Single worker thread runs database tasks one by one; queued tasks are kept until they run.
 	class QueryDatabaseExecutor {
 		private static final int CORE_SIZE = 1;
 		private static final int MAX_SIZE = 1;
 		private static final long KEEP_TIME = 10;
 		/**
-		 * One worker thread with a queue of three, so tasks run strictly in submission order. With
-		 * one running and three waiting, a new task evicts the oldest waiting one without any
-		 * error to the caller. Keep-alive only affects threads above the core size, and core
+		 * One worker thread with an unbounded queue, so tasks run strictly in submission order and
+		 * none are dropped. Keep-alive only affects threads above the core size, and core
 		 * equals max here, so it never applies.
 		 */
-		private ThreadPoolExecutor pool = new ThreadPoolExecutor(CORE_SIZE, MAX_SIZE, KEEP_TIME, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(3), new ThreadPoolExecutor.DiscardOldestPolicy());
+		private ThreadPoolExecutor pool = new ThreadPoolExecutor(CORE_SIZE, MAX_SIZE, KEEP_TIME, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 		
 		private QueryDatabaseExecutor() {}
 		
