@@ -18,7 +18,9 @@ import com.altetro.live.data.ChannelData;
 import com.altetro.live.data.OrderProgramData;
 import com.altetro.live.OrderProgramManager;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base for activities that, while in the foreground, check ordered programs once a minute and
@@ -29,6 +31,8 @@ public abstract class BaseActivity extends Activity {
 	private OrderReceiver orderReceiver = new OrderReceiver();
 	
 	private Handler handler = new Handler();
+
+	private final Map<OrderProgramData, OrderDialog> orderDialogs = new HashMap<OrderProgramData, OrderDialog>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -124,7 +128,12 @@ public abstract class BaseActivity extends Activity {
      * 显示弹窗
      */
     public void showOrderDialog(OrderProgramData programData, int channelIndex, String channelTitle, boolean orderProgramPlaying) {
+        OrderDialog shownDialog = orderDialogs.get(programData);
+        if (shownDialog != null && shownDialog.isShowing()) {
+            return;
+        }
         OrderDialog dialog = new OrderDialog(this, R.style.QspDialog);
+        orderDialogs.put(programData, dialog);
         dialog.setOrder(channelIndex, programData);
         String msg = orderProgramPlaying ? formatTip(R.string.player_order_program_playing_tip, channelTitle, programData) :
                 formatTip(R.string.player_order_program_will_play_tip, channelTitle, programData);
