@@ -710,12 +710,14 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
                     Animation animation = AnimationUtils.loadAnimation(this,
                             R.anim.right_slip_out);
                     animation.setAnimationListener(this);
+                    appDesktop.startAnimation(animation);
                 }
             } else if(desktop == 1){
                 if(withAnim){
                     Animation animation = AnimationUtils.loadAnimation(this,
                             R.anim.left_slip_out);
                     animation.setAnimationListener(this);
+                    appDesktop.startAnimation(animation);
                 }
             }
         } else{
@@ -728,6 +730,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
                     Animation animation = AnimationUtils.loadAnimation(this,
                             R.anim.right_slip_out);
                     animation.setAnimationListener(this);
+                    appDesktop.startAnimation(animation);
                 }
             } else if(desktop == 1){
                 if(withAnim){
@@ -735,6 +738,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
                     Animation animation = AnimationUtils.loadAnimation(this,
                             R.anim.left_slip_out);
                     animation.setAnimationListener(this);
+                    appDesktop.startAnimation(animation);
                 }
             }
             liveTvView.showWithAnimation(index);
