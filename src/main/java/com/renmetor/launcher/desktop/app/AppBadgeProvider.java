@@ -60,7 +60,8 @@ public class AppBadgeProvider extends ContentProvider {
 			qb.appendWhere("_id=?");
 			// The id comes from the URI's last path segment, which the "#" pattern limits to
 			// digits.
-			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
+			selectionArgs = DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() },
+					selectionArgs == null ? new String[0] : selectionArgs);
 			break;
 		}
 
