@@ -292,6 +292,7 @@ public class AppItemProvider extends ContentProvider {
 		}
 		int count = 0;
 		switch (sUriMatcher.match(uri)) {
+		case 1:
 		case 102:
 			String where = DatabaseUtils.concatenateWhere("_id = " + ContentUris.parseId(uri), selection);
 			count = updateRows(values, where, selectionArgs, tableName, db);
