@@ -654,9 +654,8 @@ public class T2LauncherDao extends BroadcastReceiver{
                             info.container = inFolder.container;
             				existingItem.children.remove(inFolder);
             				// The replacement takes over the old id, cellIndex and container and
-            				// goes back to the same position. This relies on cellIndex being no
-            				// larger than the list size after the removal.
-            				existingItem.children.add(info.cellIndex, info);
+            				// goes back to the list position of the removed entry.
+            				existingItem.children.add(k, info);
             				break search;
             			}
             		}
@@ -687,7 +686,9 @@ public class T2LauncherDao extends BroadcastReceiver{
 	private class PackageChangeTask implements Runnable{
 		HashMap<String, Integer> pendingPackages = new HashMap<String, Integer>();
 		public void addPendingPackage(String className, Integer op){
-			pendingPackages.put(className, op);
+			synchronized (pendingPackages) {
+				pendingPackages.put(className, op);
+			}
 		}
 		@Override
 		public void run() {
@@ -696,7 +697,10 @@ public class T2LauncherDao extends BroadcastReceiver{
 			ArrayList<AppInfo> removedApps = null;
 			ArrayList<AppInfo> addedApps = null;
 			
-			final Set<Map.Entry<String, Integer>> entrys = pendingPackages.entrySet();
+			final Set<Map.Entry<String, Integer>> entrys;
+			synchronized (pendingPackages) {
+				entrys = new HashMap<String, Integer>(pendingPackages).entrySet();
+			}
 			// This mode check is repeated because the task can be posted or delayed while the mode
 			// changes.
 			if(MoveController.getInstance().getMode() == Mode.MODE_NORMAL
@@ -760,15 +764,21 @@ public class T2LauncherDao extends BroadcastReceiver{
 					}
 					
 					if(updateRequired){
-						// The queue is cleared only when something changed and callbacks exist;
-						// otherwise entries stay and are retried on the next run.
-						pendingPackages.clear();
+						// The processed entries are cleared only when something changed and callbacks
+						// exist; otherwise entries stay and are retried on the next run.
+						synchronized (pendingPackages) {
+							for(Map.Entry<String, Integer> entry : entrys){
+								if(entry.getValue().equals(pendingPackages.get(entry.getKey()))){
+									pendingPackages.remove(entry.getKey());
+								}
+							}
+						}
+						updateItems(items);
 						mainExecutor.post(new Runnable() {
 							@Override
 							public void run() {
 								Callbacks currentCallback = getCallbacks();
 								if(callbacks == currentCallback && currentCallback != null){
-									updateItems(items);
 					                callbacks.onAppsChanged();
 								}
 							}
