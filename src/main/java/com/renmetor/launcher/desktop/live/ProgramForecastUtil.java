@@ -191,6 +191,9 @@ public class ProgramForecastUtil {
 			countDownTimer.cancel();
 			countDownTimer = null;
 		}
+		if( instance == this ){
+			instance = null;
+		}
 	}
 
 	class ForecastTimer extends CountDownTimer{
