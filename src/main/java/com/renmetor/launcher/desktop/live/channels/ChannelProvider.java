@@ -95,14 +95,20 @@ public class ChannelProvider extends ContentProvider {
                 c = queryChannels(uri, projection, selection, selectionArgs, sortOrder);
                 break;
             case 3:
+                selection = DatabaseUtils.concatenateWhere("hisoty_id = ?", selection);
+                selectionArgs = selectionArgs == null ? new String[]{uri.getLastPathSegment()} : DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
             case 2:
                 c = queryChannelHistory(uri, selection, selectionArgs, sortOrder);
                 break;
             case 5:
+                selection = DatabaseUtils.concatenateWhere("collection_id = ?", selection);
+                selectionArgs = selectionArgs == null ? new String[]{uri.getLastPathSegment()} : DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
             case 4:
                 c = queryChannelCollection(uri, selection, selectionArgs, sortOrder);
                 break;
             case 7:
+                selection = DatabaseUtils.concatenateWhere("stream_id = ?", selection);
+                selectionArgs = selectionArgs == null ? new String[]{uri.getLastPathSegment()} : DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
             case 6:
                 c = queryChannelStream(uri, selection, selectionArgs, sortOrder);
                 break;
@@ -118,7 +124,7 @@ public class ChannelProvider extends ContentProvider {
         } else if (uriMatcher.match(uri) == 1) {
             qb.setProjectionMap(channelProjectionMap);
             qb.appendWhere("id=?");
-            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+            selectionArgs = selectionArgs == null ? new String[]{uri.getLastPathSegment()} : DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
         }
 
         final String orderBy;
@@ -248,6 +254,9 @@ public class ChannelProvider extends ContentProvider {
             default:
                 break;
         }
+        if (insertUri != null) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return insertUri;
     }
 
@@ -282,6 +291,9 @@ public class ChannelProvider extends ContentProvider {
             case 7:
                 count = db.delete("channel_stream", DatabaseUtils.concatenateWhere("stream_id = " + ContentUris.parseId(uri), selection), selectionArgs);
                 break;
+        }
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
     }
@@ -322,6 +334,9 @@ public class ChannelProvider extends ContentProvider {
                 break;
         }
 
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return count;
     }
 
