@@ -25,9 +25,9 @@ public class GuideManager {
         this.prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    /** The first caller's context is kept; showGuide needs it to be an activity. */
+    /** The latest activity passed (else the first caller's context) is kept; showGuide needs an activity. */
     public static synchronized GuideManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || (context instanceof Activity && context != instance.context)) {
             instance = new GuideManager(context);
         }
         return instance;
