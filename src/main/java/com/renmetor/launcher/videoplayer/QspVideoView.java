@@ -142,6 +142,7 @@ public class QspVideoView extends SurfaceView implements SurfaceHolder.Callback,
 		} catch(Exception e){
 		}
 		try {
+			release();
 			player = new VideoPlayerImpl();
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.setScreenOnWhilePlaying(true) ;
@@ -156,10 +157,13 @@ public class QspVideoView extends SurfaceView implements SurfaceHolder.Callback,
 			player.setDataSource(url);
 		}catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			return;
 		}catch (SecurityException e) {
 			e.printStackTrace();
+			return;
 		}catch (IllegalStateException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		// Asynchronous prepare; playback starts in onPrepared or after the resume seek.
