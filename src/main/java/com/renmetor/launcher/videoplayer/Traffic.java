@@ -61,9 +61,8 @@ public class Traffic extends TextView {
 		 // Skips the two header lines of /proc/net/dev. Indexes 1 (rx bytes) and 9 (tx bytes)
 		 // assume the text after the colon starts with whitespace, so item[0] is empty. Returns -1
 		 // on IOException.
-		 try {
-		        FileReader fr = new FileReader("/proc/net/dev");
-		        BufferedReader in = new BufferedReader(fr);
+		 try (FileReader fr = new FileReader("/proc/net/dev");
+		        BufferedReader in = new BufferedReader(fr)) {
 		        String line = null;
 		        int traffic = 0;
 		        int i = 0;
@@ -71,13 +70,13 @@ public class Traffic extends TextView {
 		           i++;
 		            if ( i > 2 ) {
 		               String[] temp = line.split(":");
-		               String trafficList = temp[1];
+		               String trafficList = " " + temp[1];
 		               String[] item = trafficList.split("\\s+");
 
 		               if ( rx ) {
-		                   traffic += Integer.parseInt(item[1]); 
+		                   traffic += (int) Long.parseLong(item[1]); 
 		               } else {
-		                   traffic += Integer.parseInt(item[9]); 
+		                   traffic += (int) Long.parseLong(item[9]); 
 		               }
 		             }
 		         }
