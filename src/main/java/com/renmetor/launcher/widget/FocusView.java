@@ -493,7 +493,7 @@ public synchronized void setEpisodeAnthorView(View anchorView) {
 	
 	/**
 	 * Raises the target by yOffset px. A call made during an animation is only queued, and it will
-	 * be replayed through animateTo.
+	 * be replayed with the same offset.
 	 */
 	public synchronized void animateToWithOffset(View v, int yOffset) {
 		
@@ -502,6 +502,8 @@ public synchronized void setEpisodeAnthorView(View anchorView) {
 		if(animating) {
 			
 			pendingViews.offer(v);
+			queuedMode = 1;
+			queuedYOffset = yOffset;
 			
 		} else {
 			
@@ -542,6 +544,7 @@ public synchronized void setEpisodeAnthorView(View anchorView) {
 		if(animating) {
 			
 			pendingViews.offer(v);
+			queuedMode = 0;
 			
 		} else {
 			animating = true;
@@ -687,8 +690,8 @@ public synchronized void setEpisodeAnthorView(View anchorView) {
 		if(!pendingViews.isEmpty()) {
 			
 			View next = pendingViews.poll();
-			// queuedMode and queuedYOffset are private and nothing in this class gives them other
-			// values, so a queued view is always replayed through animateTo, without a y offset.
+			// queuedMode and queuedYOffset record how the last view was queued, so a view queued
+			// by animateToWithOffset is replayed with its y offset.
 			if(queuedMode == 1) {
 				
 				animateToWithOffset(next, queuedYOffset);
