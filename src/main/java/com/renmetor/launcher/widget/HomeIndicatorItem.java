@@ -21,7 +21,7 @@ public class HomeIndicatorItem extends LinearLayout{
 	private int src;
 
 	public HomeIndicatorItem(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 	
 	public HomeIndicatorItem(Context context, AttributeSet attrs) {
