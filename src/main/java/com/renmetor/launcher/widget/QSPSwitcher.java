@@ -85,6 +85,9 @@ public class QSPSwitcher extends LinearLayout implements View.OnClickListener,
 		// An empty array is ignored and the previous entries are kept. Null throws.
 		if (entries.length > 0) {
 			this.entries = entries;
+			if (index >= entries.length) {
+				index = 0;
+			}
 		}
 	}
 
