@@ -15,7 +15,9 @@ import com.renmetor.launcher.widget.TouchView;
 import com.renmetor.livetv.view.ChannelManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The custom-channel picker: the channels of the list (not the custom ones), each with a check
@@ -24,6 +26,7 @@ import java.util.List;
 public class CustomChannelAdapter extends BaseAdapter {
 	private final Context context;
 	private final List<ChannelData> channels = new ArrayList<ChannelData>();
+	private final Set<ChannelData> checkedChannels = new HashSet<ChannelData>();
 	private TouchView touchView;
 	private AdapterFocusListener focusListener;
 	private boolean focusRequested;
@@ -52,6 +55,10 @@ public class CustomChannelAdapter extends BaseAdapter {
 				channels.add(channel);
 			}
 		}
+	}
+
+	public void clearChecked() {
+		checkedChannels.clear();
 	}
 
 	@Override
@@ -83,13 +90,15 @@ public class CustomChannelAdapter extends BaseAdapter {
 			holder = new CustomChannelHolder();
 			holder.name = (TextView) convertView.findViewById(R.id.custom_item_name);
 			holder.check = convertView.findViewById(R.id.custom_item_check);
+			holder.checkedSet = checkedChannels;
 			convertView.setTag(holder);
 			convertView.setOnTouchListener(touchListener);
 		} else {
 			holder = (CustomChannelHolder) convertView.getTag();
 		}
 		holder.name.setText(channels.get(position).title);
-		holder.setChecked(false);
+		holder.channel = channels.get(position);
+		holder.setChecked(checkedChannels.contains(holder.channel));
 		// The list takes focus once its first row exists.
 		if (position == 0 && !focusRequested && focusListener != null) {
 			focusRequested = true;
@@ -112,9 +121,18 @@ public class CustomChannelAdapter extends BaseAdapter {
 		public boolean checked;
 		TextView name;
 		View check;
+		Set<ChannelData> checkedSet;
+		ChannelData channel;
 
 		public void setChecked(boolean checked) {
 			this.checked = checked;
+			if (checkedSet != null && channel != null) {
+				if (checked) {
+					checkedSet.add(channel);
+				} else {
+					checkedSet.remove(channel);
+				}
+			}
 			check.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
 		}
 	}

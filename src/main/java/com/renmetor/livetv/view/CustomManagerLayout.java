@@ -208,6 +208,7 @@ public class CustomManagerLayout extends FrameLayout {
 				AdapterRegistry.getInstance().register(adapter);
 				listLayout.requestFocus();
 			} else {
+				adapter.clearChecked();
 				adapter.notifyDataSetChanged();
 				listView.requestFocus();
 				listView.setSelection(0);
