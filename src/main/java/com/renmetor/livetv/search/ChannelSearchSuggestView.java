@@ -194,13 +194,13 @@ public class ChannelSearchSuggestView extends ListView implements
 
 			// Titles hit by matchesSpecial are left out here. addSpecialEntries then appends
 			// listed titles for certain fixed queries.
-			if (match && !matchesSpecial(filterText, tmpChannel)) {
+			if (match && !matchesSpecial(filterText.toUpperCase(), tmpChannel)) {
 				matchList.add(tmpChannel);
 			}
 		}
 		// Runs after the loop because it uses the channels stored by recordSpecialChannel during
 		// that loop.
-		addSpecialEntries(filterText);
+		addSpecialEntries(filterText.toUpperCase());
 		if (matchList.size() == 0) {
 			searchView.showEmptyView();
 		} else {
