@@ -233,7 +233,10 @@ public class BaiduPlayer implements Handler.Callback {
 					AppLog.log(TAG, "------mPlayerStatus=" + playerStatus);
 
 					// playArgs is read when the message runs, so the latest play() call wins. If
-					// stop() has cleared it, the exception is caught below and nothing starts.
+					// stop() has cleared it, nothing starts and no error is reported.
+					if (playArgs == null) {
+						break;
+					}
 					Uri uri = playArgs.uri;
 					String videoSource = null;
 					// A URI with a scheme is passed whole; one without a scheme is used as a local
@@ -266,12 +269,16 @@ public class BaiduPlayer implements Handler.Callback {
 					
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					callbackHandler.sendEvent(MEDIA_PREENT_ERROR);
 				} catch (SecurityException e) {
 					e.printStackTrace();
+					callbackHandler.sendEvent(MEDIA_PREENT_ERROR);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					callbackHandler.sendEvent(MEDIA_PREENT_ERROR);
 				} catch (Exception e) {
 					e.printStackTrace();
+					callbackHandler.sendEvent(MEDIA_PREENT_ERROR);
 				}
 				break;
 			default:
