@@ -111,6 +111,9 @@ public class FavoriteGridView extends GridView implements AdapterView.OnItemSele
 
                     @Override
                     public void run() {
+                        if (focusView == null) {
+                            return;
+                        }
                         firstFocus = false;
                         showFocus();
                     }
@@ -198,7 +201,7 @@ public class FavoriteGridView extends GridView implements AdapterView.OnItemSele
             }
             // 下方的项不可见时屏蔽下方向
             if (currentPosition + columnCount - 1 < totalCount
-                    && !getChildAt(currentPosition + columnCount - 1).isShown()) {
+                    && isChildHidden(currentPosition + columnCount - 1)) {
                 return true;
             }
             break;
@@ -252,14 +255,15 @@ public class FavoriteGridView extends GridView implements AdapterView.OnItemSele
         case KeyEvent.KEYCODE_DPAD_RIGHT:
             if (currentPosition == totalCount) {
                 return true;
-            } else if (!getChildAt(currentPosition).isShown()) {
+            } else if (isChildHidden(currentPosition)) {
                 // 右侧不可见时，向上查找同列中可见的项
                 int position1 = currentPosition;
                 // Walks up one row at a time. The first visible item ends the search, and if none
                 // is found the key is consumed with no move.
                 while (position1 - columnCount >= 0) {
                     position1 -= columnCount;
-                    if (!getChildAt(position1).isShown()) {
+                    View above = getChildAt(position1 - getFirstVisiblePosition());
+                    if (above == null || !above.isShown()) {
                         continue;
                     } else {
                         isScrolling = true;
@@ -427,6 +431,11 @@ public class FavoriteGridView extends GridView implements AdapterView.OnItemSele
         int alignableNum = (position + 1) / columnCount;
         int extraNum = (position + 1) % columnCount == 0 ? 0 : 1;
         return alignableNum + extraNum;
+    }
+
+    private boolean isChildHidden(int position) {
+        View child = getChildAt(position - getFirstVisiblePosition());
+        return child != null && !child.isShown();
     }
 
     public void resetState() {
