@@ -99,6 +99,10 @@ public class FavoriteManager {
         }
     }
 
+    public synchronized void removeListener(FavoriteListener l) {
+        listeners.remove(l);
+    }
+
     public synchronized boolean isFavorite(String ename) {
         return ename != null && favorites.contains(ename);
     }

@@ -93,6 +93,8 @@ public class FavoriteManagerLayout extends FrameLayout implements AdapterView.On
 
     private FavoriteManager channelDataManager;
 
+    private FavoriteManager.FavoriteListener favoriteListener;
+
     private int pageWidth;
 
     private int tipPadding;
@@ -163,7 +165,7 @@ public class FavoriteManagerLayout extends FrameLayout implements AdapterView.On
         manager = ChannelManager.getInstance();
         channelDataManager = FavoriteManager.getInstance();
         // The title refreshes on any favorite change, even while hidden.
-        channelDataManager.addListener(new FavoriteManager.FavoriteListener() {
+        favoriteListener = new FavoriteManager.FavoriteListener() {
             @Override
             public void onFavoriteRemoved(String ename) {
                 updateTitle();
@@ -173,7 +175,19 @@ public class FavoriteManagerLayout extends FrameLayout implements AdapterView.On
             public void onFavoriteAdded(String ename) {
                 updateTitle();
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        channelDataManager.addListener(favoriteListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        channelDataManager.removeListener(favoriteListener);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -339,7 +353,13 @@ public class FavoriteManagerLayout extends FrameLayout implements AdapterView.On
                     totalView.setText(tip);
                     int columnCount = GridUtils.columnCount(total, this.columnCount);
                     gridView.setNumColumns(columnCount);
-                    adapter.setData(channels);
+                    if (adapter == null) {
+                        adapter = new ChannelAdapter(getContext(), channels, this.columnCount);
+                        adapter.setTouchView(touchView);
+                        gridView.setAdapter(adapter);
+                    } else {
+                        adapter.setData(channels);
+                    }
                     applyColumns(columnCount);
                     // Resetting to 0 comes first because restoreSelection scrolls by a relative
                     // amount.

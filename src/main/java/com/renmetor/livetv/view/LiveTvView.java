@@ -241,6 +241,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 	private boolean notReady = false;
 	private boolean initialFlag = true;
 	private FavoriteManager channelLoader;
+	private FavoriteManager.FavoriteListener favoriteListener;
 
 	protected ChannelManager channelManager;
 	private CategoryConfig userConfig;
@@ -349,7 +350,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 	private void initCallbacks() {
 
 		channelLoader = FavoriteManager.getInstance();
-		channelLoader.setListener(new FavoriteManager.FavoriteListener() {
+		favoriteListener = new FavoriteManager.FavoriteListener() {
 
 			@Override
 			public void onFavoriteLoaded(String keys) {
@@ -360,7 +361,8 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 			public void onFavoriteChanged(String field) {
 				refreshFavoriteList(field);
 			}
-		});
+		};
+		channelLoader.setListener(favoriteListener);
 
 		hideInfoRunnable = new Runnable() {
 
@@ -628,6 +630,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 
 		channelManager.addChannelsListener((ChannelsEventListener) this);
 		channelManager.addListener((ChannelManager.ChannelListener) this);
+		channelLoader.addListener(favoriteListener);
 		if (channelManager.isReady() && currentTvUrl == null) onEnd(ChannelsConst.Event.LOAD_CHANNELS, null); // a list that came before the view was attached
 		NetworkChangeHandler.getInstance().register(this);
 
@@ -669,6 +672,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 		getContext().unregisterReceiver(dialogDismissReceiver);
 		channelManager.removeChannelsListener((ChannelsEventListener) this);
 		channelManager.removeListener((ChannelManager.ChannelListener) this);
+		channelLoader.removeListener(favoriteListener);
 		super.onDetachedFromWindow();
 		context.unregisterReceiver(loginReceiver);
 		context.unregisterReceiver(timeReportReceiver);
