@@ -35,6 +35,7 @@ public class FavoriteSwitcherLayout extends LinearLayout implements View.OnClick
     private CharSequence[] menuItems;
     private Animation leftSlipInAnim,leftSlipOutAnim,rightSlipInAnim,rightSlipOutAnim;
     private FavoriteManager favoriteManager = null;
+    private FavoriteManager.FavoriteListener favoriteListener;
     ChannelManager channelManager = null;
 
     public FavoriteSwitcherLayout(Context context) {
@@ -71,7 +72,7 @@ public class FavoriteSwitcherLayout extends LinearLayout implements View.OnClick
 
     private void setupFavorites() {
         favoriteManager = FavoriteManager.getInstance();
-        favoriteManager.setFavoriteListener(new FavoriteManager.FavoriteListener() {
+        favoriteListener = new FavoriteManager.FavoriteListener() {
 
             @Override
             public void onFavoriteAdded(String aId) {
@@ -82,7 +83,7 @@ public class FavoriteSwitcherLayout extends LinearLayout implements View.OnClick
             public void onFavoriteRemoved(String aId) {
                 onChannelUnfavorited(aId);
             }
-        });
+        };
 
         channelManager = ChannelManager.getInstance();
 
@@ -136,6 +137,19 @@ public class FavoriteSwitcherLayout extends LinearLayout implements View.OnClick
 
     public void setOnSettingChangedListener(OnSettingChangedListener listener){
         this.settingChangedListener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        favoriteManager.setFavoriteListener(favoriteListener);
+        setFavoriteState(!favoriteManager.isFavorite(channelManager.getCurrentChannelEname()));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        favoriteManager.removeListener(favoriteListener);
+        super.onDetachedFromWindow();
     }
 
     @Override
