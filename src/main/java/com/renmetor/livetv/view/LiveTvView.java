@@ -1126,9 +1126,11 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 					final StreamData stream = targetChannel.findStream(streamRate);
 					if (stream != null) {
 						if (isReload) {
-							// Once set, getCurrentStream returns this stream instead of looking it
-							// up on the current channel.
+							// Until another channel is chosen, getCurrentStream returns this stream
+							// instead of looking it up on the current channel.
 							overrideStream = stream;
+						} else if (index != currentIndex) {
+							overrideStream = null;
 						}
 
 						if (stream.hasTV()) {
@@ -1779,7 +1781,8 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 	/**
 	 * Failure handling. A custom channel that has another source switches to that source after 4 s
 	 * and returns here, skipping the rest. Otherwise the player is reset and, unless AppLog.DEBUG
-	 * is set, the next channel is tried automatically.
+	 * is set or the failures have come back round to the first failed channel, the next channel
+	 * is tried automatically.
 	 */
 	public void onPlayError() {
 		if (channelManager.getCurrentChannel() instanceof CustomChannel) {
@@ -1794,7 +1797,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 						settingMenu.switchToNextSource();
 					}
 				};
-				commandHandler.postDelayed(channelSwitchRunnable, 4000L);
+				postDelayed(channelSwitchRunnable, 4000L);
 				return;
 			}
 			AppLog.info(TAG, "isn't switchable.");
@@ -1817,8 +1820,11 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 
 		// A second failure on the same channel shows the error instead of silently switching
 		if (lastChannelIndex != -1 && lastChannelIndex == channelManager.getCurrentIndex()) {
+			stopChannel();
 			videoPlayer.showPrompt(PromptView.PromptType.ERROR, R.string.play_error);
 			lastChannelIndex = -1;
+			settingMenu.onPlayFailed();
+			return;
 		}
 
 		// Only the first failure in a run records its index. Automatic switches do not reset it,
