@@ -80,6 +80,7 @@ public class ProgramGalleryView extends FrameLayout implements View.OnKeyListene
         if (hideRunnable != null) {
             this.removeCallbacks(hideRunnable);
         }
+        this.removeCallbacks(showAnimationRunnable);
         selectedPosition = -1;
     }
 
@@ -102,13 +103,17 @@ public class ProgramGalleryView extends FrameLayout implements View.OnKeyListene
         // visible 5 gives child 2.
         if (selectedPosition != -1) {
             View selectedView = gallery.getChildAt(selectedPosition - gallery.getFirstVisiblePosition());
-            playIcon = (ImageView) selectedView.findViewById(R.id.program_gallery_play);
-            clickPrompt = (TextView) selectedView.findViewById(R.id.program_click_prompt);
-            playIcon.clearAnimation();
-            clickPrompt.clearAnimation();
-            playIcon.setVisibility(View.GONE);
-            clickPrompt.setVisibility(View.GONE);
-            selectedView.removeCallbacks(showAnimationRunnable);
+            if (selectedView != null) {
+                playIcon = (ImageView) selectedView.findViewById(R.id.program_gallery_play);
+                clickPrompt = (TextView) selectedView.findViewById(R.id.program_click_prompt);
+                playIcon.clearAnimation();
+                clickPrompt.clearAnimation();
+                playIcon.setVisibility(View.GONE);
+                clickPrompt.setVisibility(View.GONE);
+                selectedView.removeCallbacks(showAnimationRunnable);
+            } else {
+                this.removeCallbacks(showAnimationRunnable);
+            }
         }
         final View selectedView = gallery.getChildAt(position - gallery.getFirstVisiblePosition());
         playIcon = (ImageView) selectedView.findViewById(R.id.program_gallery_play);
@@ -212,7 +217,7 @@ public class ProgramGalleryView extends FrameLayout implements View.OnKeyListene
         View childAt = gallery.getSelectedView();
         if (childAt != null) {
             ProgressBar p = (ProgressBar) childAt.findViewById(R.id.search_progress);
-            p.setVisibility(View.GONE);
+            p.setVisibility(View.VISIBLE);
         }
     }
 
