@@ -176,6 +176,7 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
 			setLayerVisible(LAYER_TITLE, true);
 			scheduler.removeMessages(0);
 			scheduler.sendEmptyMessageDelayed(0, 5000);
+			scheduler.removeMessages(1);
 			scheduler.sendEmptyMessageDelayed(1, 1000);
 			//statistic
 			if(liveManager != null && liveManager.getCurrentChannel() != null){
@@ -281,6 +282,7 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
 					playing = true;
 					videoPlayer.resume();
 					setLayerVisible(LAYER_PAUSE, false);
+					scheduler.removeMessages(1);
 					scheduler.sendEmptyMessageDelayed(1, 1000);
 					
 					scheduler.removeMessages(0);
@@ -462,6 +464,8 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
 				setLayerVisible(LAYER_CONTROLLER, true);
 				scheduler.removeMessages(0);
 				scheduler.sendEmptyMessageDelayed(0, 5000);
+				scheduler.removeMessages(1);
+				scheduler.sendEmptyMessageDelayed(1, 1000);
 			}
 		} else {
 			super.onResume();
@@ -478,6 +482,7 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
 			scheduler.removeMessages(1);
 			scheduler.removeMessages(0);
 			scheduler.removeMessages(2);
+			followProgress = true;
 			setLayerVisible(LAYER_PAUSE, false);
 			setLayerVisible(LAYER_TITLE, false);
 			setLayerVisible(LAYER_CONTROLLER, false);
