@@ -248,13 +248,18 @@ public class TVPlayerController extends FrameLayout {
         }
         if (mode >= 0) {
             if (mode == 3) {
+                if (this.baiduPlayer == null) {
+                    this.baiduPlayer = new BaiduPlayer(this.context, this.baiduView);
+                }
                 this.videoPlayer.setVisibility(8);
                 this.videoPlayer.stop(stopArgs);
                 this.baiduView.setVisibility(View.VISIBLE);
                 this.baiduPlayer.play(this.playArgs);
             } else if (mode == 2) {
                 this.baiduView.setVisibility(8);
-                this.baiduPlayer.stop();
+                if (this.baiduPlayer != null) {
+                    this.baiduPlayer.stop();
+                }
                 this.videoPlayer.setVisibility(View.VISIBLE);
                 this.videoPlayer.play(this.playArgs);
             }
