@@ -86,7 +86,7 @@ public class VideoPlayerController extends FrameLayout implements PlayerListener
         showPrompt(PromptType.SPEED, R.string.loading_video);
         // Buffering is counted only for unmuted playback, so a muted picture-in-picture stream is
         // never reported.
-        if (!this.playArgs.mute && this.mediaController != null) {
+        if (this.playArgs != null && !this.playArgs.mute && this.mediaController != null) {
             this.mediaController.startBuffering();
         }
     }
@@ -95,7 +95,7 @@ public class VideoPlayerController extends FrameLayout implements PlayerListener
     public void onBufferingEnd(MediaPlayer mp, int percent, int state) {
         AppLog.log("VideoPlayerController", "OnBufferingEnd() - pip: " + this.pip);
         hidePrompt();
-        if (!this.playArgs.mute && this.mediaController != null) {
+        if (this.playArgs != null && !this.playArgs.mute && this.mediaController != null) {
             this.mediaController.stopBuffering();
         }
     }
