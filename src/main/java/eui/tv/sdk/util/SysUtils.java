@@ -27,11 +27,12 @@ public class SysUtils {
     private static int SOUND_EFFECT_HARDWARE_REMOVE_DEFAULT = 8;
 
     static {
-        // Only a missing field is caught here; the hard-coded default (click = 1) is kept when
-        // SoundEffectUtil lacks the constant.
+        // Only a missing field or class is caught here; the hard-coded default (click = 1) is kept
+        // when SoundEffectUtil or the constant is missing.
         try {
             SOUND_EFFECT_CLICK_DEFAULT = SoundEffectUtil.SOUND_EFFECT_CLICK;
         } catch (NoSuchFieldError e) {
+        } catch (NoClassDefFoundError e) {
         }
         // The blank final is assigned once, outside the try, because Java forbids assigning it in
         // both try and catch.
@@ -40,18 +41,21 @@ public class SysUtils {
         try {
             SOUND_EFFECT_ERROR_DEFAULT = SoundEffectUtil.SOUND_EFFECT_ERROR;
         } catch (NoSuchFieldError e) {
+        } catch (NoClassDefFoundError e) {
         }
         SOUND_EFFECT_ERROR = SOUND_EFFECT_ERROR_DEFAULT;
 
         try {
             SOUND_EFFECT_HARDWARE_INSERT_DEFAULT = SoundEffectUtil.SOUND_EFFECT_HARDWARE_INSERT;
         } catch (NoSuchFieldError e) {
+        } catch (NoClassDefFoundError e) {
         }
         SOUND_EFFECT_HARDWARE_INSERT = SOUND_EFFECT_HARDWARE_INSERT_DEFAULT;
 
         try {
             SOUND_EFFECT_HARDWARE_REMOVE_DEFAULT = SoundEffectUtil.SOUND_EFFECT_HARDWARE_REMOVE;
         } catch (NoSuchFieldError e) {
+        } catch (NoClassDefFoundError e) {
         }
         SOUND_EFFECT_HARDWARE_REMOVE = SOUND_EFFECT_HARDWARE_REMOVE_DEFAULT;
     }
