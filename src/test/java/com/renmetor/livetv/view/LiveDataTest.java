@@ -228,4 +228,11 @@ public class LiveDataTest {
         assertEquals(2, programs.size());
         assertEquals(30 * 60 * 1000L, programs.get(1).getBeginTimeMs() - programs.get(0).getBeginTimeMs());
     }
+
+    @Test
+    public void playbillTimesAreBeijingTime() {
+        LetvProgramListEntry a = new LetvProgramListEntry();
+        a.play_time = "2024-05-01 19:00:00";
+        assertEquals(1714561200000L, ProgramUtil.fromLetvEntries(Arrays.asList(a)).get(0).getBeginTimeMs()); // 11:00 UTC
+    }
 }
