@@ -29,11 +29,15 @@ import com.altetro.live.manager.LiveDataManager;
 import com.altetro.live.parser.ProgramUtil;
 import com.letv.interactprogram.v1.InteractProgramSession;
 import com.letv.interactprogram.v1.ProgramListReq;
+import com.letv.programs.LetvProgramClient;
 import com.letv.programs.LetvProgramListEntry;
+import com.letv.programs.OnResponseLetvBatchCurrentPrograms;
+import com.letv.programs.OnResponseLetvProgramList;
 import com.renmetor.launcher.desktop.app.AppDatabaseHelper;
 import com.renmetor.launcher.receiver.UsbReceiver;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +45,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -201,6 +206,27 @@ public class LiveDataTest {
         assertEquals("My TV", mine.title);
         assertEquals(3, mine.getStreamList().size());
         assertEquals("http://h/d", mine.getStreamList().get(2).tv);
+    }
+
+    @Test
+    public void aLetvChannelAsksForItsProgramsAgainAfterAFailedAnswer() throws Exception {
+        List<OnResponseLetvProgramList> asked = new ArrayList<>();
+        LetvChannelData channel = new LetvChannelData(101, "letv_sports", "Sports", null);
+        channel.mountProgramClient(new LetvProgramClient() {
+            @Override
+            public void requestLetvProgramList(Integer id, Date date, boolean directly, OnResponseLetvProgramList cb) {
+                asked.add(cb);
+            }
+
+            @Override
+            public void requestLetvBatchCurrentPrograms(OnResponseLetvBatchCurrentPrograms cb) {
+            }
+        });
+        channel.requestProgramList(null, true);
+        asked.get(0).onResponseLetvProgramList(new IOException("network down"), null);
+        await(() -> channel.getState() == ChannelData.State.IDLE);
+        channel.requestProgramList(null, true);
+        assertEquals(2, asked.size());
     }
 
     @Test
