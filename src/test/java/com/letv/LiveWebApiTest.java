@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.letv.interactprogram.v1.InteractProgram;
+import com.letv.interactprogram.v1.InteractProgramClient4J;
 import com.letv.interactprogram.v1.InteractProgramSession;
 import com.letv.interactprogram.v1.ProgramListReq;
 import com.letv.programs.LetvProgramClient4J;
@@ -102,6 +103,31 @@ public class LiveWebApiTest {
             assertEquals("News", got.get().get(0).getTitle());
         } finally {
             LetvProgramListReq.apiUrl = apiUrl;
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aFailedInteractProgramListReachesTheCallback() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        server.start();
+        String apiUrl = ProgramListReq.apiUrl;
+        ProgramListReq.apiUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1/InteractProgram/tvBatchProgramList";
+        try {
+            AtomicReference<Exception> got = new AtomicReference<>();
+            new InteractProgramClient4J().requestProgramList(Arrays.asList("CCTV-1"), new GregorianCalendar(2024, 4, 1).getTime(),
+                    (e, list) -> got.set(e));
+            for (int i = 0; i < 500 && got.get() == null; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertNotNull(got.get());
+        } finally {
+            ProgramListReq.apiUrl = apiUrl;
             server.stop(0);
         }
     }
