@@ -798,4 +798,23 @@ public class LiveTvViewTest {
         await(() -> live.isPlaying() && channels.getCurrentIndex() == (start + 1) % channels.getChannels().size());
         assertFalse(live.findViewById(R.id.prompt).isShown());
     }
+
+    @Test
+    public void whenEveryChannelFailsTheErrorStaysOnceTheFirstFailsAgain() throws Exception {
+        int start = channels.getCurrentIndex();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3600000, 100);
+            info.scheduleErrorAtOffset(10, 1, -1004);
+            return info;
+        });
+        live.playChannel(start, true, false);
+        TextView text = (TextView) live.findViewById(R.id.tv_download_speed);
+        await(() -> app.getString(R.string.play_error).equals(text.getText().toString()));
+        assertEquals(start, channels.getCurrentIndex());
+        idle(10000); // no further channel is tried
+        assertEquals(start, channels.getCurrentIndex());
+        assertTrue(live.findViewById(R.id.prompt).isShown());
+        assertEquals(app.getString(R.string.play_error), text.getText().toString());
+    }
+
 }
