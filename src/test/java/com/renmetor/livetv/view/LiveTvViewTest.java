@@ -817,4 +817,22 @@ public class LiveTvViewTest {
         assertEquals(app.getString(R.string.play_error), text.getText().toString());
     }
 
+    @Test
+    public void aSourceChosenInTheSideMenuGivesWayToTheNextChannelsOwn() throws Exception {
+        int cctv1 = channels.indexOf("cctv1"); // 800 and 1300
+        live.selectChannel(cctv1);
+        idle(600);
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == cctv1);
+        press(KeyEvent.KEYCODE_MENU);
+        idle(100);
+        live.findViewById(R.id.streamSwitcher).requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_LEFT); // the other rate of cctv1 plays
+        idle(600);
+        press(KeyEvent.KEYCODE_BACK);
+        int other = (cctv1 + 1) % channels.getChannels().size();
+        live.selectChannel(other);
+        idle(600);
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == other);
+        assertTrue(channels.getChannel(other).getStreamList().contains(live.getCurrentStream()));
+    }
 }
