@@ -220,6 +220,28 @@ public class AppDesktopTest {
     }
 
     @Test
+    public void anUpdatedAppInAFolderKeepsItsPlaceAfterANewAppIsInstalled() {
+        AppIcon picked = (AppIcon) grid.getPageGroup(0).getChildAt(2);
+        picked.requestFocus();
+        openMenuAndClick(R.id.menu_add);
+        picked.requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        press(KeyEvent.KEYCODE_BACK);
+        settle();
+
+        // A new app comes first: the stored rows, the folder's child too, move one place on.
+        LauncherTestSupport.install(app, "com.example.fresh", false);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh")));
+        settle();
+        // Then the app in the folder is updated; the loader goes on working.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + picked.packageName))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        settle();
+        assertEquals(1, rows("packageName='com.example.fresh'"));
+        assertEquals(1, rows("packageName='" + picked.packageName + "' AND container != -100"));
+    }
+
+    @Test
     public void uninstallModeHandsTheAppToTheInstallerAndItsRowGoesWithIt() {
         AppIcon target = (AppIcon) grid.getPageGroup(0).getChildAt(4);
         String pkg = target.packageName;
