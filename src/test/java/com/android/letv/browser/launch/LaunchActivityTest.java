@@ -63,6 +63,16 @@ public class LaunchActivityTest {
         assertEquals(MainActivity.class.getName(), started(second, 3000).getComponent().getClassName());
     }
 
+    @Test
+    public void backDuringTheSplashWaitStartsNoHomeScreen() throws Exception {
+        ActivityController<LaunchActivity> splash = HomeStart.splash();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** The activity the splash starts after exactly the given wait on the main looper. */
     private static Intent started(ActivityController<LaunchActivity> splash, long wait) {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
