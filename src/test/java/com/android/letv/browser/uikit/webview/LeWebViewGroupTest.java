@@ -126,6 +126,15 @@ public class LeWebViewGroupTest {
         assertNotSame(view, group.getCurrentLeWebView());
     }
 
+    @Test
+    public void restoredPageReportsItsUrlBeforeItIsVisited() {
+        group.loadUrl("http://a.example/", null, false);
+        LeWebViewGroup restored = new LeWebViewGroup(RuntimeEnvironment.getApplication());
+        restored.setTab(new RecordingTab());
+        assertEquals(true, restored.restoreState(group.saveState()));
+        assertEquals("http://a.example/", restored.getUrl());
+    }
+
     /** The view loadUrl made and the tab has not adopted yet. */
     private LeWebView findPending() {
         try {
