@@ -167,4 +167,17 @@ public class MouseControllerTest {
         await(hovers, 3);
         assertEquals(924f, hovers.get(2).getRawX(), 0);
     }
+
+    @Test
+    public void okThatWakesTheIdlePointerLeavesTheNextClickWhole() throws Exception {
+        MouseController mouse = new MouseController(activity);
+        for (int i = 0; i < 3; i++) {
+            mouse.setLastActivity(System.currentTimeMillis() - 11000);
+            mouse.checkIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            press(mouse, KeyEvent.KEYCODE_DPAD_CENTER, true);
+        }
+        press(mouse, KeyEvent.KEYCODE_DPAD_CENTER, true);
+        await(clicks, 1);
+    }
 }
