@@ -25,6 +25,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.android.letv.browser.R;
@@ -335,6 +336,24 @@ public class BrowserActivityTest {
         shadowOf(browser.get()).receiveResult(request, shadowOf(switcher).getResultCode(),
                 shadowOf(switcher).getResultIntent());
         assertSame(first, TabManager.getInstance().getCurrentTab());
+    }
+
+    @Test
+    public void tabSwitcherClosingAnotherTabKeepsTheCurrentTab() {
+        open("http://a.example/", false, null);
+        open("http://b.example/", true, null);
+        Tab third = open("http://c.example/", true, null);
+        browser.get().openTabSwitcher();
+        Intent request = shadowOf(browser.get()).getNextStartedActivityForResult().intent;
+        AllTabsActivity switcher = Robolectric.buildActivity(AllTabsActivity.class, request).setup().get();
+        AllTabs allTabs = (AllTabs) switcher.findViewById(R.id.all_tabs);
+
+        ((Gallery) allTabs.findViewById(R.id.tabs)).setSelection(1);
+        allTabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        allTabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(BrowserActivity.TABS_NO_CHANGE, shadowOf(switcher).getResultCode());
+        assertEquals(2, TabManager.getInstance().getTabs().size());
+        assertSame(third, TabManager.getInstance().getCurrentTab());
     }
 
     private void switcherResult(int resultCode) {
