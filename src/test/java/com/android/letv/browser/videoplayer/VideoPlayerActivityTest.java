@@ -198,6 +198,24 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void backFromHomeReplaysThePartThatWasPlaying() throws Exception {
+        ActivityController<VideoPlayerActivity> c = start(intent());
+        awaitPlaying(SD[0]);
+        SurfaceView surface = (SurfaceView) c.get().findViewById(R.id.mSurfaceView);
+        c.pause().stop();
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceDestroyed(surface.getHolder());
+        }
+        c.restart().start().resume();
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(surface.getHolder());
+        }
+        awaitPlaying(SD[0]);
+        c.pause();
+        assertFalse(c.get().isFinishing());
+    }
+
+    @Test
     public void netSpeedIsShownInBytesPerSecond() {
         assertEquals("100 B/s", VideoPlayerActivity.formatSpeed(100));
         assertEquals("2.0 KB/s", VideoPlayerActivity.formatSpeed(2048));
