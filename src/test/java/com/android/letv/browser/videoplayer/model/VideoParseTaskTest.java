@@ -97,4 +97,21 @@ public class VideoParseTaskTest {
                     new VideoParseServer(new File(StubServers.dataDir(), "video")).parseApi());
         }
     }
+
+    @Test
+    public void aParseAnswerThatIsNotJsonReportsAnError() throws Exception {
+        StubServers.route(80, false, VideoParseServer.PARSE_HOST,
+                ex -> {
+                    byte[] page = "<html>busy</html>".getBytes("UTF-8");
+                    ex.sendResponseHeaders(200, page.length);
+                    ex.getResponseBody().write(page);
+                    ex.close();
+                });
+        try {
+            assertNotNull((ParseError) parse(PAGE, "")[0]);
+        } finally {
+            StubServers.route(80, false, VideoParseServer.PARSE_HOST,
+                    new VideoParseServer(new File(StubServers.dataDir(), "video")).parseApi());
+        }
+    }
 }
