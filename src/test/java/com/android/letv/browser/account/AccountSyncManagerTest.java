@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.SsoServer;
 import stubs.StubServers;
+import stubs.SyncServer;
 
 /** Sign-in from the home title bar's avatar, cloud sync and sign-out, on the app as the manifest
  *  starts it, against the sign-in and cloud-sync stand-ins (stubs/servers). */
@@ -164,6 +165,29 @@ public class AccountSyncManagerTest {
         logout.findViewById(R.id.ok).performClick();
         assertFalse(BookmarkUtils.isBookmark("http://his.example/"));
         assertFalse(AccountSyncManager.getInstance(app).isLoggedIn());
+    }
+
+    /** Job: the full download at sign-in meets a cloud that fails the module downloads; its
+     *  dialog still closes. */
+    @Test
+    public void theFullDownloadsDialogClosesWhenTheDownloadsFail() throws Exception {
+        SyncServer cloud = SyncServer.start();
+        StubServers.route(443, true, SyncServer.HOST, exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/ModuleDown")) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            } else {
+                cloud.handle(exchange);
+            }
+        });
+        try {
+            signIn("10001");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof SyncLoadingDialog);
+            waitFor(() -> !dialog.isShowing());
+        } finally {
+            StubServers.route(443, true, SyncServer.HOST, cloud);
+        }
     }
 
     /** Signs uid in from the title bar's avatar: QR code shown, confirmed on the phone, then the
