@@ -80,6 +80,13 @@ public class FavoriteManager {
     // longer replace each other's listener.
     public void setListener(FavoriteListener l) {
         addListener(l);
+        if (l != null) {
+            String keys;
+            synchronized (this) {
+                keys = TextUtils.join(",", favorites);
+            }
+            l.onFavoriteLoaded(keys);
+        }
     }
 
     public void setFavoriteListener(FavoriteListener l) {
@@ -90,6 +97,10 @@ public class FavoriteManager {
         if (l != null && !listeners.contains(l)) {
             listeners.add(l);
         }
+    }
+
+    public synchronized void removeListener(FavoriteListener l) {
+        listeners.remove(l);
     }
 
     public synchronized boolean isFavorite(String ename) {

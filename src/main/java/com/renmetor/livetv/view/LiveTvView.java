@@ -241,6 +241,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 	private boolean notReady = false;
 	private boolean initialFlag = true;
 	private FavoriteManager channelLoader;
+	private FavoriteManager.FavoriteListener favoriteListener;
 
 	protected ChannelManager channelManager;
 	private CategoryConfig userConfig;
@@ -349,7 +350,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 	private void initCallbacks() {
 
 		channelLoader = FavoriteManager.getInstance();
-		channelLoader.setListener(new FavoriteManager.FavoriteListener() {
+		favoriteListener = new FavoriteManager.FavoriteListener() {
 
 			@Override
 			public void onFavoriteLoaded(String keys) {
@@ -360,7 +361,8 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 			public void onFavoriteChanged(String field) {
 				refreshFavoriteList(field);
 			}
-		});
+		};
+		channelLoader.setListener(favoriteListener);
 
 		hideInfoRunnable = new Runnable() {
 
@@ -628,6 +630,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 
 		channelManager.addChannelsListener((ChannelsEventListener) this);
 		channelManager.addListener((ChannelManager.ChannelListener) this);
+		channelLoader.addListener(favoriteListener);
 		if (channelManager.isReady() && currentTvUrl == null) onEnd(ChannelsConst.Event.LOAD_CHANNELS, null); // a list that came before the view was attached
 		NetworkChangeHandler.getInstance().register(this);
 
@@ -669,6 +672,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 		getContext().unregisterReceiver(dialogDismissReceiver);
 		channelManager.removeChannelsListener((ChannelsEventListener) this);
 		channelManager.removeListener((ChannelManager.ChannelListener) this);
+		channelLoader.removeListener(favoriteListener);
 		super.onDetachedFromWindow();
 		context.unregisterReceiver(loginReceiver);
 		context.unregisterReceiver(timeReportReceiver);
@@ -1122,9 +1126,11 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 					final StreamData stream = targetChannel.findStream(streamRate);
 					if (stream != null) {
 						if (isReload) {
-							// Once set, getCurrentStream returns this stream instead of looking it
-							// up on the current channel.
+							// Until another channel is chosen, getCurrentStream returns this stream
+							// instead of looking it up on the current channel.
 							overrideStream = stream;
+						} else if (index != currentIndex) {
+							overrideStream = null;
 						}
 
 						if (stream.hasTV()) {
@@ -1775,7 +1781,8 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 	/**
 	 * Failure handling. A custom channel that has another source switches to that source after 4 s
 	 * and returns here, skipping the rest. Otherwise the player is reset and, unless AppLog.DEBUG
-	 * is set, the next channel is tried automatically.
+	 * is set or the failures have come back round to the first failed channel, the next channel
+	 * is tried automatically.
 	 */
 	public void onPlayError() {
 		if (channelManager.getCurrentChannel() instanceof CustomChannel) {
@@ -1790,7 +1797,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 						settingMenu.switchToNextSource();
 					}
 				};
-				commandHandler.postDelayed(channelSwitchRunnable, 4000L);
+				postDelayed(channelSwitchRunnable, 4000L);
 				return;
 			}
 			AppLog.info(TAG, "isn't switchable.");
@@ -1813,8 +1820,11 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 
 		// A second failure on the same channel shows the error instead of silently switching
 		if (lastChannelIndex != -1 && lastChannelIndex == channelManager.getCurrentIndex()) {
+			stopChannel();
 			videoPlayer.showPrompt(PromptView.PromptType.ERROR, R.string.play_error);
 			lastChannelIndex = -1;
+			settingMenu.onPlayFailed();
+			return;
 		}
 
 		// Only the first failure in a run records its index. Automatic switches do not reset it,

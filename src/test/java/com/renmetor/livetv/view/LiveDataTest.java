@@ -29,11 +29,15 @@ import com.altetro.live.manager.LiveDataManager;
 import com.altetro.live.parser.ProgramUtil;
 import com.letv.interactprogram.v1.InteractProgramSession;
 import com.letv.interactprogram.v1.ProgramListReq;
+import com.letv.programs.LetvProgramClient;
 import com.letv.programs.LetvProgramListEntry;
+import com.letv.programs.OnResponseLetvBatchCurrentPrograms;
+import com.letv.programs.OnResponseLetvProgramList;
 import com.renmetor.launcher.desktop.app.AppDatabaseHelper;
 import com.renmetor.launcher.receiver.UsbReceiver;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +45,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -204,6 +209,27 @@ public class LiveDataTest {
     }
 
     @Test
+    public void aLetvChannelAsksForItsProgramsAgainAfterAFailedAnswer() throws Exception {
+        List<OnResponseLetvProgramList> asked = new ArrayList<>();
+        LetvChannelData channel = new LetvChannelData(101, "letv_sports", "Sports", null);
+        channel.mountProgramClient(new LetvProgramClient() {
+            @Override
+            public void requestLetvProgramList(Integer id, Date date, boolean directly, OnResponseLetvProgramList cb) {
+                asked.add(cb);
+            }
+
+            @Override
+            public void requestLetvBatchCurrentPrograms(OnResponseLetvBatchCurrentPrograms cb) {
+            }
+        });
+        channel.requestProgramList(null, true);
+        asked.get(0).onResponseLetvProgramList(new IOException("network down"), null);
+        await(() -> channel.getState() == ChannelData.State.IDLE);
+        channel.requestProgramList(null, true);
+        assertEquals(2, asked.size());
+    }
+
+    @Test
     public void theInteractApiTakesTheAppsSignatureAndRefusesAnAlteredRequest() throws Exception {
         InteractProgramSession session = new InteractProgramSession(ProgramListReq.apiUrl,
                 new ProgramListReq(Arrays.asList("CCTV-1")));
@@ -227,5 +253,12 @@ public class LiveDataTest {
         List<ProgramData> programs = ProgramUtil.fromLetvEntries(Arrays.asList(a, b));
         assertEquals(2, programs.size());
         assertEquals(30 * 60 * 1000L, programs.get(1).getBeginTimeMs() - programs.get(0).getBeginTimeMs());
+    }
+
+    @Test
+    public void playbillTimesAreBeijingTime() {
+        LetvProgramListEntry a = new LetvProgramListEntry();
+        a.play_time = "2024-05-01 19:00:00";
+        assertEquals(1714561200000L, ProgramUtil.fromLetvEntries(Arrays.asList(a)).get(0).getBeginTimeMs()); // 11:00 UTC
     }
 }

@@ -798,4 +798,41 @@ public class LiveTvViewTest {
         await(() -> live.isPlaying() && channels.getCurrentIndex() == (start + 1) % channels.getChannels().size());
         assertFalse(live.findViewById(R.id.prompt).isShown());
     }
+
+    @Test
+    public void whenEveryChannelFailsTheErrorStaysOnceTheFirstFailsAgain() throws Exception {
+        int start = channels.getCurrentIndex();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3600000, 100);
+            info.scheduleErrorAtOffset(10, 1, -1004);
+            return info;
+        });
+        live.playChannel(start, true, false);
+        TextView text = (TextView) live.findViewById(R.id.tv_download_speed);
+        await(() -> app.getString(R.string.play_error).equals(text.getText().toString()));
+        assertEquals(start, channels.getCurrentIndex());
+        idle(10000); // no further channel is tried
+        assertEquals(start, channels.getCurrentIndex());
+        assertTrue(live.findViewById(R.id.prompt).isShown());
+        assertEquals(app.getString(R.string.play_error), text.getText().toString());
+    }
+
+    @Test
+    public void aSourceChosenInTheSideMenuGivesWayToTheNextChannelsOwn() throws Exception {
+        int cctv1 = channels.indexOf("cctv1"); // 800 and 1300
+        live.selectChannel(cctv1);
+        idle(600);
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == cctv1);
+        press(KeyEvent.KEYCODE_MENU);
+        idle(100);
+        live.findViewById(R.id.streamSwitcher).requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_LEFT); // the other rate of cctv1 plays
+        idle(600);
+        press(KeyEvent.KEYCODE_BACK);
+        int other = (cctv1 + 1) % channels.getChannels().size();
+        live.selectChannel(other);
+        idle(600);
+        await(() -> live.isPlaying() && channels.getCurrentIndex() == other);
+        assertTrue(channels.getChannel(other).getStreamList().contains(live.getCurrentStream()));
+    }
 }

@@ -110,6 +110,8 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return parseJson;
 	}
@@ -134,6 +136,8 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return parseJson;
 	}
@@ -154,6 +158,8 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return content;
 	}
@@ -171,6 +177,8 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = new ParseError();
+			hasError = true;
 		}
 	}
 
@@ -370,6 +378,8 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = new ParseError();
+			hasError = true;
 		}
 		return result;
 	}
@@ -383,11 +393,15 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 		String[] headers = infos.getHeaders();
 		for (int i = 0; i < headers.length; i ++) {
 			String url = headers[i];
-			String tempContent = url.substring("http://".length(), url.length());
+			if (url == null || url.indexOf("://") == -1) {
+				continue;
+			}
+			String scheme = url.substring(0, url.indexOf("://") + "://".length());
+			String tempContent = url.substring(scheme.length(), url.length());
 			if (tempContent.indexOf("/") != -1) {
 				String tempContent2 = tempContent.substring(0, tempContent.indexOf("/"));
 				String tempContent3 = tempContent.substring(tempContent2.length(), tempContent.length());
-				headers[i] = "http://" + content + tempContent3;
+				headers[i] = scheme + content + tempContent3;
 			}
 		}
 		return infos;
@@ -424,6 +438,8 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		// the fetched page is posted back to the parse service
 		HttpPost post = new HttpPost(this.requestUrl);
@@ -447,13 +463,24 @@ public class VideoParseTask extends AsyncTask<Void, Integer, Void> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (client_post != null) {
+				client_post.getConnectionManager().shutdown();
+			}
 		}
 		VideoInfo newInfo = info;
+		if (tempUrl == null) {
+			error = new ParseError();
+			hasError = true;
+			return newInfo;
+		}
 		try {
 			JSONObject jsonObject = new JSONObject(tempUrl);
 			newInfo = parseVideoInfo(info, jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = new ParseError();
+			hasError = true;
 		}
 		return newInfo;
 	}
