@@ -295,7 +295,7 @@ public class VideoPlayerActivity extends Activity implements
                         handler.removeMessages(MSG_HIDE_CONTROLLER);
                         showController(false);
                     } else {
-                        player.start2();
+                        player.start();
                         userPaused = false;
                         hideIndicator();
                         handler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLLER, 3000);
@@ -399,7 +399,7 @@ public class VideoPlayerActivity extends Activity implements
 	            prevTotalTime = intent.getIntExtra("prev_total_time", 0);
 	        }
 	        
-	        // Makes the next onPrepared2 seek to current_part_time.
+	        // Makes the next onPrepared seek to current_part_time.
 	        seekPending = true;
         }
     }
@@ -914,7 +914,7 @@ public class VideoPlayerActivity extends Activity implements
                             handler.removeMessages(MSG_HIDE_CONTROLLER);
                             showController(false);
                         } else {
-                            player.start2();
+                            player.start();
                             userPaused = false;
                             hideIndicator();
                             handler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLLER, 3000);
@@ -1090,7 +1090,7 @@ public class VideoPlayerActivity extends Activity implements
     };
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
         // Runs once per intent, because readIntent sets seekPending and this method clears it. The
         // resume point is clamped to the part's length, so a stored time of 700000 on a 600000 ms
         // part seeks to 600000.
@@ -1209,7 +1209,7 @@ public class VideoPlayerActivity extends Activity implements
     }
 
     @Override
-    public void onCompletion2() {
+    public void onCompletion() {
         Log.v("csl", "onCompletion");
         if(player == null) {
         	LogPostExecutor.getInstance().stopPlayVideoHeart(fileName, url);
@@ -1335,7 +1335,7 @@ public class VideoPlayerActivity extends Activity implements
     }
 
     @Override
-    public void onError2() {
+    public void onError() {
     	// Errors during ad playback (controls locked) are ignored; otherwise a toast is queued and
     	// the player exits.
     	if(!controlsLocked) {
@@ -1345,7 +1345,7 @@ public class VideoPlayerActivity extends Activity implements
     }
 
     @Override
-    public void onBufferingUpdate2(int percentage) {
+    public void onBufferingUpdate(int percentage) {
         // Buffering percent 0 to 100 is scaled onto the 0 to 1000 bar.
         seekBar.setSecondaryProgress(percentage * 10);
     }
@@ -1361,7 +1361,7 @@ public class VideoPlayerActivity extends Activity implements
     }
 
     @Override
-    public void onSeekComplete2() {
+    public void onSeekComplete() {
         // Lets onProgress move the bar again and re-enables play/pause on the center key.
         seekActive = false;
     }

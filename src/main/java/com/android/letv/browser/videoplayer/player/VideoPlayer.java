@@ -59,19 +59,19 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	public interface PlayerCallback {
 		void onProgress(int ms);
 
-		void onPrepared2();
+		void onPrepared();
 
-		void onBufferingUpdate2(int percent);
+		void onBufferingUpdate(int percent);
 
-		void onCompletion2();
+		void onCompletion();
 
-		void onError2();
+		void onError();
 		
 		void onBufferingStart();
 		
 		void onBufferingEnd();
 		
-		void onSeekComplete2();
+		void onSeekComplete();
 	}
 	
 	public void setCallback(PlayerCallback callback) {
@@ -150,7 +150,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	 * Does nothing until prepared; when it does start playback it restarts the poll at once rather
 	 * than after a second.
 	 */
-	public void start2() {
+	public void start() {
 		if (mediaPlayer != null && prepared) {
 			if (!mediaPlayer.isPlaying()) {
 				mediaPlayer.start();
@@ -176,8 +176,8 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 	/**
 	 * Setup runs on a new thread and prepareAsync returns at once, so success arrives later
-	 * through onPrepared. Any exception here is reported once through onError2, on this worker
-	 * thread.
+	 * through onPrepared. Any exception here is reported once through the callback's onError, on
+	 * this worker thread.
 	 */
 	public void startPlayback(final String path) {
 
@@ -232,19 +232,19 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 					mediaPlayer.prepareAsync();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
-					callback.onError2();
+					callback.onError();
 				} catch (SecurityException e) {
 					e.printStackTrace();
-					callback.onError2();
+					callback.onError();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
-					callback.onError2();
+					callback.onError();
 				} catch (IOException e) {
 					e.printStackTrace();
-					callback.onError2();
+					callback.onError();
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.onError2();
+					callback.onError();
 				}
 			};
 		}.start();
@@ -256,9 +256,9 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		// prepared is set first, so isPrepared() already returns true inside onPrepared2.
+		// prepared is set first, so isPrepared() already returns true inside the callback's onPrepared.
 		prepared = true;
-		callback.onPrepared2();
+		callback.onPrepared();
 		Log.v("csl", "onPrepared");
 		duration = mediaPlayer.getDuration();
 		mediaPlayer.start();
@@ -269,7 +269,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		callback.onError2();
+		callback.onError();
 		prepared = false;
 		// Returning false makes MediaPlayer also call onCompletion, which ends playback through
 		// onPlaybackEnded.
@@ -278,7 +278,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		callback.onBufferingUpdate2(percent);
+		callback.onBufferingUpdate(percent);
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		mp.start();
 		progressHandler.removeMessages(0);
 		progressHandler.sendEmptyMessage(0);
-		callback.onSeekComplete2();
+		callback.onSeekComplete();
 	}
 
 	@Override
@@ -311,11 +311,11 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 	private void onPlaybackEnded() {
 		ended = true;
-		// Clearing prepared makes start2, stop and isPlaying ignore the player until it is
+		// Clearing prepared makes start, stop and isPlaying ignore the player until it is
 		// prepared again.
 		prepared = false;
 		stopProgressUpdates();
-		callback.onCompletion2();
+		callback.onCompletion();
 	}
 
 	private Handler progressHandler = new Handler() {
@@ -323,7 +323,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			switch (msg.what) {
 			case 0:
 				// A tick reschedules itself only while playing and not ended, so pausing stops the
-				// loop until start2 or a finished seek restarts it.
+				// loop until start or a finished seek restarts it.
 				if (mediaPlayer.isPlaying()) {
 					if (!ended) {
 						callback.onProgress(mediaPlayer.getCurrentPosition());

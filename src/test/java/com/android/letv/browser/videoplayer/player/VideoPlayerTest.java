@@ -36,7 +36,7 @@ public class VideoPlayerTest {
         final VideoPlayer player = new VideoPlayer(RuntimeEnvironment.getApplication(), null);
         player.setCallback(new Recorder(events) {
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
                 events.add("prepared " + player.isPrepared());
             }
         });
@@ -63,12 +63,12 @@ public class VideoPlayerTest {
         }
 
         public void onProgress(int ms) { events.add("progress " + ms); }
-        public void onPrepared2() { events.add("prepared"); }
-        public void onBufferingUpdate2(int percent) { }
-        public void onCompletion2() { events.add("completion"); }
-        public void onError2() { events.add("error"); }
+        public void onPrepared() { events.add("prepared"); }
+        public void onBufferingUpdate(int percent) { }
+        public void onCompletion() { events.add("completion"); }
+        public void onError() { events.add("error"); }
         public void onBufferingStart() { events.add("buffering start"); }
         public void onBufferingEnd() { events.add("buffering end"); }
-        public void onSeekComplete2() { events.add("seek complete"); }
+        public void onSeekComplete() { events.add("seek complete"); }
     }
 }
