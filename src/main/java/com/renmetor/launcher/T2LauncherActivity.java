@@ -180,7 +180,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
                 .setOnServiceConnectionListener(serviceListener);
 
         // The manager is given to the listener before startCde, so connection callbacks see it.
-        cdeManager = CDEManager.getInstance2(this);
+        cdeManager = CDEManager.getInstance(this);
         serviceListener.subscribe(cdeManager);
         cdeManager.startCde();
     }

@@ -39,7 +39,7 @@ public class CDEManager implements OnServiceConnectionListener {
      * The first caller's context is kept for the life of the singleton; later contexts are
      * ignored.
      */
-    public static synchronized CDEManager getInstance2(Context context) {
+    public static synchronized CDEManager getInstance(Context context) {
         if (instance == null) {
             AppLog.d(tag, " getInstance()");
             instance = new CDEManager(context);
@@ -61,12 +61,12 @@ public class CDEManager implements OnServiceConnectionListener {
         cdeHelper.start();
     }
 
-    public String getPlayUrl2(String url, String programme) {
+    public String getPlayUrl(String url, String programme) {
         AppLog.d(tag, " getPlayUrl(" + url + ")");
 
         // Order matters: linkshell parameters are appended first, then a signature made at the
         // current time, and only then is the URL handed to the helper.
-        String retUrl = addLinkShellParams2(url);
+        String retUrl = addLinkShellParams(url);
 
         long time = System.currentTimeMillis();
         String resultUrl = retUrl + new LinkShellSigner(context, time, programme).sign();
@@ -122,7 +122,7 @@ public class CDEManager implements OnServiceConnectionListener {
     /**
      * Parameters are appended with a leading '&', so orgUrl should already contain its query part.
      */
-    private String addLinkShellParams2(String orgUrl) {
+    private String addLinkShellParams(String orgUrl) {
         AppLog.d(tag, " addLinkShellParams() orgUrl = " + orgUrl);
 
         StringBuilder query = new StringBuilder();

@@ -186,7 +186,7 @@ public class BaiduPlayer implements Handler.Callback {
 		// Bound to the main looper, so the start sequence always runs on the UI thread, whichever
 		// thread calls play().
 		eventHandler = new PlayerEventHandler(context.getMainLooper(), context);
-		cdeManager = CDEManager.getInstance2(context);
+		cdeManager = CDEManager.getInstance(context);
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class BaiduPlayer implements Handler.Callback {
 					// Unless directUri is set, the source is resolved through the CDE manager with
 					// the stream key.
 					if (!playArgs.directUri) {
-						videoSource = cdeManager.getPlayUrl2(videoSource,
+						videoSource = cdeManager.getPlayUrl(videoSource,
 								playArgs.streamKey);
 					}
 

@@ -826,7 +826,7 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.SettingChang
 
         @Override
         protected Object doInBackground(Object... params) {
-            CDEManager cdeManager = CDEManager.getInstance2(MenuLayout.this.getContext());
+            CDEManager cdeManager = CDEManager.getInstance(MenuLayout.this.getContext());
             return cdeManager.getValidHelpNumber("");
         }
 

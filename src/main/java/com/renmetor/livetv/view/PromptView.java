@@ -190,7 +190,7 @@ public class PromptView extends LinearLayout {
 
 		@Override
 		protected Long doInBackground(Void... params) {
-			long speed = CDEManager.getInstance2(getContext())
+			long speed = CDEManager.getInstance(getContext())
 					.getDownloadSpeed();
 			AppLog.debug("PromptView", " cde return speed =====  " + speed);
 			return speed;

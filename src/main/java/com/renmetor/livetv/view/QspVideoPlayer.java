@@ -116,7 +116,7 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
         eventThread.start();
         commandHandler = new CommandHandler(eventThread.getLooper(), this);
 
-        cdeManager = CDEManager.getInstance2(this.context);
+        cdeManager = CDEManager.getInstance(this.context);
     }
 
     @Override
@@ -134,10 +134,10 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
                         // ...?id=5&timeshift=-300 before it goes to getPlayUrl; a zero or positive
                         // offset adds nothing.
                         String url = playArgs.uri.toString() + "&timeshift=" + playArgs.timeshiftOffset;
-                        streamUri = Uri.parse(cdeManager.getPlayUrl2(url, playArgs.streamKey));
+                        streamUri = Uri.parse(cdeManager.getPlayUrl(url, playArgs.streamKey));
                     }
                     else
-                        streamUri = Uri.parse(cdeManager.getPlayUrl2(playArgs.uri.toString(), playArgs.streamKey));
+                        streamUri = Uri.parse(cdeManager.getPlayUrl(playArgs.uri.toString(), playArgs.streamKey));
 
                     calculateBufferSize();
                 }

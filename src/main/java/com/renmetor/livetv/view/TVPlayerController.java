@@ -75,7 +75,7 @@ public class TVPlayerController extends FrameLayout {
         if (AppConfig.playerType == 1 || AppConfig.playerType == 3) {
             this.baiduPlayer = new BaiduPlayer(this.context, this.baiduView);
         }
-        this.cdeManager = CDEManager.getInstance2(context);
+        this.cdeManager = CDEManager.getInstance(context);
     }
 
     public void onPlayerEvent(PlayerListener listener) {
