@@ -36,7 +36,7 @@ public interface SettingContract {
         public void load();
         public void save();
         public void reset();
-        public void apply2();
+        public void apply();
         public void cancel();
         
         public void open();

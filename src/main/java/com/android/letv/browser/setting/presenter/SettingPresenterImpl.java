@@ -53,7 +53,7 @@ public class SettingPresenterImpl implements SettingContract.ContextProvider, Se
         this.store.start();
         this.store.stop();
         this.store.open();
-        this.store.apply2();
+        this.store.apply();
         this.store.cancel();
         this.store.close();
         this.store.setFlag(0);

@@ -118,7 +118,7 @@ public class SharedPrefsSettingStore implements SettingContract.Presenter {
     }
 
     @Override
-    public void apply2() {
+    public void apply() {
         setValue("videofullscreen", true);
         // These two are written straight to SharePreferenceProperties, so unlike videofullscreen
         // they are never synced.
