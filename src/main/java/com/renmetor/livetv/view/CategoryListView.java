@@ -263,7 +263,7 @@ public class CategoryListView extends ListView implements View.OnKeyListener {
 		startAnimation(slideInAnimation);
 	}
 
-	public void hide2() {
+	public void hide() {
 		AppLog.log(TAG, "hide()");
 		setVisibility(View.GONE);
 		visible = false;

@@ -483,7 +483,7 @@ public class ChannelListView extends FrameLayout
 		return ret;
 	}
 
-    public void updateChannelList2(String category) {
+    public void updateChannelList(String category) {
         
         AppLog.debug(TAG, "updateChannelList(" + (String) CategoryNames.NAMES.get(category) + ")");
         
@@ -686,7 +686,7 @@ public class ChannelListView extends FrameLayout
         }
     }
     
-	public void show2(String category, boolean reloading) {
+	public void show(String category, boolean reloading) {
 
 	    AppLog.debug(TAG, "show(" + (String) CategoryNames.NAMES.get(category) + ", " + reloading + ")");
 	    
@@ -714,18 +714,18 @@ public class ChannelListView extends FrameLayout
 
             if (category.equals(categoryId)) {
                 if (adapter == null) {
-                    updateChannelList2(category);
+                    updateChannelList(category);
                 } else {
                     adapter.reload();
                 }
             } else {
-                updateChannelList2(category);
+                updateChannelList(category);
             }
             updateGuideVisibility();
             
         } else {
 
-            updateChannelList2(category);
+            updateChannelList(category);
             // The slide-in animation and a restored selection apply only on a fresh show.
             channelList.setLayoutAnimation(layoutAnimation);
             channelList.requestFocus();

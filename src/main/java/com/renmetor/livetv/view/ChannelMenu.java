@@ -241,7 +241,7 @@ public class ChannelMenu extends RelativeLayout {
 			categoryList.show(curMode);
 			focusTipView.show();
 			channelList.requestFocus();
-			channelList.show2(curMode, false);
+			channelList.show(curMode, false);
 			setExpanded(false);
 			StatEvent stats=statsReporter.createEvent("15", -1, -1, tvp.getCurrentChannelId());
 			statsReporter.report(stats);
@@ -262,7 +262,7 @@ public class ChannelMenu extends RelativeLayout {
 			}
 			focusView.setVisibility(GONE);
 			focusView.clearFocus();
-			categoryList.hide2();
+			categoryList.hide();
 			channelList.makeHidden();
 			focusTipView.hide();
 			channelSearch.setVisibility(GONE);
@@ -274,7 +274,7 @@ public class ChannelMenu extends RelativeLayout {
 	}
 
 	public void filterChannels(String keyword) {
-		channelList.updateChannelList2(keyword);
+		channelList.updateChannelList(keyword);
 	}
 
 	/**
@@ -395,7 +395,7 @@ public class ChannelMenu extends RelativeLayout {
 					R.dimen.tv_content_channellistview_more_width);
 			programListLayout.setVisibility(View.GONE);
 			secondFocusTipView.show();
-			programList.show6();
+			programList.show();
 		} else {
 			params.width = getResources().getDimensionPixelSize(
 					R.dimen.tv_content_channellistview_width);
@@ -418,7 +418,7 @@ public class ChannelMenu extends RelativeLayout {
 				channelList.makeHidden();
 			} else {
 				channelSearch.setVisibility(View.GONE);
-				channelList.show2(mode2, true);
+				channelList.show(mode2, true);
 			}
 			updateProgramListVisibility(mode2);
 		}

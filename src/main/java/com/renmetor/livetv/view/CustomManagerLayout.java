@@ -196,7 +196,7 @@ public class CustomManagerLayout extends FrameLayout {
 	 * The adapter is created and registered only on the first show; later shows refresh its data
 	 * and select row 0. Every show starts with an empty selection.
 	 */
-	public void show3() {
+	public void show() {
 		if (!isShown()) {
 			focusView.setVisibility(View.GONE);
 			selectedChannels.clear();

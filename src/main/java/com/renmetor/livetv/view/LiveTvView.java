@@ -1021,7 +1021,7 @@ public class LiveTvView extends FrameLayout implements Handler.Callback, Network
 			break;
 		case LAYER_CUSTOM:
 			channelMenu.hide();
-			customLayout.show3();
+			customLayout.show();
 			setChannelStateForMenu(false);
 			if (forecastUtil != null) forecastUtil.release();
 			break;

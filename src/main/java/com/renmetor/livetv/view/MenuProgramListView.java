@@ -350,7 +350,7 @@ public class MenuProgramListView extends FrameLayout implements View.OnFocusChan
     /**
      * The focus frame stays hidden until a list selection anchors it again through onItemSelected.
      */
-    public void show6() {
+    public void show() {
         focusView.setVisibility(View.GONE);
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.right_slip_in);
         startAnimation(animation);
