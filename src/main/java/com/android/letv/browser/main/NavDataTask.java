@@ -120,7 +120,7 @@ public class NavDataTask extends AsyncTask<Void, Void, Void> {
 
     public static interface LoadListener {
         void onDataLoaded(int type, String json);
-        void onCancelled2();
+        void onCancelled();
         void onChangeChecked(int type,boolean isChanged);
     }
 
@@ -455,7 +455,7 @@ public class NavDataTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onCancelled() {
         if (listener != null) {
-            listener.onCancelled2();
+            listener.onCancelled();
         }
         super.onCancelled();
     }

@@ -194,7 +194,7 @@ public class ZoomView extends RelativeLayout implements NavDataTask.LoadListener
 	}
 
 	@Override
-	public void onCancelled2() {
+	public void onCancelled() {
 		
 	}
 

@@ -198,7 +198,7 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
                                 ClientConnection newClient = new ClientConnection(socket);
                                 clients.put(key, newClient);
                                 newClient.setHeartBeatState(0);
-                                startHeartBeatThread2();
+                                startHeartBeatThread();
                                 socket.send(getAllClientNames());
                             }
                         }
@@ -232,7 +232,7 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
                                         ClientConnection newClient = new ClientConnection(socket);
                                         clients.put(from, newClient);
                                         newClient.setHeartBeatState(0);
-                                        startHeartBeatThread2();
+                                        startHeartBeatThread();
                                         sendToClients(to, "{\"from\":\"" + from + "\"}", from);
                                         socket.send(getAllClientNames());
                                     } else {
@@ -297,7 +297,7 @@ public class WebSocketService extends Service implements com.koushikdutta.async.
         }
     }
 
-    private void startHeartBeatThread2() {
+    private void startHeartBeatThread() {
         if (heartBeatThread == null) {
             Log.i(TAG, "startHeartBeatThread()");
             heartBeatThread = new Thread(new Runnable() {

@@ -312,7 +312,7 @@ public class BrowseFragment extends LazyLoadFragment implements NavDataTask.Load
 
 	}
 	@Override
-	public void onCancelled2() {
+	public void onCancelled() {
 		remoteIcons =false;
 		populateCards(readWebListJson());
 
