@@ -309,7 +309,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
             desktopManager.setPreDesktop(1);
             showDesktop(1, key, withAnim);
         } else if(index==modeLiveTv){
-            toLiveTvDesktop2(withAnim);
+            toLiveTvDesktop(withAnim);
         } else {
             switchDesktop(desktopFlagPre, false);
         }
@@ -689,7 +689,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
         }
     };
     
-    private void toLiveTvDesktop2(boolean withAnim){
+    private void toLiveTvDesktop(boolean withAnim){
         AppLog.info("T2LauncherActivity", "toLiveTvDesktop(withAnim="+withAnim+")");
         liveTvView.checkGuide();
         int desktop = desktopManager.getCurrentDesktop();
@@ -789,7 +789,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
                 if(!liveTvView.isGuideShown() && liveTvView.isNotReady()){
                 	liveTvView.checkGuide();
                 }
-                toLiveTvDesktop2(withAnim);
+                toLiveTvDesktop(withAnim);
                 if(!liveTvView.isGuideShown()){
                     liveTvView.onGuide();
                 }

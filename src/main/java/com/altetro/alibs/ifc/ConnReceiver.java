@@ -18,7 +18,7 @@ public class ConnReceiver  extends BroadcastReceiver {
         AppLog.debug(logTag, "onReceive(context, intent:" + intent + ")");
         // Only CONNECTIVITY_ACTION is handled; every other action stops after the first log line.
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-            onConnectivityChanged2(context, intent);
+            onConnectivityChanged(context, intent);
         }
     }
 
@@ -26,7 +26,7 @@ public class ConnReceiver  extends BroadcastReceiver {
      * Logs every extra of the connectivity broadcast, then the network the system reports as
      * active right now.
      */
-    private void onConnectivityChanged2(Context context, Intent intent) {
+    private void onConnectivityChanged(Context context, Intent intent) {
         AppLog.debug(logTag, "\r\n=> onConnectivityChanged(context, intent:" + intent + ")");
         String extraInfo = intent.getStringExtra(ConnectivityManager.EXTRA_EXTRA_INFO);
         boolean isFailover = intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);

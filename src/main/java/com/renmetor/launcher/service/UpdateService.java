@@ -55,11 +55,11 @@ public class UpdateService extends Service {
 			// The start and stop actions only change alarm schedules, so the service stops itself
 			// right away. The other actions leave it running.
 			if ("com.renmetor.action.auto-update.start".equals(intent.getAction())) {
-				startAutoUpdate2();
+				startAutoUpdate();
 				stopSelf();
 			} else if ("com.renmetor.action.auto-update.stop".equals(intent
 					.getAction())) {
-				stopAutoUpdate2();
+				stopAutoUpdate();
 				stopSelf();
 			} else if ("qsp.intent.action.UPDATE_CHANNEL_LIST".equals(intent
 					.getAction()) || "com.renmetor.action.livetv.gmt8".equals(intent.getAction())) {
@@ -84,11 +84,11 @@ public class UpdateService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private void startAutoUpdate2() {
+	private void startAutoUpdate() {
 		AppLog.debug(TAG, "startAutoUpdate()");
 		// setRepeating replaces any alarm whose PendingIntent is equal, so repeated starts still
 		// leave one alarm per action.
-		stopAutoUpdate2();
+		stopAutoUpdate();
 
 		// Channel list: first after 15 min (900,000 ms), then every 10 h (36,000,000 ms). Server
 		// time: at once, then every hour (3,600,000 ms).
@@ -119,7 +119,7 @@ public class UpdateService extends Service {
 				pending);
 	}
 
-	private void stopAutoUpdate2() {
+	private void stopAutoUpdate() {
 		AppLog.debug(TAG, "stopAutoUpdate()");
 		cancelAlarm("qsp.intent.action.UPDATE_CHANNEL_LIST");
 		cancelAlarm("qsp.intent.action.UPDATE_SERVER_TIME");

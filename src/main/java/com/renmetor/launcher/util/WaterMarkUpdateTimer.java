@@ -115,7 +115,7 @@ public class WaterMarkUpdateTimer {
 		public void onFinish() {
 			AppLog.debug("WaterMarkUpdateTimer","prepare updateWater "+"System.currentTimeMillis()="+System.currentTimeMillis());
 			waterView.resetLogos();
-			waterView.updateWater2();
+			waterView.updateWater();
 		}
 	}
 

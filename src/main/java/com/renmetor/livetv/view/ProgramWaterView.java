@@ -55,10 +55,10 @@ public class ProgramWaterView extends FrameLayout {
         statusIcon = (WaterMarkView) findViewById(R.id.program_water_status_icon);
         statusIcon.setisRightTop(true);
         statusTip = (WatermarkDesc) findViewById(R.id.program_water_status_tip);
-        // Created before updateWater2(), which passes the entry to this timer.
+        // Created before updateWater(), which passes the entry to this timer.
         updateTimer = new WaterMarkUpdateTimer(context, ChannelManager.getInstance(), this);
 
-        updateWater2();
+        updateWater();
     }
 
     private void layoutLogos() {
@@ -199,7 +199,7 @@ public class ProgramWaterView extends FrameLayout {
     }
 
     /**
-     * After release the timer is null, so updateWater2() must not be called again.
+     * After release the timer is null, so updateWater() must not be called again.
      */
     public void release() {
         if (updateTimer != null) {
@@ -213,7 +213,7 @@ public class ProgramWaterView extends FrameLayout {
      * Clears the program entry, so layoutLogos() leaves the status icon and tip reset, and the
      * timer receives null.
      */
-    public void updateWater2() {
+    public void updateWater() {
         AppLog.debug(TAG, "updateWater()");
         programEntry = null;
         layoutLogos();

@@ -227,7 +227,7 @@ public class TVPlayerController extends FrameLayout {
     }
 
     public void showWaterView() {
-        this.waterView.updateWater2();
+        this.waterView.updateWater();
     }
 
     public void hideWaterView() {
