@@ -125,7 +125,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
             // Drops any other pending message 2, so several onPause calls within the delay execute
             // the queued commands once. Returning false follows the Handler.Callback contract and
             // lets the handler's own handleMessage run too.
-            handler2.removeMessages(2);
+            commandHandler.removeMessages(2);
             CommandDispatcher.getInstance(this).execute();
             break;
         }
@@ -273,7 +273,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
 
     };
     
-    private CommandHandler handler2=new CommandHandler(this);
+    private CommandHandler commandHandler=new CommandHandler(this);
 
     public int linkShellState=1;
 
@@ -394,7 +394,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
         }
         
         // Queued commands run 2000 ms after leaving the foreground, through handleMessage case 2.
-        handler2.sendEmptyMessageDelayed(2, 2000);
+        commandHandler.sendEmptyMessageDelayed(2, 2000);
        
         super.onPause();
     }
@@ -983,7 +983,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
                 || index == 6
                 || index == 7) {
             if (guideToast.needShowGuide(index)) {
-                handler2.post(new Runnable() {
+                commandHandler.post(new Runnable() {
 					@Override
 					public void run(){
 						
@@ -1028,7 +1028,7 @@ implements Handler.Callback, Animation.AnimationListener, T2LauncherDao.Callback
             showFadeAnimation();
             // First boot clears the flag at once, so the delayed refresh happens only once. The
             // refresh runs 10 s later and decrements resumeCount.
-            handler2.postDelayed(new Runnable() {
+            commandHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     resumeCount--;
