@@ -485,7 +485,7 @@ public class ChannelListView extends FrameLayout
 
     public void updateChannelList(String category) {
         
-        AppLog.debug(TAG, "updateChannelList(" + (String) CategoryNames.NAMES.get(category) + ")");
+        AppLog.debug(TAG, "updateChannelList(" + CategoryNames.NAMES.get(category) + ")");
         
         categoryId = category;
         ChannelManager store = channelStore;
@@ -688,7 +688,7 @@ public class ChannelListView extends FrameLayout
     
 	public void show(String category, boolean reloading) {
 
-	    AppLog.debug(TAG, "show(" + (String) CategoryNames.NAMES.get(category) + ", " + reloading + ")");
+	    AppLog.debug(TAG, "show(" + CategoryNames.NAMES.get(category) + ", " + reloading + ")");
 	    
 	    if (category == null) {
 	        return;

@@ -37,7 +37,7 @@ public class TwoPartSelectView extends RelativeLayout {
         this.context = context;
         View view = LayoutInflater.from(this.context).inflate(R.layout.two_part_selectview, null);
         view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        focusView = (View) view.findViewById(R.id.focus);
+        focusView = view.findViewById(R.id.focus);
         this.addView(view);
     }
 
@@ -59,7 +59,7 @@ public class TwoPartSelectView extends RelativeLayout {
 
         View view = LayoutInflater.from(this.context).inflate(R.layout.two_part_selectview, null);
         view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        focusView = (View) view.findViewById(R.id.focus);
+        focusView = view.findViewById(R.id.focus);
         this.addView(view);
     }
 
