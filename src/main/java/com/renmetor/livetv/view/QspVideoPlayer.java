@@ -126,18 +126,27 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
                 // The url is resolved only while streamUri is null. play() and stop() clear it,
                 // but a self restart through playInternal() keeps it, so a restart reopens the
                 // same resolved url without asking cdeManager again.
-                if (streamUri == null && playArgs != null) {
-                    if (playArgs.directUri)
-                        streamUri = playArgs.uri;
-                    else if (playArgs.timeshiftOffset < 0) {
+                // play() and stop() change playArgs on the main thread meanwhile, so it is read once,
+                // and a url resolved for arguments no longer current is dropped.
+                final PlaybackModels.PlayArgs args = playArgs;
+                if (streamUri == null && args != null) {
+                    final Uri uri;
+                    if (args.directUri)
+                        uri = args.uri;
+                    else if (args.timeshiftOffset < 0) {
                         // Example: a uri ending in ?id=5 with offset -300 becomes
                         // ...?id=5&timeshift=-300 before it goes to getPlayUrl; a zero or positive
                         // offset adds nothing.
-                        String url = playArgs.uri.toString() + "&timeshift=" + playArgs.timeshiftOffset;
-                        streamUri = Uri.parse(cdeManager.getPlayUrl(url, playArgs.streamKey));
+                        String url = args.uri.toString() + "&timeshift=" + args.timeshiftOffset;
+                        uri = Uri.parse(cdeManager.getPlayUrl(url, args.streamKey));
                     }
                     else
-                        streamUri = Uri.parse(cdeManager.getPlayUrl(playArgs.uri.toString(), playArgs.streamKey));
+                        uri = Uri.parse(cdeManager.getPlayUrl(args.uri.toString(), args.streamKey));
+                    synchronized (this) {
+                        if (playArgs != args)
+                            break;
+                        streamUri = uri;
+                    }
 
                     calculateBufferSize();
                 }
@@ -148,6 +157,13 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
                 break;
         }
         return false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view leaves its window only with its screen, so the url lookup thread ends here.
+        eventThread.quit();
     }
 
     @Override
@@ -209,10 +225,12 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
      */
     public void play(final PlaybackModels.PlayArgs args) {
         AppLog.d(TAG, "play(playArgs)");
-        this.playArgs = args;
+        synchronized (this) {
+            this.playArgs = args;
+            this.streamUri = null;
+        }
         this.stopArgs = null;
         this.restartCount = 0;
-        this.streamUri = null;
         playInternal();
     }
 
@@ -250,10 +268,12 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
         // Set before stopInternal(), which reads it to decide whether the proxy is released.
         this.stopArgs = args;
         stopInternal();
-        // Cleared after stopInternal(), so a command 2 that still runs finds no playArgs and
-        // resolves nothing.
-        this.playArgs = null;
-        this.streamUri = null;
+        // Cleared after stopInternal(), so a command 2 that still runs finds no playArgs, or drops
+        // the url it resolved, and opens nothing.
+        synchronized (this) {
+            this.playArgs = null;
+            this.streamUri = null;
+        }
         AppLog.d(TAG, "stop out");
     }
 
@@ -288,7 +308,9 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
         AppLog.d(TAG, "release()");
         if (mediaPlayer != null) {
             // The field is nulled so isPlayable(), pause() and start() see no player afterwards.
-            mediaPlayer.stop();
+            // A player still preparing or in error cannot stop; it is only released.
+            if (isPlayable())
+                mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }

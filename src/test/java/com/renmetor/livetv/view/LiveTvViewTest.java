@@ -783,6 +783,8 @@ public class LiveTvViewTest {
     @Test
     public void aChannelThatKeepsFailingShowsTheErrorAndTheNextChannelPlays() throws Exception {
         int start = channels.getCurrentIndex();
+        // as on a device, a player in error refuses stop()
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         // the stream of this channel fails as soon as it plays, each time the player retries it
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3600000, 100);
