@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.letv.browser.R;
@@ -38,6 +39,14 @@ public class MostVistedActivityTest {
         for (int i = 0; i < 6; i++) {
             assertEquals("http://site" + (8 - i) + ".example/", ((VisitRecentItem) cards.getChildAt(i)).getUrl());
         }
+
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        View layout = content.getChildAt(0); // detached and attached again, it shows the six once more
+        content.removeView(layout);
+        content.addView(layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cards = (ViewGroup) activity.findViewById(R.id.visted_linearLayout);
+        assertEquals(6, cards.getChildCount());
 
         VisitRecentItem first = (VisitRecentItem) cards.getChildAt(0);
         first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));

@@ -89,6 +89,8 @@ public class VisitRecentLayout extends RelativeLayout {
 
     private void buildItems(Context context) {
         this.context = context;
+        // A new attach builds afresh, so the items of an earlier one go first.
+        removeAllViews();
         View view = LayoutInflater.from(this.context).inflate(R.layout.visited_most, this);
         final TextView emptyTv = (TextView) view.findViewById(R.id.emptyTv);
         if (historyItems != null && historyItems.size() != 0) {
