@@ -45,7 +45,8 @@ public final class LetvPushManager {
         intentFilter.addAction("com.quadatec.stvpush.ACTION_RECEIVE_PUSH_COMMAND");
         intentFilter.addCategory(context.getPackageName());
         Receiver receiver = new Receiver();
-        context.registerReceiver(receiver, intentFilter);
+        // Only a sender that holds the push permission (signature level) reaches the callbacks.
+        context.registerReceiver(receiver, intentFilter, context.getPackageName() + ".permission.PUSH_RECEIVER", null);
     }
 
     public synchronized static LetvPushManager getInstance(Context context) {

@@ -1,6 +1,7 @@
 package com.letv.android.lcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 /** Push registration at home start: the manifest's receiver permission, then the app's push id and key. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,5 +29,13 @@ public class LetvPushManagerTest {
         }
         assertEquals("com.android.letv.browser:" + LetvPushManager.getInstance(app).getDeviceId(),
                 push.getString("reg_id", null));
+
+        String permission = null; // the push service's answers come only from senders with the push permission
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("com.quadatec.stvpush.ACTION_RECEIVE_PUSH_COMMAND")) {
+                permission = receiver.broadcastPermission;
+            }
+        }
+        assertEquals("com.android.letv.browser.permission.PUSH_RECEIVER", permission);
     }
 }
