@@ -43,6 +43,7 @@ public class HistoryActivity extends BaseFragmentActivity {
 		intent.putExtra("part", part);
 		intent.putExtra("currenttime", currenttime);
 		intent.putExtra("totaltime", totaltime);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 }

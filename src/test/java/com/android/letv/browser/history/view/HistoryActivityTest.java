@@ -121,6 +121,18 @@ public class HistoryActivityTest {
         assertEquals(View.VISIBLE, fresh.findViewById(R.id.button_delete).getVisibility());
     }
 
+    @Test
+    public void playDataGoesBackToTheCaller() {
+        activity.getPlayData("http://film.example/1", 2, 60, 600);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("http://film.example/1", result.getStringExtra("url"));
+        assertEquals(2, result.getIntExtra("part", 0));
+        assertEquals(60, result.getIntExtra("currenttime", 0));
+        assertEquals(600, result.getIntExtra("totaltime", 0));
+        assertTrue(activity.isFinishing());
+    }
+
     private static void clickShown(Dialog dialog, int... ids) {
         for (int id : ids) {
             View button = dialog.findViewById(id);
