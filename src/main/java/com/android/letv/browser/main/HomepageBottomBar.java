@@ -2,6 +2,7 @@ package com.android.letv.browser.main;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.android.letv.browser.bookmark.BookmarksActivity;
 import com.android.letv.browser.common.modules.umenglog.UmengLogEventAnalysisManager;
 import com.android.letv.browser.download.DownloadActivity;
 import com.android.letv.browser.history.HistoryActivity;
+import com.android.letv.browser.input.InputView;
 import com.android.letv.browser.setting.SettingActivity;
 import com.android.letv.browser.uikit.view.BaseEventView;
 
@@ -133,7 +135,7 @@ public class HomepageBottomBar extends BaseEventView implements View.OnClickList
 
     /**
      * Bookmarks and history start from parentActivity, so setParent must be called first.
-     * Downloads and settings use mContext.
+     * Search (the input screen), downloads and settings use mContext.
      */
     @Override
     public void onClick(View v) {
@@ -143,6 +145,8 @@ public class HomepageBottomBar extends BaseEventView implements View.OnClickList
         } else if (v == historyButton) {
             HistoryActivity.start(parentActivity);
             UmengLogEventAnalysisManager.logEvent(getContext(), "clic_homepage_history", null, null);
+        } else if (v == searchButton) {
+            mContext.startActivity(new Intent(mContext, InputView.class));
         } else if (v == downloadButton) {
             DownloadActivity.start(mContext);
             UmengLogEventAnalysisManager.logEvent(getContext(), "clic_homepage_download", null, null);

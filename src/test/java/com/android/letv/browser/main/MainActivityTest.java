@@ -4,7 +4,6 @@ import static com.android.letv.browser.main.film.ScreenDriver.await;
 import static com.android.letv.browser.main.film.ScreenDriver.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import com.android.letv.browser.R;
 import com.android.letv.browser.bookmark.BookmarksActivity;
 import com.android.letv.browser.download.DownloadActivity;
 import com.android.letv.browser.history.HistoryActivity;
+import com.android.letv.browser.input.InputView;
 import com.android.letv.browser.setting.SettingActivity;
 
 import org.junit.Test;
@@ -87,14 +87,11 @@ public class MainActivityTest {
         press(home, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, pager.getCurrentItem());
 
-        // the bottom bar: its screens open (Search has no action in the code)
+        // the bottom bar: its screens open
         opens(home, R.id.homepage_bottom_bar_collection, BookmarksActivity.class);
+        opens(home, R.id.homepage_bottom_bar_search, InputView.class);
         opens(home, R.id.homepage_bottom_bar_download, DownloadActivity.class);
         opens(home, R.id.homepage_bottom_bar_setting, SettingActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        home.findViewById(R.id.homepage_bottom_bar_search).requestFocus();
-        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(home.isFinishing());
         opens(home, R.id.homepage_bottom_bar_history, HistoryActivity.class);
         assertTrue("the history screen replaces the home screen", home.isFinishing());
