@@ -21,11 +21,11 @@ public class HttpUtil {
 
 	private static volatile HttpUtil instance = null;
 	/**
-	 * Pool use is on by default, but mPool is only set by initThreadPool. That call must come
-	 * before any request while this flag is true.
+	 * Pool use is on by default, on the default pool (2 core threads, at most 4, idle ones kept
+	 * 3 s) until initThreadPool sets another.
 	 */
 	private boolean mShouldUseThreadPool = true;
-	private HttpThreadPool mPool;
+	private HttpThreadPool mPool = new HttpThreadPool(2, 4, 3000L, TimeUnit.MILLISECONDS);
 
 	private HttpUtil() {}
 
