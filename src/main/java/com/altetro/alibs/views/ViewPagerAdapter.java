@@ -14,9 +14,13 @@ public class ViewPagerAdapter extends PagerAdapter {
     // 界面列表
     private ArrayList<View> views;
 
+    public ViewPagerAdapter(ArrayList<View> views) {
+        this.views = views;
+    }
+
     @Override
     public int getCount() {
-        // With no view list set, the pager has zero pages.
+        // With no view list given, the pager has zero pages.
         if (views != null) {
             return views.size();
         }
