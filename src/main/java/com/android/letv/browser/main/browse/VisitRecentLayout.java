@@ -91,6 +91,7 @@ public class VisitRecentLayout extends RelativeLayout {
         this.context = context;
         // A new attach builds afresh, so the items of an earlier one go first.
         removeAllViews();
+        container = null;
         View view = LayoutInflater.from(this.context).inflate(R.layout.visited_most, this);
         final TextView emptyTv = (TextView) view.findViewById(R.id.emptyTv);
         if (historyItems != null && historyItems.size() != 0) {
